@@ -1,0 +1,26 @@
+package com.daldevel;
+
+import android.content.DialogInterface;
+
+import com.norvalia.callbacks.WalletListener;
+
+class DismissOkListener implements DialogInterface.OnClickListener
+{
+    final BalanceResultListener resultListener;
+
+    DismissOkListener(BalanceResultListener balanceresultlistener)
+    {
+        resultListener = balanceresultlistener;
+    }
+
+    /**
+     * Dismisses first, then tells the listener's context, which must implement WalletListener,
+     * that payment succeeded.
+     */
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        dialoginterface.dismiss();
+        ((WalletListener) resultListener.context).onPaymentSuccess();
+    }
+}

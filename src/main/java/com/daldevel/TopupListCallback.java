@@ -1,0 +1,67 @@
+package com.daldevel;
+
+import com.norvalia.BasePage;
+import com.norvalia.data.UserSession;
+
+import d.b.e.a;
+
+import org.json.JSONObject;
+
+/**
+ * Callback for the topup list action request. a handles a failed call and b handles the raw
+ * response string.
+ */
+class TopupListCallback implements d.b.g.p {
+
+    final TopupListReport report;
+
+    TopupListCallback(TopupListReport report) {
+        this.report = report;
+    }
+
+    @Override
+    public void a(a error) {
+        // On failure the progress is dismissed but the report is not reloaded.
+        BasePage.showErrorDialog(report, report.getResources().getString(R.string.error_occured), R.drawable.error);
+        BasePage.dismissProgress();
+    }
+
+    @Override
+    public void b(String response) {
+
+
+        JSONObject       jsonObject      =       BasePage.parseJsonObject(response);
+        if (jsonObject != null) {
+            try {
+                JSONObject obj = jsonObject.getJSONObject("MRRESP");
+                int stcode = obj.getInt("STCODE");
+                // A code of 0 stores balance, discount and outstanding, then broadcasts the new
+                // balance. STMSG is shown in both branches.
+                if (stcode == 0) {
+                    UserSession.setBalance(obj.getString("BALANCE"));
+                    UserSession.setDiscount(obj.getString("DISCOUNT"));
+                    UserSession.setOutstanding(obj.getString("OS"));
+                    BasePage.sendBalanceUpdate(report);
+                    BasePage.showErrorDialog(report,obj.getString("STMSG"),R.drawable.error);
+
+
+                } else {
+                    BasePage.showErrorDialog(report,obj.getString("STMSG"),R.drawable.error);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                BasePage.dismissProgress();
+
+            }
+
+        } else {
+            BasePage.showErrorDialog(report, "Data Parsing Error",
+                    R.drawable.error);
+
+        }
+        // Runs on every path of b, including parse failures, so the list is always reloaded with
+        // the current reportType.
+        BasePage.dismissProgress();
+        report.loadTopupReport(report.reportType);
+    }
+}

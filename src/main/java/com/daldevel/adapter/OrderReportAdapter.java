@@ -1,0 +1,97 @@
+package com.daldevel.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvalia.data.TopupRequest;
+import com.daldevel.R;
+
+import java.util.List;
+
+/**
+ * A display-only list of TopupRequest rows with no click handling. The context argument is
+ * accepted but not kept.
+ */
+public class OrderReportAdapter extends RecyclerView.Adapter<OrderReportAdapter.OrderViewHolder> {
+
+
+    private List<TopupRequest> items;
+    private int layoutId;
+
+    public OrderReportAdapter(Context context, List<TopupRequest> items, int layoutId) {
+        this.items = items;
+        this.layoutId = layoutId;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(OrderViewHolder holder, int position) {
+        // Only text is set here and visibility is never changed, so a recycled row needs nothing
+        // reset.
+        final TopupRequest customerObj = items.get(holder.j());
+        holder.date.setText(customerObj.getOrderDate());
+        holder.amount.setText(customerObj.getOrderAmount());
+        holder.paymentMode.setText(customerObj.getPaymentMethod());
+        holder.tradeDate.setText(customerObj.getTopupDate());
+        holder.topupAmount.setText(customerObj.getTopupAmount());
+        holder.requestedBy.setText(customerObj.getTopupBy());
+        holder.walletName.setText(customerObj.getWalletName());
+        holder.status.setText(customerObj.getStatus());
+        holder.remarks.setText(customerObj.getRemarks());
+
+    }
+
+    @Override
+    public OrderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        // Inflated without attaching to the parent, because RecyclerView adds the row itself.
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(layoutId, parent, false);
+        return new OrderViewHolder(v);
+    }
+
+
+    /**
+     * The layout must contain all nine ids bound here. txt_share is looked up only into a local,
+     * so nothing is ever bound to it.
+     */
+    static class OrderViewHolder extends RecyclerView.ViewHolder {
+
+        TextView date;
+        TextView amount;
+        TextView paymentMode;
+        TextView tradeDate;
+        TextView topupAmount;
+        TextView requestedBy;
+        TextView walletName;
+        TextView status;
+        TextView remarks;
+
+
+
+        OrderViewHolder(View itemView) {
+            super(itemView);
+            date = (TextView) itemView.findViewById(R.id.o_date);
+            amount =  (TextView) itemView.findViewById(R.id.o_amount);
+            paymentMode=  (TextView) itemView.findViewById(R.id.pmode);
+            tradeDate =  (TextView) itemView.findViewById(R.id.tdate);
+            topupAmount =  (TextView) itemView.findViewById(R.id.tamount);
+            requestedBy =  (TextView) itemView.findViewById(R.id.tby);
+            walletName =  (TextView) itemView.findViewById(R.id.twallet);
+            status =  (TextView) itemView.findViewById(R.id.tstatus);
+            final TextView shareView = (TextView) itemView.findViewById(R.id.txt_share);
+            remarks = (TextView) itemView.findViewById(R.id.trmarks);
+
+        }
+    }
+
+}

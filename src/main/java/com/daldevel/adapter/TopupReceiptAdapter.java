@@ -1,0 +1,214 @@
+package com.daldevel.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvalia.BasePage;
+import com.norvalia.callback.DownloadCallback;
+import com.norvalia.callback.TopupActionListener;
+import com.norvalia.data.TopupRequest;
+import com.norvalia.data.UserSession;
+import com.norvalia.receipt.ReceiptViewer;
+import com.crashlytics.android.a;
+import com.daldevel.R;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Binds each TopupRequest to a receipt row with download, share and, when permitted, a reverse
+ * action handed to the listener.
+ */
+public class TopupReceiptAdapter extends RecyclerView.Adapter<TopupReceiptAdapter.ReceiptViewHolder>  {
+
+
+    private Context context;
+    private List<TopupRequest> items;
+    private int layoutId;
+    boolean reverseEnabled = false;
+    private final TopupActionListener actionListener;
+
+    public TopupReceiptAdapter(Context context, List<TopupRequest> items, int layoutId, TopupActionListener actionListener) {
+        new BasePage();
+        this.items = items;
+        this.context = context;
+        this.layoutId = layoutId;
+        this.actionListener = actionListener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(final ReceiptViewHolder holder, @SuppressLint("RecyclerView") final int position) {
+        // Click handlers below call items.get(holder.j()) again when clicked, so they read the
+        // list as it is then, not this bound object.
+        final TopupRequest customerObj = items.get(holder.j());
+        holder.date.setText(customerObj.getOrderDate());
+        holder.amount.setText(customerObj.getOrderAmount());
+        holder.paymentMode.setText(customerObj.getPaymentMethod());
+        holder.tradeDate.setText(customerObj.getTopupDate());
+        holder.topupAmount.setText(customerObj.getTopupAmount());
+        holder.firmName.setText(customerObj.getFirmName());
+        holder.walletName.setText(customerObj.getWalletName());
+        holder.remarks.setText(customerObj.getRemarks());
+
+        // A receipt flag of 0 hides the download button and any other value shows it. Both
+        // branches set visibility because a recycled holder may carry the other state.
+        if(customerObj.getReceiptFlag() == 0) {
+            holder.downloadButton.setVisibility(View.GONE);
+        } else {
+            holder.downloadButton.setVisibility(View.VISIBLE);
+        }
+
+        holder.downloadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+
+                    final TopupRequest customerObj1 = items.get(holder.j());
+                    // With no network it only shows the checkinternet message, and no download is
+                    // created.
+                    if (BasePage.isNetworkAvailable(context)) {
+
+                        ReceiptViewer receiptViewer = new ReceiptViewer(context, new DownloadCallback(){
+                            @Override
+                            public void onDownloaded(File file) {
+                                // Any response status other than "0" shows the session's response
+                                // message as an error. Status "0" shows nothing here.
+                                if (!UserSession.getResponseStatus().equals("0")) {
+                                    BasePage.showMessage(context, UserSession.getResponseMessage(), R.drawable.error);
+                                }
+                            }
+                        }, customerObj1.getRequestId());
+                        receiptViewer.download("GetTopupRequestReceipt");
+
+                    } else {
+                        BasePage.showMessage(context, context.getResources().getString(R.string.checkinternet), R.drawable.error);
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    a.w(ex);
+                }
+            }
+        });
+
+        // reverseEnabled is a field and is only ever set true here, so once a bind finds "303" or
+        // "203" it stays on for every later row of this adapter. With an empty permission array
+        // the check never runs.
+        for (int i = 0; i < UserSession.getPermissions().length; i++) {
+            if (Arrays.asList(UserSession.getPermissions()).contains("303")  || Arrays.asList(UserSession.getPermissions()).contains("203")) {
+                reverseEnabled = true;
+            }
+
+        }
+
+
+        // The reverse button and the remarks input are always shown or hidden together.
+        if(reverseEnabled) {
+            holder.reverseButton.setVisibility(View.VISIBLE);
+            holder.remarksInput.setVisibility(View.VISIBLE);
+        } else {
+            holder.reverseButton.setVisibility(View.GONE);
+            holder.remarksInput.setVisibility(View.GONE);
+        }
+
+        holder.reverseButton.setOnClickListener(v -> {
+            // A request id that is not numeric makes Long.parseLong throw NumberFormatException
+            // inside this click.
+            actionListener.onReverse(Long.parseLong(items.get(holder.j()).getRequestId()), holder.remarksInput.getText().toString(),holder.j());
+        });
+
+        holder.shareView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The shared text has seven labelled lines. Remarks are not included.
+                String shareBody = " OrderDate: " +items.get(holder.j()).getOrderDate() +
+                        "\n OrderAmount: " +items.get(holder.j()).getOrderAmount() +
+                        "\n PaymentMethod : " +items.get(holder.j()).getPaymentMethod() +
+                        "\n TopupDate : " +items.get(holder.j()).getTopupDate() +
+                        "\n TopupAmount : " +items.get(holder.j()).getTopupAmount() +
+                        "\n FirmName : " +items.get(holder.j()).getFirmName() +
+                        "\n WalletName : " +items.get(holder.j()).getWalletName();
+
+                context.getPackageManager();
+                try {
+                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                    sendIntent.setType("text/plain");
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+                    context.startActivity(Intent.createChooser(sendIntent,"Share With"));
+
+                }
+                catch (Exception e){
+                    Toast.makeText(context, "WhatsApp not Installed",Toast.LENGTH_SHORT).show();
+                }
+
+            }
+        });
+
+    }
+
+    @Override
+    public ReceiptViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View v = LayoutInflater.from(parent.getContext())
+                                .inflate(layoutId, parent, false);
+        return new ReceiptViewHolder(v);
+    }
+
+
+    /**
+     * Every id looked up here must exist in the layout passed as layoutId. Otherwise findViewById
+     * returns null and the first setText or setVisibility in bind throws.
+     */
+    static class ReceiptViewHolder extends RecyclerView.ViewHolder {
+
+        TextView date;
+        TextView amount;
+        TextView paymentMode;
+        TextView tradeDate;
+        TextView topupAmount;
+        TextView firmName;
+        TextView walletName;
+        TextView shareView;
+        TextView remarks;
+
+        Button downloadButton;
+
+        private Button reverseButton;
+        private EditText remarksInput;
+
+
+        ReceiptViewHolder(View itemView) {
+            super(itemView);
+            date = (TextView) itemView.findViewById(R.id.o_date);
+            amount =  (TextView) itemView.findViewById(R.id.o_amount);
+            remarks =  (TextView) itemView.findViewById(R.id.trearks);
+            paymentMode=  (TextView) itemView.findViewById(R.id.pmode);
+            tradeDate =  (TextView) itemView.findViewById(R.id.tdate);
+            topupAmount =  (TextView) itemView.findViewById(R.id.tamount);
+            firmName =  (TextView) itemView.findViewById(R.id.fname);
+            walletName =  (TextView) itemView.findViewById(R.id.twallet);
+            shareView = (TextView) itemView.findViewById(R.id.txt_share);
+
+            downloadButton = itemView.findViewById(R.id.download_receipt);
+            reverseButton = itemView.findViewById(R.id.btnReverse);
+            remarksInput = itemView.findViewById(R.id.edtRemarks);
+
+        }
+    }
+
+}

@@ -1,0 +1,1526 @@
+package com.nornenix
+
+import android.app.Dialog
+import android.app.ProgressDialog
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Build
+import android.os.Bundle
+import android.print.PrintAttributes
+import android.print.PrintDocumentAdapter
+import android.print.PrintManager
+import android.text.TextUtils
+import android.util.Base64
+import android.util.Log
+import android.view.View
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.AdapterView
+import android.widget.AutoCompleteTextView
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.Spinner
+import android.widget.TableRow
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.widget.AppCompatCheckBox
+import androidx.core.content.ContextCompat
+
+import com.nornenix.adapter.BankAdapter
+import com.nornenix.adapter.StringListAdapter
+import com.nornenix.callback.ResponseCallback
+import com.nornenix.customEditTextView.NPCustomEditText
+import com.nornenix.dialog.DialogBuilderImpl
+import com.nornenix.dialog.callback.DialogCallback
+import com.nornenix.model.AppSession
+import com.nornenix.model.BankItem
+
+import d.b.g.p
+
+import java.security.MessageDigest
+import java.security.NoSuchAlgorithmException
+import java.util.Random
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+class NPAeps : MainActivity() {
+    val bankList = ArrayList<BankItem>()
+    lateinit var progressDialog: ProgressDialog
+    private var resetPending = false
+    private var isBackIntent = false
+    /**
+     * Whole units only; it is filled by parsing the amount field with toInt.
+     */
+    var amount = 0
+    /**
+     * Reset to 0 when the form is cleared. Validation treats 0 as no bank selected.
+     */
+    var bankIin: Long = 608112
+    var bankName = ""
+    var captureData = "" // Customer biometric capture
+    var agentCaptureData = "" // Agent biometric capture
+    lateinit var amountInput: EditText
+    /**
+     * Holds "2", "3" or "4" as set by applyTransactionType, and is sent as Method with each
+     * transaction.
+     */
+    var transactionMethod = ""
+    /**
+     * Package of the RD service chosen in npserviceOption. Fingerprint discovery and capture are
+     * bound to it.
+     */
+    var rdServicePackage = ""
+    var bankAdapter: BankAdapter? = null
+    private var receiptWebView: WebView? = null
+    /**
+     * All request codes must be distinct, because onActivityResult routes results by these values
+     * alone.
+     */
+    private val fingerprintRequestCode = 7000
+
+    // Request code for service discovery
+    private val discoveryRequestCode = 7001
+    private val discoveryRetryRequestCode = 7002
+    private val agentFingerprintRequestCode = 7003
+    private var kycSpinner: Spinner? = null
+    private var serviceTypes = ArrayList<String>()
+    /**
+     * Parallel to the KYC spinner titles from npkyctypeoption.
+     */
+    private var kycIds = ArrayList<String>()
+    private val faceRequestCode = 100
+    /**
+     * Positions in the transaction type spinner. applyTransactionType and the Confirm checks
+     * compare against them.
+     */
+    private val balanceIndex = 1
+    private val miniStatementIndex = 2
+    private val withdrawIndex = 0
+    private fun postAepsTransaction(params: String, data: String) {
+        showProgressDialog(this)
+        val request = d.b.a.b("https://api.paygateway.example/NPWAPIWH/AEPS1Service.ashx?$params")
+        request.y(d.b.c.e_2.MEDIUM)
+        request.t("CData", data)
+        request.w("application/text")
+        request.v().p(object : p {
+            override fun b(sRresponse: String) {
+                // Only a body starting with "{" is parsed as JSON. Anything else is shown as plain
+                // text after the same capture clearing.
+                if (sRresponse.startsWith("{")) {
+                    hideProgressDialog()
+                    val jSONObject = JSONObject(sRresponse)
+                    if (jSONObject.has("Success")) {
+                        // For a mini statement (method "4"), a Success value starting with "<" is
+                        // HTML. It is printed directly, and the form is reset without the receipt
+                        // dialog.
+                        if (transactionMethod == "4") {
+                            val result: String
+                            result = jSONObject.getString("Success")
+                            if (result.startsWith("<")) {
+                                val html: String
+                                html = jSONObject.getString("Success")
+                                loadHtmlForPrint(html)
+                                // After an HTML statement the method falls back to "2". Setting
+                                // the spinner to 0 below also triggers applyTransactionType(0),
+                                // which sets the same value.
+                                transactionMethod = "2"
+                                (findViewById<View>(IdRes.npet_walletamount) as EditText).setText("")
+                                (findViewById<View>(IdRes.sp_trntype) as Spinner).setSelection(0)
+                                findViewById<View>(IdRes.npaepsaddmoney_btn).visibility =
+                                    View.VISIBLE
+                                (findViewById<View>(IdRes.buttonConfirm) as Button).visibility =
+                                    View.GONE
+                                (findViewById<View>(IdRes.npet_uid) as NPCustomEditText).setText("")
+                                (findViewById<View>(IdRes.npet_mobile) as NPCustomEditText).setText(
+                                    ""
+                                )
+                                (findViewById<View>(IdRes.bankList) as AutoCompleteTextView).setText(
+                                    ""
+                                )
+                                bankName = ""
+                                bankIin = 0
+                                amount = 0
+
+                                // Clear previously used transaction biometrics
+                                captureData = ""
+                                agentCaptureData = ""
+                                (findViewById<View>(IdRes.buttoncustcap) as TextView).background =
+                                    ContextCompat.getDrawable(
+                                        this@NPAeps,
+                                        DrawableRes.np_edittext_background
+                                    )
+
+                                // Reset mobile + service/KYC + bank selection to original state
+                                (findViewById<View>(IdRes.npet_mobile) as NPCustomEditText).setText(
+                                    ""
+                                )
+                                (findViewById<View>(IdRes.npserviceOption) as Spinner).setSelection(
+                                    0
+                                )
+                                (findViewById<View>(IdRes.llbank) as LinearLayout).visibility =
+                                    View.GONE
+
+                                // Focus back to beginning
+                                (findViewById<View>(IdRes.npet_uid) as NPCustomEditText).requestFocus()
+
+                                setPending(true)
+                                captureData = ""
+                                agentCaptureData = ""
+                                (findViewById<View>(IdRes.buttoncustcap) as TextView).background =
+                                    ContextCompat.getDrawable(
+                                        this@NPAeps,
+                                        DrawableRes.np_edittext_background
+                                    )
+                                // Returning here skips the receipt dialog and the shared clearing
+                                // at the end of the Success branch.
+                                return
+                            }
+                        }
+                        // org.json's getString returns the text "null" for a JSON null value, so
+                        // this compares against the string rather than checking for a Kotlin null.
+                        if (jSONObject.getString("Success") != "null") {
+                            val dialogBuilder = DialogBuilderImpl(this@NPAeps)
+                            dialogBuilder.setContext(AppSession.getDialogTheme())
+                            dialogBuilder.setMessage(jSONObject.getString("Success") + "\n DO you want receipt ?")
+                            dialogBuilder.setBackgroundColor(ColorRes.dialogSuccessBackgroundColor)
+                            dialogBuilder.setIcon(DrawableRes.succes, ColorRes.white)
+
+                            dialogBuilder.setCancelable(true)
+                            dialogBuilder.setPositiveText(getString(StringRes.dialog_yes_button))
+                            dialogBuilder.setNegativeText(getString(StringRes.dialog_no_button))
+                            dialogBuilder.setPositiveButtonColor(ColorRes.dialogInfoBackgroundColor)
+                            dialogBuilder.setButtonBackgroundColor(ColorRes.dialogInfoBackgroundColor)
+                            dialogBuilder.setTextColor(ColorRes.white)
+                            dialogBuilder.setButtonTextColor(ColorRes.white)
+                            dialogBuilder.setPositiveCallback(
+                                DialogCallback {
+                                    // The receipt is fetched only when the response carries TrnID.
+                                    // Without it, "Yes" still runs the withdrawal reset below but
+                                    // prints nothing.
+                                    if (jSONObject.has("TrnID")) {
+                                        val transactionId: String
+                                        transactionId = jSONObject.getString("TrnID")
+                                        fetchTransactionRecord(transactionId)
+                                    }
+                                    // Only a cash withdrawal clears the form after the receipt is
+                                    // asked for. Balance enquiry and a non-HTML mini statement
+                                    // keep the entered Aadhaar, mobile and bank.
+                                    if (transactionMethod == "2") {
+                                        transactionMethod = "2"
+                                        (findViewById<View>(IdRes.npet_walletamount) as EditText).setText(
+                                            ""
+                                        )
+                                        (findViewById<View>(IdRes.sp_trntype) as Spinner).setSelection(
+                                            0
+                                        )
+                                        findViewById<View>(IdRes.npaepsaddmoney_btn).visibility =
+                                            View.VISIBLE
+                                        (findViewById<View>(IdRes.buttonConfirm) as Button).visibility =
+                                            View.GONE
+                                        (findViewById<View>(IdRes.npet_uid) as NPCustomEditText).setText(
+                                            ""
+                                        )
+                                        (findViewById<View>(IdRes.bankList) as AutoCompleteTextView).setText(
+                                            ""
+                                        )
+                                        bankName = ""
+                                        bankIin = 0
+                                        amount = 0
+
+                                        // Clear previously used transaction biometrics
+                                        captureData = ""
+                                        agentCaptureData = ""
+                                        (findViewById<View>(IdRes.buttoncustcap) as TextView).background =
+                                            ContextCompat.getDrawable(
+                                                this@NPAeps,
+                                                DrawableRes.np_edittext_background
+                                            )
+
+                                        // Keep Agent/Customer consent checkboxes reset to default
+                                        (findViewById<View>(IdRes.chkAgentConsent) as AppCompatCheckBox).isChecked =
+                                            true
+                                        (findViewById<View>(IdRes.chkCustomerConsent) as AppCompatCheckBox).isChecked =
+                                            true
+
+                                        // Reset mobile and service spinner
+                                        (findViewById<View>(IdRes.npet_mobile) as NPCustomEditText).setText(
+                                            ""
+                                        )
+                                        (findViewById<View>(IdRes.npserviceOption) as Spinner).setSelection(
+                                            0
+                                        )
+
+                                        // Hide bank selection layout back to initial state
+                                        (findViewById<View>(IdRes.llbank) as LinearLayout).visibility =
+                                            View.GONE
+
+                                        // Set focus back to Aadhaar No field for next transaction
+                                        (findViewById<View>(IdRes.npet_uid) as NPCustomEditText).requestFocus()
+                                        setPending(true)
+                                    }
+                                })
+                            dialogBuilder.setNegativeCallback(DialogCallback { })
+                            dialogBuilder.show()
+                        } else if (jSONObject.has("Error") && jSONObject.getString("Error") != "null") {
+                            val dialogBuilder = DialogBuilderImpl(this@NPAeps)
+                            dialogBuilder.setContext(AppSession.getDialogTheme())
+                            dialogBuilder.setMessage(jSONObject.getString("Error"))
+                            dialogBuilder.setBackgroundColor(ColorRes.dialogErrorBackgroundColor)
+                            dialogBuilder.setIcon(DrawableRes.ic_dialog_error, ColorRes.white)
+                            dialogBuilder.setCancelable(true)
+                            dialogBuilder.setPositiveText(getString(StringRes.dialog_ok_button))
+                            dialogBuilder.setButtonBackgroundColor(ColorRes.dialogErrorBackgroundColor)
+                            dialogBuilder.setTextColor(ColorRes.white)
+                            dialogBuilder.setPositiveCallback(DialogCallback { })
+                            dialogBuilder.show()
+                        }
+                        // Captures are cleared after every response, success or error. The Confirm
+                        // handler rejects an empty captureData, so each submission needs a fresh
+                        // biometric capture.
+                        captureData = ""
+                        agentCaptureData = ""
+                        (findViewById<View>(IdRes.buttoncustcap) as TextView).background =
+                            ContextCompat.getDrawable(
+                                this@NPAeps,
+                                DrawableRes.np_edittext_background
+                            )
+                        return
+                    }
+                    if (jSONObject.has("Error")) {
+                        captureData = ""
+                        agentCaptureData = ""
+                        (findViewById<View>(IdRes.buttoncustcap) as TextView).background =
+                            ContextCompat.getDrawable(
+                                this@NPAeps,
+                                DrawableRes.np_edittext_background
+                            )
+                        if (jSONObject.getString("Error") != "null") {
+                            val dialogBuilder = DialogBuilderImpl(this@NPAeps)
+                            dialogBuilder.setContext(AppSession.getDialogTheme())
+                            dialogBuilder.setMessage(jSONObject.getString("Error"))
+                            dialogBuilder.setBackgroundColor(ColorRes.dialogErrorBackgroundColor)
+                            dialogBuilder.setIcon(DrawableRes.ic_dialog_error, ColorRes.white)
+                            dialogBuilder.setCancelable(true)
+                            dialogBuilder.setPositiveText(getString(StringRes.dialog_ok_button))
+                            dialogBuilder.setButtonBackgroundColor(ColorRes.dialogErrorBackgroundColor)
+                            dialogBuilder.setTextColor(ColorRes.white)
+                            dialogBuilder.setPositiveCallback(DialogCallback { })
+                            dialogBuilder.show()
+                        }
+                    } else {
+                        captureData = ""
+                        agentCaptureData = ""
+                        (findViewById<View>(IdRes.buttoncustcap) as TextView).background =
+                            ContextCompat.getDrawable(
+                                this@NPAeps,
+                                DrawableRes.np_edittext_background
+                            )
+                        // A JSON object with neither Success nor Error is shown as its raw text
+                        // with the braces stripped.
+                        val message = sRresponse.replace("{", "").replace("}", "")
+                        val dialogBuilder = DialogBuilderImpl(this@NPAeps)
+                        dialogBuilder.setContext(AppSession.getDialogTheme())
+                        dialogBuilder.setMessage(message)
+                        dialogBuilder.setBackgroundColor(ColorRes.dialogInfoBackgroundColor)
+                        dialogBuilder.setIcon(DrawableRes.ic_dialog_info, ColorRes.white)
+                        dialogBuilder.setCancelable(true)
+                        dialogBuilder.setPositiveText(getString(StringRes.dialog_ok_button))
+                        dialogBuilder.setButtonBackgroundColor(ColorRes.dialogInfoBackgroundColor)
+                        dialogBuilder.setTextColor(ColorRes.white)
+                        dialogBuilder.setPositiveCallback(DialogCallback { })
+                        dialogBuilder.show()
+                    }
+                } else {
+                    hideProgressDialog()
+                    captureData = ""
+                    agentCaptureData = ""
+                    (findViewById<View>(IdRes.buttoncustcap) as TextView).background =
+                        ContextCompat.getDrawable(
+                            this@NPAeps,
+                            DrawableRes.np_edittext_background
+                        )
+                    val dialogBuilder = DialogBuilderImpl(this@NPAeps)
+                    dialogBuilder.setContext(AppSession.getDialogTheme())
+                    dialogBuilder.setMessage(sRresponse)
+                    dialogBuilder.setBackgroundColor(ColorRes.dialogInfoBackgroundColor)
+                    dialogBuilder.setIcon(DrawableRes.ic_dialog_info, ColorRes.white)
+                    dialogBuilder.setCancelable(true)
+                    dialogBuilder.setPositiveText(getString(StringRes.dialog_ok_button))
+                    dialogBuilder.setButtonBackgroundColor(ColorRes.dialogInfoBackgroundColor)
+                    dialogBuilder.setTextColor(ColorRes.white)
+                    dialogBuilder.setPositiveCallback(DialogCallback { })
+                    dialogBuilder.show()
+                }
+            }
+
+            override fun a(aNError: d.b.e.a) {
+                hideProgressDialog()
+                // The network error text is shown after the progress dialog is closed.
+                showMessage(this@NPAeps, "Anerror" + aNError.c(), DrawableRes.nperror)
+            }
+        })
+    }
+
+    // PID options for the face RD service; the arguments are not used
+    private fun buildPidOptions(txnId: String, purpose: String, hashKey: String, buildType: String): String {
+        val pidOptions = "<PidOptions ver=\"1.0\" env=\"P\"><Opts fCount=\"\" fType=\"2\" iCount=\"\" iType=\"\" pCount=\"\" pType=\"\" format=\"\" pidVer=\"2.0\" timeout=\"\" otp=\"\" wadh=\"\" posh=\"\" /><CustOpts><Param name=\"txnId\" value=\"76435891\"/><Param name=\"purpose\" value=\"auth\"/><Param name=\"language\" value=\"en\"/></CustOpts></PidOptions>"
+        return pidOptions
+    }
+
+    // Builds and prints the transaction receipt from the record data
+    private fun showMiniStatement(jSONObject: JSONObject) {
+        try {
+            val message: String
+            val nperror: Int
+            val sTCODE = jSONObject.getInt("STCODE")
+            // Any non-zero STCODE is treated as failure, and STMSG is shown as text.
+            if (sTCODE != 0) {
+                message = jSONObject.getString("STMSG")
+                nperror = DrawableRes.nperror
+            } else {
+                // On success STMSG is an object with the receipt fields. When it is a plain
+                // string, it is shown as an error message instead.
+                if (jSONObject.get("STMSG") is JSONObject) {
+                    val stmsg = jSONObject.getJSONObject("STMSG")
+                    // Total is AMT plus CCF as doubles. For example, AMT "500" and CCF "10.5" give
+                    // 510.5. AMT "500" and CCF "0" give "500.0", because Double.toString always
+                    // shows a fraction.
+                    val totalAmount = stmsg.getString("AMT").toDouble() + stmsg.getString("CCF").toDouble()
+                    val frnm = stmsg.getString("FRNM").trim()
+                    // The receipt's Transaction ID row shows TRNID and ARNO joined by " | ", e.g.
+                    // "123 | 456".
+                    val trnid = stmsg.getString("TRNID").trim() + " | " + stmsg.getString("ARNO").trim()
+                    val trntyp = stmsg.getString("TRNTYP").trim()
+                    val trnDate = stmsg.getString("TRNDATE").trim()
+                    val bkNm = stmsg.getString("BKNM").trim()
+                    val cmobno = stmsg.getString("CMOBNO").trim()
+                    val uidvid = stmsg.getString("UIDVID").trim() // Aadhaar No
+                    val brno = stmsg.getString("BRNO").trim()
+                    val status = stmsg.getString("STATUS").trim()
+                    val amt = stmsg.getString("AMT").trim()
+                    val ccf = stmsg.getString("CCF").trim()
+                    val total = totalAmount.toString()
+                    val dABL = stmsg.getString("ABL").trim()
+                    showTransactionReceipt(
+                        frnm, trnid, trntyp, trnDate,
+                        bkNm, cmobno, uidvid,
+                        brno, status, amt, ccf, total, dABL
+                    )
+                    return
+                }
+                message = jSONObject.getString("STMSG")
+                nperror = DrawableRes.nperror
+            }
+            showMessage(this, message, nperror)
+        } catch (e: Exception) {
+            // A missing key or a non-numeric AMT or CCF lands here. It is only logged, and the
+            // user sees nothing.
+            e.printStackTrace()
+        }
+    }
+
+    private fun goHome() {
+        // Service type "6" returns to the caller by finishing. Every other type opens NPHomePage
+        // first.
+        if (AppSession.getServiceType() == "6") {
+            finish()
+        } else {
+            val homeIntent = Intent(this, NPHomePage::class.java)
+            homeIntent.putExtra("msg", getHomeMessage())
+            var serviceType = ""
+            // With the isBack extra, the session service type is cleared and an empty Sertype is
+            // passed on. Otherwise the current type is forwarded.
+            if (isBackIntent) {
+                AppSession.setServiceType("")
+            } else {
+                serviceType = AppSession.getServiceType()
+            }
+            homeIntent.putExtra("Sertype", serviceType)
+            startActivity(homeIntent)
+        }
+        finish()
+    }
+
+    private fun showConsent(consentText: String) {
+        val dialog = Dialog(this@NPAeps, StyleRes.NPDialogAnimation)
+        // 1 is Window.FEATURE_NO_TITLE and has to be requested before setContentView.
+        dialog.requestWindowFeature(1)
+        dialog.setContentView(LayoutRes.np_aeconstdialog)
+        (dialog.findViewById<View>(IdRes.txt_edtagentconst) as TextView).text = consentText
+        dialog.show()
+    }
+
+    private fun printWebView(webView: WebView) {
+        val printManager: PrintManager?
+        var adapter: PrintDocumentAdapter? = null
+        // PrintManager exists from API 19; the createPrintDocumentAdapter overload that takes a
+        // job name needs API 21.
+        if (Build.VERSION.SDK_INT >= 19) {
+            printManager = getSystemService("print") as PrintManager
+        } else {
+            printManager = null
+        }
+        if (Build.VERSION.SDK_INT >= 21) {
+            adapter = webView.createPrintDocumentAdapter("Document")
+        }
+        if (Build.VERSION.SDK_INT >= 19) {
+            printManager!!.print(
+                "Document",
+                adapter!!,
+                PrintAttributes.Builder().build()
+            )
+        }
+    }
+
+    private fun loadHtmlForPrint(htmlContent: String) {
+        val webView = WebView(this)
+        webView.webViewClient = object : WebViewClient() {
+            override fun shouldOverrideUrlLoading(
+                webView: WebView,
+                str: String
+            ): Boolean {
+                return false
+            }
+
+            // Printing starts only after the page has finished loading, so the print adapter sees
+            // the fully rendered HTML.
+            override fun onPageFinished(webView: WebView, str: String) {
+                printWebView(webView)
+                receiptWebView = null
+            }
+        }
+        webView.loadDataWithBaseURL(
+            null, "<!DOCTYPE html><html " +
+                    "xmlns=\"http://www.w3.org/1999/xhtml\"><head><title></title>" +
+                    "<style type=\"text/css\">\n body {" +
+                    "font-family: 'Gill Sans', 'Gill Sans MT', Calibri, 'Trebuchet MS', sans-serif \n" +
+                    " }\n" +
+                    ".auto-style2 { text-align: justify; }\n" + ".auto-style4" + " {" + "text-align: right;" +
+                    "height: 2px;" + "margin-top: 0px; }\ntr { border-bottom: 1px solid black;border-collapse: collapse; }\n\u200B.newStyle1 {" + "font-family: Georgia, \"Times New Roman\", Times, serif \n}\n" +
+                    ".newStyle2 {\n" + "border-collapse: collapse;\n }\n" +
+                    "</style>" + "<script type=\"text/javascript\"></script>\n" +
+                    "</head>\n<body onload=\"gotoHtml()\">\n" + htmlContent + "</body>\n</html>", "text/HTML",
+            "UTF-8", null
+        )
+    }
+
+    // Prints a transaction receipt
+    private fun showTransactionReceipt(frnm: String, trnid: String, trntyp: String, trnDate: String,
+                                       bkNm: String, cmobno: String, uidvid: String, brno: String,
+                                       status: String,
+                                       amt: String, ccf: String, txtTotalAmount: String, dABL: String) {
+        val wv = WebView(this)
+        wv.webViewClient = object : WebViewClient() {
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean = false
+            // Same pattern as loadHtmlForPrint: print once the generated receipt page has finished
+            // loading.
+            override fun onPageFinished(view: WebView, url: String) {
+                printWebView(view)
+                receiptWebView = null
+            }
+        }
+        wv.loadDataWithBaseURL(
+            null,
+            "<!DOCTYPE html><html " +
+                    "xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>AEPS</title>" +
+                    "<style type=\"text/css\">body {" +
+                    "font-family: 'Gill Sans', 'Gill Sans MT', Calibri, 'Trebuchet MS', sans-serif;}" +
+                    ".auto-style2 {text-align: justify;}" +
+                    ".auto-style4 {text-align: right;height: 2px;margin-top: 0px;}" +
+                    "tr {border-bottom: 1px solid black;border-collapse: collapse;}" +
+                    "\u200B.newStyle1 {font-family: Georgia, \"Times New Roman\", Times, serif;}" +
+                    ".newStyle2 {border-collapse: collapse;}" +
+                    "</style></head><body ><table style=\"width: 500px; margin: 0px auto auto auto; border: none; height: 100px;\">" +
+                    "<tr><td style=\"border-bottom: none\"><table >" +
+                    "<tr><td class=\"auto-style2\">&nbsp;</td>" +
+                    "<td class=\"auto-style2\" id=\"baLogo\" style=\"text-align:center;\">" +
+                    "<img alt=\"logo\" longdesc=\"logo comp\" src=\"file:///android_asset/images/aeps_logo.png\" style=\"height:70px;" +
+                    "width:auto;\" /></td></tr></table></td></tr>" +
+
+                    "<tr><td><table style=\"width: 100%; padding: 3px 3px 3px 3px;" +
+                    " border-top: none;margin-bottom: auto; border-radius: 10px 10px;" +
+                    " height: 100px; align:center;\"><tr><td colspan=\"4\">" +
+                    "<hr style=\"height:-12px\"/></td></tr>" +
+
+                    "<tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;" +
+                    "\">Member</td><td class=\"auto-style2\">:</td>" +
+                    "<td id=\"txtMember\" colspan=\"1\">$frnm</td></tr>" +
+                    "<tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr>" +
+
+                    "<tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">" +
+                    "Transaction ID</td>" +
+                    "<td class=\"auto-style2\">:</td>" +
+                    "<td id=\"txtTrnID\" colspan=\"1\">$trnid</td></tr>" +
+                    "<tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr>" +
+
+                    "<tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Transaction " +
+                    "Type</td>" +
+                    "<td class=\"auto-style2\">:</td>" +
+                    "<td id=\"txtTrnType\">$trntyp</td></tr>" +
+                    "<tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr>" +
+
+                    "<tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">" +
+                    "Transaction Date</td>" +
+                    "<td class=\"auto-style2\">:</td>" +
+                    "<td id=\"txtTrnDate\">$trnDate</td></tr>" +
+                    "<tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr>" +
+
+                    "<tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Bank " +
+                    "Name</td>" +
+                    "<td class=\"auto-style2\">:</td>" +
+                    "<td id=\"txtBankName\" colspan=\"1\">$bkNm</td></tr>" +
+                    "<tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr>" +
+
+                    "<tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Customer No</td>" +
+                    "<td class=\"auto-style2\">:</td >" +
+                    "<td id=\"txtMobileNo\" colspan=\"1\">$cmobno</td></tr>" +
+                    "<tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr>" +
+
+                    "<tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Aadhaar No</td>" +
+                    "<td class=\"auto-style2\">:</td>" +
+                    "<td id=\"txtAadhaarNo\" colspan=\"1\">$uidvid</td></tr>" +
+                    "<tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr>" +
+
+                    "<tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Bank Ref No</td>" +
+                    "<td class=\"auto-style2\">:</td>" +
+                    "<td id=\"txtBankRefNo\" colspan=\"1\">$brno</td></tr>" +
+                    "<tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr>" +
+                    "<tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;" +
+                    "\">Available Balance</td>" +
+                    "<td class=\"auto-style2\">:</td>" +
+                    "<td id=\"txtBankRefNo\" colspan=\"1\">$dABL</td></tr>" +
+                    "<tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr>" +
+
+                    "<tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;" +
+                    "\">Status</td><td class=\"auto-style2\">:</td>" +
+                    "<td id=\"txtStatus\">$status</td></tr>" +
+                    "<tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr>" +
+
+                    "<tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;" +
+                    "\">Amount</td><td class=\"auto-style2\">:</td>" +
+                    "<td id=\"txtAmount\">$amt</td></tr>" +
+                    "<tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr>" +
+
+                    "<tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;" +
+                    "\">Customer Convenience Fees</td><td class=\"auto-style2\">:</td>" +
+                    "<td id=\"txtSCharge\">$ccf</td></tr>" +
+                    "<tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr>" +
+
+                    "<tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;" +
+                    "\">Total amount</td><td class=\"auto-style2\">:</td>" +
+                    "<td id=\"txtTotalAmount\">$txtTotalAmount</td></tr>" +
+                    "<tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr>" +
+
+                    "</table></td></tr>" +
+                    "<tr><td style=\"text-align: center\" id=\"txtFooter\">" +
+                    "<font name=\"Times new Roman\"> <span class=\"newStyle1\">Thanks for your " +
+                    "Business !</span> </font>" +
+                    "</td></tr>" +
+                    "</table></body></html>",
+            "text/HTML", "UTF-8", null
+        )
+    }
+
+    private fun handleFaceResult(intent: Intent) {
+        val extras = intent.extras
+        if (extras != null) {
+            captureData = ""
+            captureData = extras.getString("response", "")
+            // An empty "response" extra leaves captureData empty, and the button keeps its yellow
+            // capture-started background.
+            if (captureData.length == 0) {
+                showMessage(this, "Empty data capture , please try again", DrawableRes.nperror)
+                return
+            }
+            // The capture is kept only when the first parsed value is "0". Otherwise the second
+            // value is shown and captureData is emptied, so Confirm will refuse it.
+            val parsed = XmlParser.parse(captureData)
+            if (parsed != null) {
+                val resp = parsed.a as String
+                val msg = parsed.b as String
+                if ("0" == resp) {
+                    // htmlEncode escapes <, >, &, and both quote marks. The stored value is that
+                    // escaped form of the PID XML, and it is sent as RDCI.
+                    captureData = TextUtils.htmlEncode(captureData)
+                    (findViewById<View>(IdRes.buttoncustcap) as TextView).background =
+                        ContextCompat.getDrawable(
+                            this,
+                            DrawableRes.np_edittext_greenbackground
+                        )
+                    showMessage(
+                        this,
+                        "Customer Face Data Access Successfully.",
+                        DrawableRes.npsuccess
+                    )
+                } else {
+                    captureData = ""
+                    showMessage(this, msg, DrawableRes.nperror)
+                }
+            } else {
+                captureData = ""
+                showMessage(this, "Failed to parse XML Data", DrawableRes.nperror)
+            }
+        }
+    }
+
+    private fun startRdServiceCapture(b: Intent, code: Int) {
+        val bundle = b.extras
+        if (bundle != null) {
+            var RDServiceInfo = ""
+            val serviceInfo = bundle.getString("RD_SERVICE_INFO", "")
+            if (serviceInfo != null) {
+                // When the RD service reports NOTREADY, no capture intent is launched; the button
+                // keeps the yellow background set when capture started.
+                if (serviceInfo.contains("NOTREADY")) {
+                    showMessage(this, getString(StringRes.nprdservicestatus), DrawableRes.nperror)
+                } else {
+                    val additionalInfo = bundle.getString("RD_SERVICE_INFO", "")
+                    if (additionalInfo != null && additionalInfo != "" && additionalInfo.length != 0) {
+                        try {
+                            val i = Intent("in.gov.uidai.rdservice.fp.CAPTURE")
+                            i.setPackage(rdServicePackage)
+                            // Only the content of <additional_info> is passed on as custom options
+                            try {
+                                val deviceInfo: String = bundle.getString("DEVICE_INFO", "")
+                                if (deviceInfo.contains("<additional_info>")) {
+                                    RDServiceInfo = deviceInfo
+                                    RDServiceInfo =
+                                        RDServiceInfo.substring(RDServiceInfo.indexOf("<additional_info>") + 17)
+                                    RDServiceInfo =
+                                        RDServiceInfo.substring(0, RDServiceInfo.indexOf("</additional_info>"))
+                                }
+                            } catch (e2: Exception) {
+                                e2.printStackTrace()
+                            }
+
+                            val str = RDServiceInfo
+                            val posh = "UNKNOWN"
+
+                            val builder2 = StringBuilder()
+                            builder2.append("<PidOptions ver=\"1.0\">")
+                            // Everything in the options is fixed; only CustOpts comes from the
+                            // device's additional_info. It stays empty if DEVICE_INFO has none.
+                            builder2.append("<Opts fCount=\"1\" fType=\"2\" iCount=\"0\" iType=\"0\" pCount=\"0\" pType=\"0\" format=\"0\" pidVer=\"2.0\" timeout=\"50000\" otp=\"\" wadh=\"\" posh=\"$posh\"/>")
+                            builder2.append("<CustOpts>$str</CustOpts></PidOptions>")
+                            i.putExtra("PID_OPTIONS", builder2.toString())
+                            // The request code passed in decides which handler receives the PID
+                            // data in onActivityResult. The capture intent is bound to the package
+                            // chosen in the service spinner.
+                            startActivityForResult(Intent.createChooser(i, "Select app for fingerprint capture"), code)
+                        } catch (e4: Exception) {
+                            e4.printStackTrace()
+                        }
+                    } else {
+                        showMessage(this, getString(StringRes.nprdservicestatusother), DrawableRes.nperror)
+                    }
+                }
+            }
+        } else {
+            val msg = "b null "
+            Toast.makeText(this, msg, 1).show()
+        }
+    }
+
+    /**
+     * Spinner position maps to the method sent to the server: 0 is withdrawal "2", 1 is balance
+     * "3", 2 is mini statement "4". Every switch clears both captures.
+     */
+    private fun applyTransactionType(position: Int) {
+        if (position == withdrawIndex) {
+            (findViewById<View>(IdRes.txnaction) as TextView).text = "Cash Withdraw"
+            amountInput.visibility = View.VISIBLE
+            (findViewById<View>(IdRes.trbankdetails) as TableRow).visibility = View.VISIBLE
+            (findViewById<View>(IdRes.bankList) as AutoCompleteTextView).visibility = View.VISIBLE
+            transactionMethod = "2"
+
+            // Switching transaction → clear previous captures and reset button color
+            captureData = ""
+            agentCaptureData = ""
+            (findViewById<View>(IdRes.buttoncustcap) as TextView).background =
+                ContextCompat.getDrawable(this, DrawableRes.np_edittext_background)
+
+            (findViewById<View>(IdRes.lltvamtref1) as LinearLayout).visibility = View.VISIBLE
+            (findViewById<View>(IdRes.lltvamtref2) as LinearLayout).visibility = View.VISIBLE
+        } else if (position == balanceIndex) {
+            (findViewById<View>(IdRes.txnaction) as TextView).text = "Balance Enquiry"
+            amountInput.visibility = View.GONE
+            (findViewById<View>(IdRes.trbankdetails) as TableRow).visibility = View.VISIBLE
+            (findViewById<View>(IdRes.bankList) as AutoCompleteTextView).visibility = View.VISIBLE
+            transactionMethod = "3"
+            (findViewById<View>(IdRes.lltvamtref1) as LinearLayout).visibility = View.GONE
+            (findViewById<View>(IdRes.lltvamtref2) as LinearLayout).visibility = View.GONE
+
+            // Switching transaction → clear previous captures and reset button color
+            captureData = ""
+            agentCaptureData = ""
+            (findViewById<View>(IdRes.buttoncustcap) as TextView).background =
+                ContextCompat.getDrawable(this, DrawableRes.np_edittext_background)
+            // Balance enquiry and mini statement hide the amount field and empty it.
+            amountInput.setText("")
+        } else if (position == miniStatementIndex) {
+            (findViewById<View>(IdRes.txnaction) as TextView).text = "Mini Statement"
+            amountInput.visibility = View.GONE
+            (findViewById<View>(IdRes.trbankdetails) as TableRow).visibility = View.VISIBLE
+            (findViewById<View>(IdRes.bankList) as AutoCompleteTextView).visibility = View.VISIBLE
+            transactionMethod = "4"
+
+            // Switching transaction → clear previous captures and reset button color
+            captureData = ""
+            agentCaptureData = ""
+            (findViewById<View>(IdRes.buttoncustcap) as TextView).background =
+                ContextCompat.getDrawable(this, DrawableRes.np_edittext_background)
+
+            (findViewById<View>(IdRes.lltvamtref1) as LinearLayout).visibility = View.GONE
+            (findViewById<View>(IdRes.lltvamtref2) as LinearLayout).visibility = View.GONE
+            amountInput.setText("")
+        } else {
+            if (position == 0) {
+                transactionMethod = "2"
+                (findViewById<View>(IdRes.npet_walletamount) as EditText).setText("")
+                (findViewById<View>(IdRes.sp_trntype) as Spinner).setSelection(0)
+                findViewById<View>(IdRes.npaepsaddmoney_btn).visibility = View.VISIBLE
+                (findViewById<View>(IdRes.buttonConfirm) as Button).visibility = View.GONE
+                (findViewById<View>(IdRes.npet_uid) as NPCustomEditText).setText("")
+                (findViewById<View>(IdRes.npet_mobile) as NPCustomEditText).setText("")
+                (findViewById<View>(IdRes.bankList) as AutoCompleteTextView).setText("")
+                bankName = ""
+                bankIin = 0
+                amount = 0
+
+                // Clear previously used transaction biometrics
+                captureData = ""
+                agentCaptureData = ""
+                (findViewById<View>(IdRes.buttoncustcap) as TextView).background =
+                    ContextCompat.getDrawable(this, DrawableRes.np_edittext_background)
+
+                // Reset mobile and service spinner
+                (findViewById<View>(IdRes.npet_mobile) as NPCustomEditText).setText("")
+                (findViewById<View>(IdRes.npserviceOption) as Spinner).setSelection(0)
+
+                // Hide bank selection layout back to initial state
+                (findViewById<View>(IdRes.llbank) as LinearLayout).visibility = View.GONE
+
+                // Set focus back to Aadhaar No field for next transaction
+                (findViewById<View>(IdRes.npet_uid) as NPCustomEditText).requestFocus()
+            }
+            return
+        }
+        (findViewById<View>(IdRes.bankList) as AutoCompleteTextView).requestFocus()
+    }
+
+    private fun loadBankList(params: String, str: String) {
+        showProgressDialog(this)
+        val request = d.b.a.b("https://api.paygateway.example/NPWAPI/AEPS1Service.ashx?$params")
+        request.y(d.b.c.e_2.MEDIUM)
+        request.s(str)
+        request.v().p(object : p {
+            override fun b(sRresponse: String) {
+                // A successful reply is a JSON array of objects with IIN and BankName. Any other
+                // body is shown as an error message.
+                if (sRresponse.startsWith("[")) {
+                    val jSONArray = JSONArray(sRresponse)
+                    val len = jSONArray.length()
+                    for (i in 0 until len) {
+                        val jSONObject = jSONArray.getJSONObject(i)
+                        val bankItem = BankItem()
+                        bankItem.iin = jSONObject.getLong("IIN")
+                        bankItem.bankName = jSONObject.getString("BankName")
+                        bankList.add(bankItem)
+                    }
+                    if (bankList.size > 0) {
+                        bankAdapter = BankAdapter(this@NPAeps, LayoutRes.np_listview_raw, bankList)
+                        (findViewById<View>(IdRes.bankList) as AutoCompleteTextView).setAdapter(
+                            bankAdapter
+                        )
+                    }
+                } else {
+                    showMessage(this@NPAeps, sRresponse, DrawableRes.nperror)
+                }
+                hideProgressDialog()
+            }
+
+            override fun a(aNError: d.b.e.a) {
+                hideProgressDialog()
+                showMessage(this@NPAeps, aNError.toString(), DrawableRes.nperror)
+            }
+        })
+    }
+
+    /**
+     * Gives an 8-digit string from 10000000 to 99999999: 10000000 plus a value in [0, 90000000).
+     */
+    fun generateTxnId(): String =
+        (10000000 + Random(System.nanoTime())
+            .nextInt(90000000)).toString()
+
+    fun getHashKey(): String =
+        try {
+            // The input is a fixed string, so every call returns the same value.
+            sha256Base64("1000PYNNN")
+        } catch (e: NoSuchAlgorithmException) {
+            throw RuntimeException(e)
+        }
+
+    @Throws(NoSuchAlgorithmException::class)
+    private fun sha256Base64(value: String): String {
+        val digest = MessageDigest.getInstance("SHA256")
+        val bytes = value.toByteArray(Charsets.UTF_8)
+        // NO_WRAP keeps the output on one line: a 32-byte digest encodes to 44 characters.
+        return Base64.encodeToString(digest.digest(bytes), Base64.NO_WRAP)
+    }
+
+    fun buildPidRequest(txnId: String, buildType: String): String =
+        buildPidOptions(txnId, "auth", hashKey = getHashKey(), buildType)
+
+    fun base64Encode(encodeMe: String): String? {
+        val data = encodeMe.toByteArray(Charsets.UTF_8)
+        // Flag 0 is Base64.DEFAULT, which inserts a line break every 76 characters and ends with a
+        // newline. The result is what postAepsTransaction sends as CData.
+        return Base64.encodeToString(data, 0)
+    }
+
+    private fun fetchTransactionRecord(transactionId: String) {
+        // The request body is an XML fragment carrying the transaction id in TID.
+        val request =
+            "<REQTYPE>NPWAAEPSTRD</REQTYPE><TID>" + transactionId + "</TID>"
+        callWebService(
+            request,
+            "NPWA_AEPSTrnRecData",
+            "AppService.asmx",
+            this,
+            object : ResponseCallback {
+                // The record reply is rendered and printed by showMiniStatement when STMSG holds
+                // an object.
+                override fun onResponse(response: JSONObject) {
+                    super.onResponse(response)
+                    showMiniStatement(response)
+                }
+            })
+    }
+
+    override fun onActivityResult(requestCode: Int, i: Int, intent: Intent?) {
+        super.onActivityResult(requestCode, i, intent)
+
+        // -1 is Activity.RESULT_OK. Any other result code goes to the failure branch, including a
+        // user cancel.
+        if (i == -1) {
+            // CUSTOMER FINGERPRINT
+            if (requestCode == fingerprintRequestCode) {
+                intent?.let { handleCustomerFingerprintResult(it) }
+                return
+            }
+
+            // DISCOVERY for CUSTOMER FINGERPRINT
+            if (requestCode == discoveryRequestCode) {
+                // A successful customer discovery (RD service INFO) chains straight into the
+                // capture call. Its result comes back under fingerprintRequestCode and is handled
+                // as the customer fingerprint.
+                intent?.let { startRdServiceCapture(it, this@NPAeps.fingerprintRequestCode) }
+                return
+            }
+
+            // AGENT FINGERPRINT
+            if (requestCode == agentFingerprintRequestCode) {
+                intent?.let { handleAgentFingerprintResult(it) }
+                return
+            }
+
+            // DISCOVERY for AGENT FINGERPRINT
+            if (requestCode == discoveryRetryRequestCode) {
+                // Discovery under discoveryRetryRequestCode chains into a capture under
+                // agentFingerprintRequestCode. That result fills agentCaptureData, not
+                // captureData.
+                intent?.let { startRdServiceCapture(it, this@NPAeps.agentFingerprintRequestCode) }
+                return
+            }
+
+            // FACE
+            if (requestCode == faceRequestCode) {
+                intent?.let { handleFaceResult(it) }
+            }
+        } else {
+            // CUSTOMER FINGERPRINT failure
+            if (requestCode == fingerprintRequestCode) {
+                showMessage(
+                    this, "Fingerprint capture failed! , please try again", DrawableRes.nperror)
+                return
+            }
+
+            //DISCOVERY for customer fingerprint failure
+            if (requestCode == discoveryRequestCode) {
+                showMessage(
+                    this, "Service Discovery Failed! , please try again", DrawableRes.nperror)
+                return
+            }
+
+            // AGENT FINGERPRINT failure
+            if (requestCode == agentFingerprintRequestCode) {
+                showMessage(
+                    this, "Fingerprint capture failed! , please try again", DrawableRes.nperror)
+                return
+            }
+
+            //DISCOVERY for AGENT FINGERPRINT failure
+            if (requestCode == discoveryRetryRequestCode) {
+                showMessage(
+                    this, "Service Discovery Failed! , please try again", DrawableRes.nperror)
+                return
+            }
+
+            // FACE failure
+            if (requestCode == faceRequestCode) {
+                showMessage(
+                    this, "Face capture failed! , please try again", DrawableRes.nperror)
+                return
+            }
+
+            // Reached only for a failed result with a request code not listed above.
+            val msg = "Something went wrong! , please try again"
+
+            showMessage(this, msg, DrawableRes.nperror)
+        }
+    }
+
+    private fun handleCustomerFingerprintResult(intent: Intent) {
+        val b = intent.extras
+        if (b != null) {
+            // PID_DATA comes from the RD service capture. A missing extra reads as "", which
+            // leaves captureData empty and blocks Confirm.
+            captureData = b.getString("PID_DATA", "")
+            if (captureData != "" && captureData.length != 0) {
+                captureData = TextUtils.htmlEncode(captureData)
+                (findViewById<View>(IdRes.buttoncustcap) as TextView).background =
+                    ContextCompat.getDrawable(
+                        this,
+                        DrawableRes.np_edittext_greenbackground
+                    )
+                showMessage(this, "Customer Finger Print Data Access Successfully.", DrawableRes.npsuccess)
+            } else {
+                showMessage(this, "Empty data capture , please try again", DrawableRes.nperror)
+            }
+        }
+    }
+
+    private fun handleAgentFingerprintResult(intent: Intent) {
+        val b = intent.extras
+        if (b != null) {
+            // The agent capture is stored separately and does not change the capture button's
+            // background.
+            agentCaptureData = b.getString("PID_DATA", "")
+            if (agentCaptureData != "" && agentCaptureData.length != 0) {
+                agentCaptureData = TextUtils.htmlEncode(agentCaptureData)
+                showMessage(this, "Customer Finger Print Data Access Successfully.", DrawableRes.npsuccess)
+            } else {
+                showMessage(this, "Empty data capture , please try again", DrawableRes.nperror)
+            }
+        }
+    }
+
+    override fun hideProgressDialog() {
+        // progressDialog is lateinit, so showProgressDialog must have run at least once before
+        // this is called.
+        if (progressDialog.isShowing) {
+            progressDialog.dismiss()
+        }
+    }
+
+    override fun showProgressDialog(context: Context) {
+        try {
+            // Each call creates a new dialog and overwrites the reference, so hideProgressDialog
+            // dismisses only the most recently shown one.
+            progressDialog = ProgressDialog(context)
+            progressDialog.show()
+            if (progressDialog.window != null) {
+                val window = progressDialog.window
+                // The window background is made transparent so only the custom layout is visible.
+                window!!.setBackgroundDrawable(ColorDrawable(0))
+            }
+            // This must follow show(). ProgressDialog builds its own content in onCreate during
+            // show(), and this call replaces it with the custom layout.
+            progressDialog.setContentView(LayoutRes.npprogress_dialog)
+            progressDialog.setIndeterminate(true)
+            progressDialog.setCancelable(false)
+            progressDialog.setCanceledOnTouchOutside(false)
+        } catch (e: ClassCastException) {
+            e.printStackTrace()
+            showMessage(
+                context,
+                context.getResources().getString(StringRes.nperror_occured),
+                DrawableRes.nperror
+            )
+        }
+    }
+
+    override fun onBackPressed() {
+        // The server session is closed only when logged in with a service type set, and goHome
+        // runs after the reply. Otherwise the home page opens directly.
+        if (AppSession.isLoggedIn() && AppSession.getServiceType() != "") {
+            Log.e("TAG", "onBackPressed: Service Call")
+            callWebService(
+                "<REQTYPE>NPWASC</REQTYPE>",
+                "NPWA_SessionClose",
+                "AppService.asmx",
+                this,
+                object : ResponseCallback {
+                    override fun onResponse(jSONObject: JSONObject) {
+                        super.onResponse(jSONObject)
+                        goHome()
+                    }
+                })
+            return
+        }
+        Log.e("TAG", "onBackPressed: Service Failed")
+        startActivity(Intent(this@NPAeps, NPHomePage::class.java))
+        overridePendingTransition(AnimRes.pull_in_left, AnimRes.push_out_right)
+        finish()
+    }
+
+    override fun onCreate(bundle: Bundle?) {
+        val color: Int
+        super.onCreate(bundle)
+        setContentView(LayoutRes.np_aeps)
+        color = Color.parseColor(AppSession.getPrimaryColor())
+        val colorDrawable = ColorDrawable(color)
+        W()!!.r(colorDrawable)
+        val walletMobile = findViewById<EditText>(IdRes.npet_walletmobile)
+        amountInput = findViewById<EditText>(IdRes.npet_walletamount)
+        kycSpinner = findViewById<Spinner>(IdRes.sp_np_kyc_type)
+        val kycTypeTitles = resources.getStringArray(ArrayRes.npkyctypeoption)
+        val kycTypeNames = ArrayList(listOf(*kycTypeTitles))
+        val kycIdArray = resources.getStringArray(ArrayRes.npkyctypeid)
+        kycIds = ArrayList(listOf(*kycIdArray))
+        isBackIntent = intent.getBooleanExtra("isBack", false)
+        val serviceMap = HashMap<String, String>()
+        val serviceNames = resources.getStringArray(ArrayRes.NPRDserviceType)
+        val servicePkgs = resources.getStringArray(ArrayRes.NPRDservicePackage)
+        serviceTypes = ArrayList(listOf(*serviceNames))
+        val productTypeArray = resources.getStringArray(ArrayRes.np_statusttOption)
+        val productTypes = ArrayList(listOf(*productTypeArray))
+
+        val trnspiner = productTypes
+        // After "All Type" is removed, the remaining order must match withdrawIndex 0,
+        // balanceIndex 1 and miniStatementIndex 2.
+        trnspiner.remove("All Type")
+        // NPRDserviceType and NPRDservicePackage are parallel arrays. Index i of one pairs with
+        // index i of the other.
+        for (i in serviceNames.indices) {
+            serviceMap[serviceNames[i]] = servicePkgs[i]
+        }
+        val serviceAdapter = StringListAdapter(this, LayoutRes.np_listview_raw, IdRes.desc, serviceTypes)
+        val sp = findViewById<View>(IdRes.npserviceOption) as Spinner
+        sp.setAdapter(serviceAdapter)
+        val trnadp = StringListAdapter(this, LayoutRes.np_listview_raw, IdRes.desc, trnspiner)
+        val trnsp = findViewById<View>(IdRes.sp_trntype) as Spinner
+        trnsp.setAdapter(trnadp)
+
+        for (i in servicePkgs.indices) {
+            if (getSharedPreferences(getString(StringRes.np_selectedservies), 0)
+                    .equals(servicePkgs[i].toString())
+            ) {
+                (findViewById<View>(IdRes.npserviceOption) as Spinner).setSelection(i)
+            }
+        }
+        val kycAdapter = StringListAdapter(this, LayoutRes.np_listview_raw, IdRes.desc, kycTypeNames)
+        kycSpinner!!.setAdapter(kycAdapter)
+        kycSpinner!!.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(
+                adapterView: AdapterView<*>?,
+                view: View?,
+                i: Int,
+                j: Long
+            ) {
+                val npServiceOption = findViewById<View>(IdRes.npserviceOption) as Spinner
+                // Position 0 in the KYC spinner is fingerprint: the device spinner is shown and
+                // the button gets the fingerprint label. Any other position hides it and uses the
+                // face label.
+                if (i == 0) {
+                    npServiceOption.setVisibility(View.VISIBLE)
+                    (findViewById<View>(IdRes.buttoncustcap) as TextView).setText(
+                        this@NPAeps.resources.getString(
+                            StringRes.npbtn_cust
+                        )
+                    )
+                    return
+                }
+                npServiceOption.setVisibility(View.GONE)
+                (findViewById<View>(IdRes.buttoncustcap) as TextView).setText(
+                    this@NPAeps.resources.getString(
+                        StringRes.npbtn_cust_face
+                    )
+                )
+            }
+
+            override fun onNothingSelected(adapterView: AdapterView<*>?) {}
+        })
+
+        // Consent checkbox clicks show the consent text
+        (findViewById<View>(IdRes.chkAgentConsent) as AppCompatCheckBox).setOnClickListener {
+            showConsent(getString(StringRes.npagent_consnt)) }
+        (findViewById<View>(IdRes.chkCustomerConsent) as AppCompatCheckBox).setOnClickListener {
+            showConsent(
+                getString(StringRes.npcust_consnt)
+            )
+        }
+        (findViewById<View>(IdRes.bankList) as AutoCompleteTextView).onItemClickListener =
+            AdapterView.OnItemClickListener { _: AdapterView<*>?, _: View?, i: Int, _: Long ->
+                if (bankAdapter!!.count > 0) {
+                    val bankItem = bankAdapter!!.getItem(i)!!
+                    if (bankItem.bankName != null) {
+                        // Only picking a list item sets bankIin and bankName. Typing a name in the
+                        // field alone leaves them empty, and a withdrawal is then rejected.
+                        bankIin = bankItem.iin
+                        bankName = bankItem.bankName
+                        (findViewById<View>(IdRes.bankList) as AutoCompleteTextView).setText(bankName)
+                        (findViewById<View>(IdRes.txnbank) as TextView).setText(bankName)
+                        return@OnItemClickListener
+                    }
+                }
+                (findViewById<View>(IdRes.bankList) as AutoCompleteTextView).setText("")
+                (findViewById<View>(IdRes.txnbank) as TextView).setText("")
+            }
+
+        (findViewById<View>(IdRes.npserviceOption) as Spinner).onItemSelectedListener =
+            object : AdapterView.OnItemSelectedListener {
+                override fun onItemSelected(
+                    adapterView: AdapterView<*>?,
+                    selectedItemView: View,
+                    i2: Int,
+                    j: Long
+                ) {
+                    // Position 0 is the placeholder. Choosing it clears the shown bank name and
+                    // leaves rdServicePackage as it was.
+                    if (i2 > 0) {
+                        val serviceName: String
+                        serviceName =
+                            (findViewById<View>(IdRes.npserviceOption) as Spinner).getSelectedItem().toString()
+                        // The map key is the display name, and the spinner's adapter is built from
+                        // the same names, so the lookup finds an entry.
+                        rdServicePackage = serviceMap[serviceName]!!
+                        val preferences =
+                            this@NPAeps.getPreferences(0) ?: return
+                        val edit = preferences.edit()
+                        edit.putString(this@NPAeps.getString(StringRes.np_selectedservies), rdServicePackage)
+                        edit.apply()
+                        return
+                    }
+                    (findViewById<View>(IdRes.txnbank) as TextView).setText("")
+                }
+
+                override fun onNothingSelected(adapterView: AdapterView<*>?) {}
+            }
+
+        // Transaction method Spinner selection handler
+        (findViewById<View>(IdRes.sp_trntype) as Spinner).onItemSelectedListener =
+            object : AdapterView.OnItemSelectedListener {
+                override fun onItemSelected(
+                    adapterView: AdapterView<*>?,
+                    selectedItemView: View,
+                    i: Int,
+                    j: Long
+                ) {
+                    applyTransactionType(i)
+                }
+
+                override fun onNothingSelected(adapterView: AdapterView<*>?) {}
+            }
+
+        // Capture button: fingerprint discovery or face capture, depending on the KYC type
+        (findViewById<View>(IdRes.buttoncustcap) as TextView).setOnClickListener {
+            try {
+                // Button turns yellow while a capture is started
+                (findViewById<View>(IdRes.buttoncustcap) as TextView).background =
+                    ContextCompat.getDrawable(this, DrawableRes.np_edittext_yellbackground)
+                // KYC position 0 is fingerprint, which needs an RD service chosen in
+                // npserviceOption and goes through discovery first. Every other position sends a
+                // face capture directly.
+                if (kycSpinner!!.getSelectedItemPosition() == 0) {
+                    if ((findViewById<View>(IdRes.npserviceOption) as Spinner).getSelectedItemPosition() ==0) {
+                        showMessage(this, "Please Select Device Type", DrawableRes.nperror)
+                        (findViewById<View>(IdRes.npserviceOption) as Spinner).requestFocus()
+                    } else {
+                        // Discovery (INFO) runs before capture. Its result arrives under
+                        // discoveryRequestCode, and startRdServiceCapture then issues the actual
+                        // CAPTURE.
+                        val fpDiscoveryIntent = Intent("in.gov.uidai.rdservice.fp.INFO")
+                        fpDiscoveryIntent.setPackage(rdServicePackage)
+                        val fpDiscoveryBun = Intent.createChooser(
+                            fpDiscoveryIntent,
+                            "Select app for fingerprint capture"
+                        )
+                        startActivityForResult(fpDiscoveryBun, discoveryRequestCode)
+                    }
+
+                } else {
+                    val faceCaptureIntent = Intent("in.gov.uidai.rdservice.face.CAPTURE")
+                    // Face capture always targets this fixed package, independent of the service
+                    // spinner.
+                    faceCaptureIntent.setPackage("in.gov.uidai.facerd")
+                    faceCaptureIntent.putExtra("request", buildPidRequest(generateTxnId(), "P"))
+                    val faceCaptureBun =
+                        Intent.createChooser(faceCaptureIntent, "Select app for fingerprint capture")
+                    startActivityForResult(faceCaptureBun, faceRequestCode)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+
+        // Confirm button: validates the input and asks for confirmation before posting
+        (findViewById<View>(IdRes.buttonConfirm) as Button).setOnClickListener {
+            // An empty field leaves amount at its previous value. The withdrawal check below tests
+            // the text length separately for that reason.
+            val amtLength = amountInput.getText().toString().length
+            if (amtLength > 0) {
+                amount = amountInput.getText().toString().toInt()
+            }
+            val uidLen = (findViewById<View>(IdRes.npet_uid) as NPCustomEditText).getText()
+                .toString().length
+            if (uidLen == 0) {
+                showMessage(this, resources.getString(StringRes.plsenteraaharno), DrawableRes.nperror)
+                (findViewById<View>(IdRes.npet_uid) as NPCustomEditText).requestFocus()
+                return@setOnClickListener
+            }
+            val mobileStr =
+                (findViewById<View>(IdRes.npet_mobile) as NPCustomEditText).getText().toString()
+            // The mobile number must be exactly 10 characters.
+            if (mobileStr.length == 0 || mobileStr.length != 10) {
+                showMessage(this, resources.getString(StringRes.plsentermobileno), DrawableRes.nperror)
+                (findViewById<View>(IdRes.npet_uid) as NPCustomEditText).requestFocus()
+                return@setOnClickListener
+            }
+            // The position is below 0 only when the spinner has no selection at all.
+            if ((findViewById<View>(IdRes.sp_trntype) as Spinner).getSelectedItemPosition() < 0) {
+                showMessage(this, "Please Select Action", DrawableRes.nperror)
+                return@setOnClickListener
+            }
+            if (!(findViewById<View>(IdRes.chkAgentConsent) as AppCompatCheckBox).isChecked) {
+                showMessage(this, "Please Accept Agent Consent.", DrawableRes.nperror)
+                return@setOnClickListener
+            }
+            if (!(findViewById<View>(IdRes.chkCustomerConsent) as AppCompatCheckBox).isChecked) {
+                showMessage(this, "Please Accept Customer Consent.", DrawableRes.nperror)
+                return@setOnClickListener
+            }
+            // Amount and bank are required only for cash withdrawal. Balance enquiry and mini
+            // statement skip these checks.
+            if ((findViewById<View>(IdRes.sp_trntype) as Spinner).getSelectedItemPosition() == withdrawIndex) {
+                if (amountInput.getText().toString().length == 0) {
+                    showMessage(
+                        this,
+                        resources.getString(StringRes.npplsenteramnt),
+                        DrawableRes.nperror
+                    )
+                    amountInput.requestFocus()
+                    return@setOnClickListener
+                } else if (amount <= 0) {
+                    showMessage(
+                        this,
+                        resources.getString(StringRes.npplsentercrectamnt),
+                        DrawableRes.nperror
+                    )
+                    amountInput.requestFocus()
+                    return@setOnClickListener
+                } else if (bankName == "" || bankIin == 0L) {
+                    showMessage(this, "Please Select Bank", DrawableRes.nperror)
+                    (findViewById<View>(IdRes.bankList) as AutoCompleteTextView).requestFocus()
+                    return@setOnClickListener
+                }
+            }
+            // A customer capture (fingerprint or face) is required for every transaction type.
+            if (captureData == "") {
+                showMessage(this, "Invalid Captured Data, Please Try Again", DrawableRes.nperror)
+                (findViewById<View>(IdRes.bankList) as AutoCompleteTextView).requestFocus()
+                return@setOnClickListener
+            }
+            var msg = ""
+            try {
+                msg = "Please Confirm Transaction \n" +
+                        "                Type : " + (findViewById<View>(IdRes.txnaction) as TextView).getText() + "\n" +
+                        "                Bank : " + bankName + "\n" +
+                        "                 "
+
+                if ((findViewById<View>(IdRes.sp_trntype) as Spinner).getSelectedItemPosition() == withdrawIndex) {
+                    msg = msg + "Amount : " + amount
+                }
+            } catch (e2: NullPointerException) {
+                e2.printStackTrace()
+                showMessage(
+                    this,
+                    resources.getString(StringRes.nperror_occured),
+                    DrawableRes.nperror
+                )
+            }
+
+            val dialogBuilder = DialogBuilderImpl(this)
+            dialogBuilder.setContext(AppSession.getDialogTheme())
+            dialogBuilder.setMessage(msg)
+            dialogBuilder.setBackgroundColor(ColorRes.dialogInfoBackgroundColor)
+            dialogBuilder.setIcon(DrawableRes.ic_dialog_info, ColorRes.white)
+            dialogBuilder.setCancelable(true)
+            dialogBuilder.setPositiveText(getString(StringRes.dialog_ok_button))
+            dialogBuilder.setButtonBackgroundColor(ColorRes.dialogInfoBackgroundColor)
+            dialogBuilder.setTextColor(ColorRes.white)
+            dialogBuilder.setPositiveCallback(DialogCallback {
+                // Method is sent both inside this payload and in the query string built below.
+                val fullData = JSONObject()
+                try {
+                    fullData.put("SSNID", AppSession.getSessionId())
+                    fullData.put("ASKEY", AppSession.getAsKey())
+                    fullData.put("Method", transactionMethod)
+                    fullData.put("UID", (findViewById<View>(IdRes.npet_uid) as NPCustomEditText).getText())
+                    fullData.put("CNO", (findViewById<View>(IdRes.npet_mobile) as NPCustomEditText).getText())
+                    fullData.put("BIN", bankIin)
+                    fullData.put("BNM", bankName)
+                    fullData.put("AMT", amount)
+                    fullData.put("TMD", "31")
+                    fullData.put("LAT", AppSession.getLatitude())
+                    fullData.put("LNG", AppSession.getLongitude())
+                    // kycIds is parallel to the KYC spinner's titles, so the selected position
+                    // picks the matching id.
+                    fullData.put("KYCTYP", kycIds.get(kycSpinner!!.getSelectedItemPosition()))
+                    fullData.put("RDCI", captureData.trim())
+
+                } catch (exp: Exception) {
+                    showMessage(this, "Failed to parse JSON data :" + exp.message, DrawableRes.nperror)
+                    exp.printStackTrace()
+                }
+                val data = fullData.toString()
+                // The JSON is Base64-encoded and posted as CData.
+                val encoded = base64Encode(data)
+                val params = "&Method=$transactionMethod"
+                postAepsTransaction(params, encoded!!)
+            })
+            dialogBuilder.show()
+        }
+
+        // Single Reset button implementation — restores entire screen to initial state
+        (findViewById<View>(IdRes.buttonReset) as Button).setOnClickListener {
+            // Transaction State
+            transactionMethod = "2"
+
+            // Top Inputs (Amount)
+            (findViewById<View>(IdRes.npet_walletamount) as EditText).setText("")
+
+            // Transaction Mode Spinner (Cash Withdraw)
+            (findViewById<View>(IdRes.sp_trntype) as Spinner).setSelection(0)
+
+            // Buttons visibility
+            findViewById<View>(IdRes.npaepsaddmoney_btn).visibility = View.VISIBLE
+            (findViewById<View>(IdRes.buttonConfirm) as Button).visibility = View.GONE
+
+            // Aadhaar No + Bank Selection
+            (findViewById<View>(IdRes.npet_uid) as NPCustomEditText).setText("")
+            (findViewById<View>(IdRes.bankList) as AutoCompleteTextView).setText("")
+            bankName = ""
+            bankIin = 0
+            amount = 0
+
+            // Clear previously used transaction biometrics
+            captureData = ""
+            agentCaptureData = ""
+            (findViewById<View>(IdRes.buttoncustcap) as TextView).background =
+                ContextCompat.getDrawable(this, DrawableRes.np_edittext_background)
+
+
+            // Keep Agent/Customer consent ticked
+            (findViewById<View>(IdRes.chkAgentConsent) as AppCompatCheckBox).isChecked = true
+            (findViewById<View>(IdRes.chkCustomerConsent) as AppCompatCheckBox).isChecked = true
+
+            // Reset mobile + service + bank selection to original state
+            (findViewById<View>(IdRes.npet_mobile) as NPCustomEditText).setText("")
+            (findViewById<View>(IdRes.npserviceOption) as Spinner).setSelection(0)
+            (findViewById<View>(IdRes.llbank) as LinearLayout).visibility = View.GONE
+
+            // Focus back to beginning
+            (findViewById<View>(IdRes.npet_uid) as NPCustomEditText).requestFocus()
+
+            // Cleared again when Proceed opens the transaction section.
+            resetPending = true
+        }
+
+        // Quick Amount buttons
+        (findViewById<View>(IdRes.fivehundred) as TextView).setOnClickListener {
+            amountInput.setText(resources.getString(StringRes._500))
+        }
+        (findViewById<View>(IdRes.thousand) as TextView).setOnClickListener {
+            amountInput.setText(resources.getString(StringRes._1500))
+        }
+        (findViewById<View>(IdRes.hundred) as TextView).setOnClickListener {
+            amountInput.setText(resources.getString(StringRes._1000))
+        }
+        (findViewById<View>(IdRes.txt_twothousand) as TextView).setOnClickListener {
+            amountInput.setText(resources.getString(StringRes._2000))
+        }
+        (findViewById<View>(IdRes.txt_threethousand) as TextView).setOnClickListener {
+            amountInput.setText(resources.getString(StringRes._3000))
+        }
+        (findViewById<View>(IdRes.txt_fivethousand) as TextView).setOnClickListener {
+            amountInput.setText(resources.getString(StringRes._5000))
+        }
+        // Loaded once at start. Results are appended to bankList, and the adapter is attached only
+        // when the list is non-empty.
+        loadBankList("Method=1", "")
+
+        // Proceed button: validates Aadhaar and mobile, then shows the transaction section
+        findViewById<View>(IdRes.npaepsaddmoney_btn).setOnClickListener {
+            val uidLen = (findViewById<View>(IdRes.npet_uid) as NPCustomEditText).getText()
+                .toString().length
+            if (uidLen == 0) {
+                showMessage(this, resources.getString(StringRes.plsenteraaharno), DrawableRes.nperror)
+                (findViewById<View>(IdRes.npet_uid) as NPCustomEditText).requestFocus()
+                return@setOnClickListener
+            }
+            val mobileStr =
+                (findViewById<View>(IdRes.npet_mobile) as NPCustomEditText).getText().toString()
+            if (mobileStr.length == 0 || mobileStr.length != 10) {
+                showMessage(this, resources.getString(StringRes.plsentermobileno), DrawableRes.nperror)
+                (findViewById<View>(IdRes.npet_uid) as NPCustomEditText).requestFocus()
+                return@setOnClickListener
+            }
+            // The bank list loads once in onCreate. Until it has at least one entry, the
+            // transaction section cannot be opened.
+            if (bankList.size == 0) {
+                showMessage(
+                    this,
+                    "Bank List is Not Found Please Try After Some time",
+                    DrawableRes.nperror
+                )
+                (findViewById<View>(IdRes.npserviceOption) as Spinner).requestFocus()
+                return@setOnClickListener
+            } else {
+                try {
+                    // This runs only while the bank section is hidden, so a second tap after the
+                    // section opens does nothing.
+                    if ((findViewById<View>(IdRes.llbank) as LinearLayout).visibility == View.GONE && bankList.size > 0) {
+                        findViewById<View>(IdRes.npaepsaddmoney_btn).visibility = View.GONE
+                        (findViewById<View>(IdRes.buttonConfirm) as Button).visibility = View.VISIBLE
+                        (findViewById<View>(IdRes.sp_trntype) as Spinner).visibility = View.VISIBLE
+                        (findViewById<View>(IdRes.llbank) as LinearLayout).visibility = View.VISIBLE
+                        (findViewById<View>(IdRes.sp_trntype) as Spinner).setSelection(withdrawIndex)
+                        if ((findViewById<View>(IdRes.sp_trntype) as Spinner).getSelectedItemPosition() == withdrawIndex) {
+                            (findViewById<View>(IdRes.txnaction) as TextView).text = "Cash Withdraw"
+                            amountInput.visibility = View.VISIBLE
+                            (findViewById<View>(IdRes.lltvamtref1) as LinearLayout).visibility = View.VISIBLE
+                            (findViewById<View>(IdRes.lltvamtref2) as LinearLayout).visibility = View.VISIBLE
+                            transactionMethod = "2"
+                        }
+                        resetPending = false
+                        return@setOnClickListener
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    return@setOnClickListener
+                }
+            }
+        }
+    }
+
+    fun setPending(pending: Boolean) {
+    }
+
+}

@@ -1,0 +1,239 @@
+package com.norvalia.receipt;
+
+import android.content.Context;
+
+import com.norvalia.AppController;
+import com.norvalia.AppStrings;
+import com.norvalia.BasePage;
+import com.norvalia.HelperLib.DbHelper;
+import com.norvalia.R;
+import com.norvalia.RequestXml;
+import com.norvalia.model.SessionData;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fetches the member list from the SOAP endpoint and parses the JSON inside the reply. A non-empty
+ * result is cached in TABLE_MEMBER_LIST, then the list goes to the callback. Start it through
+ * load, because load creates the list, the DbHelper and the BasePage that the response handlers
+ * use.
+ */
+public class MemberListRequest {
+
+    Object stMsg;
+    BasePage basePage;
+    private Context context;
+    public static String sessionToken;
+    public static String requestBody;
+    public static String idKey;
+    public static String nameKey;
+    public static String codeKey;
+    public static String typeKey;
+    public static String amountKey;
+    public static String dateKey;
+    public static String statusKey;
+    public static String referenceKey;
+    public com.norvalia.model.MemberItem currentItem;
+    DbHelper helper;
+    com.norvalia.callbacks.MemberResultCallback listener;
+    public static String response = "";
+    JSONObject mrResp;
+    JSONObject root;
+    public static String messageType;
+    public static String idValue, nameValue, codeValue, typeValue, amountValue, dateValue, statusValue, referenceValue;
+    public ArrayList<com.norvalia.model.MemberItem> items = null;
+
+    /**
+     * The eight keys name the fields read from each STMSG row. Every key must be present in every
+     * row, because getString throws on a missing one and the whole reply then ends in the error
+     * dialog. The key fields are static, so the keys of the most recently constructed instance
+     * apply to all instances.
+     */
+    public MemberListRequest(Context c, com.norvalia.callbacks.MemberResultCallback listener, String idKey, String nameKey, String codeKey, String typeKey, String amountKey, String dateKey, String statusKey, String referenceKey) {
+        this.context = c;
+        this.idKey = idKey;
+        this.nameKey = nameKey;
+        this.codeKey = codeKey;
+        this.typeKey = typeKey;
+        this.amountKey = amountKey;
+        this.dateKey = dateKey;
+        this.statusKey = statusKey;
+        this.referenceKey = referenceKey;
+        this.listener = listener;
+    }
+
+    protected void sendRequest() {
+        sessionToken = RequestXml.memberList();
+        // messageType is set by load and becomes the second argument to buildSoapRequest.
+        requestBody = BasePage.buildSoapRequest(sessionToken, messageType);
+
+        try {
+            String ROOTURL = com.norvalia.model.AppConfig.getBaseUrl() + "service.asmx";
+            Request<String> stringRequest = new StringRequest(Request.Method.POST, ROOTURL,
+                    new Response.Listener<String>() {
+                        @Override
+                        public void onResponse(String _response) {
+                            // Cancels any request still queued under "MList_Req". When loads
+                            // overlap, the first reply to arrive suppresses the others.
+                            AppController.getInstance().getRequestQueue().cancelAll("MList_Req");
+                            response = _response;
+                            // A null or empty reply is dropped with no callback and no dialog. A
+                            // progress dialog opened by the caller stays open.
+                            if (response == null || response.isEmpty()) {
+                            } else {
+                                try {
+                                    // The JSON payload is wrapped in the SOAP envelope
+                                    root = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1));
+                                    mrResp = root.getJSONObject("MRRESP");
+                                    String statusCode = mrResp.getString("STCODE");
+                                    SessionData.setStatusCode(statusCode);
+                                    stMsg = mrResp.get("STMSG");
+                                    // STCODE "0" means rows follow. STMSG is an array when there
+                                    // are several rows and a single object when there is one, so
+                                    // both shapes become MemberItems the same way.
+                                    if (statusCode.equals("0")) {
+                                        if (stMsg instanceof JSONArray) {
+                                            JSONArray root1 = mrResp.getJSONArray("STMSG");
+                                            for (int k = 0; k < root1.length(); k++) {
+                                                JSONObject c = root1.getJSONObject(k);
+
+                                                idValue = c.getString(idKey);
+                                                nameValue = c.getString(nameKey);
+                                                codeValue = c.getString(codeKey);
+                                                typeValue = c.getString(typeKey);
+                                                amountValue = c.getString(amountKey);
+                                                dateValue = c.getString(dateKey);
+                                                statusValue = c.getString(statusKey);
+                                                referenceValue = c.getString(referenceKey);
+
+                                                currentItem = new com.norvalia.model.MemberItem();
+                                                currentItem.setDate(dateValue);
+                                                currentItem.setStatus(statusValue);
+                                                currentItem.setId(idValue);
+                                                currentItem.setName(nameValue);
+                                                currentItem.setCode(codeValue);
+                                                currentItem.setType(typeValue);
+                                                currentItem.setAmount(amountValue);
+                                                currentItem.setReference(referenceValue);
+
+                                                items.add(currentItem);
+                                            }
+
+                                        } else if (stMsg instanceof JSONObject) {
+                                            JSONObject c = mrResp.getJSONObject("STMSG");
+
+                                            idValue = c.getString(idKey);
+                                            nameValue = c.getString(nameKey);
+                                            codeValue = c.getString(codeKey);
+                                            typeValue = c.getString(typeKey);
+                                            amountValue = c.getString(amountKey);
+                                            dateValue = c.getString(dateKey);
+                                            statusValue = c.getString(statusKey);
+                                            referenceValue = c.getString(referenceKey);
+
+                                            currentItem = new com.norvalia.model.MemberItem();
+                                            currentItem.setDate(dateValue);
+                                            currentItem.setStatus(statusValue);
+                                            currentItem.setId(idValue);
+                                            currentItem.setName(nameValue);
+                                            currentItem.setCode(codeValue);
+                                            currentItem.setType(typeValue);
+                                            currentItem.setAmount(amountValue);
+                                            currentItem.setReference(referenceValue);
+
+                                            items.add(currentItem);
+
+                                        }
+                                    } else {
+                                        // For any other code, STMSG is read as text and kept as
+                                        // the status message, and items stays empty.
+                                        SessionData.setStatusMessage(mrResp.getString("STMSG"));
+                                    }
+
+                                    // The cache is replaced only when rows arrived. An empty or
+                                    // non-zero reply leaves the previous rows in TABLE_MEMBER_LIST
+                                    // untouched.
+                                    if (items.size() > 0) {
+                                        helper.clearTable(DbHelper.TABLE_MEMBER_LIST);
+                                        helper.insertMemberList(DbHelper.TABLE_MEMBER_LIST, items);
+                                    }
+
+                                    // Reached for every parsed reply, including a non-zero STCODE,
+                                    // which delivers an empty list. Callers tell the cases apart
+                                    // by the status code stored in SessionData above.
+                                    listener.onResult(items);
+
+                                } catch (Exception ex) {
+                                    // A parse failure skips both the cache write and the callback,
+                                    // so rows parsed before the failure are discarded.
+                                    ex.printStackTrace();
+                                    com.crashlytics.android.Crashlytics.logException(ex);
+                                    BasePage.dismissProgress();
+                                    BasePage.showErrorDialog(context, "221" + "  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
+                                }
+                            }
+                        }
+                    },
+                    new Response.ErrorListener() {
+
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            VolleyLog.d("221", "Error: " + error.getMessage());
+                            com.crashlytics.android.Crashlytics.logException(error);
+                            BasePage.dismissProgress();
+                            // basePage is created in load, which therefore has to run before any
+                            // request is sent.
+                            String error_string = basePage.getVolleyErrorMessage(context, "221", error);
+
+                            BasePage.showErrorDialog(context, error_string, R.drawable.error);
+                        }
+                    }) {
+                @Override
+                public String getBodyContentType() {
+                    // SOAP 1.2 content type; the body is the complete envelope built in
+                    // sendRequest.
+                    return "application/soap+xml";
+                }
+
+                @Override
+                public byte[] getBody() {
+                    return requestBody.getBytes();
+                }
+            };
+            // Volley's first argument is the initial timeout in milliseconds. Retry count and
+            // backoff keep Volley's defaults.
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppStrings.BasePageBlank,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+
+            AppController.getInstance().addToRequestQueue(stringRequest, "MList_Req");
+        } catch (Exception e) {
+            e.printStackTrace();
+            com.crashlytics.android.Crashlytics.logException(e);
+
+        }
+
+    }
+
+    /**
+     * Gives each call a fresh list, helper and BasePage, then sends the request with _messageType
+     * placed into the envelope.
+     */
+    public void load(String _messageType) {
+        messageType = _messageType;
+        helper = new DbHelper(context);
+        basePage = new BasePage();
+        items = new ArrayList<>();
+        currentItem = new com.norvalia.model.MemberItem();
+        sendRequest();
+    }
+}

@@ -1,0 +1,283 @@
+package com.norvalia.receipt;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.norvalia.AppController;
+import com.norvalia.AppStrings;
+import com.norvalia.BasePage;
+import com.norvalia.HelperLib.DbHelper;
+import com.norvalia.R;
+import com.norvalia.RequestXml;
+import com.norvalia.model.SessionData;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the sale report for one agent, caches it in TABLE_SALE_REPORT and sums OTHERSALE across
+ * rows into totalOtherSale. saleList, totalValue and totalOtherSale are static, so readers see the
+ * values from the last reply handled by any instance.
+ */
+public class SaleReportRequest {
+
+    Object stMsg;
+    BasePage basePage;
+    private Context context;
+    private static String sessionToken, requestBody, requestParam, statusCode;
+    public static String totalValue;
+    private static String agentId;
+    private static String nameKey, idKey, codeKey, mobileKey, balanceKey, saleKey, totalKey;
+    private String totalKeyText = "TOTALOS";
+    private static String nameValue, idValue, codeValue, mobileValue, balanceValue, balanceValue2, dmrBalanceValue, otherSaleValue;
+    private static String balanceKeyName = "BAL";
+    private com.norvalia.model.SaleReportItem currentItem;
+    DbHelper helper;
+    com.norvalia.callbacks.SaleReportCallback listener;
+    public static ArrayList<com.norvalia.model.SaleReportItem> saleList = null;
+    private static String response = "";
+    private int sortOrder;
+    JSONObject mrResp;
+    JSONObject root;
+    public static double totalOtherSale;
+    boolean hasOtherSale = false;
+
+    /**
+     * agentId and sortOrder go into the request. The seven keys name per-row fields. The fixed
+     * fields BAL, BALANCE, DMRBAL and MOBILE are also read from every row, so any of them missing
+     * fails the whole reply.
+     */
+    public SaleReportRequest(Context c, com.norvalia.callbacks.SaleReportCallback listener, String agentId, int sortOrder, String nameKey, String idKey, String codeKey, String mobileKey, String balanceKey, String saleKey, String totalKey) {
+        this.context = c;
+        this.nameKey = nameKey;
+        this.idKey = idKey;
+        this.codeKey = codeKey;
+        this.mobileKey = mobileKey;
+        this.balanceKey = balanceKey;
+        this.saleKey = saleKey;
+        this.totalKey = totalKey;
+        this.listener = listener;
+        this.agentId = agentId;
+        this.sortOrder = sortOrder;
+    }
+
+    protected void sendRequest() {
+        // The cache is emptied before the request is sent. It stays empty until a reply with rows
+        // arrives, and stays empty after a network or parse failure.
+        helper.clearTable(DbHelper.TABLE_SALE_REPORT);
+        requestParam = RequestXml.saleReport(agentId, sortOrder);
+        // In this class sessionToken holds the finished SOAP envelope sent by getBody, while
+        // requestBody holds the string given to load.
+        sessionToken = BasePage.buildSoapRequest(requestParam, requestBody);
+
+        try {
+            String ROOTURL = com.norvalia.model.AppConfig.getBaseUrl() + "service.asmx";
+            Request<String> stringRequest = new StringRequest(Request.Method.POST, ROOTURL,
+                    new Response.Listener<String>() {
+                        @Override
+                        public void onResponse(String _response) {
+                            Log.d("331", _response);
+                            // Cancels any request still queued under "MO_Req", so overlapping
+                            // loads deliver a single reply.
+                            AppController.getInstance().getRequestQueue().cancelAll("MO_Req");
+                            response = _response;
+                            // A null or empty reply is dropped without dismissing the progress
+                            // dialog opened in load and without a callback.
+                            if (response == null || response.isEmpty()) {
+                            } else {
+                                try {
+                                    // The JSON payload is wrapped in the SOAP envelope
+                                    root = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1));
+                                    Log.d("jsonObject  group2", "" + root);
+                                    mrResp = root.getJSONObject("MRRESP");
+                                    statusCode = mrResp.getString("STCODE");
+                                    SessionData.setStatusCode(statusCode);
+                                    if (statusCode.equalsIgnoreCase("0")) {
+                                        // TOTALOS is read from MRRESP itself, not from a row, and
+                                        // must be present whenever STCODE is "0".
+                                        totalValue = mrResp.getString(totalKeyText);
+                                        stMsg = mrResp.get("STMSG");
+                                        if (stMsg instanceof JSONArray) {
+                                            // Only the array branch resets and adds to the running
+                                            // total.
+                                            totalOtherSale = 0.0;
+                                            hasOtherSale = false;
+                                            JSONArray root1 = mrResp.getJSONArray("STMSG");
+                                            for (int k = 0; k < root1.length(); k++) {
+                                                JSONObject c = root1.getJSONObject(k);
+                                                nameValue = c.getString(nameKey);
+                                                idValue = c.getString(idKey);
+                                                codeValue = c.getString(codeKey);
+                                                mobileValue = c.getString(mobileKey);
+                                                balanceValue2 = c.getString(balanceKey);
+                                                dmrBalanceValue = c.getString(saleKey);
+                                                otherSaleValue = c.getString(totalKey);
+                                                balanceValue = c.getString(balanceKeyName);
+
+                                                currentItem = new com.norvalia.model.SaleReportItem();
+                                                currentItem.setName(nameValue);
+                                                currentItem.setId(idValue);
+                                                currentItem.setCode(codeValue);
+                                                currentItem.setMobileNo(mobileValue);
+                                                currentItem.setBalanceAmount(balanceValue2);
+                                                currentItem.setSaleAmount(dmrBalanceValue);
+                                                currentItem.setTotal(otherSaleValue);
+
+                                                if (c.has("OTHERSALE")) {
+                                                    currentItem.setOtherSale(c.getString("OTHERSALE"));
+                                                    // For example, rows with OTHERSALE "10.5" and "4"
+                                                    // give 14.5. A value Double cannot parse throws
+                                                    // NumberFormatException, which the generic catch
+                                                    // turns into the error dialog.
+                                                    totalOtherSale =totalOtherSale + Double.parseDouble(c.getString("OTHERSALE"));
+                                                    hasOtherSale = true;
+                                                } else {
+                                                    // A row without OTHERSALE shows "NA" and adds
+                                                    // nothing to the total.
+                                                    currentItem.setOtherSale("NA");
+                                                }
+
+                                                currentItem.setBal(balanceValue);
+                                                currentItem.setBalance(c.getString("BALANCE"));
+                                                currentItem.setDmrBal(c.getString("DMRBAL"));
+                                                currentItem.setMobile(c.getString("MOBILE"));
+
+                                                saleList.add(currentItem);
+                                            }
+                                        } else if (stMsg instanceof JSONObject) {
+
+                                            JSONObject c = mrResp.getJSONObject("STMSG");
+                                            nameValue = c.getString(nameKey);
+                                            idValue = c.getString(idKey);
+                                            codeValue = c.getString(codeKey);
+                                            mobileValue = c.getString(mobileKey);
+                                            balanceValue2 = c.getString(balanceKey);
+                                            dmrBalanceValue = c.getString(saleKey);
+                                            otherSaleValue = c.getString(totalKey);
+                                            balanceValue = c.getString(balanceKeyName);
+
+                                            currentItem = new com.norvalia.model.SaleReportItem();
+                                            currentItem.setName(nameValue);
+                                            currentItem.setId(idValue);
+                                            currentItem.setCode(codeValue);
+                                            currentItem.setMobileNo(mobileValue);
+                                            currentItem.setBalanceAmount(balanceValue2);
+                                            currentItem.setSaleAmount(dmrBalanceValue);
+                                            currentItem.setTotal(otherSaleValue);
+
+                                            // A single-row reply stores OTHERSALE on the item but
+                                            // leaves totalOtherSale to the reset below.
+                                            if (c.has("OTHERSALE")) {
+                                                currentItem.setOtherSale(c.getString("OTHERSALE"));
+                                            } else {
+                                                currentItem.setOtherSale("NA");
+                                            }
+
+                                            currentItem.setBal(balanceValue);
+                                            currentItem.setBalance(c.getString("BALANCE"));
+                                            currentItem.setDmrBal(c.getString("DMRBAL"));
+                                            currentItem.setMobile(c.getString("MOBILE"));
+
+                                            saleList.add(currentItem);
+                                        }
+
+                                        if (saleList.size() > 0) {
+                                            helper.clearTable(DbHelper.TABLE_SALE_REPORT);
+                                            helper.insertSaleReport(DbHelper.TABLE_SALE_REPORT, saleList);
+                                            listener.onResult(saleList);
+                                        }
+
+                                    } else {
+                                        SessionData.setStatusMessage(mrResp.getString("STMSG"));
+                                    }
+                                    BasePage.dismissProgress();
+                                    // If no row carried OTHERSALE, the static total is forced to 0
+                                    // so a sum from an earlier request is not shown. This also
+                                    // applies to a single-row reply on a fresh instance.
+                                    if (!hasOtherSale) {
+                                        totalOtherSale = 0.0;
+                                    }
+                                    // Reached for every parsed reply, with an empty list when
+                                    // STCODE is not "0".
+                                    listener.onResult(saleList);
+
+                                } catch (JSONException ex) {
+                                    // JSON errors and other exceptions, such as
+                                    // NumberFormatException, end the same way: the progress dialog
+                                    // is dismissed, the error dialog is shown and no callback is
+                                    // made.
+                                    ex.printStackTrace();
+                                    com.crashlytics.android.Crashlytics.logException(ex);
+                                    BasePage.dismissProgress();
+                                    BasePage.showErrorDialog(context, "331" + "  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
+
+                                } catch (Exception ex) {
+                                    com.crashlytics.android.Crashlytics.logException(ex);
+                                    ex.printStackTrace();
+                                    BasePage.dismissProgress();
+                                    BasePage.showErrorDialog(context, "331" + "  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
+                                }
+                            }
+                        }
+                    },
+                    new Response.ErrorListener() {
+
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            VolleyLog.d("331", "Error: " + error.getMessage());
+                            com.crashlytics.android.Crashlytics.logException(error);
+                            BasePage.dismissProgress();
+                            String error_string = basePage.getVolleyErrorMessage(context, "331", error);
+
+                            BasePage.showErrorDialog(context, error_string, R.drawable.error);
+                        }
+                    }) {
+                @Override
+                public String getBodyContentType() {
+                    return "application/soap+xml";
+                }
+
+                @Override
+                public byte[] getBody() {
+                    // Sends the envelope built in sendRequest, not the string passed to load.
+                    return sessionToken.getBytes();
+                }
+            };
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppStrings.BasePageBlank,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+
+            AppController.getInstance().addToRequestQueue(stringRequest, "MO_Req");
+        } catch (Exception e) {
+            e.printStackTrace();
+            com.crashlytics.android.Crashlytics.logException(e);
+
+        }
+
+    }
+
+    /**
+     * _Body becomes the second argument to buildSoapRequest. load must run first because
+     * sendRequest uses helper at once. The progress dialog shown here is dismissed by a parsed
+     * reply or an error, but not by an empty reply.
+     */
+    public void load(String _Body) {
+        requestBody = _Body;
+        helper = new DbHelper(context);
+        basePage = new BasePage();
+        saleList = new ArrayList<>();
+        saleList.clear();
+
+        BasePage.showProgressDialog(context);
+        sendRequest();
+    }
+}

@@ -81,7 +81,7 @@ public class Addoutstanding extends BaseActivity
             OutstandingAdapter2 adp = new OutstandingAdapter2(Addoutstanding.this, members, R.layout.add_outstandindrow, selectedPosition);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-            layoutManager.F1(Integer.parseInt(selectedPosition));
+            layoutManager.scrollToPosition(Integer.parseInt(selectedPosition));
             memberList.setLayoutManager(layoutManager);
             memberList.setItemAnimator(new DefaultItemAnimator());
             memberList.setAdapter(adp);
@@ -107,7 +107,7 @@ public class Addoutstanding extends BaseActivity
                     try {
                         OutstandingAdapter2 adp = new OutstandingAdapter2(Addoutstanding.this, members, R.layout.add_outstandindrow, selectedPosition);
                         LinearLayoutManager layoutManager = new LinearLayoutManager(Addoutstanding.this);
-                        layoutManager.F1(Integer.parseInt(selectedPosition));
+                        layoutManager.scrollToPosition(Integer.parseInt(selectedPosition));
                         memberList.setLayoutManager(layoutManager);
                         memberList.setItemAnimator(new DefaultItemAnimator());
                         memberList.setAdapter(adp);

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 import com.norvalia.BasePage;
-import com.norvalia.callbacks.StringResultCallback;
+import com.norvalia.callback.StringResultCallback;
 import com.norvalia.callbacks.WalletListener;
 import com.norvalia.model.UserSession;
 

@@ -23,8 +23,8 @@ import com.norvalia.BasePage;
 import com.norvalia.RequestHelper;
 import com.norvalia.HelperLib.SessionManage;
 import com.norvalia.callbacks.MemberResultCallback;
-import com.norvalia.callbacks.StringResultCallback;
-import com.norvalia.callbacks.WalletListener;
+import com.norvalia.callback.StringResultCallback;
+import com.norvalia.interfaces.WalletSelectionListener;
 import com.norvalia.model.AppConfig;
 import com.norvalia.model.MemberItem;
 import com.norvalia.model.UserSession;
@@ -54,19 +54,21 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class BaseActivity extends BasePage {
-    public static String appName = "TopUpHub";
-    public static String dbPath = "/data/data/com.daldevel/databases/";
-    public static String resultMessage;
-    static String baseUrl = "https://www.topuphub.example/";
-    public static Boolean enabledFlag;
+    public static String APP_NAME = "TopUpHub";
+    public static String DATABASE_PATH = "/data/data/com.daldevel/databases/";
+    public static String lastResponseText;
+    static String BASE_URL = "https://www.topuphub.example/";
+    public static Boolean defaultFlag;
     /**
-     * Static fields initialize in textual order. The chained assignment sets enabledFlag and
-     * activeFlag to the same Boolean.TRUE while activeFlag is initialized.
+     * Static fields initialize in textual order. The chained assignment sets defaultFlag and
+     * flagTrue to the same Boolean.TRUE while flagTrue is initialized.
      */
-    public static Boolean activeFlag = enabledFlag = Boolean.TRUE;
+    public static Boolean flagTrue = defaultFlag = Boolean.TRUE;
     public static Boolean pendingFlag = Boolean.FALSE;
     String responseText;
     SessionManage sessionManager;
+    int retryCount;
+    public static int otherSaleFlag;
 
     /**
      * Extras missing from the broadcast default to false. Exceptions are caught here, because one
@@ -78,10 +80,10 @@ public class BaseActivity extends BasePage {
             // Each broadcast replaces the activity's session manager with a new one bound to the
             // receiver's context.
             sessionManager = new SessionManage(context);
-            sessionManager.setDeviceToken(FirebaseInstanceId.getInstance().q());
+            sessionManager.setDeviceToken(FirebaseInstanceId.getInstance().getToken());
 
             try {
-                sendDeviceToken(BaseActivity.this, sessionManager, intent.getBooleanExtra("success_dialog", false), intent.getBooleanExtra("progressNeed", false));
+                mapDeviceId(BaseActivity.this, sessionManager, intent.getBooleanExtra("success_dialog", false), intent.getBooleanExtra("progressNeed", false));
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Crashlytics.logException(ex);
@@ -105,35 +107,35 @@ public class BaseActivity extends BasePage {
                 Intent i;
 
                 if (menuName.equals(getResources().getString(R.string.news))) {
-                    drawerLayout.d(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                     i = new Intent(BaseActivity.this, NewsTickerActivity.class);
                 } else if (menuName.equals(getResources().getString(R.string.txt_complaint))) {
-                    drawerLayout.d(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                     i = new Intent(BaseActivity.this, ComplaintRegister.class);
                 } else if (menuName.equals(getResources().getString(R.string.txt_complaint_status))) {
-                    drawerLayout.d(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                     i = new Intent(BaseActivity.this, ComplaintStatus.class);
                 } else if (menuName.equals(getResources().getString(R.string.contactus))) {
-                    drawerLayout.d(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                     i = new Intent(BaseActivity.this, ContactUs.class);
                 } else if (menuName.equals(getResources().getString(R.string.setting))) {
-                    drawerLayout.d(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                     i = new Intent(BaseActivity.this, settingList.class);
                 } else if (menuName.equals(getResources().getString(R.string.whatsapp))) {
-                    drawerLayout.d(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                     String url = "https://wa.me/91 " + UserSession.getWhatsappNumber();
                     i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
                     startActivity(i);
                     return;
                 } else if (menuName.equals(getResources().getString(R.string.notification_txt))) {
-                    drawerLayout.d(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                     Intent myintent = new Intent(BaseActivity.this,NotificationList.class);
                     startActivity(myintent);
                     overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                     return;
                 } else if (menuName.equals(context.getResources().getString(R.string.rateus))) {
-                    drawerLayout.d(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                     // intent used to rate the app
                     Intent intentDownload = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
                     startActivity(intentDownload);
@@ -143,7 +145,7 @@ public class BaseActivity extends BasePage {
                     requestClickToCall();
                     return;
                 } else if (menuName.equals(context.getResources().getString(R.string.shareapp))) {
-                    drawerLayout.d(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                     Intent sendInt = new Intent();
 
                     Intent i_share = new Intent();
@@ -156,7 +158,7 @@ public class BaseActivity extends BasePage {
                     overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                     return;
                 } else if (menuName.equals(getResources().getString(R.string.btn_logout))) {
-                    drawerLayout.d(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                     logout(BaseActivity.this);
                     return;
                 } else {
@@ -284,7 +286,7 @@ public class BaseActivity extends BasePage {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                VolleyLog.b("PayUMoneySDK Sample", "Error: " + volleyError.getMessage());
+                VolleyLog.d("PayUMoneySDK Sample", "Error: " + volleyError.getMessage());
                 AppStrings.userData = null;
                 disableNetworkReceiver(context);
                 AppController.getInstance().getRequestQueue().cancelAll("Logout");
@@ -382,7 +384,7 @@ public class BaseActivity extends BasePage {
     }
 
     /**
-     * The context must implement WalletListener, or OK throws ClassCastException. The dialog is
+     * The context must implement WalletSelectionListener, or OK throws ClassCastException. The dialog is
      * not cancelable, so it closes only through OK or Cancel.
      */
     public void showWalletSelection(final Context context, CharSequence[] items) {
@@ -393,7 +395,7 @@ public class BaseActivity extends BasePage {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                ((WalletListener) context).onWalletChanged(selectedWallet);
+                ((WalletSelectionListener) context).onWalletSelected(selectedWallet);
             }
         });
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -403,6 +405,7 @@ public class BaseActivity extends BasePage {
                 // opened.
                 selectedWallet = 1;
                 dialogInterface.dismiss();
+                ((WalletSelectionListener) context).onCancel();
             }
         });
 
@@ -480,13 +483,13 @@ public class BaseActivity extends BasePage {
 
                 // Mobile number and SMS password are trimmed, so stray spaces never reach the
                 // request.
-                String pdata = getSoapRequest("<MRREQ><REQTYPE>GNL</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim()
+                String pdata = buildSoapRequest("<MRREQ><REQTYPE>GNL</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim()
                         + "</MOBILENO><SMSPWD>" + UserSession.getSmsPassword().trim() + "</SMSPWD></MRREQ>", "GetNewsList");
 
                 ANRequest.PostRequestBuilder pBuilder = AndroidNetworking.post("https://www.topuphub.example/mobileWS/service.asmx");
-                pBuilder.w("application/soap+xml");
+                pBuilder.setContentType("application/soap+xml");
                 pBuilder.addByteBody(pdata.getBytes());
-                pBuilder.z("GetNewsList");
+                pBuilder.setTag("GetNewsList");
                 pBuilder.setPriority(Priority.HIGH);
                 pBuilder.build()
                         .getAsString(new StringRequestListener() {
@@ -566,9 +569,9 @@ public class BaseActivity extends BasePage {
                                 // body to log.
                                 if (error.getErrorCode() != 0) {
                                     Log.d("DevTrace", "onError errorCode : " + error.getErrorCode());
-                                    Log.d("DevTrace", "onError errorBody : " + error.a());
+                                    Log.d("DevTrace", "onError errorBody : " + error.getErrorBody());
                                 }
-                                Log.d("DevTrace", "onError errorDetail : " + error.c());
+                                Log.d("DevTrace", "onError errorDetail : " + error.getErrorDetail());
                                 showErrorDialog(BaseActivity.this, getResources().getString(R.string.common_error), R.drawable.error);
 
                             }

@@ -5,8 +5,8 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.android.material.bottomnavigation.b;
-import com.google.android.material.navigation.a;
+import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
+import com.google.android.material.bottomnavigation.BottomNavigationItemView;
 
 import java.lang.reflect.Field;
 
@@ -19,7 +19,7 @@ class BottomNavHelper {
     @SuppressLint("RestrictedApi")
     static void disableShiftMode(BottomNavigationView view) {
 
-        ViewGroup menuView = (b)view.getChildAt(0);   //assuming we have only one child
+        ViewGroup menuView = (BottomNavigationMenuView)view.getChildAt(0);   //assuming we have only one child
         try {
 
             Field shiftingMode = menuView.getClass().getDeclaredField("mShiftingMode");
@@ -29,7 +29,7 @@ class BottomNavHelper {
             shiftingMode.setAccessible(false);
 
             for (int i = 0; i < menuView.getChildCount(); i++) {
-                a item = (com.google.android.material.bottomnavigation.a)menuView.getChildAt(i);
+                BottomNavigationItemView item = (BottomNavigationItemView)menuView.getChildAt(i);
 
                 boolean isChecked = item.getItemData().isChecked();
                 item.setChecked(isChecked);

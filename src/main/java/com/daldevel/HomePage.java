@@ -29,7 +29,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.norvalia.AppStrings;
 import com.norvalia.BasePage;
 import com.norvalia.callback.ActionListener;
-import com.norvalia.callback.MemberResultCallback;
+import com.norvalia.callbacks.MemberResultCallback;
 import com.norvalia.callback.ServiceResultCallback;
 import com.norvalia.callback.StatusCallback;
 import com.norvalia.callback.StringResultCallback;
@@ -51,6 +51,11 @@ import com.daldevel.fragments.ReportFragment;
 import com.nornenix.NPHomePage;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import d.g.a.c.a;
 
@@ -99,8 +104,8 @@ public class HomePage extends BaseActivity implements StatusCallback, ActionList
       }
       else{
          RequestCreator creator = Picasso.get().load(imgurl);
-         creator.k(R.drawable.imagenotavailable);
-         creator.d(R.drawable.imagenotavailable);
+         creator.placeholder(R.drawable.imagenotavailable);
+         creator.error(R.drawable.imagenotavailable);
          creator.into(ivpopupimage);
          dialog.show();
       }
@@ -117,27 +122,27 @@ public class HomePage extends BaseActivity implements StatusCallback, ActionList
             String requestString = "<MRREQ><REQTYPE>NWGAK</REQTYPE><MOBILENO>" + UserSession.getMobileNo() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPassword() + "</SMSPWD><DID>" + UserSession.getDeviceId() + "</DID></MRREQ>";
             requestString = BasePage.buildSoapRequest(requestString, "NWLA_GetAccessKey");
 
-            d.b.c.a.j_2 request = d.b.a.b(AppConfig.getBaseUrl() + "OtherService.asmx");
-            request.w("application/soap+xml");
-            request.u(requestString.getBytes());
-            request.z("NWLA_GetAccessKey");
-            request.y(d.b.c.e_2.HIGH);
-            request.v().p(new d.b.g.p() {
+            ANRequest.PostRequestBuilder request = AndroidNetworking.post(AppConfig.getBaseUrl() + "OtherService.asmx");
+            request.setContentType("application/soap+xml");
+            request.addByteBody(requestString.getBytes());
+            request.setTag("NWLA_GetAccessKey");
+            request.setPriority(Priority.HIGH);
+            request.build().getAsString(new StringRequestListener() {
                @Override
-               public void a(d.b.e.a error) {
+               public void onError(ANError error) {
                   // The error code and body are logged only when the code is non-zero. The detail
                   // is always logged.
-                  if (error.b() != 0) {
-                     Log.d("PayUMoneySDK Sample", "onError errorCode : " + error.b());
-                     Log.d("PayUMoneySDK Sample", "onError errorBody : " + error.a());
+                  if (error.getErrorCode() != 0) {
+                     Log.d("PayUMoneySDK Sample", "onError errorCode : " + error.getErrorCode());
+                     Log.d("PayUMoneySDK Sample", "onError errorBody : " + error.getErrorBody());
                   }
-                  Log.d("PayUMoneySDK Sample", "onError errorDetail : " + error.c());
+                  Log.d("PayUMoneySDK Sample", "onError errorDetail : " + error.getErrorDetail());
                   BasePage.dismissProgress();
                   BasePage.showErrorDialog(HomePage.this, getResources().getString(R.string.error_occured), R.drawable.error);
                }
 
                @Override
-               public void b(String response) {
+               public void onResponse(String response) {
                   if (!response.isEmpty()) {
                      try {
                         BasePage.dismissProgress();
@@ -224,8 +229,8 @@ public class HomePage extends BaseActivity implements StatusCallback, ActionList
    private void requestLocation() {
 
       // Both fine and coarse location must be granted. Otherwise this method does nothing.
-      if (androidx.core.content.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-            androidx.core.content.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+      if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+            androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
          LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
          Criteria criteria = new Criteria();
@@ -321,7 +326,7 @@ public class HomePage extends BaseActivity implements StatusCallback, ActionList
 
                ServiceListLoader slt1 = new ServiceListLoader(this, new ServiceResultCallback() {
                   @Override
-                  public void onResult(ArrayList<ServiceItem2> data) {
+                  public void onServices(ArrayList<ServiceItem2> data) {
                   }
                }, "SERVICEID", "SERVICENAME", "SMSCODE", "SERVICETYPE", "SERVICEMODE", "OPERATORID", Boolean.TRUE);
                slt1.load("GetServiceList");
@@ -351,7 +356,7 @@ public class HomePage extends BaseActivity implements StatusCallback, ActionList
 
                ServiceListLoader slt = new ServiceListLoader(this, new ServiceResultCallback() {
                   @Override
-                  public void onResult(ArrayList<ServiceItem2> data) {
+                  public void onServices(ArrayList<ServiceItem2> data) {
                   }
                }, "SERVICEID", "SERVICENAME", "SMSCODE", "SERVICETYPE", "SERVICEMODE", "OPERATORID", Boolean.TRUE);
                slt.load("GetServiceList");
@@ -490,37 +495,37 @@ public class HomePage extends BaseActivity implements StatusCallback, ActionList
 
    private void showHomeFragment() {
       HomeFragment fragment = new HomeFragment();
-      FragmentTransaction transaction = getSupportFragmentManager().l();
-      transaction.n(R.id.container, fragment);
-      transaction.g();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.replace(R.id.container, fragment);
+      transaction.commit();
    }
 
    private void showNewsFragment() {
       NewsFragment fragment = new NewsFragment();
-      FragmentTransaction transaction = getSupportFragmentManager().l();
-      transaction.n(R.id.container, fragment);
-      transaction.g();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.replace(R.id.container, fragment);
+      transaction.commit();
    }
 
    private void showPaymentFragment() {
       ReportFragment fragment = new ReportFragment();
-      FragmentTransaction transaction = getSupportFragmentManager().l();
-      transaction.n(R.id.container, fragment);
-      transaction.g();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.replace(R.id.container, fragment);
+      transaction.commit();
    }
 
    @Override
    public void onBackPressed() {
       // Choosing yes logs out rather than only closing the screen. Choosing no just closes the
       // dialog.
-      new AlertDialog.Builder(HomePage.this).r(R.string.app_name).j("Do you want to exit?")
-            .k(android.R.string.no, null)
-            .o(android.R.string.yes,
+      new AlertDialog.Builder(HomePage.this).setTitle(R.string.app_name).setMessage("Do you want to exit?")
+            .setNegativeButton(android.R.string.no, null)
+            .setPositiveButton(android.R.string.yes,
                   new DialogInterface.OnClickListener() {
                      public void onClick(DialogInterface dialog, int which) {
                         logout(HomePage.this);
                      }
-                  }).a().show();
+                  }).create().show();
    }
 
    @Override
@@ -576,15 +581,15 @@ public class HomePage extends BaseActivity implements StatusCallback, ActionList
       // Status "0" means success. A balance update is sent before the confirmation dialog appears.
       if (UserSession.getResponseStatus().equals("0")) {
          AlertDialog.Builder builder = new AlertDialog.Builder(HomePage.this);
-         builder.r(R.string.app_name)
-               .j(UserSession.getResponseMessage())
-               .p("OK", new DialogInterface.OnClickListener() {
+         builder.setTitle(R.string.app_name)
+               .setMessage(UserSession.getResponseMessage())
+               .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                   public void onClick(DialogInterface dialog, int which) {
                      dialog.dismiss();
                   }
                });
          BasePage.sendBalanceUpdate(this);
-         builder.u();
+         builder.show();
       } else {
          BasePage.showErrorDialog(HomePage.this, UserSession.getResponseMessage(), R.drawable.error);
       }

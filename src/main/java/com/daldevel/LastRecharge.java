@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.norvalia.BasePage;
 import com.norvalia.adapter.TrnReportAdapter;
-import com.norvalia.interfaces.LastRechargeCallback;
+import com.norvalia.callback.LastRechargeCallback;
 import com.norvalia.model.LastRechargeItem;
 import com.norvalia.model.SessionData;
 import com.norvalia.receipt.LastRechargeLoader;
@@ -32,7 +32,7 @@ public class LastRecharge extends BaseActivity {
 
                 LastRechargeLoader fl = new LastRechargeLoader(LastRecharge.this, new LastRechargeCallback() {
                     @Override
-                    public void onLoaded(ArrayList<LastRechargeItem> rcList) {
+                    public void onLastRecharge(ArrayList<LastRechargeItem> rcList) {
                         // The loader reports success through SessionData. Status "0" means the
                         // list is filled, and anything else carries a message to show.
                         if (SessionData.getResponseStatus().equals("0")) {

@@ -33,8 +33,8 @@ import com.norvalia.HelperLib.DbHelper;
 import com.norvalia.HelperLib.SessionManage;
 import com.norvalia.base.BaseActivity2;
 import com.norvalia.callback.StringResultCallback;
-import com.norvalia.common.AppConfig;
-import com.norvalia.common.UserSession;
+import com.norvalia.model.AppConfig;
+import com.norvalia.model.UserSession;
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.daldevel.crash.CrashHandler;
@@ -495,7 +495,7 @@ public class LoginActivity extends BaseActivity2 implements d.g.a.c.a {
                 try {
                     if (result.equalsIgnoreCase("0")) {
                         if (!sessionManager.isTokenSaved()) {
-                            sessionManager.saveToken(FirebaseInstanceId.getInstance().q());
+                            sessionManager.saveToken(FirebaseInstanceId.getInstance().getToken());
                             if (!sessionManager.getToken().isEmpty()) {
                                 try {
                                     BasePage basePage = new BasePage();
@@ -508,7 +508,7 @@ public class LoginActivity extends BaseActivity2 implements d.g.a.c.a {
                             }
                         } else {
                             if (!sessionManager.getToken().equals(UserSession.getRegisteredToken())) {
-                                sessionManager.saveToken(FirebaseInstanceId.getInstance().q());
+                                sessionManager.saveToken(FirebaseInstanceId.getInstance().getToken());
                                 if (!sessionManager.getToken().isEmpty()) {
                                     try {
                                         BasePage basePage = new BasePage();

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DbHelper;
-import com.norvalia.common.MemberItem;
-import com.norvalia.common.UserSession;
+import com.norvalia.model.MemberItem;
+import com.norvalia.model.UserSession;
 import com.daldevel.adapter.TopupMemberAdapter;
 import com.daldevel.crash.CrashHandler;
 
@@ -78,7 +78,7 @@ public class LowBalanceMemList extends BaseActivity {
 			}
 			TopupMemberAdapter adapter = new TopupMemberAdapter(LowBalanceMemList.this, members, R.layout.memberlist_custom_row, "lowebal", selectedPosition);
 			LinearLayoutManager MyLayoutManager = new LinearLayoutManager(LowBalanceMemList.this);
-			MyLayoutManager.F1(Integer.parseInt(selectedPosition));
+			MyLayoutManager.scrollToPosition(Integer.parseInt(selectedPosition));
 
 			memberListView.setLayoutManager(MyLayoutManager);
 			memberListView.setItemAnimator(new DefaultItemAnimator());
@@ -158,7 +158,7 @@ public class LowBalanceMemList extends BaseActivity {
 					try {
 						TopupMemberAdapter adapter = new TopupMemberAdapter(LowBalanceMemList.this, members, R.layout.memberlist_custom_row, "lowebal", selectedPosition);
 						LinearLayoutManager MyLayoutManager = new LinearLayoutManager(LowBalanceMemList.this);
-						MyLayoutManager.F1(Integer.parseInt(selectedPosition));
+						MyLayoutManager.scrollToPosition(Integer.parseInt(selectedPosition));
 						memberListView.setLayoutManager(MyLayoutManager);
 						memberListView.setItemAnimator(new DefaultItemAnimator());
 

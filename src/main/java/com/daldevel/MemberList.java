@@ -58,8 +58,8 @@ public class MemberList extends BaseActivity {
         if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
-        initToolbar();
-        setToolbarTitle(getResources().getString(R.string.lbl_memberlst));
+        setupToolbar();
+        showTitle(getResources().getString(R.string.lbl_memberlst));
         // If getMemberList throws, members keeps this empty list rather than becoming null.
         members = new ArrayList<MemberItem>();
 
@@ -69,7 +69,7 @@ public class MemberList extends BaseActivity {
         // A failure here is only logged, and the list then has no adapter until a search or a
         // cleared field sets one.
         try {
-            members = getMemberList(com.daldevel.MemberList.this);
+            members = loadMemberList(com.daldevel.MemberList.this);
             TopupMemberAdapter adapter = new TopupMemberAdapter(com.daldevel.MemberList.this, members, R.layout.memberlist_custom_row,"lowebal");
             LinearLayoutManager layoutManager = new LinearLayoutManager(com.daldevel.MemberList.this);
             recyclerView.setLayoutManager(layoutManager);
@@ -168,7 +168,7 @@ public class MemberList extends BaseActivity {
                             } else {
                                 // With no match, the list already on screen stays and only the
                                 // message is shown.
-                                BasePage.showMessage(com.daldevel.MemberList.this, "Operator Not Found,Please try after sometime or Invalid Operator Character", R.drawable.error);
+                                BasePage.showErrorDialog(com.daldevel.MemberList.this, "Operator Not Found,Please try after sometime or Invalid Operator Character", R.drawable.error);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -193,7 +193,7 @@ public class MemberList extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        BasePage.closeProgressDialog();
+        BasePage.dismissProgress();
     }
 
 

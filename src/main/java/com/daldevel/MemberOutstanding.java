@@ -15,9 +15,10 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norvalia.AppStrings;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DbHelper;
-import com.norvalia.model.OutstandingMember;
+import com.norvalia.model.SaleReportItem;
 import com.norvalia.model.UserInfo;
 import com.norvalia.receipt.SaleReportRequest;
 import com.daldevel.adapter.OutstandingAdapter;
@@ -38,7 +39,7 @@ public class MemberOutstanding extends BaseActivity {
      * onCreate overwrites it from the intent.
      */
     public static String position = "0";
-    OutstandingMember member;
+    SaleReportItem member;
     DbHelper dbHelper5;
 
     RecyclerView recyclerView;
@@ -69,7 +70,7 @@ protected void onCreate(Bundle savedInstanceState) {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
 
-        initToolbar();
+        setupToolbar();
 
 
         String stringTitle;
@@ -85,7 +86,7 @@ protected void onCreate(Bundle savedInstanceState) {
     getIntent().getStringExtra("pagetype");
 
 
-        setToolbarTitle(stringTitle);
+        showTitle(stringTitle);
         ttloutstanding = this.findViewById(R.id.txt_ttloutstanding);
         ttlotheroutst = this.findViewById(R.id.txt_ttlotheroutst);
 
@@ -98,7 +99,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
         // Only userLevel 2 fills the other-sale total, and the layout holding it stays hidden at
         // every level.
-        if(userLevel==2)
+        if(AppStrings.userLevel==2)
         {
         ttlotheroutst.setText(String.valueOf(SaleReportRequest.totalOtherSale));
         lout.setVisibility(View.GONE);
@@ -147,7 +148,7 @@ protected void onCreate(Bundle savedInstanceState) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(MemberOutstanding.this);
             // Integer.parseInt throws on any other non-numeric value. The catch then logs it and
             // reports it to Crashlytics, and no adapter is set.
-            layoutManager.F1(Integer.parseInt(position));
+            layoutManager.scrollToPosition(Integer.parseInt(position));
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
@@ -199,7 +200,7 @@ protected void onCreate(Bundle savedInstanceState) {
         // The text may match the member code, firm name, other-sale value or mobile number.
         c = dbHelper5.getData("select * from " + DbHelper.TABLE_OUTSTANDING + " where MemberCode like '%" + safeText + "%' OR FirmName like '%" + safeText + "%' OR othersale like '%" + safeText + "%' OR MobileNumber like '%" + safeText + "%'", DbHelper.TABLE_OUTSTANDING);
 
-        ArrayList<OutstandingMember> tempMembers = new ArrayList<OutstandingMember>();
+        ArrayList<SaleReportItem> tempMembers = new ArrayList<SaleReportItem>();
 
         // At least one row is guaranteed here, so the do-while reads before it advances.
         if (c != null && c.getCount() > 0) {
@@ -217,7 +218,7 @@ protected void onCreate(Bundle savedInstanceState) {
         String aDMR_BAL = c.getString(c.getColumnIndex("DMRBal"));
 
 
-        member = new OutstandingMember();
+        member = new SaleReportItem();
         String firmName = c.getString(c.getColumnIndex("FirmName"));
         member.setFirmName(firmName);
         member.setReceived(aRECEIVED);
@@ -242,7 +243,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
         } else {
         // With no match, the current list stays on screen and only the message appears.
-        BasePage.showMessage(MemberOutstanding.this, "Member Not Found,Please try after sometime or Invalid Operator Character", R.drawable.error);
+        BasePage.showErrorDialog(MemberOutstanding.this, "Member Not Found,Please try after sometime or Invalid Operator Character", R.drawable.error);
         }
         } catch (Exception e) {
         e.printStackTrace();
@@ -268,7 +269,7 @@ protected void onCreate(Bundle savedInstanceState) {
 protected void onPause() {
         super.onPause();
 
-        BasePage.closeProgressDialog();
+        BasePage.dismissProgress();
         }
 
         }

@@ -38,6 +38,11 @@ import com.canhub.cropper.CropImageOptions;
 import com.canhub.cropper.CropImageView;
 import com.daldevel.adapter.AutoCompleteAdapter;
 import com.daldevel.crash.CrashHandler;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import d.g.a.c.a;
 
@@ -96,8 +101,8 @@ public class New_KYCUpload extends BaseActivity implements a {
      */
     private final ActivityResultLauncher<Intent> pickImageLauncher =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-                if (result.b() == RESULT_OK && result.a() != null) {
-                    Uri sourceUri = result.a().getData();
+                if (result.getResultCode() == RESULT_OK && result.getData() != null) {
+                    Uri sourceUri = result.getData().getData();
                     if (sourceUri != null) {
                         startCrop(sourceUri);
                     }
@@ -122,13 +127,13 @@ public class New_KYCUpload extends BaseActivity implements a {
      */
     private final ActivityResultLauncher<CropImageContractOptions> cropLauncher =
             registerForActivityResult(new CropImageContract(), result -> {
-                if (result.j()) {
-                    Uri resultUri = result.h();
+                if (result.isSuccessful()) {
+                    Uri resultUri = result.getUriContent();
                     if (resultUri != null) {
                         loadSelectedImage(resultUri);
                     }
                 } else {
-                    Exception error = result.c();
+                    Exception error = result.getError();
                     Toast.makeText(
                             this,
                             "Crop failed: " + error.getMessage(),
@@ -365,29 +370,29 @@ public class New_KYCUpload extends BaseActivity implements a {
                     METHOD_NAME
             );
 
-            d.b.c.a.j_2 anRequest = d.b.a.b("https://www.service-host.example/mRechargeWSA/Service.asmx");
-            anRequest.w("application/soap+xml");
+            ANRequest.PostRequestBuilder anRequest = AndroidNetworking.post("https://www.service-host.example/mRechargeWSA/Service.asmx");
+            anRequest.setContentType("application/soap+xml");
             // getBytes() without a charset uses the platform default, which is UTF-8 on Android.
-            anRequest.u(requestBody.getBytes());
-            anRequest.z(METHOD_NAME);
+            anRequest.addByteBody(requestBody.getBytes());
+            anRequest.setTag(METHOD_NAME);
 
-            anRequest.y(d.b.c.e_2.HIGH);
+            anRequest.setPriority(Priority.HIGH);
 
-            anRequest.v().p(new d.b.g.p() {
+            anRequest.build().getAsString(new StringRequestListener() {
 
                 @Override
-                public void a(d.b.e.a anError) {
+                public void onError(ANError anError) {
 
                     // Both callbacks dismiss the progress dialog first. It was shown before the
                     // request was queued, and nothing else closes it.
                     BasePage.dismissProgress();
 
-                    if (anError.b() != 0) {
-                        Log.d("KycUpload", "onError errorCode : " + anError.b());
-                        Log.d("KycUpload", "onError errorBody : " + anError.a());
+                    if (anError.getErrorCode() != 0) {
+                        Log.d("KycUpload", "onError errorCode : " + anError.getErrorCode());
+                        Log.d("KycUpload", "onError errorBody : " + anError.getErrorBody());
                     }
 
-                    Log.d("KycUpload", "onError errorDetail : " + anError.c());
+                    Log.d("KycUpload", "onError errorDetail : " + anError.getErrorDetail());
 
                     BasePage.showErrorDialog(
                             New_KYCUpload.this,
@@ -397,7 +402,7 @@ public class New_KYCUpload extends BaseActivity implements a {
                 }
 
                 @Override
-                public void b(String responseresult) {
+                public void onResponse(String responseresult) {
 
                     BasePage.dismissProgress();
 
@@ -754,7 +759,7 @@ public class New_KYCUpload extends BaseActivity implements a {
      * permission is granted, the camera opens on the next tap of an image.
      */
     private void openCamera() {
-        if (androidx.core.content.a.a(
+        if (androidx.core.content.ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.CAMERA
         ) != PackageManager.PERMISSION_GRANTED) {
@@ -816,7 +821,7 @@ public class New_KYCUpload extends BaseActivity implements a {
         };
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(this);
-        builder.s("Pick Image From")
+        builder.setTitle("Pick Image From")
                 .setItems(
                         options,
                         (dialog, which) -> {
@@ -827,7 +832,7 @@ public class New_KYCUpload extends BaseActivity implements a {
                             }
                         }
                 );
-        builder.a().show();
+        builder.create().show();
     }
     /**
      * Crops with guidelines shown and otherwise default options. loadSelectedImage encodes the

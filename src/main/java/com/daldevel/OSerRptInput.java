@@ -15,7 +15,11 @@ import com.norvalia.model.UserSession;
 import com.daldevel.adapter.OfflineReportAdapter;
 import com.daldevel.crash.CrashHandler;
 
-import d.b.c.a;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -63,15 +67,15 @@ public class OSerRptInput extends BaseActivity {
                                         + "</STATUS></MRREQ>", "GetOfflineTransactionReport");
 
 
-                final a.j_2 anr = d.b.a.b("https://www.portal.example/mRechargeWSA/Service.asmx");
-                anr.w("application/soap+xml");
-                anr.u(sRequest.getBytes());
-                anr.z("GetOfflineTransactionReport");
-                anr.y(d.b.c.e_2.HIGH);
-                anr.v().p(new d.b.g.p() {
+                final ANRequest.PostRequestBuilder anr = AndroidNetworking.post("https://www.portal.example/mRechargeWSA/Service.asmx");
+                anr.setContentType("application/soap+xml");
+                anr.addByteBody(sRequest.getBytes());
+                anr.setTag("GetOfflineTransactionReport");
+                anr.setPriority(Priority.HIGH);
+                anr.build().getAsString(new StringRequestListener() {
 
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
 
                         JSONObject jsonObject = null;
                         try {
@@ -171,7 +175,7 @@ public class OSerRptInput extends BaseActivity {
                     }
 
                     @Override
-                    public void a(d.b.e.a anError) {
+                    public void onError(ANError anError) {
                     }
                 });
             }
@@ -213,7 +217,7 @@ public class OSerRptInput extends BaseActivity {
         transactions = new ArrayList<>();
 
         new ArrayList<>();
-        new c.d.a<>();
+        new androidx.collection.ArrayMap<>();
         loadUbServices(this, true);
         // Calendar.MONTH is zero-based, hence the +1. There is no zero padding, so day 5 of MONTH
         // 2 becomes "5/3/" followed by the year.

@@ -148,7 +148,7 @@ public class OperatorGrid extends BaseActivity {
         }
         operatorAdapter = new OperatorAdapter(this, R.layout.gridview_operator_row, operators,
                 serviceCode,tag);
-        operatorAdapter.h();
+        operatorAdapter.notifyDataSetChanged();
         operatorGrid.setAdapter(operatorAdapter);
     }
 

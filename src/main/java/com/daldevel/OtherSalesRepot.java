@@ -15,7 +15,11 @@ import com.norvalia.AppStrings;
 import com.norvalia.BasePage;
 import com.norvalia.model.UserSession;
 
-import d.b.c.a;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -161,16 +165,16 @@ public class OtherSalesRepot extends BaseActivity  {
                                             +"</RT></MRREQ>", "GetOtherSalesList");
 
                     BasePage.showProgressDialog(OtherSalesRepot.this);
-                    final a.j_2 anr = d.b.a.b("https://www.portal.example/mRechargeWSA/service.asmx");
-                    anr.w("application/soap+xml");
-                    anr.u(sRequest.getBytes());
-                    anr.z("GetOtherSalesList");
-                    anr.y(d.b.c.e_2.HIGH);
+                    final ANRequest.PostRequestBuilder anr = AndroidNetworking.post("https://www.portal.example/mRechargeWSA/service.asmx");
+                    anr.setContentType("application/soap+xml");
+                    anr.addByteBody(sRequest.getBytes());
+                    anr.setTag("GetOtherSalesList");
+                    anr.setPriority(Priority.HIGH);
 
-                    anr.v().p(new d.b.g.p() {
+                    anr.build().getAsString(new StringRequestListener() {
 
                         @Override
-                        public void b(String response) {
+                        public void onResponse(String response) {
                             // Only a non-empty reply is parsed.
                             if(!response.isEmpty()) {
 
@@ -255,8 +259,8 @@ public class OtherSalesRepot extends BaseActivity  {
                         }
 
                         @Override
-                        public void a(d.b.e.a anError) {
-                            Log.d("PayUMoneySDK Sample", (anError.b() != 0) ? anError.b() + "-" + anError.a() + "-" + anError.c() : anError.c());
+                        public void onError(ANError anError) {
+                            Log.d("PayUMoneySDK Sample", (anError.getErrorCode() != 0) ? anError.getErrorCode() + "-" + anError.getErrorBody() + "-" + anError.getErrorDetail() : anError.getErrorDetail());
 
                             BasePage.dismissProgress();
                             BasePage.showErrorDialog(OtherSalesRepot.this, getResources().getString(R.string.error_occured), R.drawable.error);

@@ -36,10 +36,10 @@ public class OtherSalesRepotInput extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.transactionreport);
-        initLayout();
+        setupToolbar();
         showTitle(getResources().getString(R.string.othersalereport));
 
-        List<GetSetValue> salesList = new ArrayList<GetSetValue>();
+        List<OtherSalesRecord> salesList = new ArrayList<OtherSalesRecord>();
         recyclerView = (RecyclerView) findViewById(R.id.listTrstsnReport);
         amountLayout = (LinearLayout)findViewById(R.id.ll_amount);
         amountText = (TextView)findViewById(R.id.txt_amt);

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norvalia.AppStrings;
 import com.norvalia.BasePage;
 import com.norvalia.adapter.LastRechargeAdapter;
-import com.norvalia.interfaces.TransactionResultListener;
+import com.norvalia.callbacks.WalletListener;
 import com.norvalia.model.LastRechargeItem;
 import com.norvalia.model.ServiceItem2;
 import com.norvalia.model.UserSession;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class Postpaid extends BaseActivity implements TransactionResultListener {
+public class Postpaid extends BaseActivity implements WalletListener {
 
 	EditText customerMobileField, amountField, pinField;
 	TextView rofferView;
@@ -76,7 +76,7 @@ public class Postpaid extends BaseActivity implements TransactionResultListener 
 		// number leaves the field unchanged.
 		if(reqCode == 3) {
 			if (resultCode == Activity.RESULT_OK && data != null) {
-				String phoneNumber = extractPhoneFromContact(data);
+				String phoneNumber = getContactNumber(data);
 				if(phoneNumber != null)
 					customerMobileField.setText(phoneNumber);
 			}
@@ -449,7 +449,7 @@ public class Postpaid extends BaseActivity implements TransactionResultListener 
 			Thread.setDefaultUncaughtExceptionHandler(
 					new CrashHandler(this));
 		}
-		initBaseViews();
+		setupToolbar();
 
 		showTitle(getResources().getString(R.string.lbl_postpaid));
 		serviceTypeId = getResources().getString(R.string.postpaidserviceid);
@@ -663,14 +663,14 @@ public class Postpaid extends BaseActivity implements TransactionResultListener 
 	}
 
 	@Override
-	public void onTransactionFailed(int rc) {
+	public void onWalletChanged(int rc) {
 
         // Re-enabling submit lets the user retry after a failure.
         submitButton.setClickable(true);
 	}
 
 	@Override
-	public void onTransactionSuccess() {
+	public void onPaymentSuccess() {
 
         submitButton.setClickable(true);
         // On success the balance update is sent first, then HomePage opens. This screen is not

@@ -33,21 +33,31 @@ import com.norvalia.AppController;
 import com.norvalia.AppStrings;
 import com.norvalia.BasePage;
 import com.norvalia.RequestBuilder;
-import com.norvalia.adapters.LastRechargeAdapter;
-import com.norvalia.beans.AppConfig;
+import com.norvalia.adapter.LastRechargeAdapter;
+import com.norvalia.model.AppConfig;
 import com.norvalia.beans.CircleItem;
-import com.norvalia.beans.LastRecharge;
+import com.norvalia.model.LastRechargeItem;
 import com.norvalia.beans.PlanItem;
-import com.norvalia.beans.ServiceItem2;
-import com.norvalia.beans.UserSession;
-import com.norvalia.interfaces.RechargeCallback;
+import com.norvalia.model.ServiceItem2;
+import com.norvalia.model.UserSession;
+import com.norvalia.callbacks.WalletListener;
 import com.crashlytics.android.Crashlytics;
 import com.daldevel.adapter.CircleListAdapter;
 import com.daldevel.adapter.RofferPlanAdapter;
 import com.daldevel.adapter.SpinnerAdapter;
 import com.daldevel.crash.CrashHandler;
 
-import d.b.c.a;
+import com.androidnetworking.common.ANRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,12 +71,12 @@ import org.json.JSONObject;
  * and an optional PIN, asks for confirmation, and then pays through payment options or the wallet.
  * It also shows R-offer plans, per-circle plans and recent recharges.
  */
-public class Prepaid extends BaseActivity implements RechargeCallback, ResponseListener {
+public class Prepaid extends BaseActivity implements WalletListener, ResponseListener {
     /**
      * This list is static, so it is shared by every Prepaid instance and outlives any one of them.
      * It is null until the first last-recharge response arrives.
      */
-    public static ArrayList<LastRecharge> lastThreeRecharges = null;
+    public static ArrayList<LastRechargeItem> lastThreeRecharges = null;
 
     String logTag = "555";
     String serviceCode = "";
@@ -133,23 +143,23 @@ public class Prepaid extends BaseActivity implements RechargeCallback, ResponseL
                             "<MOBILE>" + mobileField.getText().toString() + "</MOBILE>" +
                             "</MRREQ>";
                     String strRequest = BasePage.buildSoapRequest(xmlReq, "GetPrepaidROffer_Dynamic");
-                    a.j_2 prepaidRofferRequest = d.b.a.b("https://www.topup-portal.example/service/OtherService.asmx");
-                    prepaidRofferRequest.w("application/soap+xml");
-                    prepaidRofferRequest.u(strRequest.getBytes());
-                    prepaidRofferRequest.z("GetPrepaidROffer_Dynamic");
-                    prepaidRofferRequest.y(d.b.c.e_2.HIGH);
-                    prepaidRofferRequest.v().p(new d.b.g.p() {
-                        public void a(d.b.e.a error) {
-                            if (error.b() != 0) {
-                                Log.d(logTag, "" + error.b() + "-" + error.a() + "-" + error.c());
+                    ANRequest.PostRequestBuilder prepaidRofferRequest = AndroidNetworking.post("https://www.topup-portal.example/service/OtherService.asmx");
+                    prepaidRofferRequest.setContentType("application/soap+xml");
+                    prepaidRofferRequest.addByteBody(strRequest.getBytes());
+                    prepaidRofferRequest.setTag("GetPrepaidROffer_Dynamic");
+                    prepaidRofferRequest.setPriority(Priority.HIGH);
+                    prepaidRofferRequest.build().getAsString(new StringRequestListener() {
+                        public void onError(ANError error) {
+                            if (error.getErrorCode() != 0) {
+                                Log.d(logTag, "" + error.getErrorCode() + "-" + error.getErrorBody() + "-" + error.getErrorDetail());
                             } else {
-                                Log.d(logTag, error.c());
+                                Log.d(logTag, error.getErrorDetail());
                             }
                             BasePage.dismissProgress();
                             BasePage.showErrorDialog(Prepaid.this, getResources().getString(R.string.error_occured), R.drawable.error);
                         }
 
-                        public void b(String json) {
+                        public void onResponse(String json) {
                             if (!json.isEmpty()) {
                                 try {
                                     // The JSON sits inside the SOAP envelope, so it is cut from
@@ -221,10 +231,10 @@ public class Prepaid extends BaseActivity implements RechargeCallback, ResponseL
             BasePage.showProgressDialog(this);
             String strRequest = BasePage.buildSoapRequest(RequestBuilder.buildRequest("GCRL"), "GetMplanCircleList");
             String url = AppConfig.getBaseUrl() + "OtherService.asmx";
-            // k() supplies the SOAP bytes and l() the content type used for this request.
-            d.a.a.m<String> circleListRequest = new d.a.a.w.m(1, url,
-                    new d.a.a.o.b<String>() {
-                        public void b(String json) {
+            // getBody() supplies the SOAP bytes and getBodyContentType() the content type used for this request.
+            Request<String> circleListRequest = new StringRequest(1, url,
+                    new Response.Listener<String>() {
+                        public void onResponse(String json) {
                             if (json != null && !json.isEmpty()) {
                                 try {
                                     // Same envelope cut as the other calls: only the text between
@@ -274,23 +284,23 @@ public class Prepaid extends BaseActivity implements RechargeCallback, ResponseL
                             }
                         }
                     },
-                    new d.a.a.o.a() {
-                        public void a(d.a.a.t volleyError) {
+                    new Response.ErrorListener() {
+                        public void onErrorResponse(VolleyError volleyError) {
                             BasePage.dismissProgress();
-                            d.a.a.u.b("571", "Error: " + volleyError.getMessage());
+                            VolleyLog.d("571", "Error: " + volleyError.getMessage());
                             Crashlytics.logException(volleyError);
                             Toast.makeText(Prepaid.this, "571 " + getVolleyErrorMessage(Prepaid.this, "571", volleyError), 1).show();
                         }
                     }) {
-                public byte[] k() {
+                public byte[] getBody() {
                     return strRequest.getBytes();
                 }
 
-                public String l() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
             };
-            circleListRequest.N(new d.a.a.e_2(BasePage.timeoutMillis, 1, 1.0f));
+            circleListRequest.setRetryPolicy(new DefaultRetryPolicy(BasePage.timeoutMillis, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(circleListRequest, "CircleList_Req");
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -311,24 +321,24 @@ public class Prepaid extends BaseActivity implements RechargeCallback, ResponseL
                     "<SMSPWD>" + UserSession.getSmsPassword().trim() + "</SMSPWD>" +
                     "</MRREQ>";
             strRequest = BasePage.buildSoapRequest(xmlReq, "GetLastRecharge");
-            a.j_2 lastRechargeRequest = d.b.a.b("https://www.topup-portal.example/service/service.asmx");
-            lastRechargeRequest.w("application/soap+xml");
-            lastRechargeRequest.u(strRequest.getBytes());
-            lastRechargeRequest.z("GetLastRecharge");
-            lastRechargeRequest.y(d.b.c.e_2.HIGH);
-            lastRechargeRequest.v().p(new d.b.g.p() {
-                public void a(d.b.e.a error) {
-                    if (error.b() != 0) {
-                        Log.d(logTag, "" + error.b() + "-" + error.a() + "-" + error.c());
+            ANRequest.PostRequestBuilder lastRechargeRequest = AndroidNetworking.post("https://www.topup-portal.example/service/service.asmx");
+            lastRechargeRequest.setContentType("application/soap+xml");
+            lastRechargeRequest.addByteBody(strRequest.getBytes());
+            lastRechargeRequest.setTag("GetLastRecharge");
+            lastRechargeRequest.setPriority(Priority.HIGH);
+            lastRechargeRequest.build().getAsString(new StringRequestListener() {
+                public void onError(ANError error) {
+                    if (error.getErrorCode() != 0) {
+                        Log.d(logTag, "" + error.getErrorCode() + "-" + error.getErrorBody() + "-" + error.getErrorDetail());
                     } else {
-                        Log.d(logTag, error.c());
+                        Log.d(logTag, error.getErrorDetail());
                     }
                     BasePage.dismissProgress();
                     Prepaid prepaid = Prepaid.this;
                     Toast.makeText(prepaid, prepaid.getResources().getString(R.string.error_occured), 1).show();
                 }
 
-                public void b(String json) {
+                public void onResponse(String json) {
                     if (!json.isEmpty()) {
                         try {
                             // The response is stored in fields so stMessage can be tested for its
@@ -355,7 +365,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback, ResponseL
                                     if (lastRechargeArray.length() > 4) {
                                         for (int i = 0; i < 4; i++) {
                                             JSONObject jsonObject = lastRechargeArray.getJSONObject(i);
-                                            LastRecharge lastRecharge = new LastRecharge();
+                                            LastRechargeItem lastRecharge = new LastRechargeItem();
                                             lastRecharge.setServiceName(jsonObject.getString("SERNAME"));
                                             lastRecharge.setCustomerNo(jsonObject.getString("CUSTNO"));
                                             lastRecharge.setAmount(jsonObject.getString("AMT"));
@@ -368,7 +378,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback, ResponseL
                                     } else if (lastRechargeArray.length() == 4) {
                                         for (int i = 0; i < 3; i++) {
                                             JSONObject jsonObject = lastRechargeArray.getJSONObject(i);
-                                            LastRecharge lastRecharge = new LastRecharge();
+                                            LastRechargeItem lastRecharge = new LastRechargeItem();
                                             lastRecharge.setServiceName(jsonObject.getString("SERNAME"));
                                             lastRecharge.setCustomerNo(jsonObject.getString("CUSTNO"));
                                             lastRecharge.setAmount(jsonObject.getString("AMT"));
@@ -381,7 +391,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback, ResponseL
                                     } else if (lastRechargeArray.length() == 3) {
                                         for (int i = 0; i < 2; i++) {
                                             JSONObject jsonObject = lastRechargeArray.getJSONObject(i);
-                                            LastRecharge lastRecharge = new LastRecharge();
+                                            LastRechargeItem lastRecharge = new LastRechargeItem();
                                             lastRecharge.setServiceName(jsonObject.getString("SERNAME"));
                                             lastRecharge.setCustomerNo(jsonObject.getString("CUSTNO"));
                                             lastRecharge.setAmount(jsonObject.getString("AMT"));
@@ -394,7 +404,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback, ResponseL
                                     } else if (lastRechargeArray.length() == 2) {
                                         for (int i = 0; i < 1; i++) {
                                             JSONObject jsonObject = lastRechargeArray.getJSONObject(i);
-                                            LastRecharge lastRecharge = new LastRecharge();
+                                            LastRechargeItem lastRecharge = new LastRechargeItem();
                                             lastRecharge.setServiceName(jsonObject.getString("SERNAME"));
                                             lastRecharge.setCustomerNo(jsonObject.getString("CUSTNO"));
                                             lastRecharge.setAmount(jsonObject.getString("AMT"));
@@ -409,7 +419,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback, ResponseL
                                     JSONObject jsonObject = mrResponse.getJSONObject("STMSG");
                                     lastThreeRecharges = new ArrayList<>();
 
-                                    LastRecharge lastRecharge = new LastRecharge();
+                                    LastRechargeItem lastRecharge = new LastRechargeItem();
                                     lastRecharge.setServiceName(jsonObject.getString("SERNAME"));
                                     lastRecharge.setCustomerNo(jsonObject.getString("CUSTNO"));
                                     lastRecharge.setAmount(jsonObject.getString("AMT"));
@@ -465,23 +475,23 @@ public class Prepaid extends BaseActivity implements RechargeCallback, ResponseL
                     "<CIRCLE>" + circle + "</CIRCLE>" +
                     "</MRREQ>";
             String strRequest = BasePage.buildSoapRequest(xmlReq, "GetSimplePlan");
-            a.j_2 simplePlanRequest = d.b.a.b("https://www.topup-portal.example/service/OtherService.asmx");
-            simplePlanRequest.w("application/soap+xml");
-            simplePlanRequest.u(strRequest.getBytes());
-            simplePlanRequest.z("GetSimplePlan");
-            simplePlanRequest.y(d.b.c.e_2.HIGH);
-            simplePlanRequest.v().p(new d.b.g.p() {
-                public void a(d.b.e.a error) {
-                    if (error.b() != 0) {
-                        Log.d(logTag, "" + error.b() + "-" + error.a() + "-" + error.c());
+            ANRequest.PostRequestBuilder simplePlanRequest = AndroidNetworking.post("https://www.topup-portal.example/service/OtherService.asmx");
+            simplePlanRequest.setContentType("application/soap+xml");
+            simplePlanRequest.addByteBody(strRequest.getBytes());
+            simplePlanRequest.setTag("GetSimplePlan");
+            simplePlanRequest.setPriority(Priority.HIGH);
+            simplePlanRequest.build().getAsString(new StringRequestListener() {
+                public void onError(ANError error) {
+                    if (error.getErrorCode() != 0) {
+                        Log.d(logTag, "" + error.getErrorCode() + "-" + error.getErrorBody() + "-" + error.getErrorDetail());
                     } else {
-                        Log.d(logTag, error.c());
+                        Log.d(logTag, error.getErrorDetail());
                     }
                     BasePage.dismissProgress();
                     BasePage.showErrorDialog(Prepaid.this, getResources().getString(R.string.error_occured), R.drawable.error);
                 }
 
-                public void b(String json) {
+                public void onResponse(String json) {
                     if (!json.isEmpty()) {
                         try {
                             JSONObject jsonObject = new JSONObject(json.substring(json.indexOf("{"), json.lastIndexOf("}") + 1)).getJSONObject("MRRESP");
@@ -594,7 +604,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback, ResponseL
      * returns to HomePage.
      */
     @Override
-    public void navigateHome() {
+    public void onPaymentSuccess() {
 
         submitButton.setClickable(true);
         BasePage.sendBalanceUpdate(this);
@@ -613,7 +623,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback, ResponseL
      * is not used.
      */
     @Override
-    public void enableSubmit(int status) {
+    public void onWalletChanged(int status) {
         submitButton.setClickable(true);
     }
 
@@ -630,7 +640,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback, ResponseL
         // Request code 3 matches the contact pick started from the mobile field's touch listener,
         // and -1 is RESULT_OK. A null phone result leaves the field unchanged.
         if (reqCode == 3 && resultCode == -1 && data != null) {
-            String res = extractPhoneFromContact(data);
+            String res = getContactNumber(data);
 
             if (res != null) {
                 mobileField.setText(res);
@@ -641,7 +651,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback, ResponseL
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(this, HomePage.class);
-        // FLAG_ACTIVITY_CLEAR_TOP, as in navigateHome. Back always goes to HomePage, never to the
+        // FLAG_ACTIVITY_CLEAR_TOP, as in onPaymentSuccess. Back always goes to HomePage, never to the
         // previous activity.
         intent.addFlags(67108864);
         intent.putExtra("backpage", "home");
@@ -662,7 +672,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback, ResponseL
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
 
-        initActivity();
+        setupToolbar();
         // The prepaid service id resource decides which operators loadOperatorServices returns for
         // this screen.
         serviceId = getResources().getString(R.string.prepaidserviceid);
@@ -839,8 +849,8 @@ public class Prepaid extends BaseActivity implements RechargeCallback, ResponseL
                             return;
                         }
                     }
-                    // Submit stays unclickable from here until CANCEL, navigateHome() or
-                    // enableSubmit() re-enables it. This blocks a second confirmation for the same
+                    // Submit stays unclickable from here until CANCEL, onPaymentSuccess() or
+                    // onWalletChanged() re-enables it. This blocks a second confirmation for the same
                     // recharge.
                     submitButton.setClickable(false);
                     String statusType = null;

@@ -19,8 +19,8 @@ public class RPAMTHomePage extends BaseActivity {
 
         // Display the money transfer fragment by default
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.n(R.id.frame_container, new MoneyTransferFragment());
-        transaction.g();
+        transaction.replace(R.id.frame_container, new MoneyTransferFragment());
+        transaction.commit();
     }
 
     /**

@@ -10,16 +10,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvalia.BasePage;
-import com.norvalia.callback.DiscountRedeemListener;
+import com.norvalia.callback.StatusCallback;
 import com.norvalia.callback.StringResultCallback;
 import com.norvalia.receipt.BalanceLoader;
-import com.norvalia.session.UserSession;
+import com.norvalia.model.UserSession;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.material.textfield.TextInputLayout;
 
 /**
  * Dialog for redeeming part or all of the session discount. The hosting activity must implement
- * DiscountRedeemListener, because success casts getActivity() to it.
+ * StatusCallback, because success casts getActivity() to it.
  */
 public class RedeemDiscountDialog extends DialogFragment {
 
@@ -67,7 +67,7 @@ public class RedeemDiscountDialog extends DialogFragment {
 
                         if (UserSession.getResponseStatus().equals("0")) {
                             getDialog().dismiss();
-                            ((DiscountRedeemListener) getActivity()).onDiscountRedeemed();
+                            ((StatusCallback) getActivity()).onStatusReceived();
                         } else {
                             BasePage.showErrorDialog(getActivity(), UserSession.getResponseMessage(), R.drawable.error);
                         }

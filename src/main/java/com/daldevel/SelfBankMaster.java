@@ -20,11 +20,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
-import com.norvalia.data.UserSession;
+import com.norvalia.model.UserSession;
 import com.daldevel.adapter.DescriptionListAdapter;
 import com.daldevel.model.TransactionInfo;
 
-import d.b.c.a;
+import com.androidnetworking.common.ANRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import java.util.ArrayList;
 
@@ -82,18 +92,18 @@ public class SelfBankMaster extends BaseActivity {
             String xml = buildSoapRequest(originalParamXML, SOAP_ACTION);
 
             final String finalReqTxt = xml;
-            d.a.a.m<String> i = new d.a.a.w.m(1, "https://www.topup-portal.example/mRechargeWSA/service.asmx",
+            Request<String> i = new StringRequest(1, "https://www.topup-portal.example/mRechargeWSA/service.asmx",
 
-                    new d.a.a.o.b<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void b(String response) {
+                        public void onResponse(String response) {
 
 
                             Log.d(SOAP_ACTION, response);
 
                             // The tag used here must match the one passed to addToRequestQueue at
                             // the end of this method.
-                            AppController.getInstance().getRequestQueue().d(SOAP_ACTION);
+                            AppController.getInstance().getRequestQueue().cancelAll(SOAP_ACTION);
                             try {
                                 // The service wraps its JSON in a SOAP/XML envelope, so only the
                                 // text from the first "{" to the last "}" is parsed. For example,
@@ -177,28 +187,28 @@ public class SelfBankMaster extends BaseActivity {
                             return;
                         }
                     },
-                    new d.a.a.o.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(d.a.a.t error) {
+                        public void onErrorResponse(VolleyError error) {
 
-                            d.a.a.u.b(SOAP_ACTION, "Error: " + error.getMessage());
+                            VolleyLog.d(SOAP_ACTION, "Error: " + error.getMessage());
                             dismissProgress();
                             dismissProgress();
-                            showErrorDialog(SelfBankMaster.this, getErrorMessage(SelfBankMaster.this, SOAP_ACTION, error), R.drawable.error);
+                            showErrorDialog(SelfBankMaster.this, getVolleyErrorMessage(SelfBankMaster.this, SOAP_ACTION, error), R.drawable.error);
                         }
                     }) {
                 @Override
-                public byte[] k() {
+                public byte[] getBody() {
                     return finalReqTxt.getBytes();
                 }
 
                 @Override
-                public String l() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
             };
             i
-                    .N(new d.a.a.e_2(timeoutMillis,
+                    .setRetryPolicy(new DefaultRetryPolicy(timeoutMillis,
                             1, 1.0f));
             // Access the RequestQueue through your singleton class.
             AppController.getInstance().addToRequestQueue(i, SOAP_ACTION);
@@ -225,17 +235,17 @@ public class SelfBankMaster extends BaseActivity {
             String originalParamXML = "<MRREQ><REQTYPE>GSBL</REQTYPE><MOBILENO>" + UserSession.getMobileNumber() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPassword() + "</SMSPWD></MRREQ>";
             String xml = buildSoapRequest(originalParamXML, SOAP_ACTION);
             final String finalReqTxt = xml;
-            d.a.a.m<String> i = new d.a.a.w.m(1, "https://www.topup-portal.example/mRechargeWSA/OtherService.asmx",
-                    new d.a.a.o.b<String>() {
+            Request<String> i = new StringRequest(1, "https://www.topup-portal.example/mRechargeWSA/OtherService.asmx",
+                    new Response.Listener<String>() {
                         @Override
-                        public void b(String response) {
+                        public void onResponse(String response) {
 
 
                             Log.d(SOAP_ACTION, response);
 
                             // This tag is "getMemberSelfBank", not SOAP_ACTION. It must stay equal
                             // to the tag used at addToRequestQueue below.
-                            AppController.getInstance().getRequestQueue().d("getMemberSelfBank");
+                            AppController.getInstance().getRequestQueue().cancelAll("getMemberSelfBank");
                             try {
                                 // Same envelope stripping as the bank list. A reply without braces
                                 // throws here and ends in the generic catch.
@@ -323,26 +333,26 @@ public class SelfBankMaster extends BaseActivity {
                             return;
                         }
                     },
-                    new d.a.a.o.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(d.a.a.t error) {
+                        public void onErrorResponse(VolleyError error) {
 
-                            d.a.a.u.b(SOAP_ACTION, "Error: " + error.getMessage());
+                            VolleyLog.d(SOAP_ACTION, "Error: " + error.getMessage());
                             dismissProgress();
-                            showErrorDialog(SelfBankMaster.this, getErrorMessage(SelfBankMaster.this, SOAP_ACTION, error), R.drawable.error);
+                            showErrorDialog(SelfBankMaster.this, getVolleyErrorMessage(SelfBankMaster.this, SOAP_ACTION, error), R.drawable.error);
                         }
                     }) {
                 @Override
-                public byte[] k() {
+                public byte[] getBody() {
                     return finalReqTxt.getBytes();
                 }
 
                 @Override
-                public String l() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
             };
-            i.N(new d.a.a.e_2(timeoutMillis, 1, 1.0f));
+            i.setRetryPolicy(new DefaultRetryPolicy(timeoutMillis, 1, 1.0f));
             // Access the RequestQueue through your singleton class.
             AppController.getInstance().addToRequestQueue(i, "getMemberSelfBank");
 
@@ -481,22 +491,22 @@ public class SelfBankMaster extends BaseActivity {
 
                     String xml = buildSoapRequest(originalParamXML, SOAP_ACTION);
 
-                    a.j_2 request = d.b.a.b("https://www.topup-portal.example/mRechargeWSA/OtherService.asmx");
-                    request.w("application/soap+xml");
-                    request.u(xml.getBytes());
-                    request.z("AddMemberSelfBank");
-                    request.y(d.b.c.e_2.HIGH);
-                    request.v().p(new d.b.g.p() {
+                    ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://www.topup-portal.example/mRechargeWSA/OtherService.asmx");
+                    request.setContentType("application/soap+xml");
+                    request.addByteBody(xml.getBytes());
+                    request.setTag("AddMemberSelfBank");
+                    request.setPriority(Priority.HIGH);
+                    request.build().getAsString(new StringRequestListener() {
                         @Override
-                        public void a(d.b.e.a anError) {
+                        public void onError(ANError anError) {
                             String errorCode = "";
                             // When the first value is nonzero, the three values are joined with
                             // dashes for the log. Otherwise only the third is logged. The user
                             // sees the same generic message in both cases.
-                            if (anError.b() != 0) {
-                                errorCode = anError.b() + "-" + anError.a() + "-" + anError.c();
+                            if (anError.getErrorCode() != 0) {
+                                errorCode = anError.getErrorCode() + "-" + anError.getErrorBody() + "-" + anError.getErrorDetail();
                             } else {
-                                errorCode = anError.c();
+                                errorCode = anError.getErrorDetail();
                             }
                             Log.d("PayUMoneySDK Sample", errorCode);
                             dismissProgress();
@@ -505,7 +515,7 @@ public class SelfBankMaster extends BaseActivity {
                         }
 
                         @Override
-                        public void b(String response) {
+                        public void onResponse(String response) {
                             // Only a non-empty reply is parsed. An empty reply produces no dialog.
                             if (!response.isEmpty()) {
 

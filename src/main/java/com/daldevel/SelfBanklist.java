@@ -12,7 +12,11 @@ import com.norvalia.BasePage;
 import com.norvalia.model.UserSession;
 import com.daldevel.model.TransactionInfo;
 
-import d.b.c.a;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import java.util.ArrayList;
 
@@ -52,22 +56,22 @@ public class SelfBanklist extends BaseActivity {
                 // the SOAP body for the GetMemberSelfBank action.
                 String soapReq = "<MRREQ><REQTYPE>GSBL</REQTYPE><MOBILENO>" + UserSession.getMobileNo() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPassword() + "</SMSPWD></MRREQ>";
                 String mObjData = BasePage.buildSoapRequest(soapReq, "GetMemberSelfBank");
-                a.j_2 params = d.b.a.b("https://portal.example/mobileWSA/OtherService.asmx");
-                params.w("application/soap+xml");
-                params.u(mObjData.getBytes());
-                params.z("GetMemberSelfBank");
-                params.y(d.b.c.e_2.HIGH);
-                params.v().p(new d.b.g.p() {
+                ANRequest.PostRequestBuilder params = AndroidNetworking.post("https://portal.example/mobileWSA/OtherService.asmx");
+                params.setContentType("application/soap+xml");
+                params.addByteBody(mObjData.getBytes());
+                params.setTag("GetMemberSelfBank");
+                params.setPriority(Priority.HIGH);
+                params.build().getAsString(new StringRequestListener() {
 
                     @Override
-                    public void a(d.b.e.a error) {
+                    public void onError(ANError error) {
 
                         BasePage.showErrorDialog(SelfBanklist.this, getResources().getString(R.string.common_error), R.drawable.error);
                         BasePage.dismissProgress();
                     }
 
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
 
                         // Only a non-empty body is parsed. An empty one produces no dialog from
                         // this callback.

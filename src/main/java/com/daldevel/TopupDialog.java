@@ -17,9 +17,9 @@ import android.widget.Toast;
 import com.norvalia.AppController;
 import com.norvalia.AppStrings;
 import com.norvalia.BasePage;
-import com.norvalia.data.AppConfig;
-import com.norvalia.data.UserSession;
-import com.norvalia.listeners.RefreshListener;
+import com.norvalia.model.AppConfig;
+import com.norvalia.model.UserSession;
+import com.norvalia.interfaces.ResultCallback;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -135,14 +135,14 @@ public class TopupDialog extends DialogFragment {
                                             UserSession.setStCode(statuscode);
                                             BasePage.dismissProgress();
                                             // Only STCODE "0" counts as success. The host activity
-                                            // must implement RefreshListener; otherwise the cast
+                                            // must implement ResultCallback; otherwise the cast
                                             // throws and the catch shows error 821.
                                             if (statuscode.equals("0")) {
                                                 UserSession.setBalance(obj.getString("BALANCE"));
                                                 Toast.makeText(context, UserSession.getStMsg(),
                                                         Toast.LENGTH_LONG).show();
                                                 TopupDialog.this.getDialog().dismiss();
-                                                ((RefreshListener) getActivity()).refresh();
+                                                ((ResultCallback) getActivity()).showResult();
                                             } else {
                                                 BasePage.showErrorDialog(context, obj.getString("STMSG"),
                                                         R.drawable.error);
@@ -170,7 +170,7 @@ public class TopupDialog extends DialogFragment {
                             BasePage.dismissProgress();
                             // The error text is built with code 821 through the BaseActivity
                             // instance made in onCreateView.
-                            String err = activity.getErrorMessage(context, "821", error);
+                            String err = activity.getVolleyErrorMessage(context, "821", error);
                             BasePage.showErrorDialog(context, err, R.drawable.error);
 
                         }

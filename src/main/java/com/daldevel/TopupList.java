@@ -18,9 +18,8 @@ import android.widget.TextView;
 
 import com.norvalia.AppStrings;
 import com.norvalia.BasePage;
-import com.daldevel.ResponseListener;
 import com.norvalia.interfaces.TopupListListener;
-import com.norvalia.interfaces.WalletSelectListener;
+import com.norvalia.interfaces.WalletSelectionListener;
 import com.norvalia.model.FirmItem;
 import com.norvalia.model.TopupEntry;
 import com.norvalia.model.UserSession;
@@ -35,7 +34,7 @@ import java.util.Calendar;
  * Picks a date range and an optional firm, loads the topup list, then opens TopupListReport. The
  * static fields are read by TopupListReport.
  */
-public class TopupList extends BaseActivity implements ResponseListener, WalletSelectListener {
+public class TopupList extends BaseActivity implements WalletSelectionListener {
 
     /**
      * Filled before TopupListReport opens. That screen indexes it by adapter position when a
@@ -160,7 +159,7 @@ public class TopupList extends BaseActivity implements ResponseListener, WalletS
                     selectedMemberCode = objItem.getMemberCode();
                     // Only choosing a suggestion sets the order id. Typing a name without choosing
                     // one keeps the previous value.
-                    selectedOrderId = objItem.getOrderId();
+                    selectedOrderId = objItem.getMemberCode();
                 }
             }
         });
@@ -182,7 +181,7 @@ public class TopupList extends BaseActivity implements ResponseListener, WalletS
 
                             // User type 2 first chooses a wallet. The request is then sent from
                             // onWalletSelected with that index as the status.
-                            if (UserSession.getUserType() == 2) {
+                            if (UserSession.getUserType().equals("2")) {
                                 CharSequence colors[] = new CharSequence[]{"Prepaid & Dth Balance", "All Other services Balance"};
                                 showWalletSelection(TopupList.this, colors);
 
@@ -268,7 +267,6 @@ public class TopupList extends BaseActivity implements ResponseListener, WalletS
         return true;
     }
 
-    @Override
     public void onUpdate() {
     }
 
@@ -283,19 +281,18 @@ public class TopupList extends BaseActivity implements ResponseListener, WalletS
         }
     }
 
-    @Override
     public void onResponse() {
         // On "0" the session message is shown as information, otherwise as an error.
         if (UserSession.getStatusCode().equals("0")) {
-            androidx.appcompat.app.c_2.a builder = new androidx.appcompat.app.c_2.a(this);
-            builder.r(R.string.app_name);
-            builder.j(UserSession.getMessage());
-            builder.p("OK", new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.setTitle(R.string.app_name);
+            builder.setMessage(UserSession.getMessage());
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.u();
+            builder.show();
         } else {
             BasePage.showErrorDialog(TopupList.this, UserSession.getMessage(), R.drawable.error);
         }

@@ -1,9 +1,10 @@
 package com.daldevel;
 
 import com.norvalia.BasePage;
-import com.norvalia.data.UserSession;
+import com.norvalia.model.UserSession;
 
-import d.b.e.a;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import org.json.JSONObject;
 
@@ -11,7 +12,7 @@ import org.json.JSONObject;
  * Callback for the topup list action request. a handles a failed call and b handles the raw
  * response string.
  */
-class TopupListCallback implements d.b.g.p {
+class TopupListCallback implements StringRequestListener {
 
     final TopupListReport report;
 
@@ -20,14 +21,14 @@ class TopupListCallback implements d.b.g.p {
     }
 
     @Override
-    public void a(a error) {
+    public void onError(ANError error) {
         // On failure the progress is dismissed but the report is not reloaded.
         BasePage.showErrorDialog(report, report.getResources().getString(R.string.error_occured), R.drawable.error);
         BasePage.dismissProgress();
     }
 
     @Override
-    public void b(String response) {
+    public void onResponse(String response) {
 
 
         JSONObject       jsonObject      =       BasePage.parseJsonObject(response);

@@ -16,15 +16,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norvalia.AppStrings;
 import com.norvalia.BasePage;
 import com.norvalia.interfaces.TopupListListener;
-import com.norvalia.interfaces.TopupReverseListener;
+import com.norvalia.callback.TopupActionListener;
 import com.norvalia.model.TopupEntry;
 import com.norvalia.model.UserSession;
 import com.norvalia.receipt.TopupLoader;
 import com.crashlytics.android.Crashlytics;
 import com.daldevel.adapter.TopupReceiptAdapter;
 import com.daldevel.crash.CrashHandler;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog;
 
-import d.c.a.a.k.a;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
 
 import java.util.ArrayList;
 
@@ -33,31 +37,31 @@ import java.util.ArrayList;
  * TopupList and TopupLoader before this screen opens.
  */
 public class TopupListReport extends BaseActivity
-        implements TopupReverseListener {
+        implements TopupActionListener {
 
     TextView outstandingText;
     RecyclerView reportList;
     String reportType = "1";
 
     /**
-     * Yes/No confirmation. noListener may be null, as onReverseRequested passes.
+     * Yes/No confirmation. noListener may be null, as onReverse passes.
      */
-    public void showConfirmDialog(Context context, String str, a yesListener, a noListener) {
-        d.c.a.a.d_2 dialog = new d.c.a.a.d_2(context);
-        dialog.m(R.string.app_name);
-        dialog.k(str);
-        dialog.h(R.color.dialogInfoBackgroundColor);
-        dialog.j(R.drawable.ic_dialog_info, R.color.white);
-        dialog.g(true);
-        dialog.v(getString(R.string.dialog_yes_button));
-        dialog.x(R.color.dialogInfoBackgroundColor);
-        dialog.w(R.color.white);
-        dialog.r(getString(R.string.dialog_no_button));
-        dialog.t(R.color.dialogInfoBackgroundColor);
-        dialog.s(R.color.white);
-        dialog.u(yesListener);
-        dialog.q(noListener);
-        dialog.o();
+    public void showConfirmDialog(Context context, String str, Closure yesListener, Closure noListener) {
+        AwesomeInfoDialog dialog = new AwesomeInfoDialog(context);
+        dialog.setTitle(R.string.app_name);
+        dialog.setMessage(str);
+        dialog.setColoredCircle(R.color.dialogInfoBackgroundColor);
+        dialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white);
+        dialog.setCancelable(true);
+        dialog.setPositiveButtonText(getString(R.string.dialog_yes_button));
+        dialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
+        dialog.setPositiveButtonTextColor(R.color.white);
+        dialog.setNegativeButtonText(getString(R.string.dialog_no_button));
+        dialog.setNegativeButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
+        dialog.setNegativeButtonTextColor(R.color.white);
+        dialog.setPositiveButtonClick(yesListener);
+        dialog.setNegativeButtonClick(noListener);
+        dialog.show();
     }
 
     /**
@@ -84,7 +88,7 @@ public class TopupListReport extends BaseActivity
     }
 
     @Override
-    public void onReverseRequested(final long orderId, final String remarks, final int position) {
+    public void onReverse(final long orderId, final String remarks, final int position) {
         // Remarks are checked before the order id. Each failure shows a dialog and sends nothing.
         if (remarks.isEmpty()) {
             BasePage.showErrorDialog(TopupListReport.this, "Enter Remarks", R.drawable.error);
@@ -108,13 +112,13 @@ public class TopupListReport extends BaseActivity
             // number and password are trimmed.
             String soapReq = "<MRREQ><REQTYPE>TRE</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO>" + "<SMSPWD>" + UserSession.getSmsPassword().trim() + "</SMSPWD>" + "<OI>" + orderId + "</OI>" + "<REM>" + TextUtils.htmlEncode(remarks) + "</REM>" + "</MRREQ>";
             String mObjData = BasePage.buildSoapRequest(soapReq, "TopupReverse");
-            d.b.c.a.j_2 params = d.b.a.b("https://portal.example/mobileWSA/OtherService.asmx");
-            params.w("application/soap+xml");
-            params.u(mObjData.getBytes());
-            params.y(d.b.c.e_2.HIGH);
-            params.z("TopupReverse");
+            ANRequest.PostRequestBuilder params = AndroidNetworking.post("https://portal.example/mobileWSA/OtherService.asmx");
+            params.setContentType("application/soap+xml");
+            params.addByteBody(mObjData.getBytes());
+            params.setPriority(Priority.HIGH);
+            params.setTag("TopupReverse");
             // The reverse result is handled by TopupListCallback for this activity.
-            params.v().p(new TopupListCallback(TopupListReport.this));
+            params.build().getAsString(new TopupListCallback(TopupListReport.this));
         }, null);
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.norvalia.BasePage;
 import com.norvalia.interfaces.TopupReceiveListCallback;
-import com.norvalia.model.TopupReceiveItem;
+import com.norvalia.model.TopupEntry;
 import com.norvalia.model.UserSession;
 import com.norvalia.receipt.TopupReceiveListRequest;
 
@@ -161,7 +161,7 @@ public class TopupReceiveList extends BaseActivity
                         {
                             new TopupReceiveListRequest(TopupReceiveList.this, new TopupReceiveListCallback() {
                                 @Override
-                                public void onResult(ArrayList<TopupReceiveItem> appRptItems) {
+                                public void onResult(ArrayList<TopupEntry> appRptItems) {
                                     // A response status of "0" means success. Any other value
                                     // shows the server message and stays on this screen.
                                     if (UserSession.getResponseStatus().equals("0"))

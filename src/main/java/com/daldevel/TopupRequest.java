@@ -43,8 +43,8 @@ import com.norvalia.ImagePickerNew.BitmapHelper;
 import com.norvalia.ImagePickerNew.ImagePickerDialog;
 import com.norvalia.asynctask.ListLoader;
 import com.norvalia.asynctask.SendTopupRequest;
-import com.norvalia.interfaces.PaymentModeCallback;
-import com.norvalia.interfaces.StringResultCallback;
+import com.norvalia.callback.PaymentModeCallback;
+import com.norvalia.callback.StringResultCallback;
 import com.norvalia.interfaces.WalletSelectionListener;
 import com.norvalia.model.BankDetail;
 import com.norvalia.model.UserSession;
@@ -249,22 +249,22 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
                                                 R.layout.listview_raw, bankList);
                                         bankSpinner.setAdapter(bankAdapter);
                                     }
-                                    closeProgressDialog();
+                                    dismissProgress();
                                 } else {
                                     UserSession.setStatusMessage(mrresp.getString("STMSG"));
-                                    closeProgressDialog();
-                                    showMessage(TopupRequest.this, UserSession.getStatusMessage(), R.drawable.error);
+                                    dismissProgress();
+                                    showErrorDialog(TopupRequest.this, UserSession.getStatusMessage(), R.drawable.error);
                                 }
                             } catch (JSONException e) {
-                                closeProgressDialog();
+                                dismissProgress();
                                 e.printStackTrace();
-                                showMessage(TopupRequest.this, "TopupRequest  Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
+                                showErrorDialog(TopupRequest.this, "TopupRequest  Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
                                 Crashlytics.logException(e);
                             } catch (Exception e) {
-                                closeProgressDialog();
+                                dismissProgress();
                                 e.printStackTrace();
                                 Crashlytics.logException(e);
-                                showMessage(TopupRequest.this, "TopupRequest  Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
+                                showErrorDialog(TopupRequest.this, "TopupRequest  Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
                             }
                         }
                     },
@@ -273,8 +273,8 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
                         public void onErrorResponse(final VolleyError error) {
                             VolleyLog.d("TopupRequest", "Error: " + error.getMessage());
                             Crashlytics.logException(error);
-                            closeProgressDialog();
-                            showMessage(TopupRequest.this, errorMessageFor(TopupRequest.this, "TopupRequest", error), R.drawable.error);
+                            dismissProgress();
+                            showErrorDialog(TopupRequest.this, getVolleyErrorMessage(TopupRequest.this, "TopupRequest", error), R.drawable.error);
                         }
                     }) {
                 @Override
@@ -409,7 +409,7 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
             refNo = refNoInput.getText().toString();
         }
 
-        if (com.norvalia.BasePage.isInternetConnected(contextor)) {
+        if (com.norvalia.BasePage.isNetworkConnected(contextor)) {
 
             new SendTopupRequest(this, new StringResultCallback() {
                 @Override
@@ -460,7 +460,7 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
                                 });
                         builder.show();
                     } else {
-                        showMessage(TopupRequest.this,
+                        showErrorDialog(TopupRequest.this,
                                 UserSession.getStatusMessage(), R.drawable.error);
                     }
                     // selectedWallet returns to 1 after every response, success or not.
@@ -473,7 +473,7 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
                     .toString(), walletType + "", requestPersonCode, bankName,imagePath,imageExtension,imageBase64, refNo, "", "", "").sendRequest("TopupRequest");
 
         } else {
-            showMessage(this,
+            showErrorDialog(this,
                     getResources().getString(R.string.checkinternet), R.drawable.error);
         }
 
@@ -487,7 +487,7 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
         try {
             ListLoader loader = new ListLoader(this, new PaymentModeCallback() {
                 @Override
-                public void onLoaded(ArrayList<String> paymentModes) {
+                public void onPaymentModes(ArrayList<String> paymentModes) {
                     paymentModeNames = paymentModes;
                     paymentModeAdapter = new FilterableStringAdapter(TopupRequest.this, R.layout.listview_raw, R.id.desc, paymentModeNames);
                     paymentSpinner.setAdapter(paymentModeAdapter);
@@ -618,10 +618,10 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
 
 
                     final Uri uri = Uri.fromFile(file);
-                    imagePath = getPathFromUri(uri, TopupRequest.this);
+                    imagePath = getFileName(uri, TopupRequest.this);
 
                     if (!uri.toString().contains(".jpg") && !uri.toString().contains(".jpeg") && !uri.toString().contains(".png")) {
-                        showMessage(TopupRequest.this,
+                        showErrorDialog(TopupRequest.this,
                                 "Support Only Image Formats(JPG,PNG)", R.drawable.error);
                     } else {
                         try {
@@ -679,7 +679,7 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
                     new CrashHandler(this));
         }
 
-        initToolbar();
+        setupToolbar();
         showTitle(getResources().getString(R.string.topuprequest));
         selectedWallet = 1;
         dbHelper6 = new DbHelper(this);
@@ -850,7 +850,7 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
 
                 // Position 0 of the payment spinner counts as no mode chosen.
                 if (paymentSpinner.getSelectedItemPosition() <= 0) {
-                    showMessage(
+                    showErrorDialog(
                             TopupRequest.this,
                             getResources()
                                     .getString(
@@ -858,19 +858,19 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
                             R.drawable.error);
                     paymentSpinner.requestFocus();
                 } else if (amountInput.getText().toString().length() == 0) {
-                    showMessage(TopupRequest.this,
+                    showErrorDialog(TopupRequest.this,
                             getResources()
                                     .getString(R.string.plsenteramnt),
                             R.drawable.error);
                     amountInput.requestFocus();
                 } else if (amount <= 0) {
-                    showMessage(TopupRequest.this,
+                    showErrorDialog(TopupRequest.this,
                             getResources().getString(
                                     R.string.plsentercrectamnt),
                             R.drawable.error);
                     amountInput.requestFocus();
                 } else if (!adminRadio.isChecked() && !parentRadio.isChecked()) {
-                    showMessage(TopupRequest.this,
+                    showErrorDialog(TopupRequest.this,
                             "Please Select Request Person", R.drawable.error);
                 } else {
                     if (UserSession.isSmsPinRequired()) {
@@ -878,7 +878,7 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
 
 
                         if (!validatePin(TopupRequest.this, str_no)) {
-                            showMessage(TopupRequest.this,
+                            showErrorDialog(TopupRequest.this,
                                     com.norvalia.BasePage.pinErrorMessage, R.drawable.error);
                             smsPinInput.requestFocus();
                             return;
@@ -891,7 +891,7 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
                                 // indexes bankList directly, so the adapter must list banks in
                                 // bankList order.
                                 if (bankSpinner.getSelectedItemPosition() <= 0) {
-                                    showMessage(TopupRequest.this,
+                                    showErrorDialog(TopupRequest.this,
                                             "Please Select Bank", R.drawable.error);
                                     bankSpinner.requestFocus();
                                     return;
@@ -936,7 +936,7 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
                         {
                             if(bankSpinner.getSelectedItemPosition() <= 0)
                             {
-                                showMessage(TopupRequest.this, "Please Select Bank", R.drawable.error);
+                                showErrorDialog(TopupRequest.this, "Please Select Bank", R.drawable.error);
                                 bankSpinner.requestFocus();
                                 return;
                             }
@@ -984,7 +984,7 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
     @Override
     protected void onPause() {
         super.onPause();
-        closeProgressDialog();
+        dismissProgress();
     }
 
 
@@ -1043,7 +1043,7 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
                         // Accepts only URIs whose text contains .jpg, .jpeg or .png, so a content
                         // URI without an extension is rejected.
                         if (!uri.toString().contains(".jpg") && !uri.toString().contains(".jpeg") && !uri.toString().contains(".png")) {
-                            showMessage(TopupRequest.this,
+                            showErrorDialog(TopupRequest.this,
                                     "Support Only Image Formats(JPG,PNG)", R.drawable.error);
                         } else {
                             try {
@@ -1084,7 +1084,7 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
 
             } catch (Exception e) {
                 e.printStackTrace();
-                showMessage(this, e.getMessage(), R.drawable.error);
+                showErrorDialog(this, e.getMessage(), R.drawable.error);
             }
         }
     }

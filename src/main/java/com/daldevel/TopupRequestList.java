@@ -36,7 +36,7 @@ public class TopupRequestList extends BaseActivity implements ResultCallback
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.topuprequestlist);
-        setupBaseViews();
+        setupToolbar();
         showTitle(getResources().getString(R.string.topuprequestlist));
 
         ExpandableListView lvRequestList = (ExpandableListView) findViewById(R.id.exp_list);

@@ -15,12 +15,12 @@ import android.widget.TextView;
 
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DbHelper;
-import com.norvalia.interfaces.MemberResultCallback;
-import com.norvalia.interfaces.OutstandingCallback;
-import com.norvalia.interfaces.TopupTransferCallback;
+import com.norvalia.callbacks.MemberResultCallback;
+import com.norvalia.callbacks.SaleReportCallback;
+import com.norvalia.callback.StringResultCallback;
 import com.norvalia.interfaces.WalletSelectionListener;
 import com.norvalia.model.MemberItem;
-import com.norvalia.model.OutstandingItem;
+import com.norvalia.model.SaleReportItem;
 import com.norvalia.model.UserSession;
 import com.norvalia.receipt.BalanceLoader;
 import com.norvalia.receipt.MemberListRequest;
@@ -69,9 +69,9 @@ public class TopupTransfer extends BaseActivity implements WalletSelectionListen
     {
         if (isNetworkConnected(this))
         {
-            new SaleReportRequest(this, new OutstandingCallback() {
+            new SaleReportRequest(this, new SaleReportCallback() {
                 @Override
-                public void onResult(ArrayList<OutstandingItem> orderItemLists) {
+                public void onResult(ArrayList<SaleReportItem> orderItemLists) {
                     if (UserSession.getResponseStatus().equals("0")) {
                         memberLoaded = true;
 
@@ -101,7 +101,7 @@ public class TopupTransfer extends BaseActivity implements WalletSelectionListen
     }
 
     @Override
-    public void onDialogCancel() {
+    public void onCancel() {
 
     }
 
@@ -149,7 +149,7 @@ public class TopupTransfer extends BaseActivity implements WalletSelectionListen
         // recreating the screen does not replace it each time.
         if( !(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 
-        setupBaseViews();
+        setupToolbar();
         showTitle(getResources().getString(R.string.txt_topup));
         final DbHelper db = new DbHelper(this);
 
@@ -274,7 +274,7 @@ public class TopupTransfer extends BaseActivity implements WalletSelectionListen
                                 if (isNetworkConnected(TopupTransfer.this)) {
                                     // The transfer sends the member code, amount, selected wallet
                                     // and voucher flag. Only status "0" counts as success.
-                                    new BalanceLoader(TopupTransfer.this, new TopupTransferCallback() {
+                                    new BalanceLoader(TopupTransfer.this, new StringResultCallback() {
                                         @Override
                                         public void onResult(String balance) {
                                             if ("0".equals(UserSession.getResponseStatus())) {

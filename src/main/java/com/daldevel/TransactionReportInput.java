@@ -18,7 +18,11 @@ import com.norvalia.model.TransactionReportItem;
 import com.norvalia.model.UserSession;
 import com.daldevel.adapter.FilterableStringAdapter;
 
-import d.b.c.a;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,22 +86,22 @@ public class TransactionReportInput extends BaseActivity {
 
                 String soap = BasePage.buildSoapRequest(strRequest, "GetTransactionReport");
 
-                a.j_2 anRequest = d.b.a.b("https://api.topup.example/Service.asmx");
+                ANRequest.PostRequestBuilder anRequest = AndroidNetworking.post("https://api.topup.example/Service.asmx");
 
-                anRequest.w("application/soap+xml");
+                anRequest.setContentType("application/soap+xml");
 
-                anRequest.u(soap.getBytes());
+                anRequest.addByteBody(soap.getBytes());
 
-                anRequest.y(d.b.c.e_2.HIGH);
+                anRequest.setPriority(Priority.HIGH);
 
-                anRequest.z("GetTransactionReport");
+                anRequest.setTag("GetTransactionReport");
 
-                anRequest.v().p(new d.b.g.p() {
+                anRequest.build().getAsString(new StringRequestListener() {
                     @Override
-                    public void a(d.b.e.a anError) {
+                    public void onError(ANError anError) {
                     }
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
                         JSONObject jObj = null;
                         // Keeps only the text from the first "{" to the last "}". A JSON parse
                         // failure leaves jObj null, which leads to the "Data Parsing Error"

@@ -6,7 +6,8 @@ import android.util.Log;
 
 import com.norvalia.BasePage;
 
-import d.b.e.a;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import org.json.JSONObject;
 
@@ -14,7 +15,7 @@ import org.json.JSONObject;
  * Handles the WTR reply for one amount. On success it builds the confirmation dialog, and CONFIRM
  * passes the same amount on to confirmTransfer.
  */
-class TransferResponseHandler implements d.b.g.p {
+class TransferResponseHandler implements StringRequestListener {
 
     final WalletTransfer transfer;
     final double amount;
@@ -25,21 +26,21 @@ class TransferResponseHandler implements d.b.g.p {
     }
 
     @Override
-    public void a(a response) {
+    public void onError(ANError response) {
 
-        if (response.b() != 0) {
+        if (response.getErrorCode() != 0) {
             // received error from server
-            Log.d("Quill", "onError errorCode : " + response.b());
-            Log.d("Quill", "onError errorBody : " + response.a());
+            Log.d("Quill", "onError errorCode : " + response.getErrorCode());
+            Log.d("Quill", "onError errorBody : " + response.getErrorBody());
         }
 
-        Log.d("Quill", "onError errorDetail : " + response.c());
+        Log.d("Quill", "onError errorDetail : " + response.getErrorDetail());
 
         BasePage.showErrorDialog(transfer, transfer.getResources().getString(R.string.common_error), R.drawable.error);
     }
 
     @Override
-    public void b(String response) {
+    public void onResponse(String response) {
         if (!response.isEmpty()) {
 
             try {

@@ -44,7 +44,7 @@ import com.norvalia.BasePage;
 import com.norvalia.RequestBuilder;
 import com.norvalia.asynctask.SaveAmountOptionTask;
 import com.norvalia.interfaces.AmountSelectionListener;
-import com.norvalia.interfaces.StringResultCallback;
+import com.norvalia.callback.StringResultCallback;
 import com.norvalia.model.AmountOption;
 import com.norvalia.model.AppConfig;
 import com.norvalia.model.FieldModel;
@@ -54,6 +54,8 @@ import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
 import com.crashlytics.android.Crashlytics;
 import com.daldevel.adapter.AmountAdapter;
 import com.daldevel.adapter.SpinnerAdapter;
@@ -735,10 +737,10 @@ public class UtilityServices extends BaseActivity implements d.g.a.c.a, AmountSe
     }
 
     private void showPermissionSettingsDialog() {
-        androidx.appcompat.app.c_2.a builder = new androidx.appcompat.app.c_2.a(UtilityServices.this);
-        builder.j("All Permissions are required for app to work properly. Please permit the permission through Settings screen.\n\nSelect Permissions -> Enable permission");
-        builder.d(false);
-        builder.p("Permit Manually", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(UtilityServices.this);
+        builder.setMessage("All Permissions are required for app to work properly. Please permit the permission through Settings screen.\n\nSelect Permissions -> Enable permission");
+        builder.setCancelable(false);
+        builder.setPositiveButton("Permit Manually", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -750,7 +752,7 @@ public class UtilityServices extends BaseActivity implements d.g.a.c.a, AmountSe
 
             }
         });
-        builder.u();
+        builder.show();
     }
 
     private void fetchLocation() {
@@ -1189,22 +1191,22 @@ public class UtilityServices extends BaseActivity implements d.g.a.c.a, AmountSe
                                                         }
                                                         EditText editText = detailContainer.findViewWithTag(amountFieldTag);
                                                         editText.setText(jsonObject.getString("BAMT"));
-                                                        d.c.a.a.d_2 infoDialog = new d.c.a.a.d_2(UtilityServices.this);
-                                                        infoDialog.m(R.string.app_name);
-                                                        infoDialog.k(sb.toString());
-                                                        infoDialog.h(R.color.dialogInfoBackgroundColor);
-                                                        infoDialog.j(R.drawable.ic_dialog_info, R.color.white);
-                                                        infoDialog.g(true);
-                                                        infoDialog.v(getString(R.string.dialog_ok_button));
-                                                        infoDialog.x(R.color.dialogInfoBackgroundColor);
-                                                        infoDialog.w(R.color.white);
-                                                        infoDialog.u(new d.c.a.a.k.a() {
+                                                        AwesomeInfoDialog infoDialog = new AwesomeInfoDialog(UtilityServices.this);
+                                                        infoDialog.setTitle(R.string.app_name);
+                                                        infoDialog.setMessage(sb.toString());
+                                                        infoDialog.setColoredCircle(R.color.dialogInfoBackgroundColor);
+                                                        infoDialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white);
+                                                        infoDialog.setCancelable(true);
+                                                        infoDialog.setPositiveButtonText(getString(R.string.dialog_ok_button));
+                                                        infoDialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
+                                                        infoDialog.setPositiveButtonTextColor(R.color.white);
+                                                        infoDialog.setPositiveButtonClick(new Closure() {
                                                             @Override
-                                                            public void a() {
+                                                            public void exec() {
                                                             }
                                                         });
 
-                                                        infoDialog.o();
+                                                        infoDialog.show();
                                                     }
                                                 } else {
                                                     BasePage.showErrorDialog(UtilityServices.this, jsonObject.getString("STMSG"), R.drawable.error);

@@ -19,12 +19,12 @@ import android.widget.TextView;
 
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DbHelper;
-import com.norvalia.callback.MemberOutstandingCallback;
+import com.norvalia.callbacks.SaleReportCallback;
 import com.norvalia.callback.PaymentModeCallback;
 import com.norvalia.callback.StringResultCallback;
-import com.norvalia.callback.WalletSelectionListener;
+import com.norvalia.interfaces.WalletSelectionListener;
 import com.norvalia.model.FirmItem;
-import com.norvalia.model.OutstandingRecord;
+import com.norvalia.model.SaleReportItem;
 import com.norvalia.model.UserSession;
 import com.norvalia.receipt.PaymentModeLoader;
 import com.norvalia.receipt.SaleReportRequest;
@@ -347,9 +347,9 @@ public class VoucherEntry extends BaseActivity implements WalletSelectionListene
                                                     // member and closes this screen.
                                                     if (pageType.equals("moutstanding")) {
                                                         if (BasePage.isNetworkConnected(VoucherEntry.this)) {
-                                                            new SaleReportRequest(VoucherEntry.this, new MemberOutstandingCallback() {
+                                                            new SaleReportRequest(VoucherEntry.this, new SaleReportCallback() {
                                                                 @Override
-                                                                public void onOutstandingLoaded(ArrayList<OutstandingRecord> objRecentTransList) {
+                                                                public void onResult(ArrayList<SaleReportItem> objRecentTransList) {
                                                                     if (UserSession.getResponseStatus().equals("0")) {
                                                                         Intent intent = new Intent(VoucherEntry.this, MemberOutstanding.class);
                                                                         intent.putExtra("position", memberCode);
@@ -425,7 +425,7 @@ public class VoucherEntry extends BaseActivity implements WalletSelectionListene
         try {
             new PaymentModeLoader(this, new PaymentModeCallback() {
                 @Override
-                public void onPaymentModesLoaded(ArrayList<String> paymentModes) {
+                public void onPaymentModes(ArrayList<String> paymentModes) {
                     VoucherEntry.this.paymentModes = paymentModes;
                 }
             }, "ID", "NAME", true).fetch("GetPaymentMode");
@@ -444,9 +444,9 @@ public class VoucherEntry extends BaseActivity implements WalletSelectionListene
 
         if (BasePage.isNetworkConnected(VoucherEntry.this)) {
 
-            new SaleReportRequest(VoucherEntry.this, new MemberOutstandingCallback() {
+            new SaleReportRequest(VoucherEntry.this, new SaleReportCallback() {
                 @Override
-                public void onOutstandingLoaded(ArrayList<OutstandingRecord> objRecentTransList) {
+                public void onResult(ArrayList<SaleReportItem> objRecentTransList) {
                     if (UserSession.getResponseStatus().equals("0")) {
                         if (checkStatus.equals("1")) {
                             isMemberOutstanding = true;
@@ -509,7 +509,7 @@ public class VoucherEntry extends BaseActivity implements WalletSelectionListene
     }
 
     @Override
-    public void onWalletSelectionCancelled() {
+    public void onCancel() {
     }
 
     @Override

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvalia.BasePage;
 import com.norvalia.receipt.VoucherReportRequest;
+import com.norvalia.interfaces.WalletSelectionListener;
 import com.norvalia.listeners.ReloadListener;
 import com.norvalia.listeners.VouchersListener;
 import com.norvalia.model.FirmItem;
@@ -26,7 +27,11 @@ import com.daldevel.adapter.AutoCompleteAdapter;
 import com.daldevel.adapter.VoucherAdapter;
 import com.daldevel.crash.CrashHandler;
 
-import d.b.c.a;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -39,7 +44,7 @@ import org.json.JSONObject;
  * list. It returns to its caller through the "activity_name" extra, and it refreshes itself when
  * an adapter triggers ReloadListener.
  */
-public class VoucherReportsInput extends BaseActivity implements ReloadListener {
+public class VoucherReportsInput extends BaseActivity implements ReloadListener, WalletSelectionListener {
     static TextView fromDateView, toDateView, totalAmountView, totalLabelView, bankAmountView, cashAmountView, bankLabelView, cashLabelView;
     /**
      * These are static, so every instance of this screen shares them. Months are kept 1-based
@@ -132,18 +137,18 @@ public class VoucherReportsInput extends BaseActivity implements ReloadListener 
                 }
                 String soapPackage = "<MRREQ><REQTYPE>VREP</REQTYPE><MOBILENO>" + UserSession.getMobileNumber().trim() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPassword().trim() + "</SMSPWD><MEMBERCODE>" + memberCode + "</MEMBERCODE>" + "<WT>wallet</WT><FDT>" + fromDate + "</FDT><TDT>" + toDate + "</TDT></MRREQ>";
                 String request = BasePage.buildSoapRequest(soapPackage, "GetVoucherReport");
-                a.j_2 androidNetworkingRequest = d.b.a.b("https://www.app-backend.example/mServiceWSA/Service.asmx");
-                androidNetworkingRequest.w("application/soap+xml");
-                androidNetworkingRequest.u(request.getBytes());
-                androidNetworkingRequest.y(d.b.c.e_2.HIGH);
-                androidNetworkingRequest.z("GetVoucherReport");
-                androidNetworkingRequest.v().p(new d.b.g.p() {
+                ANRequest.PostRequestBuilder androidNetworkingRequest = AndroidNetworking.post("https://www.app-backend.example/mServiceWSA/Service.asmx");
+                androidNetworkingRequest.setContentType("application/soap+xml");
+                androidNetworkingRequest.addByteBody(request.getBytes());
+                androidNetworkingRequest.setPriority(Priority.HIGH);
+                androidNetworkingRequest.setTag("GetVoucherReport");
+                androidNetworkingRequest.build().getAsString(new StringRequestListener() {
                     @Override
-                    public void a(d.b.e.a anError) {
+                    public void onError(ANError anError) {
                     }
 
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
                         JSONObject objJsonResp = BasePage.parseJsonObject(response);
                         if (objJsonResp != null) {
                             try {
@@ -234,10 +239,11 @@ public class VoucherReportsInput extends BaseActivity implements ReloadListener 
     }
 
     /**
-     * The type argument is not used. Both reload forms reload with the current selectedWallet.
+     * The wallet chosen in showWalletSelection. The argument is not used; like reload, this
+     * reloads with the current selectedWallet.
      */
     @Override
-    public void reload(int type) {
+    public void onWalletSelected(int type) {
         try {
             loadVouchers(this,  selectedWallet);
         } catch (Exception e) {

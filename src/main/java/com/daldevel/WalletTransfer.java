@@ -10,10 +10,14 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.norvalia.BasePage;
-import com.norvalia.session.UserSession;
+import com.norvalia.model.UserSession;
 import com.daldevel.crash.CrashHandler;
 
-import d.b.c.a;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import org.json.JSONObject;
 
@@ -153,12 +157,12 @@ public class WalletTransfer extends BaseActivity {
                 // The response handlers dismiss this once STCODE has been read.
                 BasePage.showProgressDialog(WalletTransfer.this);
 
-                a.j_2 requestBuilder = d.b.a.b(url);
-                requestBuilder.w("application/soap+xml");
-                requestBuilder.u(request.getBytes());
-                requestBuilder.z(TAG);
-                requestBuilder.y(d.b.c.e_2.HIGH);
-                requestBuilder.v().p(new TransferResponseHandler(WalletTransfer.this, Amount));
+                ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(url);
+                requestBuilder.setContentType("application/soap+xml");
+                requestBuilder.addByteBody(request.getBytes());
+                requestBuilder.setTag(TAG);
+                requestBuilder.setPriority(Priority.HIGH);
+                requestBuilder.build().getAsString(new TransferResponseHandler(WalletTransfer.this, Amount));
             } else {
                 BasePage.showErrorDialog(WalletTransfer.this, getResources().getString(R.string.checkinternet), R.drawable.error);
             }
@@ -189,31 +193,31 @@ public class WalletTransfer extends BaseActivity {
 
                 BasePage.showProgressDialog(WalletTransfer.this);
 
-                a.j_2 requestBuilder = d.b.a.b(url);
-                requestBuilder.w("application/soap+xml");
-                requestBuilder.u(request.getBytes());
-                requestBuilder.z(TAG);
-                requestBuilder.y(d.b.c.e_2.HIGH);
-                requestBuilder.v().p(new d.b.g.p() {
+                ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(url);
+                requestBuilder.setContentType("application/soap+xml");
+                requestBuilder.addByteBody(request.getBytes());
+                requestBuilder.setTag(TAG);
+                requestBuilder.setPriority(Priority.HIGH);
+                requestBuilder.build().getAsString(new StringRequestListener() {
 
                     @Override
-                    public void a(d.b.e.a response) {
+                    public void onError(ANError response) {
 
                         // A nonzero code means the server replied with an error. The detail is
                         // logged either way, and the user only sees the common error text.
-                        if (response.b() != 0) {
+                        if (response.getErrorCode() != 0) {
                             // received error from server
-                            Log.d("Quill", "onError errorCode : " + response.b());
-                            Log.d("Quill", "onError errorBody : " + response.a());
+                            Log.d("Quill", "onError errorCode : " + response.getErrorCode());
+                            Log.d("Quill", "onError errorBody : " + response.getErrorBody());
                         }
 
-                        Log.d("Quill", "onError errorDetail : " + response.c());
+                        Log.d("Quill", "onError errorDetail : " + response.getErrorDetail());
 
                         BasePage.showErrorDialog(WalletTransfer.this, getResources().getString(R.string.common_error), R.drawable.error);
                     }
 
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
 
                         // An empty response is ignored.
                         if (!response.isEmpty()) {

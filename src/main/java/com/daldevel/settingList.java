@@ -47,8 +47,8 @@ public class settingList extends BaseActivity {
 		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
 			Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 		}
-        initToolbar();
-		setToolbarTitle(getResources().getString(R.string.setting));
+        setupToolbar();
+		showTitle(getResources().getString(R.string.setting));
 		changeSmsPinLabel = getResources().getString(R.string.txt_changesmspin);
 		changePwdLabel = getResources().getString(R.string.txt_changepwd);
 		forgetSmsPinLabel = getResources().getString(R.string.forgetsmspin);

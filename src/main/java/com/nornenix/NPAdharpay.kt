@@ -33,11 +33,14 @@ import com.nornenix.customEditTextView.NPCustomEditText
 import com.nornenix.adapter.BankListAdapter
 import com.nornenix.adapter.StringListAdapter
 import com.nornenix.dialog.DialogBuilderImpl
-import com.nornenix.model.AppSession
+import com.nornenix.session.AppSession
 import com.nornenix.model.BankInfo
 import com.nornenix.callback.ResponseCallback
 
-import d.b.g.p
+import com.androidnetworking.AndroidNetworking
+import com.androidnetworking.common.Priority
+import com.androidnetworking.error.ANError
+import com.androidnetworking.interfaces.StringRequestListener
 
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -864,11 +867,11 @@ class NPAdharpay : MainActivity() {
      */
     private fun fetchBankList(param: String, cData: String) {
         showProgressDialog(this)
-        val st = d.b.a.b("https://api.service.example/NPWAPI/AEPS1Service.ashx?$param")
-        st.y(d.b.c.e_2.MEDIUM)
-        st.s(cData)
-        st.v().p(object : p {
-            override fun b(json: String) {
+        val st = AndroidNetworking.post("https://api.service.example/NPWAPI/AEPS1Service.ashx?$param")
+        st.setPriority(Priority.MEDIUM)
+        st.addStringBody(cData)
+        st.build().getAsString(object : StringRequestListener {
+            override fun onResponse(json: String) {
                 if (json.startsWith("[")) {
                     val data = JSONArray(json)
                     val len = data.length()
@@ -897,7 +900,7 @@ class NPAdharpay : MainActivity() {
                 hideProgressDialog()
             }
 
-            override fun a(error: d.b.e.a) {
+            override fun onError(error: ANError) {
                 hideProgressDialog()
                 showMessage(this@NPAdharpay, error.toString(), R.drawable.nperror)
             }
@@ -940,13 +943,13 @@ class NPAdharpay : MainActivity() {
 
     private fun postTransaction(param: String, cData: String){
         showProgressDialog(this)
-        val st = d.b.a.b("https://api.service.example/NPWAPIWH/AEPS1Service.ashx?$param")
-        st.y(d.b.c.e_2.MEDIUM)
-        st.w("application/text")
-        st.t("CData", cData)
+        val st = AndroidNetworking.post("https://api.service.example/NPWAPIWH/AEPS1Service.ashx?$param")
+        st.setPriority(Priority.MEDIUM)
+        st.setContentType("application/text")
+        st.addBodyParameter("CData", cData)
 
-        st.v().p(object : p {
-            override fun b(json: String) {
+        st.build().getAsString(object : StringRequestListener {
+            override fun onResponse(json: String) {
                 // The progress dialog is hidden before parsing on both branches, so every outcome
                 // after this point leaves it closed.
                 if (json.startsWith("{")) {
@@ -1050,9 +1053,9 @@ class NPAdharpay : MainActivity() {
                 }
             }
 
-            override fun a(error: d.b.e.a) {
+            override fun onError(error: ANError) {
                 hideProgressDialog()
-                showMessage(this@NPAdharpay, "Anerror" + error.c(), R.drawable.nperror)
+                showMessage(this@NPAdharpay, "Anerror" + error.getErrorDetail(), R.drawable.nperror)
             }
         })
     }

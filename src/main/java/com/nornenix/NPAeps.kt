@@ -36,10 +36,13 @@ import com.nornenix.callback.ResponseCallback
 import com.nornenix.customEditTextView.NPCustomEditText
 import com.nornenix.dialog.DialogBuilderImpl
 import com.nornenix.dialog.callback.DialogCallback
-import com.nornenix.model.AppSession
+import com.nornenix.session.AppSession
 import com.nornenix.model.BankItem
 
-import d.b.g.p
+import com.androidnetworking.AndroidNetworking
+import com.androidnetworking.common.Priority
+import com.androidnetworking.error.ANError
+import com.androidnetworking.interfaces.StringRequestListener
 
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -103,12 +106,12 @@ class NPAeps : MainActivity() {
     private val withdrawIndex = 0
     private fun postAepsTransaction(params: String, data: String) {
         showProgressDialog(this)
-        val request = d.b.a.b("https://api.paygateway.example/NPWAPIWH/AEPS1Service.ashx?$params")
-        request.y(d.b.c.e_2.MEDIUM)
-        request.t("CData", data)
-        request.w("application/text")
-        request.v().p(object : p {
-            override fun b(sRresponse: String) {
+        val request = AndroidNetworking.post("https://api.paygateway.example/NPWAPIWH/AEPS1Service.ashx?$params")
+        request.setPriority(Priority.MEDIUM)
+        request.addBodyParameter("CData", data)
+        request.setContentType("application/text")
+        request.build().getAsString(object : StringRequestListener {
+            override fun onResponse(sRresponse: String) {
                 // Only a body starting with "{" is parsed as JSON. Anything else is shown as plain
                 // text after the same capture clearing.
                 if (sRresponse.startsWith("{")) {
@@ -129,17 +132,17 @@ class NPAeps : MainActivity() {
                                 // the spinner to 0 below also triggers applyTransactionType(0),
                                 // which sets the same value.
                                 transactionMethod = "2"
-                                (findViewById<View>(IdRes.npet_walletamount) as EditText).setText("")
-                                (findViewById<View>(IdRes.sp_trntype) as Spinner).setSelection(0)
-                                findViewById<View>(IdRes.npaepsaddmoney_btn).visibility =
+                                (findViewById<View>(R.id.npet_walletamount) as EditText).setText("")
+                                (findViewById<View>(R.id.sp_trntype) as Spinner).setSelection(0)
+                                findViewById<View>(R.id.npaepsaddmoney_btn).visibility =
                                     View.VISIBLE
-                                (findViewById<View>(IdRes.buttonConfirm) as Button).visibility =
+                                (findViewById<View>(R.id.buttonConfirm) as Button).visibility =
                                     View.GONE
-                                (findViewById<View>(IdRes.npet_uid) as NPCustomEditText).setText("")
-                                (findViewById<View>(IdRes.npet_mobile) as NPCustomEditText).setText(
+                                (findViewById<View>(R.id.npet_uid) as NPCustomEditText).setText("")
+                                (findViewById<View>(R.id.npet_mobile) as NPCustomEditText).setText(
                                     ""
                                 )
-                                (findViewById<View>(IdRes.bankList) as AutoCompleteTextView).setText(
+                                (findViewById<View>(R.id.bankList) as AutoCompleteTextView).setText(
                                     ""
                                 )
                                 bankName = ""
@@ -149,32 +152,32 @@ class NPAeps : MainActivity() {
                                 // Clear previously used transaction biometrics
                                 captureData = ""
                                 agentCaptureData = ""
-                                (findViewById<View>(IdRes.buttoncustcap) as TextView).background =
+                                (findViewById<View>(R.id.buttoncustcap) as TextView).background =
                                     ContextCompat.getDrawable(
                                         this@NPAeps,
-                                        DrawableRes.np_edittext_background
+                                        R.drawable.np_edittext_background
                                     )
 
                                 // Reset mobile + service/KYC + bank selection to original state
-                                (findViewById<View>(IdRes.npet_mobile) as NPCustomEditText).setText(
+                                (findViewById<View>(R.id.npet_mobile) as NPCustomEditText).setText(
                                     ""
                                 )
-                                (findViewById<View>(IdRes.npserviceOption) as Spinner).setSelection(
+                                (findViewById<View>(R.id.npserviceOption) as Spinner).setSelection(
                                     0
                                 )
-                                (findViewById<View>(IdRes.llbank) as LinearLayout).visibility =
+                                (findViewById<View>(R.id.llbank) as LinearLayout).visibility =
                                     View.GONE
 
                                 // Focus back to beginning
-                                (findViewById<View>(IdRes.npet_uid) as NPCustomEditText).requestFocus()
+                                (findViewById<View>(R.id.npet_uid) as NPCustomEditText).requestFocus()
 
                                 setPending(true)
                                 captureData = ""
                                 agentCaptureData = ""
-                                (findViewById<View>(IdRes.buttoncustcap) as TextView).background =
+                                (findViewById<View>(R.id.buttoncustcap) as TextView).background =
                                     ContextCompat.getDrawable(
                                         this@NPAeps,
-                                        DrawableRes.np_edittext_background
+                                        R.drawable.np_edittext_background
                                     )
                                 // Returning here skips the receipt dialog and the shared clearing
                                 // at the end of the Success branch.
@@ -187,16 +190,16 @@ class NPAeps : MainActivity() {
                             val dialogBuilder = DialogBuilderImpl(this@NPAeps)
                             dialogBuilder.setContext(AppSession.getDialogTheme())
                             dialogBuilder.setMessage(jSONObject.getString("Success") + "\n DO you want receipt ?")
-                            dialogBuilder.setBackgroundColor(ColorRes.dialogSuccessBackgroundColor)
-                            dialogBuilder.setIcon(DrawableRes.succes, ColorRes.white)
+                            dialogBuilder.setBackgroundColor(R.color.dialogSuccessBackgroundColor)
+                            dialogBuilder.setIcon(R.drawable.succes, R.color.white)
 
                             dialogBuilder.setCancelable(true)
-                            dialogBuilder.setPositiveText(getString(StringRes.dialog_yes_button))
-                            dialogBuilder.setNegativeText(getString(StringRes.dialog_no_button))
-                            dialogBuilder.setPositiveButtonColor(ColorRes.dialogInfoBackgroundColor)
-                            dialogBuilder.setButtonBackgroundColor(ColorRes.dialogInfoBackgroundColor)
-                            dialogBuilder.setTextColor(ColorRes.white)
-                            dialogBuilder.setButtonTextColor(ColorRes.white)
+                            dialogBuilder.setPositiveText(getString(R.string.dialog_yes_button))
+                            dialogBuilder.setNegativeText(getString(R.string.dialog_no_button))
+                            dialogBuilder.setPositiveButtonColor(R.color.dialogInfoBackgroundColor)
+                            dialogBuilder.setButtonBackgroundColor(R.color.dialogInfoBackgroundColor)
+                            dialogBuilder.setTextColor(R.color.white)
+                            dialogBuilder.setButtonTextColor(R.color.white)
                             dialogBuilder.setPositiveCallback(
                                 DialogCallback {
                                     // The receipt is fetched only when the response carries TrnID.
@@ -212,20 +215,20 @@ class NPAeps : MainActivity() {
                                     // keep the entered Aadhaar, mobile and bank.
                                     if (transactionMethod == "2") {
                                         transactionMethod = "2"
-                                        (findViewById<View>(IdRes.npet_walletamount) as EditText).setText(
+                                        (findViewById<View>(R.id.npet_walletamount) as EditText).setText(
                                             ""
                                         )
-                                        (findViewById<View>(IdRes.sp_trntype) as Spinner).setSelection(
+                                        (findViewById<View>(R.id.sp_trntype) as Spinner).setSelection(
                                             0
                                         )
-                                        findViewById<View>(IdRes.npaepsaddmoney_btn).visibility =
+                                        findViewById<View>(R.id.npaepsaddmoney_btn).visibility =
                                             View.VISIBLE
-                                        (findViewById<View>(IdRes.buttonConfirm) as Button).visibility =
+                                        (findViewById<View>(R.id.buttonConfirm) as Button).visibility =
                                             View.GONE
-                                        (findViewById<View>(IdRes.npet_uid) as NPCustomEditText).setText(
+                                        (findViewById<View>(R.id.npet_uid) as NPCustomEditText).setText(
                                             ""
                                         )
-                                        (findViewById<View>(IdRes.bankList) as AutoCompleteTextView).setText(
+                                        (findViewById<View>(R.id.bankList) as AutoCompleteTextView).setText(
                                             ""
                                         )
                                         bankName = ""
@@ -235,32 +238,32 @@ class NPAeps : MainActivity() {
                                         // Clear previously used transaction biometrics
                                         captureData = ""
                                         agentCaptureData = ""
-                                        (findViewById<View>(IdRes.buttoncustcap) as TextView).background =
+                                        (findViewById<View>(R.id.buttoncustcap) as TextView).background =
                                             ContextCompat.getDrawable(
                                                 this@NPAeps,
-                                                DrawableRes.np_edittext_background
+                                                R.drawable.np_edittext_background
                                             )
 
                                         // Keep Agent/Customer consent checkboxes reset to default
-                                        (findViewById<View>(IdRes.chkAgentConsent) as AppCompatCheckBox).isChecked =
+                                        (findViewById<View>(R.id.chkAgentConsent) as AppCompatCheckBox).isChecked =
                                             true
-                                        (findViewById<View>(IdRes.chkCustomerConsent) as AppCompatCheckBox).isChecked =
+                                        (findViewById<View>(R.id.chkCustomerConsent) as AppCompatCheckBox).isChecked =
                                             true
 
                                         // Reset mobile and service spinner
-                                        (findViewById<View>(IdRes.npet_mobile) as NPCustomEditText).setText(
+                                        (findViewById<View>(R.id.npet_mobile) as NPCustomEditText).setText(
                                             ""
                                         )
-                                        (findViewById<View>(IdRes.npserviceOption) as Spinner).setSelection(
+                                        (findViewById<View>(R.id.npserviceOption) as Spinner).setSelection(
                                             0
                                         )
 
                                         // Hide bank selection layout back to initial state
-                                        (findViewById<View>(IdRes.llbank) as LinearLayout).visibility =
+                                        (findViewById<View>(R.id.llbank) as LinearLayout).visibility =
                                             View.GONE
 
                                         // Set focus back to Aadhaar No field for next transaction
-                                        (findViewById<View>(IdRes.npet_uid) as NPCustomEditText).requestFocus()
+                                        (findViewById<View>(R.id.npet_uid) as NPCustomEditText).requestFocus()
                                         setPending(true)
                                     }
                                 })
@@ -270,12 +273,12 @@ class NPAeps : MainActivity() {
                             val dialogBuilder = DialogBuilderImpl(this@NPAeps)
                             dialogBuilder.setContext(AppSession.getDialogTheme())
                             dialogBuilder.setMessage(jSONObject.getString("Error"))
-                            dialogBuilder.setBackgroundColor(ColorRes.dialogErrorBackgroundColor)
-                            dialogBuilder.setIcon(DrawableRes.ic_dialog_error, ColorRes.white)
+                            dialogBuilder.setBackgroundColor(R.color.dialogErrorBackgroundColor)
+                            dialogBuilder.setIcon(R.drawable.ic_dialog_error, R.color.white)
                             dialogBuilder.setCancelable(true)
-                            dialogBuilder.setPositiveText(getString(StringRes.dialog_ok_button))
-                            dialogBuilder.setButtonBackgroundColor(ColorRes.dialogErrorBackgroundColor)
-                            dialogBuilder.setTextColor(ColorRes.white)
+                            dialogBuilder.setPositiveText(getString(R.string.dialog_ok_button))
+                            dialogBuilder.setButtonBackgroundColor(R.color.dialogErrorBackgroundColor)
+                            dialogBuilder.setTextColor(R.color.white)
                             dialogBuilder.setPositiveCallback(DialogCallback { })
                             dialogBuilder.show()
                         }
@@ -284,41 +287,41 @@ class NPAeps : MainActivity() {
                         // biometric capture.
                         captureData = ""
                         agentCaptureData = ""
-                        (findViewById<View>(IdRes.buttoncustcap) as TextView).background =
+                        (findViewById<View>(R.id.buttoncustcap) as TextView).background =
                             ContextCompat.getDrawable(
                                 this@NPAeps,
-                                DrawableRes.np_edittext_background
+                                R.drawable.np_edittext_background
                             )
                         return
                     }
                     if (jSONObject.has("Error")) {
                         captureData = ""
                         agentCaptureData = ""
-                        (findViewById<View>(IdRes.buttoncustcap) as TextView).background =
+                        (findViewById<View>(R.id.buttoncustcap) as TextView).background =
                             ContextCompat.getDrawable(
                                 this@NPAeps,
-                                DrawableRes.np_edittext_background
+                                R.drawable.np_edittext_background
                             )
                         if (jSONObject.getString("Error") != "null") {
                             val dialogBuilder = DialogBuilderImpl(this@NPAeps)
                             dialogBuilder.setContext(AppSession.getDialogTheme())
                             dialogBuilder.setMessage(jSONObject.getString("Error"))
-                            dialogBuilder.setBackgroundColor(ColorRes.dialogErrorBackgroundColor)
-                            dialogBuilder.setIcon(DrawableRes.ic_dialog_error, ColorRes.white)
+                            dialogBuilder.setBackgroundColor(R.color.dialogErrorBackgroundColor)
+                            dialogBuilder.setIcon(R.drawable.ic_dialog_error, R.color.white)
                             dialogBuilder.setCancelable(true)
-                            dialogBuilder.setPositiveText(getString(StringRes.dialog_ok_button))
-                            dialogBuilder.setButtonBackgroundColor(ColorRes.dialogErrorBackgroundColor)
-                            dialogBuilder.setTextColor(ColorRes.white)
+                            dialogBuilder.setPositiveText(getString(R.string.dialog_ok_button))
+                            dialogBuilder.setButtonBackgroundColor(R.color.dialogErrorBackgroundColor)
+                            dialogBuilder.setTextColor(R.color.white)
                             dialogBuilder.setPositiveCallback(DialogCallback { })
                             dialogBuilder.show()
                         }
                     } else {
                         captureData = ""
                         agentCaptureData = ""
-                        (findViewById<View>(IdRes.buttoncustcap) as TextView).background =
+                        (findViewById<View>(R.id.buttoncustcap) as TextView).background =
                             ContextCompat.getDrawable(
                                 this@NPAeps,
-                                DrawableRes.np_edittext_background
+                                R.drawable.np_edittext_background
                             )
                         // A JSON object with neither Success nor Error is shown as its raw text
                         // with the braces stripped.
@@ -326,12 +329,12 @@ class NPAeps : MainActivity() {
                         val dialogBuilder = DialogBuilderImpl(this@NPAeps)
                         dialogBuilder.setContext(AppSession.getDialogTheme())
                         dialogBuilder.setMessage(message)
-                        dialogBuilder.setBackgroundColor(ColorRes.dialogInfoBackgroundColor)
-                        dialogBuilder.setIcon(DrawableRes.ic_dialog_info, ColorRes.white)
+                        dialogBuilder.setBackgroundColor(R.color.dialogInfoBackgroundColor)
+                        dialogBuilder.setIcon(R.drawable.ic_dialog_info, R.color.white)
                         dialogBuilder.setCancelable(true)
-                        dialogBuilder.setPositiveText(getString(StringRes.dialog_ok_button))
-                        dialogBuilder.setButtonBackgroundColor(ColorRes.dialogInfoBackgroundColor)
-                        dialogBuilder.setTextColor(ColorRes.white)
+                        dialogBuilder.setPositiveText(getString(R.string.dialog_ok_button))
+                        dialogBuilder.setButtonBackgroundColor(R.color.dialogInfoBackgroundColor)
+                        dialogBuilder.setTextColor(R.color.white)
                         dialogBuilder.setPositiveCallback(DialogCallback { })
                         dialogBuilder.show()
                     }
@@ -339,29 +342,29 @@ class NPAeps : MainActivity() {
                     hideProgressDialog()
                     captureData = ""
                     agentCaptureData = ""
-                    (findViewById<View>(IdRes.buttoncustcap) as TextView).background =
+                    (findViewById<View>(R.id.buttoncustcap) as TextView).background =
                         ContextCompat.getDrawable(
                             this@NPAeps,
-                            DrawableRes.np_edittext_background
+                            R.drawable.np_edittext_background
                         )
                     val dialogBuilder = DialogBuilderImpl(this@NPAeps)
                     dialogBuilder.setContext(AppSession.getDialogTheme())
                     dialogBuilder.setMessage(sRresponse)
-                    dialogBuilder.setBackgroundColor(ColorRes.dialogInfoBackgroundColor)
-                    dialogBuilder.setIcon(DrawableRes.ic_dialog_info, ColorRes.white)
+                    dialogBuilder.setBackgroundColor(R.color.dialogInfoBackgroundColor)
+                    dialogBuilder.setIcon(R.drawable.ic_dialog_info, R.color.white)
                     dialogBuilder.setCancelable(true)
-                    dialogBuilder.setPositiveText(getString(StringRes.dialog_ok_button))
-                    dialogBuilder.setButtonBackgroundColor(ColorRes.dialogInfoBackgroundColor)
-                    dialogBuilder.setTextColor(ColorRes.white)
+                    dialogBuilder.setPositiveText(getString(R.string.dialog_ok_button))
+                    dialogBuilder.setButtonBackgroundColor(R.color.dialogInfoBackgroundColor)
+                    dialogBuilder.setTextColor(R.color.white)
                     dialogBuilder.setPositiveCallback(DialogCallback { })
                     dialogBuilder.show()
                 }
             }
 
-            override fun a(aNError: d.b.e.a) {
+            override fun onError(aNError: ANError) {
                 hideProgressDialog()
                 // The network error text is shown after the progress dialog is closed.
-                showMessage(this@NPAeps, "Anerror" + aNError.c(), DrawableRes.nperror)
+                showMessage(this@NPAeps, "Anerror" + aNError.getErrorDetail(), R.drawable.nperror)
             }
         })
     }
@@ -381,7 +384,7 @@ class NPAeps : MainActivity() {
             // Any non-zero STCODE is treated as failure, and STMSG is shown as text.
             if (sTCODE != 0) {
                 message = jSONObject.getString("STMSG")
-                nperror = DrawableRes.nperror
+                nperror = R.drawable.nperror
             } else {
                 // On success STMSG is an object with the receipt fields. When it is a plain
                 // string, it is shown as an error message instead.
@@ -414,7 +417,7 @@ class NPAeps : MainActivity() {
                     return
                 }
                 message = jSONObject.getString("STMSG")
-                nperror = DrawableRes.nperror
+                nperror = R.drawable.nperror
             }
             showMessage(this, message, nperror)
         } catch (e: Exception) {
@@ -447,11 +450,11 @@ class NPAeps : MainActivity() {
     }
 
     private fun showConsent(consentText: String) {
-        val dialog = Dialog(this@NPAeps, StyleRes.NPDialogAnimation)
+        val dialog = Dialog(this@NPAeps, R.style.NPDialogAnimation)
         // 1 is Window.FEATURE_NO_TITLE and has to be requested before setContentView.
         dialog.requestWindowFeature(1)
-        dialog.setContentView(LayoutRes.np_aeconstdialog)
-        (dialog.findViewById<View>(IdRes.txt_edtagentconst) as TextView).text = consentText
+        dialog.setContentView(R.layout.np_aeconstdialog)
+        (dialog.findViewById<View>(R.id.txt_edtagentconst) as TextView).text = consentText
         dialog.show()
     }
 
@@ -634,36 +637,36 @@ class NPAeps : MainActivity() {
             // An empty "response" extra leaves captureData empty, and the button keeps its yellow
             // capture-started background.
             if (captureData.length == 0) {
-                showMessage(this, "Empty data capture , please try again", DrawableRes.nperror)
+                showMessage(this, "Empty data capture , please try again", R.drawable.nperror)
                 return
             }
             // The capture is kept only when the first parsed value is "0". Otherwise the second
             // value is shown and captureData is emptied, so Confirm will refuse it.
             val parsed = XmlParser.parse(captureData)
             if (parsed != null) {
-                val resp = parsed.a as String
-                val msg = parsed.b as String
+                val resp = parsed.first as String
+                val msg = parsed.second as String
                 if ("0" == resp) {
                     // htmlEncode escapes <, >, &, and both quote marks. The stored value is that
                     // escaped form of the PID XML, and it is sent as RDCI.
                     captureData = TextUtils.htmlEncode(captureData)
-                    (findViewById<View>(IdRes.buttoncustcap) as TextView).background =
+                    (findViewById<View>(R.id.buttoncustcap) as TextView).background =
                         ContextCompat.getDrawable(
                             this,
-                            DrawableRes.np_edittext_greenbackground
+                            R.drawable.np_edittext_greenbackground
                         )
                     showMessage(
                         this,
                         "Customer Face Data Access Successfully.",
-                        DrawableRes.npsuccess
+                        R.drawable.npsuccess
                     )
                 } else {
                     captureData = ""
-                    showMessage(this, msg, DrawableRes.nperror)
+                    showMessage(this, msg, R.drawable.nperror)
                 }
             } else {
                 captureData = ""
-                showMessage(this, "Failed to parse XML Data", DrawableRes.nperror)
+                showMessage(this, "Failed to parse XML Data", R.drawable.nperror)
             }
         }
     }
@@ -677,7 +680,7 @@ class NPAeps : MainActivity() {
                 // When the RD service reports NOTREADY, no capture intent is launched; the button
                 // keeps the yellow background set when capture started.
                 if (serviceInfo.contains("NOTREADY")) {
-                    showMessage(this, getString(StringRes.nprdservicestatus), DrawableRes.nperror)
+                    showMessage(this, getString(R.string.nprdservicestatus), R.drawable.nperror)
                 } else {
                     val additionalInfo = bundle.getString("RD_SERVICE_INFO", "")
                     if (additionalInfo != null && additionalInfo != "" && additionalInfo.length != 0) {
@@ -716,7 +719,7 @@ class NPAeps : MainActivity() {
                             e4.printStackTrace()
                         }
                     } else {
-                        showMessage(this, getString(StringRes.nprdservicestatusother), DrawableRes.nperror)
+                        showMessage(this, getString(R.string.nprdservicestatusother), R.drawable.nperror)
                     }
                 }
             }
@@ -732,62 +735,62 @@ class NPAeps : MainActivity() {
      */
     private fun applyTransactionType(position: Int) {
         if (position == withdrawIndex) {
-            (findViewById<View>(IdRes.txnaction) as TextView).text = "Cash Withdraw"
+            (findViewById<View>(R.id.txnaction) as TextView).text = "Cash Withdraw"
             amountInput.visibility = View.VISIBLE
-            (findViewById<View>(IdRes.trbankdetails) as TableRow).visibility = View.VISIBLE
-            (findViewById<View>(IdRes.bankList) as AutoCompleteTextView).visibility = View.VISIBLE
+            (findViewById<View>(R.id.trbankdetails) as TableRow).visibility = View.VISIBLE
+            (findViewById<View>(R.id.bankList) as AutoCompleteTextView).visibility = View.VISIBLE
             transactionMethod = "2"
 
             // Switching transaction → clear previous captures and reset button color
             captureData = ""
             agentCaptureData = ""
-            (findViewById<View>(IdRes.buttoncustcap) as TextView).background =
-                ContextCompat.getDrawable(this, DrawableRes.np_edittext_background)
+            (findViewById<View>(R.id.buttoncustcap) as TextView).background =
+                ContextCompat.getDrawable(this, R.drawable.np_edittext_background)
 
-            (findViewById<View>(IdRes.lltvamtref1) as LinearLayout).visibility = View.VISIBLE
-            (findViewById<View>(IdRes.lltvamtref2) as LinearLayout).visibility = View.VISIBLE
+            (findViewById<View>(R.id.lltvamtref1) as LinearLayout).visibility = View.VISIBLE
+            (findViewById<View>(R.id.lltvamtref2) as LinearLayout).visibility = View.VISIBLE
         } else if (position == balanceIndex) {
-            (findViewById<View>(IdRes.txnaction) as TextView).text = "Balance Enquiry"
+            (findViewById<View>(R.id.txnaction) as TextView).text = "Balance Enquiry"
             amountInput.visibility = View.GONE
-            (findViewById<View>(IdRes.trbankdetails) as TableRow).visibility = View.VISIBLE
-            (findViewById<View>(IdRes.bankList) as AutoCompleteTextView).visibility = View.VISIBLE
+            (findViewById<View>(R.id.trbankdetails) as TableRow).visibility = View.VISIBLE
+            (findViewById<View>(R.id.bankList) as AutoCompleteTextView).visibility = View.VISIBLE
             transactionMethod = "3"
-            (findViewById<View>(IdRes.lltvamtref1) as LinearLayout).visibility = View.GONE
-            (findViewById<View>(IdRes.lltvamtref2) as LinearLayout).visibility = View.GONE
+            (findViewById<View>(R.id.lltvamtref1) as LinearLayout).visibility = View.GONE
+            (findViewById<View>(R.id.lltvamtref2) as LinearLayout).visibility = View.GONE
 
             // Switching transaction → clear previous captures and reset button color
             captureData = ""
             agentCaptureData = ""
-            (findViewById<View>(IdRes.buttoncustcap) as TextView).background =
-                ContextCompat.getDrawable(this, DrawableRes.np_edittext_background)
+            (findViewById<View>(R.id.buttoncustcap) as TextView).background =
+                ContextCompat.getDrawable(this, R.drawable.np_edittext_background)
             // Balance enquiry and mini statement hide the amount field and empty it.
             amountInput.setText("")
         } else if (position == miniStatementIndex) {
-            (findViewById<View>(IdRes.txnaction) as TextView).text = "Mini Statement"
+            (findViewById<View>(R.id.txnaction) as TextView).text = "Mini Statement"
             amountInput.visibility = View.GONE
-            (findViewById<View>(IdRes.trbankdetails) as TableRow).visibility = View.VISIBLE
-            (findViewById<View>(IdRes.bankList) as AutoCompleteTextView).visibility = View.VISIBLE
+            (findViewById<View>(R.id.trbankdetails) as TableRow).visibility = View.VISIBLE
+            (findViewById<View>(R.id.bankList) as AutoCompleteTextView).visibility = View.VISIBLE
             transactionMethod = "4"
 
             // Switching transaction → clear previous captures and reset button color
             captureData = ""
             agentCaptureData = ""
-            (findViewById<View>(IdRes.buttoncustcap) as TextView).background =
-                ContextCompat.getDrawable(this, DrawableRes.np_edittext_background)
+            (findViewById<View>(R.id.buttoncustcap) as TextView).background =
+                ContextCompat.getDrawable(this, R.drawable.np_edittext_background)
 
-            (findViewById<View>(IdRes.lltvamtref1) as LinearLayout).visibility = View.GONE
-            (findViewById<View>(IdRes.lltvamtref2) as LinearLayout).visibility = View.GONE
+            (findViewById<View>(R.id.lltvamtref1) as LinearLayout).visibility = View.GONE
+            (findViewById<View>(R.id.lltvamtref2) as LinearLayout).visibility = View.GONE
             amountInput.setText("")
         } else {
             if (position == 0) {
                 transactionMethod = "2"
-                (findViewById<View>(IdRes.npet_walletamount) as EditText).setText("")
-                (findViewById<View>(IdRes.sp_trntype) as Spinner).setSelection(0)
-                findViewById<View>(IdRes.npaepsaddmoney_btn).visibility = View.VISIBLE
-                (findViewById<View>(IdRes.buttonConfirm) as Button).visibility = View.GONE
-                (findViewById<View>(IdRes.npet_uid) as NPCustomEditText).setText("")
-                (findViewById<View>(IdRes.npet_mobile) as NPCustomEditText).setText("")
-                (findViewById<View>(IdRes.bankList) as AutoCompleteTextView).setText("")
+                (findViewById<View>(R.id.npet_walletamount) as EditText).setText("")
+                (findViewById<View>(R.id.sp_trntype) as Spinner).setSelection(0)
+                findViewById<View>(R.id.npaepsaddmoney_btn).visibility = View.VISIBLE
+                (findViewById<View>(R.id.buttonConfirm) as Button).visibility = View.GONE
+                (findViewById<View>(R.id.npet_uid) as NPCustomEditText).setText("")
+                (findViewById<View>(R.id.npet_mobile) as NPCustomEditText).setText("")
+                (findViewById<View>(R.id.bankList) as AutoCompleteTextView).setText("")
                 bankName = ""
                 bankIin = 0
                 amount = 0
@@ -795,31 +798,31 @@ class NPAeps : MainActivity() {
                 // Clear previously used transaction biometrics
                 captureData = ""
                 agentCaptureData = ""
-                (findViewById<View>(IdRes.buttoncustcap) as TextView).background =
-                    ContextCompat.getDrawable(this, DrawableRes.np_edittext_background)
+                (findViewById<View>(R.id.buttoncustcap) as TextView).background =
+                    ContextCompat.getDrawable(this, R.drawable.np_edittext_background)
 
                 // Reset mobile and service spinner
-                (findViewById<View>(IdRes.npet_mobile) as NPCustomEditText).setText("")
-                (findViewById<View>(IdRes.npserviceOption) as Spinner).setSelection(0)
+                (findViewById<View>(R.id.npet_mobile) as NPCustomEditText).setText("")
+                (findViewById<View>(R.id.npserviceOption) as Spinner).setSelection(0)
 
                 // Hide bank selection layout back to initial state
-                (findViewById<View>(IdRes.llbank) as LinearLayout).visibility = View.GONE
+                (findViewById<View>(R.id.llbank) as LinearLayout).visibility = View.GONE
 
                 // Set focus back to Aadhaar No field for next transaction
-                (findViewById<View>(IdRes.npet_uid) as NPCustomEditText).requestFocus()
+                (findViewById<View>(R.id.npet_uid) as NPCustomEditText).requestFocus()
             }
             return
         }
-        (findViewById<View>(IdRes.bankList) as AutoCompleteTextView).requestFocus()
+        (findViewById<View>(R.id.bankList) as AutoCompleteTextView).requestFocus()
     }
 
     private fun loadBankList(params: String, str: String) {
         showProgressDialog(this)
-        val request = d.b.a.b("https://api.paygateway.example/NPWAPI/AEPS1Service.ashx?$params")
-        request.y(d.b.c.e_2.MEDIUM)
-        request.s(str)
-        request.v().p(object : p {
-            override fun b(sRresponse: String) {
+        val request = AndroidNetworking.post("https://api.paygateway.example/NPWAPI/AEPS1Service.ashx?$params")
+        request.setPriority(Priority.MEDIUM)
+        request.addStringBody(str)
+        request.build().getAsString(object : StringRequestListener {
+            override fun onResponse(sRresponse: String) {
                 // A successful reply is a JSON array of objects with IIN and BankName. Any other
                 // body is shown as an error message.
                 if (sRresponse.startsWith("[")) {
@@ -833,20 +836,20 @@ class NPAeps : MainActivity() {
                         bankList.add(bankItem)
                     }
                     if (bankList.size > 0) {
-                        bankAdapter = BankAdapter(this@NPAeps, LayoutRes.np_listview_raw, bankList)
-                        (findViewById<View>(IdRes.bankList) as AutoCompleteTextView).setAdapter(
+                        bankAdapter = BankAdapter(this@NPAeps, R.layout.np_listview_raw, bankList)
+                        (findViewById<View>(R.id.bankList) as AutoCompleteTextView).setAdapter(
                             bankAdapter
                         )
                     }
                 } else {
-                    showMessage(this@NPAeps, sRresponse, DrawableRes.nperror)
+                    showMessage(this@NPAeps, sRresponse, R.drawable.nperror)
                 }
                 hideProgressDialog()
             }
 
-            override fun a(aNError: d.b.e.a) {
+            override fun onError(aNError: ANError) {
                 hideProgressDialog()
-                showMessage(this@NPAeps, aNError.toString(), DrawableRes.nperror)
+                showMessage(this@NPAeps, aNError.toString(), R.drawable.nperror)
             }
         })
     }
@@ -947,42 +950,42 @@ class NPAeps : MainActivity() {
             // CUSTOMER FINGERPRINT failure
             if (requestCode == fingerprintRequestCode) {
                 showMessage(
-                    this, "Fingerprint capture failed! , please try again", DrawableRes.nperror)
+                    this, "Fingerprint capture failed! , please try again", R.drawable.nperror)
                 return
             }
 
             //DISCOVERY for customer fingerprint failure
             if (requestCode == discoveryRequestCode) {
                 showMessage(
-                    this, "Service Discovery Failed! , please try again", DrawableRes.nperror)
+                    this, "Service Discovery Failed! , please try again", R.drawable.nperror)
                 return
             }
 
             // AGENT FINGERPRINT failure
             if (requestCode == agentFingerprintRequestCode) {
                 showMessage(
-                    this, "Fingerprint capture failed! , please try again", DrawableRes.nperror)
+                    this, "Fingerprint capture failed! , please try again", R.drawable.nperror)
                 return
             }
 
             //DISCOVERY for AGENT FINGERPRINT failure
             if (requestCode == discoveryRetryRequestCode) {
                 showMessage(
-                    this, "Service Discovery Failed! , please try again", DrawableRes.nperror)
+                    this, "Service Discovery Failed! , please try again", R.drawable.nperror)
                 return
             }
 
             // FACE failure
             if (requestCode == faceRequestCode) {
                 showMessage(
-                    this, "Face capture failed! , please try again", DrawableRes.nperror)
+                    this, "Face capture failed! , please try again", R.drawable.nperror)
                 return
             }
 
             // Reached only for a failed result with a request code not listed above.
             val msg = "Something went wrong! , please try again"
 
-            showMessage(this, msg, DrawableRes.nperror)
+            showMessage(this, msg, R.drawable.nperror)
         }
     }
 
@@ -994,14 +997,14 @@ class NPAeps : MainActivity() {
             captureData = b.getString("PID_DATA", "")
             if (captureData != "" && captureData.length != 0) {
                 captureData = TextUtils.htmlEncode(captureData)
-                (findViewById<View>(IdRes.buttoncustcap) as TextView).background =
+                (findViewById<View>(R.id.buttoncustcap) as TextView).background =
                     ContextCompat.getDrawable(
                         this,
-                        DrawableRes.np_edittext_greenbackground
+                        R.drawable.np_edittext_greenbackground
                     )
-                showMessage(this, "Customer Finger Print Data Access Successfully.", DrawableRes.npsuccess)
+                showMessage(this, "Customer Finger Print Data Access Successfully.", R.drawable.npsuccess)
             } else {
-                showMessage(this, "Empty data capture , please try again", DrawableRes.nperror)
+                showMessage(this, "Empty data capture , please try again", R.drawable.nperror)
             }
         }
     }
@@ -1014,9 +1017,9 @@ class NPAeps : MainActivity() {
             agentCaptureData = b.getString("PID_DATA", "")
             if (agentCaptureData != "" && agentCaptureData.length != 0) {
                 agentCaptureData = TextUtils.htmlEncode(agentCaptureData)
-                showMessage(this, "Customer Finger Print Data Access Successfully.", DrawableRes.npsuccess)
+                showMessage(this, "Customer Finger Print Data Access Successfully.", R.drawable.npsuccess)
             } else {
-                showMessage(this, "Empty data capture , please try again", DrawableRes.nperror)
+                showMessage(this, "Empty data capture , please try again", R.drawable.nperror)
             }
         }
     }
@@ -1042,7 +1045,7 @@ class NPAeps : MainActivity() {
             }
             // This must follow show(). ProgressDialog builds its own content in onCreate during
             // show(), and this call replaces it with the custom layout.
-            progressDialog.setContentView(LayoutRes.npprogress_dialog)
+            progressDialog.setContentView(R.layout.npprogress_dialog)
             progressDialog.setIndeterminate(true)
             progressDialog.setCancelable(false)
             progressDialog.setCanceledOnTouchOutside(false)
@@ -1050,8 +1053,8 @@ class NPAeps : MainActivity() {
             e.printStackTrace()
             showMessage(
                 context,
-                context.getResources().getString(StringRes.nperror_occured),
-                DrawableRes.nperror
+                context.getResources().getString(R.string.nperror_occured),
+                R.drawable.nperror
             )
         }
     }
@@ -1076,30 +1079,30 @@ class NPAeps : MainActivity() {
         }
         Log.e("TAG", "onBackPressed: Service Failed")
         startActivity(Intent(this@NPAeps, NPHomePage::class.java))
-        overridePendingTransition(AnimRes.pull_in_left, AnimRes.push_out_right)
+        overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right)
         finish()
     }
 
     override fun onCreate(bundle: Bundle?) {
         val color: Int
         super.onCreate(bundle)
-        setContentView(LayoutRes.np_aeps)
+        setContentView(R.layout.np_aeps)
         color = Color.parseColor(AppSession.getPrimaryColor())
         val colorDrawable = ColorDrawable(color)
-        W()!!.r(colorDrawable)
-        val walletMobile = findViewById<EditText>(IdRes.npet_walletmobile)
-        amountInput = findViewById<EditText>(IdRes.npet_walletamount)
-        kycSpinner = findViewById<Spinner>(IdRes.sp_np_kyc_type)
-        val kycTypeTitles = resources.getStringArray(ArrayRes.npkyctypeoption)
+        supportActionBar!!.setBackgroundDrawable(colorDrawable)
+        val walletMobile = findViewById<EditText>(R.id.npet_walletmobile)
+        amountInput = findViewById<EditText>(R.id.npet_walletamount)
+        kycSpinner = findViewById<Spinner>(R.id.sp_np_kyc_type)
+        val kycTypeTitles = resources.getStringArray(R.array.npkyctypeoption)
         val kycTypeNames = ArrayList(listOf(*kycTypeTitles))
-        val kycIdArray = resources.getStringArray(ArrayRes.npkyctypeid)
+        val kycIdArray = resources.getStringArray(R.array.npkyctypeid)
         kycIds = ArrayList(listOf(*kycIdArray))
         isBackIntent = intent.getBooleanExtra("isBack", false)
         val serviceMap = HashMap<String, String>()
-        val serviceNames = resources.getStringArray(ArrayRes.NPRDserviceType)
-        val servicePkgs = resources.getStringArray(ArrayRes.NPRDservicePackage)
+        val serviceNames = resources.getStringArray(R.array.NPRDserviceType)
+        val servicePkgs = resources.getStringArray(R.array.NPRDservicePackage)
         serviceTypes = ArrayList(listOf(*serviceNames))
-        val productTypeArray = resources.getStringArray(ArrayRes.np_statusttOption)
+        val productTypeArray = resources.getStringArray(R.array.np_statusttOption)
         val productTypes = ArrayList(listOf(*productTypeArray))
 
         val trnspiner = productTypes
@@ -1111,21 +1114,21 @@ class NPAeps : MainActivity() {
         for (i in serviceNames.indices) {
             serviceMap[serviceNames[i]] = servicePkgs[i]
         }
-        val serviceAdapter = StringListAdapter(this, LayoutRes.np_listview_raw, IdRes.desc, serviceTypes)
-        val sp = findViewById<View>(IdRes.npserviceOption) as Spinner
+        val serviceAdapter = StringListAdapter(this, R.layout.np_listview_raw, R.id.desc, serviceTypes)
+        val sp = findViewById<View>(R.id.npserviceOption) as Spinner
         sp.setAdapter(serviceAdapter)
-        val trnadp = StringListAdapter(this, LayoutRes.np_listview_raw, IdRes.desc, trnspiner)
-        val trnsp = findViewById<View>(IdRes.sp_trntype) as Spinner
+        val trnadp = StringListAdapter(this, R.layout.np_listview_raw, R.id.desc, trnspiner)
+        val trnsp = findViewById<View>(R.id.sp_trntype) as Spinner
         trnsp.setAdapter(trnadp)
 
         for (i in servicePkgs.indices) {
-            if (getSharedPreferences(getString(StringRes.np_selectedservies), 0)
+            if (getSharedPreferences(getString(R.string.np_selectedservies), 0)
                     .equals(servicePkgs[i].toString())
             ) {
-                (findViewById<View>(IdRes.npserviceOption) as Spinner).setSelection(i)
+                (findViewById<View>(R.id.npserviceOption) as Spinner).setSelection(i)
             }
         }
-        val kycAdapter = StringListAdapter(this, LayoutRes.np_listview_raw, IdRes.desc, kycTypeNames)
+        val kycAdapter = StringListAdapter(this, R.layout.np_listview_raw, R.id.desc, kycTypeNames)
         kycSpinner!!.setAdapter(kycAdapter)
         kycSpinner!!.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
@@ -1134,23 +1137,23 @@ class NPAeps : MainActivity() {
                 i: Int,
                 j: Long
             ) {
-                val npServiceOption = findViewById<View>(IdRes.npserviceOption) as Spinner
+                val npServiceOption = findViewById<View>(R.id.npserviceOption) as Spinner
                 // Position 0 in the KYC spinner is fingerprint: the device spinner is shown and
                 // the button gets the fingerprint label. Any other position hides it and uses the
                 // face label.
                 if (i == 0) {
                     npServiceOption.setVisibility(View.VISIBLE)
-                    (findViewById<View>(IdRes.buttoncustcap) as TextView).setText(
+                    (findViewById<View>(R.id.buttoncustcap) as TextView).setText(
                         this@NPAeps.resources.getString(
-                            StringRes.npbtn_cust
+                            R.string.npbtn_cust
                         )
                     )
                     return
                 }
                 npServiceOption.setVisibility(View.GONE)
-                (findViewById<View>(IdRes.buttoncustcap) as TextView).setText(
+                (findViewById<View>(R.id.buttoncustcap) as TextView).setText(
                     this@NPAeps.resources.getString(
-                        StringRes.npbtn_cust_face
+                        R.string.npbtn_cust_face
                     )
                 )
             }
@@ -1159,14 +1162,14 @@ class NPAeps : MainActivity() {
         })
 
         // Consent checkbox clicks show the consent text
-        (findViewById<View>(IdRes.chkAgentConsent) as AppCompatCheckBox).setOnClickListener {
-            showConsent(getString(StringRes.npagent_consnt)) }
-        (findViewById<View>(IdRes.chkCustomerConsent) as AppCompatCheckBox).setOnClickListener {
+        (findViewById<View>(R.id.chkAgentConsent) as AppCompatCheckBox).setOnClickListener {
+            showConsent(getString(R.string.npagent_consnt)) }
+        (findViewById<View>(R.id.chkCustomerConsent) as AppCompatCheckBox).setOnClickListener {
             showConsent(
-                getString(StringRes.npcust_consnt)
+                getString(R.string.npcust_consnt)
             )
         }
-        (findViewById<View>(IdRes.bankList) as AutoCompleteTextView).onItemClickListener =
+        (findViewById<View>(R.id.bankList) as AutoCompleteTextView).onItemClickListener =
             AdapterView.OnItemClickListener { _: AdapterView<*>?, _: View?, i: Int, _: Long ->
                 if (bankAdapter!!.count > 0) {
                     val bankItem = bankAdapter!!.getItem(i)!!
@@ -1175,16 +1178,16 @@ class NPAeps : MainActivity() {
                         // field alone leaves them empty, and a withdrawal is then rejected.
                         bankIin = bankItem.iin
                         bankName = bankItem.bankName
-                        (findViewById<View>(IdRes.bankList) as AutoCompleteTextView).setText(bankName)
-                        (findViewById<View>(IdRes.txnbank) as TextView).setText(bankName)
+                        (findViewById<View>(R.id.bankList) as AutoCompleteTextView).setText(bankName)
+                        (findViewById<View>(R.id.txnbank) as TextView).setText(bankName)
                         return@OnItemClickListener
                     }
                 }
-                (findViewById<View>(IdRes.bankList) as AutoCompleteTextView).setText("")
-                (findViewById<View>(IdRes.txnbank) as TextView).setText("")
+                (findViewById<View>(R.id.bankList) as AutoCompleteTextView).setText("")
+                (findViewById<View>(R.id.txnbank) as TextView).setText("")
             }
 
-        (findViewById<View>(IdRes.npserviceOption) as Spinner).onItemSelectedListener =
+        (findViewById<View>(R.id.npserviceOption) as Spinner).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     adapterView: AdapterView<*>?,
@@ -1197,25 +1200,25 @@ class NPAeps : MainActivity() {
                     if (i2 > 0) {
                         val serviceName: String
                         serviceName =
-                            (findViewById<View>(IdRes.npserviceOption) as Spinner).getSelectedItem().toString()
+                            (findViewById<View>(R.id.npserviceOption) as Spinner).getSelectedItem().toString()
                         // The map key is the display name, and the spinner's adapter is built from
                         // the same names, so the lookup finds an entry.
                         rdServicePackage = serviceMap[serviceName]!!
                         val preferences =
                             this@NPAeps.getPreferences(0) ?: return
                         val edit = preferences.edit()
-                        edit.putString(this@NPAeps.getString(StringRes.np_selectedservies), rdServicePackage)
+                        edit.putString(this@NPAeps.getString(R.string.np_selectedservies), rdServicePackage)
                         edit.apply()
                         return
                     }
-                    (findViewById<View>(IdRes.txnbank) as TextView).setText("")
+                    (findViewById<View>(R.id.txnbank) as TextView).setText("")
                 }
 
                 override fun onNothingSelected(adapterView: AdapterView<*>?) {}
             }
 
         // Transaction method Spinner selection handler
-        (findViewById<View>(IdRes.sp_trntype) as Spinner).onItemSelectedListener =
+        (findViewById<View>(R.id.sp_trntype) as Spinner).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     adapterView: AdapterView<*>?,
@@ -1230,18 +1233,18 @@ class NPAeps : MainActivity() {
             }
 
         // Capture button: fingerprint discovery or face capture, depending on the KYC type
-        (findViewById<View>(IdRes.buttoncustcap) as TextView).setOnClickListener {
+        (findViewById<View>(R.id.buttoncustcap) as TextView).setOnClickListener {
             try {
                 // Button turns yellow while a capture is started
-                (findViewById<View>(IdRes.buttoncustcap) as TextView).background =
-                    ContextCompat.getDrawable(this, DrawableRes.np_edittext_yellbackground)
+                (findViewById<View>(R.id.buttoncustcap) as TextView).background =
+                    ContextCompat.getDrawable(this, R.drawable.np_edittext_yellbackground)
                 // KYC position 0 is fingerprint, which needs an RD service chosen in
                 // npserviceOption and goes through discovery first. Every other position sends a
                 // face capture directly.
                 if (kycSpinner!!.getSelectedItemPosition() == 0) {
-                    if ((findViewById<View>(IdRes.npserviceOption) as Spinner).getSelectedItemPosition() ==0) {
-                        showMessage(this, "Please Select Device Type", DrawableRes.nperror)
-                        (findViewById<View>(IdRes.npserviceOption) as Spinner).requestFocus()
+                    if ((findViewById<View>(R.id.npserviceOption) as Spinner).getSelectedItemPosition() ==0) {
+                        showMessage(this, "Please Select Device Type", R.drawable.nperror)
+                        (findViewById<View>(R.id.npserviceOption) as Spinner).requestFocus()
                     } else {
                         // Discovery (INFO) runs before capture. Its result arrives under
                         // discoveryRequestCode, and startRdServiceCapture then issues the actual
@@ -1271,100 +1274,100 @@ class NPAeps : MainActivity() {
         }
 
         // Confirm button: validates the input and asks for confirmation before posting
-        (findViewById<View>(IdRes.buttonConfirm) as Button).setOnClickListener {
+        (findViewById<View>(R.id.buttonConfirm) as Button).setOnClickListener {
             // An empty field leaves amount at its previous value. The withdrawal check below tests
             // the text length separately for that reason.
             val amtLength = amountInput.getText().toString().length
             if (amtLength > 0) {
                 amount = amountInput.getText().toString().toInt()
             }
-            val uidLen = (findViewById<View>(IdRes.npet_uid) as NPCustomEditText).getText()
+            val uidLen = (findViewById<View>(R.id.npet_uid) as NPCustomEditText).getText()
                 .toString().length
             if (uidLen == 0) {
-                showMessage(this, resources.getString(StringRes.plsenteraaharno), DrawableRes.nperror)
-                (findViewById<View>(IdRes.npet_uid) as NPCustomEditText).requestFocus()
+                showMessage(this, resources.getString(R.string.plsenteraaharno), R.drawable.nperror)
+                (findViewById<View>(R.id.npet_uid) as NPCustomEditText).requestFocus()
                 return@setOnClickListener
             }
             val mobileStr =
-                (findViewById<View>(IdRes.npet_mobile) as NPCustomEditText).getText().toString()
+                (findViewById<View>(R.id.npet_mobile) as NPCustomEditText).getText().toString()
             // The mobile number must be exactly 10 characters.
             if (mobileStr.length == 0 || mobileStr.length != 10) {
-                showMessage(this, resources.getString(StringRes.plsentermobileno), DrawableRes.nperror)
-                (findViewById<View>(IdRes.npet_uid) as NPCustomEditText).requestFocus()
+                showMessage(this, resources.getString(R.string.plsentermobileno), R.drawable.nperror)
+                (findViewById<View>(R.id.npet_uid) as NPCustomEditText).requestFocus()
                 return@setOnClickListener
             }
             // The position is below 0 only when the spinner has no selection at all.
-            if ((findViewById<View>(IdRes.sp_trntype) as Spinner).getSelectedItemPosition() < 0) {
-                showMessage(this, "Please Select Action", DrawableRes.nperror)
+            if ((findViewById<View>(R.id.sp_trntype) as Spinner).getSelectedItemPosition() < 0) {
+                showMessage(this, "Please Select Action", R.drawable.nperror)
                 return@setOnClickListener
             }
-            if (!(findViewById<View>(IdRes.chkAgentConsent) as AppCompatCheckBox).isChecked) {
-                showMessage(this, "Please Accept Agent Consent.", DrawableRes.nperror)
+            if (!(findViewById<View>(R.id.chkAgentConsent) as AppCompatCheckBox).isChecked) {
+                showMessage(this, "Please Accept Agent Consent.", R.drawable.nperror)
                 return@setOnClickListener
             }
-            if (!(findViewById<View>(IdRes.chkCustomerConsent) as AppCompatCheckBox).isChecked) {
-                showMessage(this, "Please Accept Customer Consent.", DrawableRes.nperror)
+            if (!(findViewById<View>(R.id.chkCustomerConsent) as AppCompatCheckBox).isChecked) {
+                showMessage(this, "Please Accept Customer Consent.", R.drawable.nperror)
                 return@setOnClickListener
             }
             // Amount and bank are required only for cash withdrawal. Balance enquiry and mini
             // statement skip these checks.
-            if ((findViewById<View>(IdRes.sp_trntype) as Spinner).getSelectedItemPosition() == withdrawIndex) {
+            if ((findViewById<View>(R.id.sp_trntype) as Spinner).getSelectedItemPosition() == withdrawIndex) {
                 if (amountInput.getText().toString().length == 0) {
                     showMessage(
                         this,
-                        resources.getString(StringRes.npplsenteramnt),
-                        DrawableRes.nperror
+                        resources.getString(R.string.npplsenteramnt),
+                        R.drawable.nperror
                     )
                     amountInput.requestFocus()
                     return@setOnClickListener
                 } else if (amount <= 0) {
                     showMessage(
                         this,
-                        resources.getString(StringRes.npplsentercrectamnt),
-                        DrawableRes.nperror
+                        resources.getString(R.string.npplsentercrectamnt),
+                        R.drawable.nperror
                     )
                     amountInput.requestFocus()
                     return@setOnClickListener
                 } else if (bankName == "" || bankIin == 0L) {
-                    showMessage(this, "Please Select Bank", DrawableRes.nperror)
-                    (findViewById<View>(IdRes.bankList) as AutoCompleteTextView).requestFocus()
+                    showMessage(this, "Please Select Bank", R.drawable.nperror)
+                    (findViewById<View>(R.id.bankList) as AutoCompleteTextView).requestFocus()
                     return@setOnClickListener
                 }
             }
             // A customer capture (fingerprint or face) is required for every transaction type.
             if (captureData == "") {
-                showMessage(this, "Invalid Captured Data, Please Try Again", DrawableRes.nperror)
-                (findViewById<View>(IdRes.bankList) as AutoCompleteTextView).requestFocus()
+                showMessage(this, "Invalid Captured Data, Please Try Again", R.drawable.nperror)
+                (findViewById<View>(R.id.bankList) as AutoCompleteTextView).requestFocus()
                 return@setOnClickListener
             }
             var msg = ""
             try {
                 msg = "Please Confirm Transaction \n" +
-                        "                Type : " + (findViewById<View>(IdRes.txnaction) as TextView).getText() + "\n" +
+                        "                Type : " + (findViewById<View>(R.id.txnaction) as TextView).getText() + "\n" +
                         "                Bank : " + bankName + "\n" +
                         "                 "
 
-                if ((findViewById<View>(IdRes.sp_trntype) as Spinner).getSelectedItemPosition() == withdrawIndex) {
+                if ((findViewById<View>(R.id.sp_trntype) as Spinner).getSelectedItemPosition() == withdrawIndex) {
                     msg = msg + "Amount : " + amount
                 }
             } catch (e2: NullPointerException) {
                 e2.printStackTrace()
                 showMessage(
                     this,
-                    resources.getString(StringRes.nperror_occured),
-                    DrawableRes.nperror
+                    resources.getString(R.string.nperror_occured),
+                    R.drawable.nperror
                 )
             }
 
             val dialogBuilder = DialogBuilderImpl(this)
             dialogBuilder.setContext(AppSession.getDialogTheme())
             dialogBuilder.setMessage(msg)
-            dialogBuilder.setBackgroundColor(ColorRes.dialogInfoBackgroundColor)
-            dialogBuilder.setIcon(DrawableRes.ic_dialog_info, ColorRes.white)
+            dialogBuilder.setBackgroundColor(R.color.dialogInfoBackgroundColor)
+            dialogBuilder.setIcon(R.drawable.ic_dialog_info, R.color.white)
             dialogBuilder.setCancelable(true)
-            dialogBuilder.setPositiveText(getString(StringRes.dialog_ok_button))
-            dialogBuilder.setButtonBackgroundColor(ColorRes.dialogInfoBackgroundColor)
-            dialogBuilder.setTextColor(ColorRes.white)
+            dialogBuilder.setPositiveText(getString(R.string.dialog_ok_button))
+            dialogBuilder.setButtonBackgroundColor(R.color.dialogInfoBackgroundColor)
+            dialogBuilder.setTextColor(R.color.white)
             dialogBuilder.setPositiveCallback(DialogCallback {
                 // Method is sent both inside this payload and in the query string built below.
                 val fullData = JSONObject()
@@ -1372,8 +1375,8 @@ class NPAeps : MainActivity() {
                     fullData.put("SSNID", AppSession.getSessionId())
                     fullData.put("ASKEY", AppSession.getAsKey())
                     fullData.put("Method", transactionMethod)
-                    fullData.put("UID", (findViewById<View>(IdRes.npet_uid) as NPCustomEditText).getText())
-                    fullData.put("CNO", (findViewById<View>(IdRes.npet_mobile) as NPCustomEditText).getText())
+                    fullData.put("UID", (findViewById<View>(R.id.npet_uid) as NPCustomEditText).getText())
+                    fullData.put("CNO", (findViewById<View>(R.id.npet_mobile) as NPCustomEditText).getText())
                     fullData.put("BIN", bankIin)
                     fullData.put("BNM", bankName)
                     fullData.put("AMT", amount)
@@ -1386,7 +1389,7 @@ class NPAeps : MainActivity() {
                     fullData.put("RDCI", captureData.trim())
 
                 } catch (exp: Exception) {
-                    showMessage(this, "Failed to parse JSON data :" + exp.message, DrawableRes.nperror)
+                    showMessage(this, "Failed to parse JSON data :" + exp.message, R.drawable.nperror)
                     exp.printStackTrace()
                 }
                 val data = fullData.toString()
@@ -1399,23 +1402,23 @@ class NPAeps : MainActivity() {
         }
 
         // Single Reset button implementation — restores entire screen to initial state
-        (findViewById<View>(IdRes.buttonReset) as Button).setOnClickListener {
+        (findViewById<View>(R.id.buttonReset) as Button).setOnClickListener {
             // Transaction State
             transactionMethod = "2"
 
             // Top Inputs (Amount)
-            (findViewById<View>(IdRes.npet_walletamount) as EditText).setText("")
+            (findViewById<View>(R.id.npet_walletamount) as EditText).setText("")
 
             // Transaction Mode Spinner (Cash Withdraw)
-            (findViewById<View>(IdRes.sp_trntype) as Spinner).setSelection(0)
+            (findViewById<View>(R.id.sp_trntype) as Spinner).setSelection(0)
 
             // Buttons visibility
-            findViewById<View>(IdRes.npaepsaddmoney_btn).visibility = View.VISIBLE
-            (findViewById<View>(IdRes.buttonConfirm) as Button).visibility = View.GONE
+            findViewById<View>(R.id.npaepsaddmoney_btn).visibility = View.VISIBLE
+            (findViewById<View>(R.id.buttonConfirm) as Button).visibility = View.GONE
 
             // Aadhaar No + Bank Selection
-            (findViewById<View>(IdRes.npet_uid) as NPCustomEditText).setText("")
-            (findViewById<View>(IdRes.bankList) as AutoCompleteTextView).setText("")
+            (findViewById<View>(R.id.npet_uid) as NPCustomEditText).setText("")
+            (findViewById<View>(R.id.bankList) as AutoCompleteTextView).setText("")
             bankName = ""
             bankIin = 0
             amount = 0
@@ -1423,63 +1426,63 @@ class NPAeps : MainActivity() {
             // Clear previously used transaction biometrics
             captureData = ""
             agentCaptureData = ""
-            (findViewById<View>(IdRes.buttoncustcap) as TextView).background =
-                ContextCompat.getDrawable(this, DrawableRes.np_edittext_background)
+            (findViewById<View>(R.id.buttoncustcap) as TextView).background =
+                ContextCompat.getDrawable(this, R.drawable.np_edittext_background)
 
 
             // Keep Agent/Customer consent ticked
-            (findViewById<View>(IdRes.chkAgentConsent) as AppCompatCheckBox).isChecked = true
-            (findViewById<View>(IdRes.chkCustomerConsent) as AppCompatCheckBox).isChecked = true
+            (findViewById<View>(R.id.chkAgentConsent) as AppCompatCheckBox).isChecked = true
+            (findViewById<View>(R.id.chkCustomerConsent) as AppCompatCheckBox).isChecked = true
 
             // Reset mobile + service + bank selection to original state
-            (findViewById<View>(IdRes.npet_mobile) as NPCustomEditText).setText("")
-            (findViewById<View>(IdRes.npserviceOption) as Spinner).setSelection(0)
-            (findViewById<View>(IdRes.llbank) as LinearLayout).visibility = View.GONE
+            (findViewById<View>(R.id.npet_mobile) as NPCustomEditText).setText("")
+            (findViewById<View>(R.id.npserviceOption) as Spinner).setSelection(0)
+            (findViewById<View>(R.id.llbank) as LinearLayout).visibility = View.GONE
 
             // Focus back to beginning
-            (findViewById<View>(IdRes.npet_uid) as NPCustomEditText).requestFocus()
+            (findViewById<View>(R.id.npet_uid) as NPCustomEditText).requestFocus()
 
             // Cleared again when Proceed opens the transaction section.
             resetPending = true
         }
 
         // Quick Amount buttons
-        (findViewById<View>(IdRes.fivehundred) as TextView).setOnClickListener {
-            amountInput.setText(resources.getString(StringRes._500))
+        (findViewById<View>(R.id.fivehundred) as TextView).setOnClickListener {
+            amountInput.setText(resources.getString(R.string._500))
         }
-        (findViewById<View>(IdRes.thousand) as TextView).setOnClickListener {
-            amountInput.setText(resources.getString(StringRes._1500))
+        (findViewById<View>(R.id.thousand) as TextView).setOnClickListener {
+            amountInput.setText(resources.getString(R.string._1500))
         }
-        (findViewById<View>(IdRes.hundred) as TextView).setOnClickListener {
-            amountInput.setText(resources.getString(StringRes._1000))
+        (findViewById<View>(R.id.hundred) as TextView).setOnClickListener {
+            amountInput.setText(resources.getString(R.string._1000))
         }
-        (findViewById<View>(IdRes.txt_twothousand) as TextView).setOnClickListener {
-            amountInput.setText(resources.getString(StringRes._2000))
+        (findViewById<View>(R.id.txt_twothousand) as TextView).setOnClickListener {
+            amountInput.setText(resources.getString(R.string._2000))
         }
-        (findViewById<View>(IdRes.txt_threethousand) as TextView).setOnClickListener {
-            amountInput.setText(resources.getString(StringRes._3000))
+        (findViewById<View>(R.id.txt_threethousand) as TextView).setOnClickListener {
+            amountInput.setText(resources.getString(R.string._3000))
         }
-        (findViewById<View>(IdRes.txt_fivethousand) as TextView).setOnClickListener {
-            amountInput.setText(resources.getString(StringRes._5000))
+        (findViewById<View>(R.id.txt_fivethousand) as TextView).setOnClickListener {
+            amountInput.setText(resources.getString(R.string._5000))
         }
         // Loaded once at start. Results are appended to bankList, and the adapter is attached only
         // when the list is non-empty.
         loadBankList("Method=1", "")
 
         // Proceed button: validates Aadhaar and mobile, then shows the transaction section
-        findViewById<View>(IdRes.npaepsaddmoney_btn).setOnClickListener {
-            val uidLen = (findViewById<View>(IdRes.npet_uid) as NPCustomEditText).getText()
+        findViewById<View>(R.id.npaepsaddmoney_btn).setOnClickListener {
+            val uidLen = (findViewById<View>(R.id.npet_uid) as NPCustomEditText).getText()
                 .toString().length
             if (uidLen == 0) {
-                showMessage(this, resources.getString(StringRes.plsenteraaharno), DrawableRes.nperror)
-                (findViewById<View>(IdRes.npet_uid) as NPCustomEditText).requestFocus()
+                showMessage(this, resources.getString(R.string.plsenteraaharno), R.drawable.nperror)
+                (findViewById<View>(R.id.npet_uid) as NPCustomEditText).requestFocus()
                 return@setOnClickListener
             }
             val mobileStr =
-                (findViewById<View>(IdRes.npet_mobile) as NPCustomEditText).getText().toString()
+                (findViewById<View>(R.id.npet_mobile) as NPCustomEditText).getText().toString()
             if (mobileStr.length == 0 || mobileStr.length != 10) {
-                showMessage(this, resources.getString(StringRes.plsentermobileno), DrawableRes.nperror)
-                (findViewById<View>(IdRes.npet_uid) as NPCustomEditText).requestFocus()
+                showMessage(this, resources.getString(R.string.plsentermobileno), R.drawable.nperror)
+                (findViewById<View>(R.id.npet_uid) as NPCustomEditText).requestFocus()
                 return@setOnClickListener
             }
             // The bank list loads once in onCreate. Until it has at least one entry, the
@@ -1488,25 +1491,25 @@ class NPAeps : MainActivity() {
                 showMessage(
                     this,
                     "Bank List is Not Found Please Try After Some time",
-                    DrawableRes.nperror
+                    R.drawable.nperror
                 )
-                (findViewById<View>(IdRes.npserviceOption) as Spinner).requestFocus()
+                (findViewById<View>(R.id.npserviceOption) as Spinner).requestFocus()
                 return@setOnClickListener
             } else {
                 try {
                     // This runs only while the bank section is hidden, so a second tap after the
                     // section opens does nothing.
-                    if ((findViewById<View>(IdRes.llbank) as LinearLayout).visibility == View.GONE && bankList.size > 0) {
-                        findViewById<View>(IdRes.npaepsaddmoney_btn).visibility = View.GONE
-                        (findViewById<View>(IdRes.buttonConfirm) as Button).visibility = View.VISIBLE
-                        (findViewById<View>(IdRes.sp_trntype) as Spinner).visibility = View.VISIBLE
-                        (findViewById<View>(IdRes.llbank) as LinearLayout).visibility = View.VISIBLE
-                        (findViewById<View>(IdRes.sp_trntype) as Spinner).setSelection(withdrawIndex)
-                        if ((findViewById<View>(IdRes.sp_trntype) as Spinner).getSelectedItemPosition() == withdrawIndex) {
-                            (findViewById<View>(IdRes.txnaction) as TextView).text = "Cash Withdraw"
+                    if ((findViewById<View>(R.id.llbank) as LinearLayout).visibility == View.GONE && bankList.size > 0) {
+                        findViewById<View>(R.id.npaepsaddmoney_btn).visibility = View.GONE
+                        (findViewById<View>(R.id.buttonConfirm) as Button).visibility = View.VISIBLE
+                        (findViewById<View>(R.id.sp_trntype) as Spinner).visibility = View.VISIBLE
+                        (findViewById<View>(R.id.llbank) as LinearLayout).visibility = View.VISIBLE
+                        (findViewById<View>(R.id.sp_trntype) as Spinner).setSelection(withdrawIndex)
+                        if ((findViewById<View>(R.id.sp_trntype) as Spinner).getSelectedItemPosition() == withdrawIndex) {
+                            (findViewById<View>(R.id.txnaction) as TextView).text = "Cash Withdraw"
                             amountInput.visibility = View.VISIBLE
-                            (findViewById<View>(IdRes.lltvamtref1) as LinearLayout).visibility = View.VISIBLE
-                            (findViewById<View>(IdRes.lltvamtref2) as LinearLayout).visibility = View.VISIBLE
+                            (findViewById<View>(R.id.lltvamtref1) as LinearLayout).visibility = View.VISIBLE
+                            (findViewById<View>(R.id.lltvamtref2) as LinearLayout).visibility = View.VISIBLE
                             transactionMethod = "2"
                         }
                         resetPending = false

@@ -26,7 +26,11 @@ import com.nornenix.customEditTextView.NPCustomEditText;
 import com.nornenix.dialog.DialogBuilderImpl;
 import com.nornenix.session.AppSession;
 
-import d.b.g.p;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -188,17 +192,17 @@ public final class NPAepsFAAuthentication extends MainActivity {
         // Checks run in order and stop at the first failure: Aadhaar present, mobile present, then
         // mobile exactly 10 characters.
         if (activity.aadhaarNo.length() == 0) {
-            message = activity.getResources().getString(StringRes.plsenteraaharno);
-            activity.showMessage(activity, message, DrawableRes.nperror);
-            ((NPCustomEditText) activity.findViewCached(IdRes.npet_uid)).requestFocus();
+            message = activity.getResources().getString(R.string.plsenteraaharno);
+            activity.showMessage(activity, message, R.drawable.nperror);
+            ((NPCustomEditText) activity.findViewCached(R.id.npet_uid)).requestFocus();
         } else if (activity.mobileNo.length() == 0) {
-            message = activity.getResources().getString(StringRes.plsentermobileno);
-            activity.showMessage(activity, message, DrawableRes.nperror);
-            ((NPCustomEditText) activity.findViewCached(IdRes.npet_uid)).requestFocus();
+            message = activity.getResources().getString(R.string.plsentermobileno);
+            activity.showMessage(activity, message, R.drawable.nperror);
+            ((NPCustomEditText) activity.findViewCached(R.id.npet_uid)).requestFocus();
         } else if (activity.mobileNo.length() != 10) {
-            message = activity.getResources().getString(StringRes.plsentermobileno);
-            activity.showMessage(activity, message, DrawableRes.nperror);
-            ((NPCustomEditText) activity.findViewCached(IdRes.npet_uid)).requestFocus();
+            message = activity.getResources().getString(R.string.plsentermobileno);
+            activity.showMessage(activity, message, R.drawable.nperror);
+            ((NPCustomEditText) activity.findViewCached(R.id.npet_uid)).requestFocus();
         } else {
             try {
                 Intent intent;
@@ -210,11 +214,11 @@ public final class NPAepsFAAuthentication extends MainActivity {
                 // service discovery first, then capture. Every other position goes straight to
                 // face capture.
                 if (kycSpinner.getSelectedItemPosition() == 0) {
-                    if (((Spinner) activity.findViewCached(IdRes.npserviceOption)).getSelectedItemPosition() == 0) {
+                    if (((Spinner) activity.findViewCached(R.id.npserviceOption)).getSelectedItemPosition() == 0) {
                         // Device position 0 is the prompt entry, so a real RD service must be
                         // picked before discovery.
-                        activity.showMessage(activity, "Please Select Device Type", DrawableRes.nperror);
-                        ((Spinner) activity.findViewCached(IdRes.npserviceOption)).requestFocus();
+                        activity.showMessage(activity, "Please Select Device Type", R.drawable.nperror);
+                        ((Spinner) activity.findViewCached(R.id.npserviceOption)).requestFocus();
                         return;
                     }
 
@@ -256,7 +260,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                     msg = "Please Confirm Authentication \n                AadhaarNo : " + this.aadhaarNo + "\n                MobileNo : " + this.mobileNo + "\n                 ";
                 } catch (NullPointerException e) {
                     e.printStackTrace();
-                    showMessage(this, this.getResources().getString(StringRes.nperror_occured), DrawableRes.nperror);
+                    showMessage(this, this.getResources().getString(R.string.nperror_occured), R.drawable.nperror);
                 }
                 // htmlEncode escapes <, >, &, ' and ". RDCI therefore carries the PID XML in
                 // escaped form. The encoding happens before the confirm dialog, so the submit step
@@ -266,18 +270,18 @@ public final class NPAepsFAAuthentication extends MainActivity {
                 DialogBuilderImpl dialog = new DialogBuilderImpl(this);
                 dialog.setTitle(AppSession.getDialogTitle());
                 dialog.setMessage(msg);
-                dialog.setHeaderColor(ColorRes.dialogInfoBackgroundColor);
-                dialog.setIconAndColor(DrawableRes.ic_dialog_info, ColorRes.white);
+                dialog.setHeaderColor(R.color.dialogInfoBackgroundColor);
+                dialog.setIconAndColor(R.drawable.ic_dialog_info, R.color.white);
                 dialog.setCancelable(true);
-                dialog.setPositiveButtonText(this.getString(StringRes.dialog_ok_button));
-                dialog.setPositiveButtonBackgroundColor(ColorRes.dialogInfoBackgroundColor);
-                dialog.setPositiveButtonTextColor(ColorRes.white);
+                dialog.setPositiveButtonText(this.getString(R.string.dialog_ok_button));
+                dialog.setPositiveButtonBackgroundColor(R.color.dialogInfoBackgroundColor);
+                dialog.setPositiveButtonTextColor(R.color.white);
                 // The request is sent only when the user taps OK. Cancelling the dialog leaves the
                 // capture unsent.
                 dialog.setPositiveButtonClick(() -> submitFingerprintAuth(this));
                 dialog.show();
             } else {
-                showMessage(this, "Empty data capture , please try again", DrawableRes.nperror);
+                showMessage(this, "Empty data capture , please try again", R.drawable.nperror);
             }
 
         }
@@ -321,46 +325,46 @@ public final class NPAepsFAAuthentication extends MainActivity {
             this.pidData = "";
             this.pidData = b.getString("response", "");
             if (this.pidData.length() == 0) {
-                showMessage(this, "Empty data capture , please try again", DrawableRes.nperror);
+                showMessage(this, "Empty data capture , please try again", R.drawable.nperror);
                 return;
             }
 
             // If the response cannot be parsed, the capture is cleared so nothing stale can be
             // submitted.
-            c.g.k.d_2 xml = XmlParser.parse(this.pidData);
+            androidx.core.util.Pair xml = XmlParser.parse(this.pidData);
             if (xml != null) {
-                String errCode = (String) xml.a;
-                String errInfo = (String) xml.b;
+                String errCode = (String) xml.first;
+                String errInfo = (String) xml.second;
                 // Only an errCode of "0" continues. Any other code clears the capture and shows
                 // errInfo.
                 if (!"0".equals(errCode)) {
                     this.pidData = "";
-                    showMessage(this, errInfo, DrawableRes.nperror);
+                    showMessage(this, errInfo, R.drawable.nperror);
                     return;
                 }
                 try {
                     msg = "Please Confirm Authentication \n                AadhaarNo : " + this.aadhaarNo + "\n                MobileNo : " + this.mobileNo + "\n                 ";
                 } catch (NullPointerException e) {
                     e.printStackTrace();
-                    showMessage(this, this.getResources().getString(StringRes.nperror_occured), DrawableRes.nperror);
+                    showMessage(this, this.getResources().getString(R.string.nperror_occured), R.drawable.nperror);
                 }
                 this.pidData = TextUtils.htmlEncode(this.pidData);
 
                 DialogBuilderImpl dialog = new DialogBuilderImpl(this);
                 dialog.setTitle(AppSession.getDialogTitle());
                 dialog.setMessage(msg);
-                dialog.setHeaderColor(ColorRes.dialogInfoBackgroundColor);
-                dialog.setIconAndColor(DrawableRes.ic_dialog_info, ColorRes.white);
+                dialog.setHeaderColor(R.color.dialogInfoBackgroundColor);
+                dialog.setIconAndColor(R.drawable.ic_dialog_info, R.color.white);
                 dialog.setCancelable(true);
-                dialog.setPositiveButtonText(this.getString(StringRes.dialog_ok_button));
-                dialog.setPositiveButtonBackgroundColor(ColorRes.dialogInfoBackgroundColor);
-                dialog.setPositiveButtonTextColor(ColorRes.white);
+                dialog.setPositiveButtonText(this.getString(R.string.dialog_ok_button));
+                dialog.setPositiveButtonBackgroundColor(R.color.dialogInfoBackgroundColor);
+                dialog.setPositiveButtonTextColor(R.color.white);
                 dialog.setPositiveButtonClick(() -> submitFaceAuth(this));
                 dialog.show();
             } else {
                 this.pidData = "";
 
-                showMessage(this, "Failed to parse XML Data", DrawableRes.nperror);
+                showMessage(this, "Failed to parse XML Data", R.drawable.nperror);
             }
         }
     }
@@ -402,7 +406,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
 
             // "NOTREADY" anywhere in the service info stops here, before any capture is started.
             if (rdServiceInfo.contains("NOTREADY")) {
-                this.showMessage(this, this.getString(StringRes.nprdservicestatus), DrawableRes.nperror);
+                this.showMessage(this, this.getString(R.string.nprdservicestatus), R.drawable.nperror);
                 return;
             }
             String serviceInfo = b.getString("RD_SERVICE_INFO", "");
@@ -439,7 +443,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                     e.printStackTrace();
                 }
             } else {
-                this.showMessage(this, this.getString(StringRes.nprdservicestatusother), DrawableRes.nperror);
+                this.showMessage(this, this.getString(R.string.nprdservicestatusother), R.drawable.nperror);
             }
         } else {
             // Length 1 is Toast.LENGTH_LONG.
@@ -454,12 +458,12 @@ public final class NPAepsFAAuthentication extends MainActivity {
         // parameter.
         String url = "https://api.rechargehub.example/NPWAPIWH/AEPS1Service.ashx?" + method;
 
-        d.b.c.a.j_2 request = d.b.a.b(url);
-        request.y(d.b.c.e_2.MEDIUM);
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(url);
+        request.setPriority(Priority.MEDIUM);
 
-        request.t("CData", postData);
-        request.w("application/text");
-        request.v().p(new p() {
+        request.addBodyParameter("CData", postData);
+        request.setContentType("application/text");
+        request.build().getAsString(new StringRequestListener() {
             private void handleSessionCheck(NPAepsFAAuthentication activity) {
                 // With method "11", a success ends the flow. The next screen comes from the
                 // "nextpagenm" extra. If that matches neither the AEPS nor the Aadhaar Pay label,
@@ -467,11 +471,11 @@ public final class NPAepsFAAuthentication extends MainActivity {
                 if ("11".equals(activity.getAuthMethod())) {
                     String nextPage = activity.getIntent().getStringExtra("nextpagenm");
                     Intent intent;
-                    if (nextPage.equals(activity.getResources().getString(StringRes.aeps))) {
+                    if (nextPage.equals(activity.getResources().getString(R.string.aeps))) {
                         intent = new Intent(activity, NPAeps.class);
                     } else {
                         nextPage = activity.getIntent().getStringExtra("nextpagenm");
-                        if (!nextPage.equals(activity.getResources().getString(StringRes.aadharpay))) {
+                        if (!nextPage.equals(activity.getResources().getString(R.string.aadharpay))) {
                             return;
                         }
 
@@ -480,7 +484,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
 
                     intent.putExtra("pagenm", "Home");
                     activity.startActivity(intent);
-                    activity.overridePendingTransition(AnimRes.pull_in_right, AnimRes.push_out_left);
+                    activity.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                     activity.finish();
                     activity.markAuthDone(true);
                 } else {
@@ -531,7 +535,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
             }
 
             @Override
-            public void b(String sRresponse) {
+            public void onResponse(String sRresponse) {
                 try {
                     NPAepsFAAuthentication activity = NPAepsFAAuthentication.this;
                     // Only a body starting with "{" is parsed as JSON. Anything else is shown
@@ -547,12 +551,12 @@ public final class NPAepsFAAuthentication extends MainActivity {
                                 DialogBuilderImpl dialog = new DialogBuilderImpl(activity);
                                 dialog.setTitle(AppSession.getDialogTitle());
                                 dialog.setMessage(jObject.getString("Success"));
-                                dialog.setHeaderColor(ColorRes.dialogSuccessBackgroundColor);
-                                dialog.setIconAndColor(DrawableRes.succes, ColorRes.white);
+                                dialog.setHeaderColor(R.color.dialogSuccessBackgroundColor);
+                                dialog.setIconAndColor(R.drawable.succes, R.color.white);
                                 dialog.setCancelable(true);
-                                dialog.setPositiveButtonText(activity.getString(StringRes.dialog_ok_button));
-                                dialog.setPositiveButtonBackgroundColor(ColorRes.dialogInfoBackgroundColor);
-                                dialog.setPositiveButtonTextColor(ColorRes.white);
+                                dialog.setPositiveButtonText(activity.getString(R.string.dialog_ok_button));
+                                dialog.setPositiveButtonBackgroundColor(R.color.dialogInfoBackgroundColor);
+                                dialog.setPositiveButtonTextColor(R.color.white);
                                 dialog.setPositiveButtonClick(() -> handleSessionCheck(activity));
                                 dialog.show();
                             } else {
@@ -567,12 +571,12 @@ public final class NPAepsFAAuthentication extends MainActivity {
                                 DialogBuilderImpl dialog = new DialogBuilderImpl(activity);
                                 dialog.setTitle(AppSession.getDialogTitle());
                                 dialog.setMessage(jObject.getString("Error"));
-                                dialog.setHeaderColor(ColorRes.dialogErrorBackgroundColor);
-                                dialog.setIconAndColor(DrawableRes.ic_dialog_error, ColorRes.white);
+                                dialog.setHeaderColor(R.color.dialogErrorBackgroundColor);
+                                dialog.setIconAndColor(R.drawable.ic_dialog_error, R.color.white);
                                 dialog.setCancelable(true);
-                                dialog.setPositiveButtonText(activity.getString(StringRes.dialog_ok_button));
-                                dialog.setPositiveButtonBackgroundColor(ColorRes.dialogErrorBackgroundColor);
-                                dialog.setPositiveButtonTextColor(ColorRes.white);
+                                dialog.setPositiveButtonText(activity.getString(R.string.dialog_ok_button));
+                                dialog.setPositiveButtonBackgroundColor(R.color.dialogErrorBackgroundColor);
+                                dialog.setPositiveButtonTextColor(R.color.white);
                                 dialog.setPositiveButtonClick(() -> onSuccessErrorAck(activity));
                                 dialog.show();
                             }
@@ -584,12 +588,12 @@ public final class NPAepsFAAuthentication extends MainActivity {
                             DialogBuilderImpl dialog = new DialogBuilderImpl(activity);
                             dialog.setTitle(AppSession.getDialogTitle());
                             dialog.setMessage(jObject.getString("Error"));
-                            dialog.setHeaderColor(ColorRes.dialogErrorBackgroundColor);
-                            dialog.setIconAndColor(DrawableRes.ic_dialog_error, ColorRes.white);
+                            dialog.setHeaderColor(R.color.dialogErrorBackgroundColor);
+                            dialog.setIconAndColor(R.drawable.ic_dialog_error, R.color.white);
                             dialog.setCancelable(true);
-                            dialog.setPositiveButtonText(activity.getString(StringRes.dialog_ok_button));
-                            dialog.setPositiveButtonBackgroundColor(ColorRes.dialogErrorBackgroundColor);
-                            dialog.setPositiveButtonTextColor(ColorRes.white);
+                            dialog.setPositiveButtonText(activity.getString(R.string.dialog_ok_button));
+                            dialog.setPositiveButtonBackgroundColor(R.color.dialogErrorBackgroundColor);
+                            dialog.setPositiveButtonTextColor(R.color.white);
                             dialog.setPositiveButtonClick(() -> onErrorAck(activity));
                             dialog.show();
                         } else {
@@ -600,12 +604,12 @@ public final class NPAepsFAAuthentication extends MainActivity {
                             DialogBuilderImpl dialog = new DialogBuilderImpl(activity);
                             dialog.setTitle(AppSession.getDialogTitle());
                             dialog.setMessage(msg);
-                            dialog.setHeaderColor(ColorRes.dialogInfoBackgroundColor);
-                            dialog.setIconAndColor(DrawableRes.ic_dialog_info, ColorRes.white);
+                            dialog.setHeaderColor(R.color.dialogInfoBackgroundColor);
+                            dialog.setIconAndColor(R.drawable.ic_dialog_info, R.color.white);
                             dialog.setCancelable(true);
-                            dialog.setPositiveButtonText(activity.getString(StringRes.dialog_ok_button));
-                            dialog.setPositiveButtonBackgroundColor(ColorRes.dialogInfoBackgroundColor);
-                            dialog.setPositiveButtonTextColor(ColorRes.white);
+                            dialog.setPositiveButtonText(activity.getString(R.string.dialog_ok_button));
+                            dialog.setPositiveButtonBackgroundColor(R.color.dialogInfoBackgroundColor);
+                            dialog.setPositiveButtonTextColor(R.color.white);
                             dialog.setPositiveButtonClick(() -> onInfoAck(activity));
                             dialog.show();
                         }
@@ -614,12 +618,12 @@ public final class NPAepsFAAuthentication extends MainActivity {
                         DialogBuilderImpl dialog = new DialogBuilderImpl(activity);
                         dialog.setTitle(AppSession.getDialogTitle());
                         dialog.setMessage(sRresponse);
-                        dialog.setHeaderColor(ColorRes.dialogInfoBackgroundColor);
-                        dialog.setIconAndColor(DrawableRes.ic_dialog_info, ColorRes.white);
+                        dialog.setHeaderColor(R.color.dialogInfoBackgroundColor);
+                        dialog.setIconAndColor(R.drawable.ic_dialog_info, R.color.white);
                         dialog.setCancelable(true);
-                        dialog.setPositiveButtonText(activity.getString(StringRes.dialog_ok_button));
-                        dialog.setPositiveButtonBackgroundColor(ColorRes.dialogInfoBackgroundColor);
-                        dialog.setPositiveButtonTextColor(ColorRes.white);
+                        dialog.setPositiveButtonText(activity.getString(R.string.dialog_ok_button));
+                        dialog.setPositiveButtonBackgroundColor(R.color.dialogInfoBackgroundColor);
+                        dialog.setPositiveButtonTextColor(R.color.white);
                         dialog.setPositiveButtonClick(() -> onRawResponseAck(activity));
                         dialog.show();
                     }
@@ -632,9 +636,9 @@ public final class NPAepsFAAuthentication extends MainActivity {
             }
 
             @Override
-            public void a(d.b.e.a anError) {
+            public void onError(ANError anError) {
                 NPAepsFAAuthentication.this.hideProgressDialog();
-                NPAepsFAAuthentication.this.showMessage(NPAepsFAAuthentication.this, "Anerror" + anError.c(), DrawableRes.nperror);
+                NPAepsFAAuthentication.this.showMessage(NPAepsFAAuthentication.this, "Anerror" + anError.getErrorDetail(), R.drawable.nperror);
             }
 
             // Rethrows a checked exception without declaring it.
@@ -676,14 +680,14 @@ public final class NPAepsFAAuthentication extends MainActivity {
 
             // The custom layout is set after show() so it replaces the layout the dialog builds
             // when first shown.
-            this.getProgressDialog().setContentView(LayoutRes.npprogress_dialog);
+            this.getProgressDialog().setContentView(R.layout.npprogress_dialog);
             this.getProgressDialog().setIndeterminate(true);
             // The dialog cannot be dismissed by the user. Only hideProgressDialog closes it.
             this.getProgressDialog().setCancelable(false);
             this.getProgressDialog().setCanceledOnTouchOutside(false);
         } catch (ClassCastException e) {
             e.printStackTrace();
-            showMessage(c, c.getResources().getString(StringRes.nperror_occured), DrawableRes.nperror);
+            showMessage(c, c.getResources().getString(R.string.nperror_occured), R.drawable.nperror);
         }
 
     }
@@ -709,13 +713,13 @@ public final class NPAepsFAAuthentication extends MainActivity {
             }
         } else {
             if (requestCode == this.fingerprintRequestCode) {
-                this.showMessage(this, "Fingerprint capture failed! , please try again", DrawableRes.nperror);
+                this.showMessage(this, "Fingerprint capture failed! , please try again", R.drawable.nperror);
             } else if (requestCode == this.serviceDiscoveryRequestCode) {
-                this.showMessage(this, "Service Discovery Failed! , please try again", DrawableRes.nperror);
+                this.showMessage(this, "Service Discovery Failed! , please try again", R.drawable.nperror);
             } else if (requestCode == this.faceRequestCode) {
-                this.showMessage(this, "Face capture failed! , please try again", DrawableRes.nperror);
+                this.showMessage(this, "Face capture failed! , please try again", R.drawable.nperror);
             } else {
-                this.showMessage(this, "Something went wrong! , please try again", DrawableRes.nperror);
+                this.showMessage(this, "Something went wrong! , please try again", R.drawable.nperror);
             }
 
         }
@@ -743,7 +747,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
         } else {
             Log.e("TAG", "onBackPressed: Service Failed");
             startActivity(new Intent(this, NPHomePage.class));
-            this.overridePendingTransition(AnimRes.pull_in_left, AnimRes.push_out_right);
+            this.overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
             this.finish();
         }
 
@@ -752,16 +756,16 @@ public final class NPAepsFAAuthentication extends MainActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(LayoutRes.np_aepsfaauthentication);
+        this.setContentView(R.layout.np_aepsfaauthentication);
         int color = Color.parseColor(AppSession.getThemeColor());
         ColorDrawable mColorDrawable = new ColorDrawable(color);
         ActionBar actionBar = this.getSupportActionBar();
         actionBar.setBackgroundDrawable(mColorDrawable);
-        TextView txtMobileNumber = (TextView) this.findViewById(IdRes.npet_mobile);
-        TextView txtAadhaarNo = (TextView) this.findViewById(IdRes.npet_uid);
-        Button button = (Button) this.findViewById(IdRes.buttonConfirm);
-        this.deviceTypeSpinner = (Spinner) this.findViewById(IdRes.npserviceOption);
-        View kycView = this.findViewById(IdRes.sp_np_kyc_type);
+        TextView txtMobileNumber = (TextView) this.findViewById(R.id.npet_mobile);
+        TextView txtAadhaarNo = (TextView) this.findViewById(R.id.npet_uid);
+        Button button = (Button) this.findViewById(R.id.buttonConfirm);
+        this.deviceTypeSpinner = (Spinner) this.findViewById(R.id.npserviceOption);
+        View kycView = this.findViewById(R.id.sp_np_kyc_type);
         this.setKycTypeSpinner((Spinner) kycView);
         Intent intent = this.getIntent();
         // String.valueOf turns a missing extra into the four-letter text "null", not an empty
@@ -771,9 +775,9 @@ public final class NPAepsFAAuthentication extends MainActivity {
         this.authMethod = String.valueOf(intent.getStringExtra("Method"));
 
         if ("10".equals(authMethod)) {
-            showMessage(this, "Agent 2FA Registration is pending", DrawableRes.ic_dialog_info);
+            showMessage(this, "Agent 2FA Registration is pending", R.drawable.ic_dialog_info);
         } else if ("11".equals(authMethod)) {
-            showMessage(this, "Agent 2FA Authentication is pending", DrawableRes.ic_dialog_info);
+            showMessage(this, "Agent 2FA Authentication is pending", R.drawable.ic_dialog_info);
         }
 
         this.getKycTypeSpinner().setVisibility(View.VISIBLE);
@@ -781,11 +785,11 @@ public final class NPAepsFAAuthentication extends MainActivity {
         txtAadhaarNo.setText(this.aadhaarNo);
         txtMobileNumber.setText(this.mobileNo);
         HashMap<String, String> typeToPackage = new HashMap<>();
-        String[] deviceServiceTypes = this.getResources().getStringArray(ArrayRes.NPRDserviceType);
-        String[] deviceServicePackages = this.getResources().getStringArray(ArrayRes.NPRDservicePackage);
-        String[] kycTypeStrings = this.getResources().getStringArray(ArrayRes.npkyctypeoption);
+        String[] deviceServiceTypes = this.getResources().getStringArray(R.array.NPRDserviceType);
+        String[] deviceServicePackages = this.getResources().getStringArray(R.array.NPRDservicePackage);
+        String[] kycTypeStrings = this.getResources().getStringArray(R.array.npkyctypeoption);
         ArrayList<String> kycTypes = new ArrayList<>(Arrays.asList(kycTypeStrings));
-        String[] kycTypeIdStrings = this.getResources().getStringArray(ArrayRes.npkyctypeid);
+        String[] kycTypeIdStrings = this.getResources().getStringArray(R.array.npkyctypeid);
         this.kycTypeIds = new ArrayList<>(Arrays.asList(kycTypeIdStrings));
 
         this.deviceTypeNames = new ArrayList<>(Arrays.asList(deviceServiceTypes));
@@ -797,19 +801,19 @@ public final class NPAepsFAAuthentication extends MainActivity {
             typeToPackage.put(deviceServiceTypes[i], deviceServicePackages[i]);
         }
 
-        StringListAdapter deviceTypesAdapter = new StringListAdapter(this, LayoutRes.np_listview_raw, IdRes.desc, this.deviceTypeNames);
+        StringListAdapter deviceTypesAdapter = new StringListAdapter(this, R.layout.np_listview_raw, R.id.desc, this.deviceTypeNames);
         this.deviceTypeSpinner.setAdapter(deviceTypesAdapter);
 
         // Restores the last used RD service by package name. If the package appears more than
         // once, the last matching index wins.
-        String savedPackage = this.getPreferences(0).getString(this.getString(StringRes.np_selectedservies), "");
+        String savedPackage = this.getPreferences(0).getString(this.getString(R.string.np_selectedservies), "");
         for (int i = 0; i < deviceServicePackages.length; ++i) {
             if (savedPackage.equals(deviceServicePackages[i])) {
                 this.deviceTypeSpinner.setSelection(i);
             }
         }
 
-        StringListAdapter spAdapterPrompt = new StringListAdapter(this, LayoutRes.np_listview_raw, IdRes.desc, kycTypes);
+        StringListAdapter spAdapterPrompt = new StringListAdapter(this, R.layout.np_listview_raw, R.id.desc, kycTypes);
         this.getKycTypeSpinner().setAdapter(spAdapterPrompt);
         this.getKycTypeSpinner().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -837,7 +841,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                     }
 
                     SharedPreferences.Editor e = sPrefs.edit();
-                    e.putString(NPAepsFAAuthentication.this.getString(StringRes.np_selectedservies), NPAepsFAAuthentication.this.getRdServicePackage());
+                    e.putString(NPAepsFAAuthentication.this.getString(R.string.np_selectedservies), NPAepsFAAuthentication.this.getRdServicePackage());
                     // apply() writes asynchronously, and the new package is also kept in
                     // rdServicePackage for immediate use.
                     e.apply();

@@ -50,7 +50,7 @@ import com.norvalia.HelperLib.SessionManage;
 import com.norvalia.adapter.DrawerAdapter;
 import com.norvalia.base.BaseActivity2;
 import com.norvalia.callback.LastRechargeCallback;
-import com.norvalia.callback.MemberResultCallback;
+import com.norvalia.callbacks.MemberResultCallback;
 import com.norvalia.callback.PaymentModeCallback;
 import com.norvalia.callback.RecipientCallback;
 import com.norvalia.callback.ServiceResultCallback;
@@ -300,23 +300,23 @@ public class BasePage extends BaseActivity2 {
      * get their own strings, and anything else gets the generic one.
      */
     public static String[] loadMemberMenuLabels(Context context) {
-        AppStrings.registrationLabel = context.getResources().getString(StringResources.txt_Registration);
-        AppStrings.topupLabel = context.getResources().getString(StringResources.txt_topup);
-        AppStrings.topupRequestListLabel = context.getResources().getString(StringResources.topuprequestlist);
-        AppStrings.voucherLabel = context.getResources().getString(StringResources.txt_voucher);
-        AppStrings.voucherSummaryLabel = context.getResources().getString(StringResources.txt_vouchersummary);
+        AppStrings.registrationLabel = context.getResources().getString(R.string.txt_Registration);
+        AppStrings.topupLabel = context.getResources().getString(R.string.txt_topup);
+        AppStrings.topupRequestListLabel = context.getResources().getString(R.string.topuprequestlist);
+        AppStrings.voucherLabel = context.getResources().getString(R.string.txt_voucher);
+        AppStrings.voucherSummaryLabel = context.getResources().getString(R.string.txt_vouchersummary);
         // The member type is compared as a string, so "01" or " 1" falls through to the generic
         // label.
         if (UserSession.getMemberType().equals("1"))
-            AppStrings.memberDebitLabel = context.getResources().getString(StringResources.lbl_sdmemberdebit);
+            AppStrings.memberDebitLabel = context.getResources().getString(R.string.lbl_sdmemberdebit);
         else if (UserSession.getMemberType().equals("2"))
-            AppStrings.memberDebitLabel = context.getResources().getString(StringResources.lbl_memberdtdebit);
-        else AppStrings.memberDebitLabel = context.getResources().getString(StringResources.txt_mdebit);
+            AppStrings.memberDebitLabel = context.getResources().getString(R.string.lbl_memberdtdebit);
+        else AppStrings.memberDebitLabel = context.getResources().getString(R.string.txt_mdebit);
 
-        AppStrings.walletTransferLabel = context.getResources().getString(StringResources.txt_wallet_transfer);
-        AppStrings.lowBalanceMemberListLabel = context.getResources().getString(StringResources.txt_lowbalmemlist);
-        AppStrings.addOutstandingLabel = context.getResources().getString(StringResources.add_outstanding);
-        AppStrings.addMoneyLabel = context.getResources().getString(StringResources.addmoney);
+        AppStrings.walletTransferLabel = context.getResources().getString(R.string.txt_wallet_transfer);
+        AppStrings.lowBalanceMemberListLabel = context.getResources().getString(R.string.txt_lowbalmemlist);
+        AppStrings.addOutstandingLabel = context.getResources().getString(R.string.add_outstanding);
+        AppStrings.addMoneyLabel = context.getResources().getString(R.string.addmoney);
 
         String[] memberMenuList = new String[]{
                 AppStrings.registrationLabel,
@@ -339,11 +339,11 @@ public class BasePage extends BaseActivity2 {
      * result.
      */
     public static String[] loadTopMenuLabels(Context context) {
-        AppStrings.moneyTransferLabel = context.getResources().getString(StringResources.mtransfer);
-        AppStrings.aepsLabel = context.getResources().getString(StringResources.aeps);
-        AppStrings.addMoneyLabel = context.getResources().getString(StringResources.addmoney);
-        AppStrings.walletTransferLabel = context.getResources().getString(StringResources.txt_wallet_transfer);
-        AppStrings.panCardLabel = context.getResources().getString(StringResources.txt_pancard);
+        AppStrings.moneyTransferLabel = context.getResources().getString(R.string.mtransfer);
+        AppStrings.aepsLabel = context.getResources().getString(R.string.aeps);
+        AppStrings.addMoneyLabel = context.getResources().getString(R.string.addmoney);
+        AppStrings.walletTransferLabel = context.getResources().getString(R.string.txt_wallet_transfer);
+        AppStrings.panCardLabel = context.getResources().getString(R.string.txt_pancard);
 
         String[] topMenuList = new String[]{
                 AppStrings.moneyTransferLabel,
@@ -360,36 +360,36 @@ public class BasePage extends BaseActivity2 {
      * third) and follows the order of the icons and codes.
      */
     public static String[] loadUtilityLabels(Context context) {
-        AppStrings.prepaidLabel = context.getResources().getString(StringResources.lbl_prepaid);
-        AppStrings.dthLabel = context.getResources().getString(StringResources.lbl_dth);
-        AppStrings.postpaidLabel = context.getResources().getString(StringResources.lbl_postpaid);
-        AppStrings.bbpsLabel = context.getResources().getString(StringResources.lbl_bbps);
-        AppStrings.ecommerceLabel = context.getResources().getString(StringResources.ecommerce);
-        AppStrings.electricityLabel = context.getResources().getString(StringResources.lbl_electricity);
-        AppStrings.gasLabel = context.getResources().getString(StringResources.lbl_gas);
-        AppStrings.internetLabel = context.getResources().getString(StringResources.lbl_internet);
-        AppStrings.landlineLabel = context.getResources().getString(StringResources.lbl_landline);
-        AppStrings.waterLabel = context.getResources().getString(StringResources.lbl_water);
-        AppStrings.otherUtilityLabel = context.getResources().getString(StringResources.lbl_otherutility);
-        AppStrings.insuranceLabel = context.getResources().getString(StringResources.lbl_insurance);
-        AppStrings.emiCollectionLabel = context.getResources().getString(StringResources.lbl_emicollection);
-        AppStrings.otherServiceLabel = context.getResources().getString(StringResources.lbl_otherservice);
-        AppStrings.loanEmiLabel = context.getResources().getString(StringResources.lbl_loanemi);
-        AppStrings.educationLabel = context.getResources().getString(StringResources.lbl_education);
-        AppStrings.cableTvLabel = context.getResources().getString(StringResources.lbl_cabletv);
-        AppStrings.municipalTaxLabel = context.getResources().getString(StringResources.lbl_municipaltax);
-        AppStrings.hospitalLabel = context.getResources().getString(StringResources.lbl_hospital);
-        AppStrings.subscriptionLabel = context.getResources().getString(StringResources.lbl_subscription);
-        AppStrings.housingSocietyLabel = context.getResources().getString(StringResources.lbl_housingsociety);
+        AppStrings.prepaidLabel = context.getResources().getString(R.string.lbl_prepaid);
+        AppStrings.dthLabel = context.getResources().getString(R.string.lbl_dth);
+        AppStrings.postpaidLabel = context.getResources().getString(R.string.lbl_postpaid);
+        AppStrings.bbpsLabel = context.getResources().getString(R.string.lbl_bbps);
+        AppStrings.ecommerceLabel = context.getResources().getString(R.string.ecommerce);
+        AppStrings.electricityLabel = context.getResources().getString(R.string.lbl_electricity);
+        AppStrings.gasLabel = context.getResources().getString(R.string.lbl_gas);
+        AppStrings.internetLabel = context.getResources().getString(R.string.lbl_internet);
+        AppStrings.landlineLabel = context.getResources().getString(R.string.lbl_landline);
+        AppStrings.waterLabel = context.getResources().getString(R.string.lbl_water);
+        AppStrings.otherUtilityLabel = context.getResources().getString(R.string.lbl_otherutility);
+        AppStrings.insuranceLabel = context.getResources().getString(R.string.lbl_insurance);
+        AppStrings.emiCollectionLabel = context.getResources().getString(R.string.lbl_emicollection);
+        AppStrings.otherServiceLabel = context.getResources().getString(R.string.lbl_otherservice);
+        AppStrings.loanEmiLabel = context.getResources().getString(R.string.lbl_loanemi);
+        AppStrings.educationLabel = context.getResources().getString(R.string.lbl_education);
+        AppStrings.cableTvLabel = context.getResources().getString(R.string.lbl_cabletv);
+        AppStrings.municipalTaxLabel = context.getResources().getString(R.string.lbl_municipaltax);
+        AppStrings.hospitalLabel = context.getResources().getString(R.string.lbl_hospital);
+        AppStrings.subscriptionLabel = context.getResources().getString(R.string.lbl_subscription);
+        AppStrings.housingSocietyLabel = context.getResources().getString(R.string.lbl_housingsociety);
         // Uses the same resource as educationLabel, so two entries in the returned array have
         // identical text. A lookup by label text finds position 14 first.
-        AppStrings.educationFeesLabel = context.getResources().getString(StringResources.lbl_education);
-        AppStrings.lpgGasLabel = context.getResources().getString(StringResources.lbl_lpggas);
-        AppStrings.loanInstallmentLabel = context.getResources().getString(StringResources.lbl_loaninstallment);
-        AppStrings.broadbandBillLabel = context.getResources().getString(StringResources.lbl__broadbandbill);
-        AppStrings.creditCardLabel = context.getResources().getString(StringResources.lbl_creditcard);
-        AppStrings.municipalServicesLabel = context.getResources().getString(StringResources.lbl_municiplesr);
-        AppStrings.entertainmentLabel = context.getResources().getString(StringResources.lbl_entertainment);
+        AppStrings.educationFeesLabel = context.getResources().getString(R.string.lbl_education);
+        AppStrings.lpgGasLabel = context.getResources().getString(R.string.lbl_lpggas);
+        AppStrings.loanInstallmentLabel = context.getResources().getString(R.string.lbl_loaninstallment);
+        AppStrings.broadbandBillLabel = context.getResources().getString(R.string.lbl__broadbandbill);
+        AppStrings.creditCardLabel = context.getResources().getString(R.string.lbl_creditcard);
+        AppStrings.municipalServicesLabel = context.getResources().getString(R.string.lbl_municiplesr);
+        AppStrings.entertainmentLabel = context.getResources().getString(R.string.lbl_entertainment);
 
         String[] utilityMenuList = new String[]{
                 AppStrings.prepaidLabel,
@@ -430,19 +430,19 @@ public class BasePage extends BaseActivity2 {
      * one.
      */
     public static String[] loadMemberMenuLabelsShort(Context context) {
-        AppStrings.registrationLabel = context.getResources().getString(StringResources.txt_Registration);
-        AppStrings.topupLabel = context.getResources().getString(StringResources.txt_topup);
-        AppStrings.topupRequestListLabel = context.getResources().getString(StringResources.topuprequestlist);
-        AppStrings.voucherLabel = context.getResources().getString(StringResources.txt_voucher);
-        AppStrings.voucherSummaryLabel = context.getResources().getString(StringResources.txt_vouchersummary);
+        AppStrings.registrationLabel = context.getResources().getString(R.string.txt_Registration);
+        AppStrings.topupLabel = context.getResources().getString(R.string.txt_topup);
+        AppStrings.topupRequestListLabel = context.getResources().getString(R.string.topuprequestlist);
+        AppStrings.voucherLabel = context.getResources().getString(R.string.txt_voucher);
+        AppStrings.voucherSummaryLabel = context.getResources().getString(R.string.txt_vouchersummary);
         if (UserSession.getMemberType().equals("1"))
-            AppStrings.memberDebitLabel = context.getResources().getString(StringResources.lbl_sdmemberdebit);
+            AppStrings.memberDebitLabel = context.getResources().getString(R.string.lbl_sdmemberdebit);
         else if (UserSession.getMemberType().equals("2"))
-            AppStrings.memberDebitLabel = context.getResources().getString(StringResources.lbl_memberdtdebit);
-        else AppStrings.memberDebitLabel = context.getResources().getString(StringResources.txt_mdebit);
-        AppStrings.walletTransferLabel = context.getResources().getString(StringResources.txt_wallet_transfer);
-        AppStrings.addOutstandingLabel = context.getResources().getString(StringResources.add_outstanding);
-        AppStrings.addMoneyLabel = context.getResources().getString(StringResources.addmoney);
+            AppStrings.memberDebitLabel = context.getResources().getString(R.string.lbl_memberdtdebit);
+        else AppStrings.memberDebitLabel = context.getResources().getString(R.string.txt_mdebit);
+        AppStrings.walletTransferLabel = context.getResources().getString(R.string.txt_wallet_transfer);
+        AppStrings.addOutstandingLabel = context.getResources().getString(R.string.add_outstanding);
+        AppStrings.addMoneyLabel = context.getResources().getString(R.string.addmoney);
         String[] memberMenuList = new String[]{
                 AppStrings.registrationLabel,
                 AppStrings.topupLabel,
@@ -543,7 +543,7 @@ public class BasePage extends BaseActivity2 {
                 if (!servicePrefix.equals("OperatorGrid") && i == 0) {
                     ServiceItem2 thead = new ServiceItem2();
                     thead.setIcon(0);
-                    thead.setServiceName(context.getResources().getString(StringResources.lbl_operator));
+                    thead.setServiceName(context.getResources().getString(R.string.lbl_operator));
                     thead.setSmsCode("");
                     thead.setOperatorId("");
                     thead.setServiceId("");
@@ -648,7 +648,7 @@ public class BasePage extends BaseActivity2 {
 
     /**
      * Returns true as soon as any network reports CONNECTED. That says nothing about reaching the
-     * server, which is why buildErrorMessage still separates offline from a connection error.
+     * server, which is why getVolleyErrorMessage still separates offline from a connection error.
      */
     public static boolean isNetworkConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -737,7 +737,7 @@ public class BasePage extends BaseActivity2 {
                 // layout is visible, without the default dialog frame.
                 progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
-            progressDialog.setContentView(LayoutResources.progress_dialog);
+            progressDialog.setContentView(R.layout.progress_dialog);
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
@@ -746,7 +746,7 @@ public class BasePage extends BaseActivity2 {
             // Only ClassCastException is caught here. A BadTokenException from a finished activity
             // reaches the caller.
             e.printStackTrace();
-            showErrorDialog(context, context.getResources().getString(StringResources.error_occured), DrawableResources.error);
+            showErrorDialog(context, context.getResources().getString(R.string.error_occured), DrawableResources.error);
         }
     }
 
@@ -803,6 +803,14 @@ public class BasePage extends BaseActivity2 {
         titleText.setText(toolBarTitle);
     }
 
+    /**
+     * Inner pages show the title bar in place of the home bar that openNotificationList shows.
+     */
+    public void setupToolbar() {
+        homeToolbar.setVisibility(View.GONE);
+        titleLayout.setVisibility(View.VISIBLE);
+    }
+
     public void openNotificationList() {
         homeToolbar.setVisibility(View.VISIBLE);
         titleLayout.setVisibility(View.GONE);
@@ -815,7 +823,7 @@ public class BasePage extends BaseActivity2 {
                 // resolved, startActivity throws ActivityNotFoundException.
                 i.setClassName("com.daldevel", "com.daldevel.NotificationList");
                 startActivity(i);
-                overridePendingTransition(AnimResources.pull_in_right, AnimResources.push_out_left);
+                overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
             }
         });
     }
@@ -903,13 +911,13 @@ public class BasePage extends BaseActivity2 {
         boolean isValidate;
         String strSmsPin = UserSession.getSmsPin();
         if (smsPin.isEmpty()) {
-            pinErrorMessage = context.getResources().getString(StringResources.plsentersmspin);
+            pinErrorMessage = context.getResources().getString(R.string.plsentersmspin);
             isValidate = false;
         } else if (smsPin.length() != 4) {
-            pinErrorMessage = context.getResources().getString(StringResources.plsdigitsmspin);
+            pinErrorMessage = context.getResources().getString(R.string.plsdigitsmspin);
             isValidate = false;
         } else if (!smsPin.equals(strSmsPin)) {
-            pinErrorMessage = context.getResources().getString(StringResources.pinentercorrect);
+            pinErrorMessage = context.getResources().getString(R.string.pinentercorrect);
             isValidate = false;
         } else {
             isValidate = true;
@@ -1175,37 +1183,37 @@ public class BasePage extends BaseActivity2 {
      * reads them.
      */
     protected void initHomeScreen() {
-        balanceLabel = getResources().getString(StringResources.balance);
-        notificationLabel = getResources().getString(StringResources.notification_txt);
-        AppStrings.complaintLabel = getResources().getString(StringResources.txt_complaint);
-        AppStrings.complaintStatusLabel = getResources().getString(StringResources.txt_complaint_status);
-        settingLabel = getResources().getString(StringResources.setting);
-        contactUsLabel = getResources().getString(StringResources.contactus);
-        syncUserLabel = getResources().getString(StringResources.syncuser);
-        logoutLabel = getResources().getString(StringResources.btn_logout);
-        shareLabel = getResources().getString(StringResources.shareapp);
-        rateUsLabel = getResources().getString(StringResources.rateus);
-        ctcRequestLabel = getResources().getString(StringResources.ctc_tequest);
+        balanceLabel = getResources().getString(R.string.balance);
+        notificationLabel = getResources().getString(R.string.notification_txt);
+        AppStrings.complaintLabel = getResources().getString(R.string.txt_complaint);
+        AppStrings.complaintStatusLabel = getResources().getString(R.string.txt_complaint_status);
+        settingLabel = getResources().getString(R.string.setting);
+        contactUsLabel = getResources().getString(R.string.contactus);
+        syncUserLabel = getResources().getString(R.string.syncuser);
+        logoutLabel = getResources().getString(R.string.btn_logout);
+        shareLabel = getResources().getString(R.string.shareapp);
+        rateUsLabel = getResources().getString(R.string.rateus);
+        ctcRequestLabel = getResources().getString(R.string.ctc_tequest);
         dbHelper = new DbHelper(this);
 
 
-        notificationIcon = findViewById(IdResources.notification);
-        titleLayout = findViewById(IdResources.lltitle);
-        homeToolbar = findViewById(IdResources.hometool);
+        notificationIcon = findViewById(R.id.notification);
+        titleLayout = findViewById(R.id.lltitle);
+        homeToolbar = findViewById(R.id.hometool);
 
-        drawerButton = findViewById(IdResources.draw);
-        headerUserName = findViewById(IdResources.header_userName);
-        userBalance = findViewById(IdResources.userBal);
-        userType = findViewById(IdResources.user_type);
-        userDiscount = findViewById(IdResources.userDisc);
-        userOutstanding = findViewById(IdResources.userOutstanding);
-        dmrBalance = findViewById(IdResources.txt_dmros);
-        headerEdit = findViewById(IdResources.header_edit);
-        drawerList = findViewById(IdResources.drawer_list);
-        refreshIcon = findViewById(IdResources.imgrefresh);
+        drawerButton = findViewById(R.id.draw);
+        headerUserName = findViewById(R.id.header_userName);
+        userBalance = findViewById(R.id.userBal);
+        userType = findViewById(R.id.user_type);
+        userDiscount = findViewById(R.id.userDisc);
+        userOutstanding = findViewById(R.id.userOutstanding);
+        dmrBalance = findViewById(R.id.txt_dmros);
+        headerEdit = findViewById(R.id.header_edit);
+        drawerList = findViewById(R.id.drawer_list);
+        refreshIcon = findViewById(R.id.imgrefresh);
 
-        balanceText = findViewById(IdResources.bal);
-        titleText = findViewById(IdResources.title);
+        balanceText = findViewById(R.id.bal);
+        titleText = findViewById(R.id.title);
 
         // Any other member type leaves userType showing the text from the layout.
         switch (UserSession.getMemberType()) {
@@ -1262,7 +1270,7 @@ public class BasePage extends BaseActivity2 {
                             memberListLoader = new MemberListRequest(BasePage.this, new MemberResultCallback() {
 
                                 @Override
-                                public void onMembers(ArrayList<MemberItem> arrMembers) {
+                                public void onResult(ArrayList<MemberItem> arrMembers) {
                                     paymentModeLoader.load("GetPaymentMode");
                                 }
                             }, "FIRMNAME", "MEMBERNAME", "MOBILENO", "COMMISSION", "BALANCE", "MEMBERID",
@@ -1353,7 +1361,7 @@ public class BasePage extends BaseActivity2 {
                         }
                     } else {
                         dismissProgress();
-                        showErrorDialog(BasePage.this, BasePage.this.getResources().getString(StringResources.checkinternet), DrawableResources.error);
+                        showErrorDialog(BasePage.this, BasePage.this.getResources().getString(R.string.checkinternet), DrawableResources.error);
                     }
 
                 } catch (Exception e) {
@@ -1379,7 +1387,7 @@ public class BasePage extends BaseActivity2 {
                 // ActivityNotFoundException.
                 Intent i = new Intent(getPackageName() + ".EditProfile");
                 startActivity(i);
-                overridePendingTransition(AnimResources.pull_in_right, AnimResources.push_out_left);
+                overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
             }
         });
 
@@ -1415,12 +1423,12 @@ public class BasePage extends BaseActivity2 {
                 // Assumes each drawer row's root is a LinearLayout holding a TextView with id
                 // title, as built from drawer_listview_item.
                 LinearLayout temp = (LinearLayout) view;
-                TextView t = (TextView) temp.findViewById(IdResources.title);
+                TextView t = (TextView) temp.findViewById(R.id.title);
                 String menuName = t.getText().toString();
                 // Drawer items are matched by their visible text, not by position. The optional
                 // CTC row shifting later rows therefore has no effect, but two items with the same
                 // text would both go to the first matching branch.
-                if (menuName.equals(getResources().getString(StringResources.balance))) {
+                if (menuName.equals(getResources().getString(R.string.balance))) {
                     drawerLayout.closeDrawer(Gravity.START);
                     try {
                         // When offline, a balance tap only closes the drawer, and no message is
@@ -1451,7 +1459,7 @@ public class BasePage extends BaseActivity2 {
                         e.printStackTrace();
                         Crashlytics.logException(e);
                     }
-                } else if (menuName.equals(getResources().getString(StringResources.syncuser))) {
+                } else if (menuName.equals(getResources().getString(R.string.syncuser))) {
                     drawerLayout.closeDrawer(Gravity.START);
                     // The dialog is not shown while the activity is finishing, because showing a
                     // window for a finishing activity can fail.
@@ -1483,7 +1491,7 @@ public class BasePage extends BaseActivity2 {
                                 memberListLoader = new MemberListRequest(BasePage.this, new MemberResultCallback() {
 
                                     @Override
-                                    public void onMembers(ArrayList<MemberItem> arrMembers) {
+                                    public void onResult(ArrayList<MemberItem> arrMembers) {
                                         paymentModeLoader.load("GetPaymentMode");
                                     }
                                 }, "FIRMNAME", "MEMBERNAME", "MOBILENO", "COMMISSION", "BALANCE", "MEMBERID",
@@ -1546,7 +1554,7 @@ public class BasePage extends BaseActivity2 {
                                         false).load("GetServiceList");
                             }
                         } else {
-                            showErrorDialog(BasePage.this, BasePage.this.getResources().getString(StringResources.checkinternet), DrawableResources.error);
+                            showErrorDialog(BasePage.this, BasePage.this.getResources().getString(R.string.checkinternet), DrawableResources.error);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1746,7 +1754,7 @@ public class BasePage extends BaseActivity2 {
         } catch (Exception e) {
             e.printStackTrace();
             dismissProgress();
-            showErrorDialog(context, context.getResources().getString(StringResources.error_occured), DrawableResources.error);
+            showErrorDialog(context, context.getResources().getString(R.string.error_occured), DrawableResources.error);
         }
     }
 
@@ -1836,7 +1844,7 @@ public class BasePage extends BaseActivity2 {
         drawerItem.setIcon(DrawableResources.ic_logout);
         drawerItems.add(drawerItem);
 
-        drawerAdapter = new DrawerAdapter(BasePage.this, LayoutResources.drawer_listview_item,
+        drawerAdapter = new DrawerAdapter(BasePage.this, R.layout.drawer_listview_item,
                 drawerItems);
         drawerList.setAdapter(drawerAdapter);
 
@@ -1856,29 +1864,29 @@ public class BasePage extends BaseActivity2 {
      * Builds "<msg>  <reason> <try again>", with two spaces after msg. The offline case has no
      * try-again part.
      */
-    public String buildErrorMessage(Context context, String msg, VolleyError error) {
+    public String getVolleyErrorMessage(Context context, String msg, VolleyError error) {
         String temp = "";
         // The order of these checks matters. In Volley, NoConnectionError is a subclass of
         // NetworkError, so its branch must stay above the NetworkError branch or it would never be
         // reached.
         if (error instanceof TimeoutError) {
-            temp = msg + "  " + context.getResources().getString(StringResources.timeout) + " " + context.getResources().getString(StringResources.tryAgain);
+            temp = msg + "  " + context.getResources().getString(R.string.timeout) + " " + context.getResources().getString(R.string.tryAgain);
         } else if (error instanceof NoConnectionError) {
             // For a NoConnectionError, this separates a device that is offline from one that is
             // online but cannot reach the host.
             if (!isNetworkConnected(context)) {
-                temp = msg + "  " + context.getString(StringResources.checkinternet);
+                temp = msg + "  " + context.getString(R.string.checkinternet);
             } else {
-                temp = msg + "  " + context.getResources().getString(StringResources.connection_error) + " " + context.getResources().getString(StringResources.tryAgain);
+                temp = msg + "  " + context.getResources().getString(R.string.connection_error) + " " + context.getResources().getString(R.string.tryAgain);
             }
         } else if (error instanceof AuthFailureError) {
-            temp = msg + "  " + context.getResources().getString(StringResources.networkAuth) + " " + context.getResources().getString(StringResources.tryAgain);
+            temp = msg + "  " + context.getResources().getString(R.string.networkAuth) + " " + context.getResources().getString(R.string.tryAgain);
         } else if (error instanceof ServerError) {
-            temp = msg + "  " + context.getResources().getString(StringResources.serverError) + " " + context.getResources().getString(StringResources.tryAgain);
+            temp = msg + "  " + context.getResources().getString(R.string.serverError) + " " + context.getResources().getString(R.string.tryAgain);
         } else if (error instanceof NetworkError) {
-            temp = msg + "  " + context.getResources().getString(StringResources.networkError) + " " + context.getResources().getString(StringResources.tryAgain);
+            temp = msg + "  " + context.getResources().getString(R.string.networkError) + " " + context.getResources().getString(R.string.tryAgain);
         } else {
-            temp = msg + "  " + context.getResources().getString(StringResources.error_occured) + " " + context.getResources().getString(StringResources.tryAgain);
+            temp = msg + "  " + context.getResources().getString(R.string.error_occured) + " " + context.getResources().getString(R.string.tryAgain);
         }
 
         return temp;
@@ -1890,8 +1898,8 @@ public class BasePage extends BaseActivity2 {
         // activity_content frame of basexml, so the header and drawer ids used by initHomeScreen
         // must exist in basexml. setContentView(View) is not overridden here, so it skips the
         // drawer frame.
-        drawerLayout = (DrawerLayout) getLayoutInflater().inflate(LayoutResources.basexml, null);
-        FrameLayout activityContent = (FrameLayout) drawerLayout.findViewById(IdResources.activity_content);
+        drawerLayout = (DrawerLayout) getLayoutInflater().inflate(R.layout.basexml, null);
+        FrameLayout activityContent = (FrameLayout) drawerLayout.findViewById(R.id.activity_content);
         // place the page layout inside the drawer frame
         getLayoutInflater().inflate(layoutResID, activityContent, true);
         // The drawer layout has to be set before initHomeScreen runs, so that its findViewById
@@ -2034,7 +2042,7 @@ public class BasePage extends BaseActivity2 {
                 }, "TRNNO", "SERNAME", "CUSTNO", "AMT", "STATUS", "TRNDATE", "OPRID", "STATUSMSG",
                         "SERID", "SERTYPE").load("GetLastRecharge");
             } else {
-                showErrorDialog(context, getResources().getString(StringResources.checkinternet), DrawableResources.error);
+                showErrorDialog(context, getResources().getString(R.string.checkinternet), DrawableResources.error);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2272,7 +2280,7 @@ public class BasePage extends BaseActivity2 {
                         VolleyLog.d("561", "Error: " + error.getMessage());
                         Crashlytics.logException(error);
 
-                        Toast toast = Toast.makeText(context, "561" + " " + buildErrorMessage(context, "561", error), Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText(context, "561" + " " + getVolleyErrorMessage(context, "561", error), Toast.LENGTH_LONG);
                         toast.show();
                     }
                 }) {

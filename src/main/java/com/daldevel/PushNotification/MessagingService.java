@@ -14,7 +14,7 @@ import android.os.Message;
 import androidx.core.app.NotificationCompat;
 
 import com.norvalia.BasePage;
-import com.norvalia.data.UserSession;
+import com.norvalia.model.UserSession;
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;

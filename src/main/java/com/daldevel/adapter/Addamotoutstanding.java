@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvalia.BasePage;
 import com.norvalia.receipt.MemberListRequest;
-import com.norvalia.beans.AppConfig;
-import com.norvalia.beans.MemberItem;
-import com.norvalia.beans.UserSession;
-import com.norvalia.interfaces.MemberListCallback;
+import com.norvalia.model.AppConfig;
+import com.norvalia.model.MemberItem;
+import com.norvalia.model.UserSession;
+import com.norvalia.callbacks.MemberResultCallback;
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.common.Priority;
@@ -93,12 +93,12 @@ public class Addamotoutstanding extends BaseActivity {
                 description = descriptionField.getText().toString();
                 // An empty amount stops here, before the integer parse below.
                 if (amountField.getText().toString().length() == 0) {
-                    BasePage.Error_Dialog(Addamotoutstanding.this, getResources().getString(R.string.plsenteramnt), R.drawable.error);
+                    BasePage.showErrorDialog(Addamotoutstanding.this, getResources().getString(R.string.plsenteramnt), R.drawable.error);
                     return;
                 }
                 // Zero and negative amounts are rejected before any request is sent.
                 if (Integer.parseInt(amount) <= 0) {
-                    BasePage.Error_Dialog(Addamotoutstanding.this, getResources().getString(R.string.plsentercrectamnt), R.drawable.error);
+                    BasePage.showErrorDialog(Addamotoutstanding.this, getResources().getString(R.string.plsentercrectamnt), R.drawable.error);
                     return;
                 }
 
@@ -148,7 +148,7 @@ public class Addamotoutstanding extends BaseActivity {
                                                         // returns, with these column names, so
                                                         // Addoutstanding opens after the member data is
                                                         // refreshed.
-                                                        new MemberListRequest(Addamotoutstanding.this, new MemberListCallback() {
+                                                        new MemberListRequest(Addamotoutstanding.this, new MemberResultCallback() {
                                                             @Override
                                                             public void onResult(ArrayList<MemberItem> str_Result) {
                                                                 Intent intent1 = new Intent(Addamotoutstanding.this, Addoutstanding.class);
@@ -173,11 +173,11 @@ public class Addamotoutstanding extends BaseActivity {
                                             alertBuilder.setCancelable(false);
                                             alertBuilder.show();
                                         } else {
-                                            BasePage.Error_Dialog(Addamotoutstanding.this, UserSession.getStatusMessage(), R.drawable.error);
+                                            BasePage.showErrorDialog(Addamotoutstanding.this, UserSession.getStatusMessage(), R.drawable.error);
                                         }
                                     } catch (Exception e2) {
                                         e2.printStackTrace();
-                                        BasePage.Error_Dialog(Addamotoutstanding.this, getResources().getString(R.string.common_error), R.drawable.error);
+                                        BasePage.showErrorDialog(Addamotoutstanding.this, getResources().getString(R.string.common_error), R.drawable.error);
                                     }
                                 }
                             }
@@ -194,7 +194,7 @@ public class Addamotoutstanding extends BaseActivity {
                                     Log.d("PayUMoneySDK Sample", "onError errorDetail : " + anError.getErrorDetail());
                                 }
                                 BasePage.dismissProgress();
-                                BasePage.Error_Dialog(Addamotoutstanding.this, getResources().getString(R.string.common_error), R.drawable.error);
+                                BasePage.showErrorDialog(Addamotoutstanding.this, getResources().getString(R.string.common_error), R.drawable.error);
                             }
                         });
             }

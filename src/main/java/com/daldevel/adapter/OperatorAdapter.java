@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvalia.BasePage;
 import com.norvalia.OSerDynamicDetail;
-import com.norvalia.model.OperatorItem;
+import com.norvalia.model.ServiceItem2;
 import com.norvalia.model.StorageInfo;
 import com.daldevel.DTH;
 import com.daldevel.Postpaid;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.ItemHolder> {
 
-    ArrayList<OperatorItem> items = null;
+    ArrayList<ServiceItem2> items = null;
     int layoutId;
     String serviceId;
     Context context;
@@ -41,7 +41,7 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.ItemHo
     private BasePage basePage;
     private File baseDir;
 
-    public OperatorAdapter(Context context, int layoutId, ArrayList<OperatorItem> items, String type, String flag) {
+    public OperatorAdapter(Context context, int layoutId, ArrayList<ServiceItem2> items, String type, String flag) {
         this.layoutId = layoutId;
         this.context = context;
         this.items = items;
@@ -61,7 +61,7 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.ItemHo
     public void onBindViewHolder(final ItemHolder holder, int position) {
         // The type codes are fixed per adapter: "roffer" changes only the title, while "pr", "po"
         // and "d" choose operator-specific icons.
-        OperatorItem objAllOperator = items.get(position);
+        ServiceItem2 objAllOperator = items.get(position);
         if (type.equalsIgnoreCase("roffer")) {
             holder.titleText.setText(objAllOperator.getServiceName() + " R-Offer");
         } else {
@@ -94,18 +94,18 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.ItemHo
         // reordering changes which icon wins when both exist.
         if (iconId != 0) {
             RequestCreator request = Picasso.get().load(iconId);
-            request.l(80, 80);
-            request.a();
-            request.k(R.drawable.imagenotavailable);
-            request.d(R.drawable.imagenotavailable);
+            request.resize(80, 80);
+            request.centerCrop();
+            request.placeholder(R.drawable.imagenotavailable);
+            request.error(R.drawable.imagenotavailable);
             request.into(holder.iconImage);
         } else if (imageFile.exists()) {
             RequestCreator request = Picasso.get().load(imageFile);
 
-            request.l(80, 80);
-            request.a();
-            request.k(R.drawable.imagenotavailable);
-            request.d(R.drawable.imagenotavailable);
+            request.resize(80, 80);
+            request.centerCrop();
+            request.placeholder(R.drawable.imagenotavailable);
+            request.error(R.drawable.imagenotavailable);
             request.into(holder.iconImage);
         } else {
             // show the placeholder and fetch the logo
@@ -113,10 +113,10 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.ItemHo
                 // Any exception from the placeholder load or the download is only printed; the row
                 // keeps its title and still gets its click listener.
                 RequestCreator request = Picasso.get().load(R.drawable.imagenotavailable);
-                request.l(80, 80);
-                request.a();
-                request.k(R.drawable.imagenotavailable);
-                request.d(R.drawable.imagenotavailable);
+                request.resize(80, 80);
+                request.centerCrop();
+                request.placeholder(R.drawable.imagenotavailable);
+                request.error(R.drawable.imagenotavailable);
                 request.into(holder.iconImage);
 
                 basePage.downloadServiceLogo(context,objAllOperator.getServiceId(),resourceName,"960");
@@ -132,12 +132,12 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.ItemHo
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String oprId = items.get(holder.j()).getOperatorId();
+                String oprId = items.get(holder.getAdapterPosition()).getOperatorId();
                 // serviceId is a shared field and is replaced on every click.
-                serviceId = items.get(holder.j()).getServiceId();
-                String operatorCode = items.get(holder.j()).getOperatorCode();
-                String serName = items.get(holder.j()).getServiceName();
-                String planLink = items.get(holder.j()).getPlanLink();
+                serviceId = items.get(holder.getAdapterPosition()).getServiceId();
+                String operatorCode = items.get(holder.getAdapterPosition()).getOperatorCode();
+                String serName = items.get(holder.getAdapterPosition()).getServiceName();
+                String planLink = items.get(holder.getAdapterPosition()).getPlanLink();
                 Intent intent;
 
                 // Only "pr" and "po" fall through to the shared tail that adds planLink and
@@ -166,7 +166,7 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.ItemHo
                     intent.putExtra("sernm", serName);
                     intent.putExtra("planlink", planLink);
                     intent.putExtra("opcode", operatorCode);
-                    intent.putExtra("position", holder.j());
+                    intent.putExtra("position", holder.getAdapterPosition());
 
                     // The casts below fail with ClassCastException unless the constructor was
                     // given an Activity; finishing after the start keeps the list off the back
@@ -184,7 +184,7 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.ItemHo
                     intent.putExtra("sernm", serName);
                     intent.putExtra("planlink", planLink);
                     intent.putExtra("opcode", operatorCode);
-                    intent.putExtra("position", holder.j());
+                    intent.putExtra("position", holder.getAdapterPosition());
 
                     context.startActivity(intent);
                     ((Activity) context).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
@@ -199,7 +199,7 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.ItemHo
                     intent.putExtra("sernm", serName);
                     intent.putExtra("planlink", planLink);
                     intent.putExtra("opcode", operatorCode);
-                    intent.putExtra("position", holder.j());
+                    intent.putExtra("position", holder.getAdapterPosition());
 
                     context.startActivity(intent);
                     ((Activity) context).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
@@ -214,7 +214,7 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.ItemHo
                     intent.putExtra("sernm", serName);
                     intent.putExtra("planlink", planLink);
                     intent.putExtra("opcode", operatorCode);
-                    intent.putExtra("position", holder.j());
+                    intent.putExtra("position", holder.getAdapterPosition());
 
                     context.startActivity(intent);
                     ((Activity) context).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
@@ -229,7 +229,7 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.ItemHo
                     intent.putExtra("sernm", serName);
                     intent.putExtra("planlink", planLink);
                     intent.putExtra("opcode", operatorCode);
-                    intent.putExtra("position", holder.j());
+                    intent.putExtra("position", holder.getAdapterPosition());
 
                     context.startActivity(intent);
                     ((Activity) context).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
@@ -244,7 +244,7 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.ItemHo
                     intent.putExtra("sernm", serName);
                     intent.putExtra("planlink", planLink);
                     intent.putExtra("opcode", operatorCode);
-                    intent.putExtra("position", holder.j());
+                    intent.putExtra("position", holder.getAdapterPosition());
 
                     context.startActivity(intent);
                     ((Activity) context).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
@@ -259,7 +259,7 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.ItemHo
                     intent.putExtra("sernm", serName);
                     intent.putExtra("planlink", planLink);
                     intent.putExtra("opcode", operatorCode);
-                    intent.putExtra("position", holder.j());
+                    intent.putExtra("position", holder.getAdapterPosition());
 
                     context.startActivity(intent);
                     ((Activity) context).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
@@ -274,7 +274,7 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.ItemHo
                     intent.putExtra("sernm", serName);
                     intent.putExtra("planlink", planLink);
                     intent.putExtra("opcode", operatorCode);
-                    intent.putExtra("position", holder.j());
+                    intent.putExtra("position", holder.getAdapterPosition());
 
                     context.startActivity(intent);
                     ((Activity) context).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
@@ -290,7 +290,7 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.ItemHo
                     intent.putExtra("sernm", serName);
                     intent.putExtra("planlink", planLink);
                     intent.putExtra("opcode", operatorCode);
-                    intent.putExtra("position", holder.j());
+                    intent.putExtra("position", holder.getAdapterPosition());
 
                     context.startActivity(intent);
                     ((Activity) context).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
@@ -305,7 +305,7 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.ItemHo
                     intent.putExtra("oprCode", operatorCode);
                     intent.putExtra("serName", serName);
                     intent.putExtra("planLink", planLink);
-                    intent.putExtra("position", holder.j());
+                    intent.putExtra("position", holder.getAdapterPosition());
 
                     context.startActivity(intent);
                     ((Activity) context).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
@@ -316,7 +316,7 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.ItemHo
 
                 // Reached only from the "pr" and "po" branches.
                 intent.putExtra("planLink", planLink);
-                intent.putExtra("position", holder.j());
+                intent.putExtra("position", holder.getAdapterPosition());
                 context.startActivity(intent);
 
                 ((Activity) context).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);

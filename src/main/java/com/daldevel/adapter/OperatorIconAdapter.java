@@ -13,11 +13,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvalia.BasePage;
-import com.norvalia.data.AppConfig;
+import com.norvalia.model.AppConfig;
 import com.daldevel.OperatorGrid;
 import com.daldevel.R;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -118,23 +118,23 @@ public class OperatorIconAdapter extends RecyclerView.Adapter<OperatorIconAdapte
 
         // Stays null only when neither a drawable nor a cached file was found; the placeholder
         // branch then loads the image itself.
-        x request = null;
+        RequestCreator request = null;
 
         if (imageResId != 0) {
-            request = t.g().i(imageResId);
+            request = Picasso.get().load(imageResId);
         } else {
             if (itemFile.exists()) {
 
-                request = t.g().k(itemFile);
+                request = Picasso.get().load(itemFile);
             } else {
                 try {
-                    x placeholder = t.g().i(R.drawable.imagenotavailable);
+                    RequestCreator placeholder = Picasso.get().load(R.drawable.imagenotavailable);
                     // Icons load at 80 by 80, the same size as in the main request path below.
-                    placeholder.l(80, 80);
-                    placeholder.a();
-                    placeholder.k(R.drawable.imagenotavailable);
-                    placeholder.d(R.drawable.imagenotavailable);
-                    placeholder.g(holder.itemImage);
+                    placeholder.resize(80, 80);
+                    placeholder.centerCrop();
+                    placeholder.placeholder(R.drawable.imagenotavailable);
+                    placeholder.error(R.drawable.imagenotavailable);
+                    placeholder.into(holder.itemImage);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -143,11 +143,11 @@ public class OperatorIconAdapter extends RecyclerView.Adapter<OperatorIconAdapte
 
         // null when the placeholder image has already been loaded
         if (request != null) {
-            request.l(80, 80);
-            request.a();
-            request.k(R.drawable.imagenotavailable);
-            request.d(R.drawable.imagenotavailable);
-            request.g(holder.itemImage);
+            request.resize(80, 80);
+            request.centerCrop();
+            request.placeholder(R.drawable.imagenotavailable);
+            request.error(R.drawable.imagenotavailable);
+            request.into(holder.itemImage);
         }
 
         holder.rootLayout.setOnClickListener(new View.OnClickListener() {

@@ -8,22 +8,22 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norvalia.data.TopupRequest;
+import com.norvalia.model.TopupEntry;
 import com.daldevel.R;
 
 import java.util.List;
 
 /**
- * A display-only list of TopupRequest rows with no click handling. The context argument is
+ * A display-only list of TopupEntry rows with no click handling. The context argument is
  * accepted but not kept.
  */
 public class OrderReportAdapter extends RecyclerView.Adapter<OrderReportAdapter.OrderViewHolder> {
 
 
-    private List<TopupRequest> items;
+    private List<TopupEntry> items;
     private int layoutId;
 
-    public OrderReportAdapter(Context context, List<TopupRequest> items, int layoutId) {
+    public OrderReportAdapter(Context context, List<TopupEntry> items, int layoutId) {
         this.items = items;
         this.layoutId = layoutId;
     }
@@ -37,7 +37,7 @@ public class OrderReportAdapter extends RecyclerView.Adapter<OrderReportAdapter.
     public void onBindViewHolder(OrderViewHolder holder, int position) {
         // Only text is set here and visibility is never changed, so a recycled row needs nothing
         // reset.
-        final TopupRequest customerObj = items.get(holder.j());
+        final TopupEntry customerObj = items.get(holder.getAdapterPosition());
         holder.date.setText(customerObj.getOrderDate());
         holder.amount.setText(customerObj.getOrderAmount());
         holder.paymentMode.setText(customerObj.getPaymentMethod());

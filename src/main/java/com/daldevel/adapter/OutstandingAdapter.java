@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norvalia.model.MemberOutstanding;
+import com.norvalia.model.SaleReportItem;
 import com.daldevel.BaseActivity;
 import com.daldevel.R;
 import com.daldevel.VoucherEntry;
@@ -26,10 +26,10 @@ import java.util.ArrayList;
 public class OutstandingAdapter extends RecyclerView.Adapter<OutstandingAdapter.OutstandingViewHolder>  {
 
     Context context;
-    ArrayList<MemberOutstanding> items = new ArrayList<MemberOutstanding>();
+    ArrayList<SaleReportItem> items = new ArrayList<SaleReportItem>();
 
     public OutstandingAdapter(Context context, int resourceId,
-                              ArrayList<MemberOutstanding> items) {
+                              ArrayList<SaleReportItem> items) {
         new BaseActivity();
         this.context = context;
         this.items = items;
@@ -39,7 +39,7 @@ public class OutstandingAdapter extends RecyclerView.Adapter<OutstandingAdapter.
      * Sets the same fields as the other constructor. In both, the layout argument does not pick
      * the row layout, which is fixed in onCreateViewHolder.
      */
-    public OutstandingAdapter(Context context, int fliperlayout, ArrayList<MemberOutstanding> m_items, String soon) {
+    public OutstandingAdapter(Context context, int fliperlayout, ArrayList<SaleReportItem> m_items, String soon) {
         new BaseActivity();
         this.context = context;
         this.items = m_items;
@@ -57,7 +57,7 @@ public class OutstandingAdapter extends RecyclerView.Adapter<OutstandingAdapter.
     @Override
     public void onBindViewHolder(OutstandingViewHolder holder, int position) {
 
-        final MemberOutstanding item = items.get(position);
+        final SaleReportItem item = items.get(position);
 
         holder.firmView.setText(item.getFirmName());
         holder.receivedView.setText(item.getReceived());

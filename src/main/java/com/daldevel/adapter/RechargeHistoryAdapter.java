@@ -18,23 +18,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvalia.BasePage;
 import com.norvalia.ComplaintDialog;
-import com.norvalia.data.AppConfig;
-import com.norvalia.data.RechargeRecord;
-import com.norvalia.data.UserSession;
+import com.norvalia.model.AppConfig;
+import com.norvalia.model.TransactionReportItem;
+import com.norvalia.model.UserSession;
 import com.daldevel.R;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.util.List;
 
 /**
- * Binds RechargeRecord rows with an operator image, a status colour, and receipt, complaint and
+ * Binds TransactionReportItem rows with an operator image, a status colour, and receipt, complaint and
  * share actions.
  */
 public class RechargeHistoryAdapter extends RecyclerView.Adapter<RechargeHistoryAdapter.RechargeViewHolder> {
 
-    private List<RechargeRecord> items;
+    private List<TransactionReportItem> items;
     private Context context;
     private int layoutId;
     /**
@@ -46,7 +46,7 @@ public class RechargeHistoryAdapter extends RecyclerView.Adapter<RechargeHistory
     private File imageDir;
     private BasePage basePage = new BasePage();
 
-    public RechargeHistoryAdapter(Context context, List<RechargeRecord> items, int layoutId) {
+    public RechargeHistoryAdapter(Context context, List<TransactionReportItem> items, int layoutId) {
         this.items = items;
         this.context = context;
         this.layoutId = layoutId;
@@ -66,7 +66,7 @@ public class RechargeHistoryAdapter extends RecyclerView.Adapter<RechargeHistory
 
     @Override
     public void onBindViewHolder(final RechargeViewHolder holder, @SuppressLint("RecyclerView") final int position) {
-        final RechargeRecord myOrder = items.get(holder.j());
+        final TransactionReportItem myOrder = items.get(holder.getAdapterPosition());
         holder.trnNo.setText(myOrder.getTransactionNo());
         holder.trnDate.setText(myOrder.getTransactionDate());
         holder.mobileNo.setText(myOrder.getMobileNo());
@@ -107,26 +107,26 @@ public class RechargeHistoryAdapter extends RecyclerView.Adapter<RechargeHistory
                 imageFile = new File(imageDir.getAbsoluteFile() + "/" + AppConfig.getFolderName() + "/" + myOrder.getImageName() + ".jpg");
                 break;
         }
-        x request = null;
+        RequestCreator request = null;
         // getIdentifier returns 0 when no drawable has that name. The order is a bundled drawable
         // first, then the cached file, then a download with a placeholder.
         int idImage = context.getResources().getIdentifier(imageKey, "drawable", context.getPackageName());
         if (idImage != 0) {
-            request = t.g().i(idImage);
+            request = Picasso.get().load(idImage);
         } else {
             if (imageFile.exists()) {
-                request = t.g().k(imageFile);
+                request = Picasso.get().load(imageFile);
             } else {
                 try {
                     // Starts a download for the record's image name. This bind shows the
                     // placeholder instead.
-                    basePage.downloadImage(context, myOrder.getImageName(), "0", "269");
+                    basePage.downloadServiceLogo(context, myOrder.getImageName(), "0", "269");
 
-                    x placeholder = t.g().i(R.drawable.imagenotavailable);
-                    placeholder.e();
-                    placeholder.k(R.drawable.imagenotavailable);
-                    placeholder.d(R.drawable.imagenotavailable);
-                    placeholder.g(holder.operatorImage);
+                    RequestCreator placeholder = Picasso.get().load(R.drawable.imagenotavailable);
+                    placeholder.fit();
+                    placeholder.placeholder(R.drawable.imagenotavailable);
+                    placeholder.error(R.drawable.imagenotavailable);
+                    placeholder.into(holder.operatorImage);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -135,10 +135,10 @@ public class RechargeHistoryAdapter extends RecyclerView.Adapter<RechargeHistory
 
         // null when the placeholder image has already been loaded
         if (request != null) {
-            request.e();
-            request.k(R.drawable.imagenotavailable);
-            request.d(R.drawable.imagenotavailable);
-            request.g(holder.operatorImage);
+            request.fit();
+            request.placeholder(R.drawable.imagenotavailable);
+            request.error(R.drawable.imagenotavailable);
+            request.into(holder.operatorImage);
         }
 
         // Status matching ignores case. An unlisted status leaves the text colour unchanged, so a
@@ -172,7 +172,7 @@ public class RechargeHistoryAdapter extends RecyclerView.Adapter<RechargeHistory
             public void onClick(View v) {
                 // Uses the myOrder captured at bind time, unlike share, which reads the list again
                 // when clicked.
-                basePage.generateReceipt(context, myOrder.getTransactionNo(), myOrder.getTransactionDate(), myOrder.getOperatorName(), myOrder.getMobileNo(), myOrder.getStatus(), myOrder.getAmount());
+                basePage.printReceipt(context, myOrder.getTransactionNo(), myOrder.getTransactionDate(), myOrder.getOperatorName(), myOrder.getMobileNo(), myOrder.getStatus(), myOrder.getAmount());
 
             }
         });
@@ -199,12 +199,12 @@ public class RechargeHistoryAdapter extends RecyclerView.Adapter<RechargeHistory
             public void onClick(View v) {
                 // The shared text has six labelled lines. The operator name and discount are not
                 // included.
-                String shareBody = " Trn No : " + items.get(holder.j()).getTransactionNo() +
-                        "\n Mobile No : " + items.get(holder.j()).getMobileNo() +
-                        "\n Trn ID : " + items.get(holder.j()).getOperatorTransactionId() +
-                        "\n Amount : " + items.get(holder.j()).getAmount() +
-                        "\n Status : " + items.get(holder.j()).getStatus() +
-                        "\n Date : " + items.get(holder.j()).getTransactionDate();
+                String shareBody = " Trn No : " + items.get(holder.getAdapterPosition()).getTransactionNo() +
+                        "\n Mobile No : " + items.get(holder.getAdapterPosition()).getMobileNo() +
+                        "\n Trn ID : " + items.get(holder.getAdapterPosition()).getOperatorTransactionId() +
+                        "\n Amount : " + items.get(holder.getAdapterPosition()).getAmount() +
+                        "\n Status : " + items.get(holder.getAdapterPosition()).getStatus() +
+                        "\n Date : " + items.get(holder.getAdapterPosition()).getTransactionDate();
 
                 try {
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);

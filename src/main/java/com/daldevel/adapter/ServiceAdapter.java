@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norvalia.AppStrings;
 import com.norvalia.BasePage;
 import com.norvalia.beans.TopupRequestItem;
-import com.norvalia.beans.UserSession;
+import com.norvalia.model.UserSession;
 import com.norvalia.callbacks.TopupRequestCallback;
 import com.norvalia.receipt.TopupRequestLoader;
 import com.crashlytics.android.Crashlytics;
@@ -64,7 +64,7 @@ import java.util.ArrayList;
 
 public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceViewHolder> {
 
-    private ArrayList<com.norvalia.beans.ServiceItem> items;
+    private ArrayList<com.norvalia.model.ServiceItem> items;
     private Context context;
 
     /**
@@ -72,7 +72,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceV
      * the adapter is notified. The context must be an Activity that can host dialogs, because many
      * click branches cast it to Activity.
      */
-    public ServiceAdapter(Context context, ArrayList<com.norvalia.beans.ServiceItem> items) {
+    public ServiceAdapter(Context context, ArrayList<com.norvalia.model.ServiceItem> items) {
         this.context = context;
         this.items = items;
     }
@@ -87,22 +87,22 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceV
 
     @Override
     public void onBindViewHolder(ServiceViewHolder holder, int position) {
-        com.norvalia.beans.ServiceItem item = items.get(position);
+        com.norvalia.model.ServiceItem item = items.get(position);
 
         // The same text shown here is the key the click handler matches against string resources.
-        holder.title.setText(item.b());
-        holder.icon.setImageResource(item.a());
+        holder.title.setText(item.getTitle());
+        holder.icon.setImageResource(item.getIcon());
 
         // A new listener is set on every bind, replacing the one from the row's previous use.
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Branch on the label text read from items when the click happens, through
-                // holder.j(), rather than on the position captured at bind time. Every branch
+                // holder.getAdapterPosition(), rather than on the position captured at bind time. Every branch
                 // below compares this text with a localized string resource, so renaming a
                 // resource or giving two resources the same text changes which screen opens. The
                 // first matching branch wins.
-                Intent it = null;                 String ItemText = items.get(holder.j()).b();
+                Intent it = null;                 String ItemText = items.get(holder.getAdapterPosition()).getTitle();
                 /*ACTIVITY TO REDIRECT-------------------*/
                 if (ItemText.equals(context.getResources().getString(R.string.lbl_prepaid))) {
                     it = new Intent(context, Prepaid.class);
@@ -167,7 +167,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceV
                     it.putExtra("TAG", context.getResources().getString(R.string.lbl_housingsociety));
                     it.putExtra("src", context.getResources().getString(R.string.housingsocietyserid));
                 } else if (ItemText.equals(context.getResources().getString(R.string.lbl_bbps))) {
-                    ((com.norvalia.callbacks.ServiceClickListener) context).onServiceClick(0);
+                    ((com.norvalia.callback.ActionListener) context).onAction(0);
                 } else if (ItemText.equals(context.getResources().getString(R.string.lbl_educationfee))) {//other utility
                     it = new Intent(context, UtilityServices.class);
                     it.putExtra("TAG", context.getResources().getString(R.string.lbl_educationfee));
@@ -291,9 +291,9 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceV
                             if (BasePage.isNetworkConnected(context)) {
                                 // The column names tell the loader which fields to read from each
                                 // last recharge record.
-                                new com.norvalia.receipt.LastRechargeLoader(context, new com.norvalia.callbacks.LastRechargeCallback() {
+                                new com.norvalia.receipt.LastRechargeLoader(context, new com.norvalia.callback.LastRechargeCallback() {
                                     @Override
-                                    public void onResponse(ArrayList<com.norvalia.beans.LastRechargeItem> lastlist) {
+                                    public void onLastRecharge(ArrayList<com.norvalia.model.LastRechargeItem> lastlist) {
 
                                         // Success is read from the session response status ("0"),
                                         // not from the list passed in. The page is opened only
@@ -398,7 +398,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceV
                     try {
                         // With exactly two wallets the user picks one in a dialog. With any other
                         // count the outstanding report loads for wallet 1 directly.
-                        if (com.norvalia.beans.UserSession.getWalletCount() == 2) {
+                        if (com.norvalia.model.UserSession.getWalletCount() == 2) {
                         final CharSequence[] items = {"Prepaid & Dth Balance", "All Other services Balance"};
                         showWalletSelection(context, items);
                         }else {
@@ -413,7 +413,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceV
                     return;
                 } else if (ItemText.equals(context.getResources().getString(R.string.lbl_sdmoutstandingrt))) {
                     try {
-                        if (com.norvalia.beans.UserSession.getWalletCount() == 2) {
+                        if (com.norvalia.model.UserSession.getWalletCount() == 2) {
                             final CharSequence[] items = {"Prepaid & Dth Balance", "All Other services Balance"};
                             showWalletSelection(context, items);
                         }else {
@@ -426,7 +426,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceV
                     return;
                 } else if (ItemText.equals(context.getResources().getString(R.string.lbl_moutstandingrt))) {
                     try {
-                        if (com.norvalia.beans.UserSession.getWalletCount() == 2) {
+                        if (com.norvalia.model.UserSession.getWalletCount() == 2) {
                             final CharSequence[] items = {"Prepaid & Dth Balance", "All Other services Balance"};
                             showWalletSelection(context, items);
                         }else {
@@ -517,9 +517,9 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceV
      */
     private void openMemberOutstanding(Context ctx, int wallet) {
         if (BasePage.isNetworkConnected(ctx)) {
-            new com.norvalia.receipt.SaleReportRequest(ctx, new com.norvalia.callbacks.MemberOutstandingCallback() {
+            new com.norvalia.receipt.SaleReportRequest(ctx, new com.norvalia.callbacks.SaleReportCallback() {
                 @Override
-                public void onResponse(ArrayList<com.norvalia.beans.OutstandingItem> sale1) {
+                public void onResult(ArrayList<com.norvalia.model.SaleReportItem> sale1) {
                     if (UserSession.getResponseStatus().equals("0")) {
 
                         // The Intent is built with ctx, but it is started on the adapter's own

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norvalia.BasePage;
-import com.norvalia.model.OperatorItem;
+import com.norvalia.model.ServiceItem2;
 import com.norvalia.model.StorageInfo;
 import com.daldevel.R;
 import com.squareup.picasso.Picasso;
@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 //this adapter class extends the ArrayAdapter
-public class SpinnerAdapter extends ArrayAdapter<OperatorItem> {
+public class SpinnerAdapter extends ArrayAdapter<ServiceItem2> {
 
     /**
      * Operator spinner whose first entry is a header row; icons are resolved the same way as in
@@ -26,7 +26,7 @@ public class SpinnerAdapter extends ArrayAdapter<OperatorItem> {
      */
     File imageFile;
     String resourceName;
-    ArrayList<OperatorItem> items = null;
+    ArrayList<ServiceItem2> items = null;
     int layoutId;
     private Activity activity;
     private String type;
@@ -37,7 +37,7 @@ public class SpinnerAdapter extends ArrayAdapter<OperatorItem> {
      * type must be non-null because it is compared with equals, which, unlike the list adapter, is
      * case-sensitive.
      */
-    public SpinnerAdapter(Activity activity, int layoutId, ArrayList<OperatorItem> items, String type) {
+    public SpinnerAdapter(Activity activity, int layoutId, ArrayList<ServiceItem2> items, String type) {
         super(activity, layoutId, items);
         this.activity = activity;
         this.items = items;
@@ -60,7 +60,7 @@ public class SpinnerAdapter extends ArrayAdapter<OperatorItem> {
         holder.icon = (ImageView) row.findViewById(R.id.spinnerimageIcon);
         holder.label = (TextView) row.findViewById(R.id.spinnerOperator);
 
-        OperatorItem mobOpreater = items.get(position);
+        ServiceItem2 mobOpreater = items.get(position);
 
         // Row 0 always shows the "operator" label with no icon, whatever items holds at index 0.
         if (position == 0) {
@@ -90,22 +90,22 @@ public class SpinnerAdapter extends ArrayAdapter<OperatorItem> {
             // exists.
             if (iconId != 0) {
                 RequestCreator request = Picasso.get().load(iconId);
-                request.k(R.drawable.imagenotavailable);
-                request.d(R.drawable.imagenotavailable);
+                request.placeholder(R.drawable.imagenotavailable);
+                request.error(R.drawable.imagenotavailable);
                 request.into(holder.icon);
             } else if (imageFile.exists()) {
                 RequestCreator request = Picasso.get().load(imageFile);
 
-                request.k(R.drawable.imagenotavailable);
-                request.d(R.drawable.imagenotavailable);
+                request.placeholder(R.drawable.imagenotavailable);
+                request.error(R.drawable.imagenotavailable);
                 request.into(holder.icon);
             } else {
                 // show the placeholder and fetch the logo
                 try {
                     RequestCreator request = Picasso.get().load(R.drawable.imagenotavailable);
-                    request.e();
-                    request.k(R.drawable.imagenotavailable);
-                    request.d(R.drawable.imagenotavailable);
+                    request.fit();
+                    request.placeholder(R.drawable.imagenotavailable);
+                    request.error(R.drawable.imagenotavailable);
                     request.into(holder.icon);
 
                     basePage.downloadServiceLogo(activity, mobOpreater.getServiceId(), resourceName, "0");
@@ -120,7 +120,7 @@ public class SpinnerAdapter extends ArrayAdapter<OperatorItem> {
     }
 
     @Override
-    public OperatorItem getItem(int position) {
+    public ServiceItem2 getItem(int position) {
         return items.get(position);
     }
 

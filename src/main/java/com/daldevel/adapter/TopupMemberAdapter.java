@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norvalia.model.MemberDetail;
+import com.norvalia.model.MemberItem;
 import com.norvalia.model.SessionInfo;
 import com.daldevel.R;
 import com.daldevel.TopupTransfer;
@@ -28,11 +28,11 @@ public class TopupMemberAdapter extends RecyclerView.Adapter<TopupMemberAdapter.
 
     private Context context;
 
-    private List<MemberDetail> items;
+    private List<MemberItem> items;
     private int layoutResId;
     String pageType;
 
-    public TopupMemberAdapter(Context context, List<MemberDetail> items, int rowLayout, String pagetype)
+    public TopupMemberAdapter(Context context, List<MemberItem> items, int rowLayout, String pagetype)
     {
         this.items = items;
         this.context = context;
@@ -43,7 +43,7 @@ public class TopupMemberAdapter extends RecyclerView.Adapter<TopupMemberAdapter.
     /**
      * Sets exactly the same fields as the four-argument constructor.
      */
-    public TopupMemberAdapter(Context context, List<MemberDetail> items, int rowLayout, String pagetype, String soon)
+    public TopupMemberAdapter(Context context, List<MemberItem> items, int rowLayout, String pagetype, String soon)
     {
         this.items = items;
         this.context = context;
@@ -62,7 +62,7 @@ public class TopupMemberAdapter extends RecyclerView.Adapter<TopupMemberAdapter.
     @Override
     public void onBindViewHolder(final TopupMemberViewHolder holder, int position) {
 
-        final MemberDetail member = items.get(holder.getAdapterPosition());
+        final MemberItem member = items.get(holder.getAdapterPosition());
         holder.firmNameView.setText(member.getFirmName());
         holder.memberCodeView.setText(member.getMemberCode());
         holder.memberNameView.setText(member.getMemberName());

@@ -14,12 +14,12 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvalia.BasePage;
-import com.norvalia.callback.DownloadCallback;
+import com.norvalia.interfaces.FileCallback;
 import com.norvalia.callback.TopupActionListener;
-import com.norvalia.data.TopupRequest;
-import com.norvalia.data.UserSession;
+import com.norvalia.model.TopupEntry;
+import com.norvalia.model.UserSession;
 import com.norvalia.receipt.ReceiptViewer;
-import com.crashlytics.android.a;
+import com.crashlytics.android.Crashlytics;
 import com.daldevel.R;
 
 import java.io.File;
@@ -27,19 +27,19 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Binds each TopupRequest to a receipt row with download, share and, when permitted, a reverse
+ * Binds each TopupEntry to a receipt row with download, share and, when permitted, a reverse
  * action handed to the listener.
  */
 public class TopupReceiptAdapter extends RecyclerView.Adapter<TopupReceiptAdapter.ReceiptViewHolder>  {
 
 
     private Context context;
-    private List<TopupRequest> items;
+    private List<TopupEntry> items;
     private int layoutId;
     boolean reverseEnabled = false;
     private final TopupActionListener actionListener;
 
-    public TopupReceiptAdapter(Context context, List<TopupRequest> items, int layoutId, TopupActionListener actionListener) {
+    public TopupReceiptAdapter(Context context, List<TopupEntry> items, int layoutId, TopupActionListener actionListener) {
         new BasePage();
         this.items = items;
         this.context = context;
@@ -54,9 +54,9 @@ public class TopupReceiptAdapter extends RecyclerView.Adapter<TopupReceiptAdapte
 
     @Override
     public void onBindViewHolder(final ReceiptViewHolder holder, @SuppressLint("RecyclerView") final int position) {
-        // Click handlers below call items.get(holder.j()) again when clicked, so they read the
+        // Click handlers below call items.get(holder.getAdapterPosition()) again when clicked, so they read the
         // list as it is then, not this bound object.
-        final TopupRequest customerObj = items.get(holder.j());
+        final TopupEntry customerObj = items.get(holder.getAdapterPosition());
         holder.date.setText(customerObj.getOrderDate());
         holder.amount.setText(customerObj.getOrderAmount());
         holder.paymentMode.setText(customerObj.getPaymentMethod());
@@ -79,29 +79,29 @@ public class TopupReceiptAdapter extends RecyclerView.Adapter<TopupReceiptAdapte
             public void onClick(View view) {
                 try {
 
-                    final TopupRequest customerObj1 = items.get(holder.j());
+                    final TopupEntry customerObj1 = items.get(holder.getAdapterPosition());
                     // With no network it only shows the checkinternet message, and no download is
                     // created.
-                    if (BasePage.isNetworkAvailable(context)) {
+                    if (BasePage.isNetworkConnected(context)) {
 
-                        ReceiptViewer receiptViewer = new ReceiptViewer(context, new DownloadCallback(){
+                        ReceiptViewer receiptViewer = new ReceiptViewer(context, new FileCallback(){
                             @Override
-                            public void onDownloaded(File file) {
+                            public void onFileReceived(File file) {
                                 // Any response status other than "0" shows the session's response
                                 // message as an error. Status "0" shows nothing here.
                                 if (!UserSession.getResponseStatus().equals("0")) {
-                                    BasePage.showMessage(context, UserSession.getResponseMessage(), R.drawable.error);
+                                    BasePage.showErrorDialog(context, UserSession.getResponseMessage(), R.drawable.error);
                                 }
                             }
                         }, customerObj1.getRequestId());
                         receiptViewer.download("GetTopupRequestReceipt");
 
                     } else {
-                        BasePage.showMessage(context, context.getResources().getString(R.string.checkinternet), R.drawable.error);
+                        BasePage.showErrorDialog(context, context.getResources().getString(R.string.checkinternet), R.drawable.error);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    a.w(ex);
+                    Crashlytics.logException(ex);
                 }
             }
         });
@@ -129,20 +129,20 @@ public class TopupReceiptAdapter extends RecyclerView.Adapter<TopupReceiptAdapte
         holder.reverseButton.setOnClickListener(v -> {
             // A request id that is not numeric makes Long.parseLong throw NumberFormatException
             // inside this click.
-            actionListener.onReverse(Long.parseLong(items.get(holder.j()).getRequestId()), holder.remarksInput.getText().toString(),holder.j());
+            actionListener.onReverse(Long.parseLong(items.get(holder.getAdapterPosition()).getRequestId()), holder.remarksInput.getText().toString(),holder.getAdapterPosition());
         });
 
         holder.shareView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The shared text has seven labelled lines. Remarks are not included.
-                String shareBody = " OrderDate: " +items.get(holder.j()).getOrderDate() +
-                        "\n OrderAmount: " +items.get(holder.j()).getOrderAmount() +
-                        "\n PaymentMethod : " +items.get(holder.j()).getPaymentMethod() +
-                        "\n TopupDate : " +items.get(holder.j()).getTopupDate() +
-                        "\n TopupAmount : " +items.get(holder.j()).getTopupAmount() +
-                        "\n FirmName : " +items.get(holder.j()).getFirmName() +
-                        "\n WalletName : " +items.get(holder.j()).getWalletName();
+                String shareBody = " OrderDate: " +items.get(holder.getAdapterPosition()).getOrderDate() +
+                        "\n OrderAmount: " +items.get(holder.getAdapterPosition()).getOrderAmount() +
+                        "\n PaymentMethod : " +items.get(holder.getAdapterPosition()).getPaymentMethod() +
+                        "\n TopupDate : " +items.get(holder.getAdapterPosition()).getTopupDate() +
+                        "\n TopupAmount : " +items.get(holder.getAdapterPosition()).getTopupAmount() +
+                        "\n FirmName : " +items.get(holder.getAdapterPosition()).getFirmName() +
+                        "\n WalletName : " +items.get(holder.getAdapterPosition()).getWalletName();
 
                 context.getPackageManager();
                 try {

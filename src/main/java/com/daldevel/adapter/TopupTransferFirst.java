@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvalia.HelperLib.DbHelper;
-import com.norvalia.beans.MemberItem;
+import com.norvalia.model.MemberItem;
 import com.crashlytics.android.Crashlytics;
 import com.daldevel.BaseActivity;
 import com.daldevel.HomePage;
@@ -142,7 +142,7 @@ public class TopupTransferFirst extends BaseActivity {
             LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(TopupTransferFirst.this);
             // selectedPosition must be a numeric string here. parseInt throws otherwise, which the
             // catch below logs.
-            horizontalLayoutManagaer.F1(Integer.parseInt(selectedPosition));
+            horizontalLayoutManagaer.scrollToPosition(Integer.parseInt(selectedPosition));
 
             memberList.setLayoutManager(horizontalLayoutManagaer);
             memberList.setItemAnimator(new DefaultItemAnimator());
@@ -189,7 +189,7 @@ public class TopupTransferFirst extends BaseActivity {
 
                         TopupMemberAdapter adapter = new TopupMemberAdapter(TopupTransferFirst.this, members, R.layout.memberlist_custom_row, "topuptransfer", selectedPosition);
                         LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(TopupTransferFirst.this);
-                        horizontalLayoutManagaer.F1(Integer.parseInt(selectedPosition));
+                        horizontalLayoutManagaer.scrollToPosition(Integer.parseInt(selectedPosition));
                         memberList.setLayoutManager(horizontalLayoutManagaer);
                         memberList.setItemAnimator(new DefaultItemAnimator());
                         memberList.setAdapter(adapter);

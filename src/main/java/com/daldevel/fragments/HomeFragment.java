@@ -301,7 +301,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // Visible by default. Only the branch below the base member type hides the message.
         int messageVisibility = View.VISIBLE;
         View root = inflater.inflate(R.layout.fragment_home, container, false);
-        ((AppCompatActivity) getActivity()).W();
+        ((AppCompatActivity) getActivity()).getSupportActionBar();
 
         RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.home_recycler_view);
         RecyclerView bankingrecyclerView = (RecyclerView) root.findViewById(R.id.banking_recycler_view);
@@ -395,14 +395,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onPause() {
+        super.onPause();
 
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
     }
 
 }

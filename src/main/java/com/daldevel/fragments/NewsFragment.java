@@ -9,7 +9,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.norvalia.BasePage;
-import com.norvalia.listener.StringResultCallback;
+import com.norvalia.callback.StringResultCallback;
 import com.norvalia.model.UserSession;
 import com.norvalia.receipt.NewsRequest;
 import com.crashlytics.android.Crashlytics;

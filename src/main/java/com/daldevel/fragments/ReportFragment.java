@@ -97,7 +97,7 @@ public class ReportFragment extends Fragment implements ItemTypeListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_report, container, false);
-        ((AppCompatActivity) getActivity()).W();
+        ((AppCompatActivity) getActivity()).getSupportActionBar();
 
         recyclerView = (RecyclerView) root.findViewById(R.id.report_recycler_view);
 

@@ -11,6 +11,10 @@ public class TransactionInfo {
     String operator;
     String amount;
     String date;
+    String branchName;
+    String ifsc;
+    String ua;
+    String autoNo;
 
     public String getOperator() {
         return operator;
@@ -84,5 +88,29 @@ public class TransactionInfo {
 
     public void setIgnored3(String ignored) {
 
+    }
+
+    public void setBranchName(String branchName) {
+        this.branchName = branchName;
+    }
+
+    public void setIfsc(String ifsc) {
+        this.ifsc = ifsc;
+    }
+
+    public String getBranchName() {
+        return branchName;
+    }
+
+    public String getIfsc() {
+        return ifsc;
+    }
+
+    public void setUa(String ua) {
+        this.ua = ua;
+    }
+
+    public void setAutoNo(String autoNo) {
+        this.autoNo = autoNo;
     }
 }

@@ -36,11 +36,11 @@ public class NewsRequest {
     static String newsText;
     StringBuilder newsBuilder;
     Object stMsg;
-    com.norvalia.callbacks.StringResultCallback listener;
+    com.norvalia.callback.StringResultCallback listener;
     public static ArrayList<String> newsList = null;
     static String responseText = "";
 
-    public NewsRequest(Context c, com.norvalia.callbacks.StringResultCallback listener) {
+    public NewsRequest(Context c, com.norvalia.callback.StringResultCallback listener) {
         this.context = c;
         this.listener = listener;
     }

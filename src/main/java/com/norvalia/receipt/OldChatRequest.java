@@ -110,7 +110,7 @@ public class OldChatRequest {
                                             helper.insertChat(DbHelper.TABLE_CHAT, SessionData.getMemberId(), ChatSender.SELF.toString(), mobileValue, messageValue);
 
                                             chatItem = new ChatItem();
-                                            chatItem.setText(mobileValue);
+                                            chatItem.setMobile(mobileValue);
                                             chatItem.setText(messageValue);
 
                                             chatList.add(chatItem);
@@ -126,7 +126,7 @@ public class OldChatRequest {
                                             helper.insertChat(DbHelper.TABLE_CHAT, SessionData.getMemberId(), ChatSender.SELF.toString(), mobileValue, messageValue);
 
                                             chatItem = new ChatItem();
-                                            chatItem.setText(mobileValue);
+                                            chatItem.setMobile(mobileValue);
                                             chatItem.setText(messageValue);
 
                                             chatList.add(chatItem);

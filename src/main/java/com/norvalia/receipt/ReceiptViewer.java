@@ -20,6 +20,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 
 import com.norvalia.AppController;
 import com.norvalia.AppStrings;
@@ -27,8 +33,8 @@ import com.norvalia.BasePage;
 import com.norvalia.R;
 import com.norvalia.RequestBuilder;
 import com.norvalia.ImagePickerNew.ImageConverter;
-import com.norvalia.common.AppConfig;
-import com.norvalia.common.UserSession;
+import com.norvalia.model.AppConfig;
+import com.norvalia.model.UserSession;
 import com.norvalia.interfaces.FileCallback;
 import com.crashlytics.android.Crashlytics;
 
@@ -182,14 +188,14 @@ public class ReceiptViewer extends AppCompatActivity {
         try {
             url = AppConfig.getBaseUrl() + "service.asmx";
 
-            final d.a.a.m<String> request = new d.a.a.w.m(1, url,
-                    new d.a.a.o.b<String>() {
+            final Request<String> request = new StringRequest(1, url,
+                    new Response.Listener<String>() {
 
                         @Override
-                        public void b(String response) {
+                        public void onResponse(String response) {
                             Log.d("252", response);
                             // Uses the same tag the request is queued under.
-                            AppController.getInstance().getRequestQueue().d("TrnStatus_Req");
+                            AppController.getInstance().getRequestQueue().cancelAll("TrnStatus_Req");
                             responseText = response;
 
                             if (response != null && !response.isEmpty()) {
@@ -290,11 +296,11 @@ public class ReceiptViewer extends AppCompatActivity {
                         }
 
                     },
-                    new d.a.a.o.a() {
+                    new Response.ErrorListener() {
 
                         @Override
-                        public void a(d.a.a.t error) {
-                            d.a.a.u.b("252", "Error: " + error.getMessage());
+                        public void onErrorResponse(VolleyError error) {
+                            VolleyLog.d("252", "Error: " + error.getMessage());
                             Crashlytics.logException(error);
                             BasePage.dismissProgress();
                             String errormsg = basePage.volleyErrorMessage(context, "252", error);
@@ -302,17 +308,17 @@ public class ReceiptViewer extends AppCompatActivity {
                         }
                     }) {
                 @Override
-                public byte[] k() {
+                public byte[] getBody() {
                     // The body is the SOAP request built before the request was created.
                     return requestBody.getBytes();
                 }
 
                 @Override
-                public String l() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
             };
-            request.N(new d.a.a.e_2(AppStrings.requestTimeout, 1, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(AppStrings.requestTimeout, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(request, "TrnStatus_Req");
         } catch (Exception e) {
             e.printStackTrace();

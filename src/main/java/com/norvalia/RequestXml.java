@@ -1,0 +1,39 @@
+package com.norvalia;
+
+import com.norvalia.model.UserSession;
+
+/**
+ * Inner requests of the receipt loaders: each one is an MRREQ with the REQTYPE, the user's
+ * MOBILENO and SMSPWD and the values of that request. BasePage.buildSoapRequest wraps them.
+ */
+public class RequestXml {
+
+    /**
+     * Opening part common to every request of this class.
+     */
+    public static String head(String reqType) {
+        return "<MRREQ><REQTYPE>" + reqType + "</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPassword().trim() + "</SMSPWD>";
+    }
+
+    /**
+     * Same request as BaseActivity.fetchNewsList builds for "GetNewsList".
+     */
+    public static String news() {
+        return head("GNL") + "</MRREQ>";
+    }
+
+    public static String oldChat() {
+        return head("GOCL") + "</MRREQ>";
+    }
+
+    public static String memberList() {
+        return head("GML") + "</MRREQ>";
+    }
+
+    /**
+     * agentId is a member code, or "" for all members; sortOrder is the wallet (1 or 2).
+     */
+    public static String saleReport(String agentId, int sortOrder) {
+        return head("GMOS") + "<MEMBERCODE>" + agentId + "</MEMBERCODE><WT>" + sortOrder + "</WT></MRREQ>";
+    }
+}

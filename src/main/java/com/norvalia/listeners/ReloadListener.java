@@ -1,0 +1,8 @@
+package com.norvalia.listeners;
+
+/**
+ * Asked to load its list again after a row was changed.
+ */
+public interface ReloadListener {
+    void reload();
+}

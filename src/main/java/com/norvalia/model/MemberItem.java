@@ -1,0 +1,127 @@
+package com.norvalia.model;
+
+/**
+ * One member (child account) of the logged-in user, as cached in the member table.
+ * <p>
+ * MemberListRequest fills it through setId, setName, setCode, setType, setAmount, setDate,
+ * setStatus and setReference with the columns every caller names in that order: FIRMNAME,
+ * MEMBERNAME, MOBILENO, COMMISSION, BALANCE, MEMBERID, MEMBERCODE, DMRBAL. Those setters store
+ * into the same fields as the named ones.
+ */
+public class MemberItem {
+    private String memberName;
+    private String memberCode;
+    private String memberId;
+    private String firmName;
+    private String mobileNumber;
+    private String commission;
+    private String balance;
+    private String dmrBalance;
+
+    public String getMemberName() {
+        return memberName;
+    }
+
+    public void setMemberName(String memberName) {
+        this.memberName = memberName;
+    }
+
+    public String getMemberCode() {
+        return memberCode;
+    }
+
+    public void setMemberCode(String memberCode) {
+        this.memberCode = memberCode;
+    }
+
+    public String getMemberId() {
+        return memberId;
+    }
+
+    public void setMemberId(String memberId) {
+        this.memberId = memberId;
+    }
+
+    public String getFirmName() {
+        return firmName;
+    }
+
+    public void setFirmName(String firmName) {
+        this.firmName = firmName;
+    }
+
+    public String getMobileNumber() {
+        return mobileNumber;
+    }
+
+    public String getMobileNo() {
+        return mobileNumber;
+    }
+
+    public void setMobileNumber(String mobileNumber) {
+        this.mobileNumber = mobileNumber;
+    }
+
+    /**
+     * The member's commission, shown as discount.
+     */
+    public String getCommission() {
+        return commission;
+    }
+
+    public String getDiscount() {
+        return commission;
+    }
+
+    public void setCommission(String commission) {
+        this.commission = commission;
+    }
+
+    public String getBalance() {
+        return balance;
+    }
+
+    public void setBalance(String balance) {
+        this.balance = balance;
+    }
+
+    public String getDmrBalance() {
+        return dmrBalance;
+    }
+
+    public void setDmrBalance(String dmrBalance) {
+        this.dmrBalance = dmrBalance;
+    }
+
+    public void setId(String firmName) {
+        this.firmName = firmName;
+    }
+
+    public void setName(String memberName) {
+        this.memberName = memberName;
+    }
+
+    public void setCode(String mobileNumber) {
+        this.mobileNumber = mobileNumber;
+    }
+
+    public void setType(String commission) {
+        this.commission = commission;
+    }
+
+    public void setAmount(String balance) {
+        this.balance = balance;
+    }
+
+    public void setDate(String memberId) {
+        this.memberId = memberId;
+    }
+
+    public void setStatus(String memberCode) {
+        this.memberCode = memberCode;
+    }
+
+    public void setReference(String dmrBalance) {
+        this.dmrBalance = dmrBalance;
+    }
+}

@@ -1,0 +1,58 @@
+package com.norvalia.receipt;
+
+import android.content.Context;
+
+import com.norvalia.RequestXml;
+import com.norvalia.callback.RecipientCallback;
+import com.norvalia.model.Recipient;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The user's number patterns: each STMSG row gives a Recipient with the values under idKey and
+ * nameKey. The callback gets the list, empty when STCODE is not "0".
+ */
+public class PatternListLoader extends SoapLoader {
+
+    RecipientCallback listener;
+    String idKey;
+    String nameKey;
+    int patternType;
+
+    public PatternListLoader(Context c, RecipientCallback listener, String idKey, String nameKey) {
+        super(c, "141", "Pattern_Req");
+        this.listener = listener;
+        this.idKey = idKey;
+        this.nameKey = nameKey;
+    }
+
+    @Override
+    protected String buildRequest(String method) {
+        return RequestXml.head("GPL") + "<TYPE>" + patternType + "</TYPE></MRREQ>";
+    }
+
+    @Override
+    protected void onReply(JSONObject mrResp, String statusCode) throws JSONException {
+        ArrayList<Recipient> items = new ArrayList<>();
+        if (statusCode.equals("0")) {
+            for (JSONObject c : rows(mrResp)) {
+                Recipient item = new Recipient();
+                item.setPatternId(c.getString(idKey));
+                item.setPatternName(c.getString(nameKey));
+                items.add(item);
+            }
+        }
+        listener.onRecipients(items);
+    }
+
+    /**
+     * patternType goes with the request as TYPE (0 for all patterns).
+     */
+    public void load(String method, int patternType) {
+        this.patternType = patternType;
+        send(method);
+    }
+}

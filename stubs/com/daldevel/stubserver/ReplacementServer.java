@@ -73,6 +73,8 @@ public class ReplacementServer {
         data = ReplacementData.load(dataFile);
         CoreMethods.register(this);
         AccountMethods.register(this);
+        RechargeMethods.register(this);
+        TransferMethods.register(this);
     }
 
     /** Adds a method; an open one is answered without a logged-in member. */

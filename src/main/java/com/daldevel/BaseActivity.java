@@ -66,6 +66,8 @@ public class BaseActivity extends BasePage {
     public static Boolean flagTrue = defaultFlag = Boolean.TRUE;
     public static Boolean pendingFlag = Boolean.FALSE;
     String responseText;
+    // The text of the confirmation dialog a payment screen is showing.
+    String userText;
     SessionManage sessionManager;
     int retryCount;
     public static int otherSaleFlag;
@@ -546,6 +548,7 @@ public class BaseActivity extends BasePage {
                                             // the catch below, and newsText has already been
                                             // updated.
                                             HomePage.footerText.setText(newsText);
+                                            HomePage.footerText.setVisibility(View.VISIBLE);
                                         } else {
                                             // A non-zero status hides the footer and clears
                                             // newsText.

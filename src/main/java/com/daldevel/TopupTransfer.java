@@ -91,7 +91,7 @@ public class TopupTransfer extends BaseActivity implements WalletSelectionListen
                         return;
                     }
                 }
-            }, memberCode, wallet, "MEMBERID", "MEMBERCODE", "FIRMNAME", "REFILL", "RECEIVED", "DEBIT", "OUTSTANDING").load_getmemberoutstanding("GetMemberOutstanding");
+            }, memberCode, wallet, "MEMBERID", "MEMBERCODE", "FIRMNAME", "REFILL", "RECEIVED", "DEBIT", "OUTSTANDING").load("GetMemberOutstanding");
         }
         else
         {

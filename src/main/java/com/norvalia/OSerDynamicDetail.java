@@ -97,7 +97,6 @@ public class OSerDynamicDetail extends BasePage {
                     field.setFieldId(row.optString("FLDID"));
                     field.setFieldName(row.optString("FLDNAME"));
                     field.setFieldType(row.optString("FLDTYPE"));
-                    field.setMaxLength(row.optInt("MAXLEN", 50));
                     field.setAmountFlag(row.optInt("ISAF"));
                     field.setMandatory(row.optInt("ISMND") == 1);
                     addField(field, row.optInt("MAXLEN", 50));

@@ -101,6 +101,7 @@ public class WebServiceCall extends SoapLoader {
                 dbHelper.getWritableDatabase().insert(DbHelper.USER_TABLE, null, values);
             }
             user.close();
+            dbHelper.close();
         }
         listener.onResult(statusCode);
     }

@@ -59,7 +59,7 @@ public class MessagingService extends FirebaseMessagingService {
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 
-		if(remoteMessage.getData().size() > 0){
+		if(remoteMessage.getData().size() > 0 && remoteMessage.getNotification() != null){
 			showNotification(remoteMessage.getNotification().getBody(),remoteMessage.getNotification().getTitle());
 		}
 

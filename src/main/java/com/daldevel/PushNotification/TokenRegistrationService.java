@@ -21,6 +21,7 @@ public class TokenRegistrationService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		session = new SessionManage(this);
 		try {
 
 			// Broadcasts "token_send" locally with success_dialog and progressNeed both false.

@@ -40,7 +40,7 @@ public class TextSpinnerAdapter extends ArrayAdapter<OptionItem> {
         View row = inflater.inflate(layoutId, parent, false);
 
         //create the holder
-        OptionListAdapter.OptionHolder holder = new OptionListAdapter.OptionHolder();
+        OptionAdapter.OptionHolder holder = new OptionAdapter.OptionHolder();
         holder.optionView = (TextView) row.findViewById(R.id.desc);
         OptionItem recipient = items.get(position);
         holder.optionView.setText(showDescription ? recipient.getDescription() : recipient.getName());

@@ -94,7 +94,7 @@ public class TopupReceiptAdapter extends RecyclerView.Adapter<TopupReceiptAdapte
                                 }
                             }
                         }, customerObj1.getRequestId());
-                        receiptViewer.download("GetTopupRequestReceipt");
+                        receiptViewer.showReceipt("GetTopupRequestReceipt");
 
                     } else {
                         BasePage.showErrorDialog(context, context.getResources().getString(R.string.checkinternet), R.drawable.error);

@@ -63,6 +63,7 @@ public class PaymentModeLoader extends SoapLoader {
                     values.put("PaymentMode", name);
                     db.insert(DbHelper.TABLE_PAYMENT_MODE, null, values);
                 }
+                helper.close();
                 BasePage.serviceIndexMap = ids;
             }
         }

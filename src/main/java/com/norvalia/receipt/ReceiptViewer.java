@@ -303,7 +303,7 @@ public class ReceiptViewer extends AppCompatActivity {
                             VolleyLog.d("252", "Error: " + error.getMessage());
                             Crashlytics.logException(error);
                             BasePage.dismissProgress();
-                            String errormsg = basePage.volleyErrorMessage(context, "252", error);
+                            String errormsg = basePage.getVolleyErrorMessage(context, "252", error);
                             BasePage.showErrorDialog(context, errormsg, R.drawable.error);
                         }
                     }) {

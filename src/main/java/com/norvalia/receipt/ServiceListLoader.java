@@ -83,6 +83,7 @@ public class ServiceListLoader extends SoapLoader {
                 for (ContentValues values : tableRows) {
                     db.insert(DbHelper.SERVICE_TABLE, null, values);
                 }
+                helper.close();
             }
         }
         listener.onServices(items);

@@ -1,19 +1,28 @@
 package com.daldevel.stubserver;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 /**
  * Part of the replacement for the app's SOAP web service (see ReplacementServer): recharges and
- * bill payments, DTH connections, offline services with their fields, the ledgers, the discount
- * matrix and member debit. Requests and replies as in CoreMethods.
+ * bill payments (plans and R-offers, postpaid and utility bills to fetch or verify, operator
+ * logos), DTH connections, offline services with their fields, the ledgers, the discount matrix
+ * and member debit. Requests and replies as in CoreMethods.
  *
  * Every movement of money goes through post(), which changes the member's wallet ("1" wallet1,
  * prepaid and DTH; "2" wallet2, all other services; "D" the discount earned) and appends a row
@@ -39,6 +48,14 @@ public class RechargeMethods {
         server.register("DTHConnectionRequest", m::dthConnectionRequest, false);
         server.register("UB_GetFieldList", m::getFieldList, false);
         server.register("UB_GetMasterList", m::getMasterList, false);
+        server.register("UB_VerifyBill", m::verifyBill, false);
+        server.register("SaveBAOptionAmount", m::saveBillOptions, false);
+        server.register("UB_BillPayment", m::billPayment, false);
+        server.register("GetPrepaidROffer_Dynamic", m::getROffer, false);
+        server.register("GetMplanCircleList", m::getCircleList, false);
+        server.register("GetSimplePlan", m::getSimplePlan, false);
+        server.register("GetPostpaidBillInfo", m::getPostpaidBillInfo, false);
+        server.register("GetServiceLogo", m::getServiceLogo, false);
         server.register("OfflineServiceRequest", m::offlineServiceRequest, false);
         server.register("GetOfflineTransactionReport", m::getOfflineTransactionReport, false);
         server.register("GetMyLedger", m::getMyLedger, false);
@@ -133,9 +150,8 @@ public class RechargeMethods {
     /**
      * MobileRecharge (REQTYPE MR, prepaid and DTH) and PostPaidBillPay (REQTYPE PBP), sent by
      * BalanceLoader: NUMBER (customer number or DTH customer id), AMT, TYPE (0 topup, 1 scheme),
-     * OPCODE (the operator's SMS code). Pays from the operator's wallet, credits the discount and
-     * keeps the transaction (table transactions) as Success; BALANCE, DISCOUNT, OS, DMRBAL beside
-     * STMSG.
+     * OPCODE (the operator's SMS code). Pays as pay() does; a postpaid payment of at least the
+     * amount of the number's due bill (table postpaidBills) marks that bill PAID.
      */
     private Map<String, Object> recharge(ReplacementServer.Call call) {
         Map<String, String> operator = data.find("operators", "smsCode", call.get("OPCODE"));
@@ -148,7 +164,20 @@ public class RechargeMethods {
             return CoreMethods.fail("Invalid customer number " + number);
         BigDecimal amount = parseAmount(call.get("AMT"));
         if (amount == null) return CoreMethods.fail("Invalid amount");
-        Map<String, String> member = call.member;
+        Map<String, Object> reply = pay(call.member, operator, number, call.get("TYPE"), amount,
+                postpaid ? "Bill paid successfully" : "Recharge successful");
+        Map<String, String> bill = postpaid ? dueBill("postpaidBills", operator.get("serviceId"), number) : null;
+        if (bill != null && reply.get("STCODE").equals(0) && amount.compareTo(ReplacementData.amount(bill, "amount")) >= 0) bill.put("status", "PAID");
+        return reply;
+    }
+
+    /**
+     * Pays amount to the operator for the customer number from the operator's wallet, credits the
+     * discount and keeps the transaction (table transactions) as Success; the reply names it,
+     * with BALANCE, DISCOUNT, OS, DMRBAL beside STMSG. Nothing moves when the wallet is short.
+     */
+    private Map<String, Object> pay(Map<String, String> member, Map<String, String> operator, String number, String type,
+                                    BigDecimal amount, String done) {
         String wallet = walletFor(operator);
         if (ReplacementData.amount(member, "wallet" + wallet).compareTo(amount) < 0) return CoreMethods.fail("Insufficient balance");
 
@@ -164,12 +193,11 @@ public class RechargeMethods {
         Map<String, String> trn = data.add("transactions", "id", id, "trnNo", trnNo, "date", CoreMethods.now(),
                 "userId", member.get("userId"), "operatorId", operator.get("operatorId"), "smsCode", operator.get("smsCode"),
                 "serviceName", operator.get("name"), "serviceType", operator.get("serviceType"), "serviceId", operator.get("serviceId"),
-                "number", number, "rechargeType", call.get("TYPE"), "status", "Success", "oprTxnId", oprTxnId,
-                "discountPercent", percent.toPlainString(), "statusMsg", "Recharge successful");
+                "number", number, "rechargeType", type, "status", "Success", "oprTxnId", oprTxnId,
+                "discountPercent", percent.toPlainString(), "statusMsg", done);
         ReplacementData.setAmount(trn, "amount", amount);
         ReplacementData.setAmount(trn, "discount", discount);
-        return CoreMethods.ok((postpaid ? "Bill paid successfully" : "Recharge successful") + ". Trn No " + trnNo
-                + ", Operator ID " + oprTxnId + ", Amount " + trn.get("amount"), balanceKeys(member));
+        return CoreMethods.ok(done + ". Trn No " + trnNo + ", Operator ID " + oprTxnId + ", Amount " + trn.get("amount"), balanceKeys(member));
     }
 
     /** One transaction as the report and status screens read it. */
@@ -260,8 +288,8 @@ public class RechargeMethods {
 
     /**
      * UB_GetFieldList (REQTYPE UBGFL): SID, an operator's serviceId. Rows FLDID, FLDNAME, FLDTYPE
-     * (Text, Numeric, master or choice), MAXLEN, ISPF, ISAF (the amount field), ISMND; ISVBE 0
-     * beside STMSG (bills are not verified here).
+     * (Text, Numeric, master or choice), MAXLEN, ISPF (the consumer number), ISAF (the amount
+     * field), ISMND; ISVBE beside STMSG is 1 when the operator has bills to verify (utilityBills).
      */
     private Map<String, Object> getFieldList(ReplacementServer.Call call) {
         List<Map<String, Object>> rows = new ArrayList<>();
@@ -271,7 +299,7 @@ public class RechargeMethods {
                     "ISAF", Integer.parseInt(f.get("isAf")), "ISMND", Integer.parseInt(f.get("isMandatory"))));
         }
         Map<String, Object> reply = CoreMethods.rowsOrFail(rows, "No fields found for this operator");
-        reply.put("ISVBE", 0);
+        reply.put("ISVBE", data.find("utilityBills", "serviceId", call.get("SID")) == null ? 0 : 1);
         return reply;
     }
 
@@ -282,6 +310,185 @@ public class RechargeMethods {
             rows.add(Json.obj("DF", o.get("label"), "VF", o.get("value")));
         }
         return CoreMethods.rowsOrFail(rows, "No choices found");
+    }
+
+    /** The bill of table for the operator's serviceId and the customer number still DUE, or null. */
+    private Map<String, String> dueBill(String table, String serviceId, String number) {
+        for (Map<String, String> bill : data.findAll(table, "serviceId", serviceId)) {
+            if (bill.get("number").equals(number) && bill.get("status").equals("DUE")) return bill;
+        }
+        return null;
+    }
+
+    /** The values of DATA ("FLDID|value" joined with $) by field id. */
+    private static Map<String, String> fieldValues(String fieldData) {
+        Map<String, String> values = new LinkedHashMap<>();
+        for (String pair : fieldData.split("\\$")) {
+            int bar = pair.indexOf('|');
+            if (bar > 0) values.put(pair.substring(0, bar), pair.substring(bar + 1).trim());
+        }
+        return values;
+    }
+
+    /** The value of the first field of the service with the flag column (isPf, isAf) set, or "". */
+    private String flaggedValue(String serviceId, Map<String, String> values, String flag) {
+        for (Map<String, String> f : data.findAll("utilityFields", "serviceId", serviceId)) {
+            if (f.get(flag).equals("1") && values.containsKey(f.get("fieldId"))) return values.get(f.get("fieldId"));
+        }
+        return "";
+    }
+
+    /**
+     * UB_VerifyBill (REQTYPE UBVB): SID, DATA (as UB_BillPayment), LO, LA, GA. Finds the due bill
+     * (utilityBills) of the consumer number in the ISPF field and keeps the request (billRequests).
+     * STMSG {BILLRESP {Biller-Name, Customer-Name, Bill-Date, Bill-Period, Bill-Number, DueDate,
+     * BAMT}, AMTOPT [{AMTNM, AMTVAL}] (the bill's billOptions), REQID}; amounts in whole rupees.
+     */
+    private Map<String, Object> verifyBill(ReplacementServer.Call call) {
+        Map<String, String> operator = data.find("operators", "serviceId", call.get("SID"));
+        if (operator == null) return CoreMethods.fail("Invalid service");
+        String number = flaggedValue(operator.get("serviceId"), fieldValues(call.get("DATA")), "isPf");
+        if (number.isEmpty()) return CoreMethods.fail("Please enter the consumer number");
+        Map<String, String> bill = dueBill("utilityBills", operator.get("serviceId"), number);
+        if (bill == null) return CoreMethods.fail("No bill due for consumer number " + number);
+        List<Map<String, Object>> options = new ArrayList<>();
+        for (Map<String, String> o : data.findAll("billOptions", "billNumber", bill.get("billNumber"))) {
+            options.add(Json.obj("AMTNM", o.get("name"), "AMTVAL", o.get("value")));
+        }
+        String reqId = "BR" + data.nextId("billRequests", "id");
+        data.add("billRequests", "id", reqId.substring(2), "reqId", reqId, "userId", call.member.get("userId"),
+                "billNumber", bill.get("billNumber"), "options", "", "date", CoreMethods.now());
+        Map<String, Object> bamt = Json.obj("Biller-Name", operator.get("name"), "Customer-Name", bill.get("customerName"),
+                "Bill-Date", bill.get("billDate"), "Bill-Period", bill.get("billPeriod"), "Bill-Number", bill.get("billNumber"),
+                "DueDate", bill.get("dueDate"), "BAMT", bill.get("amount"));
+        return CoreMethods.ok(Json.obj("BILLRESP", bamt, "AMTOPT", options, "REQID", reqId));
+    }
+
+    /**
+     * SaveBAOptionAmount (REQTYPE SBAO): AMTOPT (the chosen AMTVAL values, comma separated), REQID
+     * of the caller's verified bill. Each value must be one of the bill's options; they are kept
+     * with the request and added to what the bill's payment must reach.
+     */
+    private Map<String, Object> saveBillOptions(ReplacementServer.Call call) {
+        Map<String, String> request = data.find("billRequests", "reqId", call.get("REQID"));
+        if (request == null || !request.get("userId").equals(call.member.get("userId"))) return CoreMethods.fail("Invalid bill request");
+        List<String> offered = new ArrayList<>();
+        for (Map<String, String> o : data.findAll("billOptions", "billNumber", request.get("billNumber"))) offered.add(o.get("value"));
+        for (String value : call.get("AMTOPT").split(",")) {
+            if (!offered.remove(value.trim())) return CoreMethods.fail("Invalid amount option " + value);
+        }
+        request.put("options", call.get("AMTOPT"));
+        return CoreMethods.ok("Amount options saved");
+    }
+
+    /**
+     * UB_BillPayment (REQTYPE UBBP): SID, DATA ("FLDID|value" joined with $), LO, LA, GA. Checks the
+     * mandatory fields and pays the ISAF field's amount for the ISPF field's number as pay() does;
+     * a payment reaching the number's due bill with the saved options marks the bill PAID.
+     */
+    private Map<String, Object> billPayment(ReplacementServer.Call call) {
+        Map<String, String> operator = data.find("operators", "serviceId", call.get("SID"));
+        if (operator == null || !"1".equals(operator.get("ubServices"))) return CoreMethods.fail("Invalid service");
+        Map<String, String> values = fieldValues(call.get("DATA"));
+        for (Map<String, String> f : data.findAll("utilityFields", "serviceId", operator.get("serviceId"))) {
+            String value = values.get(f.get("fieldId"));
+            if (f.get("isMandatory").equals("1") && (value == null || value.isEmpty())) return CoreMethods.fail("Enter " + f.get("name"));
+        }
+        BigDecimal amount = parseAmount(flaggedValue(operator.get("serviceId"), values, "isAf"));
+        if (amount == null) return CoreMethods.fail("Invalid amount");
+        String number = flaggedValue(operator.get("serviceId"), values, "isPf");
+        Map<String, Object> reply = pay(call.member, operator, number, "", amount, "Bill paid successfully");
+        Map<String, String> bill = dueBill("utilityBills", operator.get("serviceId"), number);
+        if (bill != null && reply.get("STCODE").equals(0)) {
+            BigDecimal due = ReplacementData.amount(bill, "amount");
+            Map<String, String> request = null;
+            for (Map<String, String> r : data.findAll("billRequests", "billNumber", bill.get("billNumber"))) {
+                if (r.get("userId").equals(call.member.get("userId"))) request = r;
+            }
+            for (String option : request == null || request.get("options").isEmpty() ? new String[0] : request.get("options").split(",")) {
+                due = due.add(new BigDecimal(option.trim()));
+            }
+            if (amount.compareTo(due) >= 0) bill.put("status", "PAID");
+        }
+        return reply;
+    }
+
+    /**
+     * GetPrepaidROffer_Dynamic (REQTYPE GPROD): SERID (a prepaid operator's SMS code), MOBILE. The
+     * operator's plans marked as offers (plans, offer 1), rows RS (amount), DESC.
+     */
+    private Map<String, Object> getROffer(ReplacementServer.Call call) {
+        Map<String, String> operator = data.find("operators", "smsCode", call.get("SERID"));
+        if (operator == null || !operator.get("serviceType").equals("1")) return CoreMethods.fail("Please select a valid operator");
+        if (!call.get("MOBILE").matches("[6-9][0-9]{9}")) return CoreMethods.fail("Invalid mobile number " + call.get("MOBILE"));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, String> p : data.findAll("plans", "smsCode", operator.get("smsCode"))) {
+            if (p.get("offer").equals("1")) rows.add(Json.obj("RS", p.get("amount"), "DESC", p.get("description") + ", " + p.get("validity")));
+        }
+        return CoreMethods.rowsOrFail(rows, "No offer found for " + call.get("MOBILE"));
+    }
+
+    /** GetMplanCircleList (REQTYPE GCRL): the circles that have plans, rows CIRNM. */
+    private Map<String, Object> getCircleList(ReplacementServer.Call call) {
+        List<String> names = new ArrayList<>();
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, String> p : data.table("plans")) {
+            if (!names.contains(p.get("circle"))) {
+                names.add(p.get("circle"));
+                rows.add(Json.obj("CIRNM", p.get("circle")));
+            }
+        }
+        return CoreMethods.rowsOrFail(rows, "No circle found");
+    }
+
+    /**
+     * GetSimplePlan (REQTYPE GSPLAN): SERID (the operator's SMS code), CIRCLE (its name). STMSG is
+     * the Base64 of an HTML page listing the operator's plans in that circle.
+     */
+    private Map<String, Object> getSimplePlan(ReplacementServer.Call call) {
+        Map<String, String> operator = data.find("operators", "smsCode", call.get("SERID"));
+        if (operator == null || !operator.get("serviceType").equals("1")) return CoreMethods.fail("Please select a valid operator");
+        StringBuilder html = new StringBuilder();
+        for (Map<String, String> p : data.findAll("plans", "smsCode", operator.get("smsCode"))) {
+            if (p.get("circle").equals(call.get("CIRCLE"))) {
+                html.append("<tr><td>Rs ").append(p.get("amount")).append("</td><td>").append(p.get("validity"))
+                        .append("</td><td>").append(p.get("description")).append("</td></tr>");
+            }
+        }
+        if (html.length() == 0) return CoreMethods.fail("No plans found for " + operator.get("name") + " in " + call.get("CIRCLE"));
+        String page = "<html><body><h3>" + operator.get("name") + " - " + call.get("CIRCLE")
+                + "</h3><table border=\"1\"><tr><th>Amount</th><th>Validity</th><th>Benefits</th></tr>" + html + "</table></body></html>";
+        return CoreMethods.ok(Base64.getEncoder().encodeToString(page.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /**
+     * GetPostpaidBillInfo (REQTYPE GPBI): SERID (a postpaid operator's serviceId), MOBILE. The
+     * number's due bill (postpaidBills): STMSG {AMT, BILLNO, CNM, BILLDATE, DUEDATE}.
+     */
+    private Map<String, Object> getPostpaidBillInfo(ReplacementServer.Call call) {
+        Map<String, String> operator = data.find("operators", "serviceId", call.get("SERID"));
+        if (operator == null || !operator.get("serviceType").equals("3")) return CoreMethods.fail("Please select a valid operator");
+        Map<String, String> bill = dueBill("postpaidBills", operator.get("serviceId"), call.get("MOBILE"));
+        if (bill == null) return CoreMethods.fail("No bill due for " + call.get("MOBILE"));
+        return CoreMethods.ok(Json.obj("AMT", bill.get("amount"), "BILLNO", bill.get("billNumber"), "CNM", bill.get("customerName"),
+                "BILLDATE", bill.get("billDate"), "DUEDATE", bill.get("dueDate")));
+    }
+
+    /**
+     * GetServiceLogo (REQTYPE GSLOGO): SID, an operator's serviceId. STMSG {LOGO}: Base64 of a
+     * JPEG tile in a colour of the operator's own (from its name).
+     */
+    private Map<String, Object> getServiceLogo(ReplacementServer.Call call) throws IOException {
+        Map<String, String> operator = data.find("operators", "serviceId", call.get("SID"));
+        if (operator == null) return CoreMethods.fail("No logo found");
+        BufferedImage tile = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        int colour = 0x404040 | (operator.get("name").hashCode() & 0xBFBFBF);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 64; y++) tile.setRGB(x, y, colour);
+        }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(tile, "jpg", jpeg);
+        return CoreMethods.ok(Json.obj("LOGO", Base64.getEncoder().encodeToString(jpeg.toByteArray())));
     }
 
     /**

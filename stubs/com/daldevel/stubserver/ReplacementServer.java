@@ -22,7 +22,8 @@ import java.util.regex.Pattern;
 
 /**
  * Stands in for the app's own SOAP web service (…/service.asmx, …/Service.asmx,
- * …/OtherService.asmx and the form post …/service.asmx/DoLogout), which can't be had here. An HTTP
+ * …/OtherService.asmx and the form post …/service.asmx/DoLogout; through AepsMethods also the AEPS
+ * provider's …/AppService.asmx and the form posts …/AEPS1Service.ashx), which can't be had here. An HTTP
  * server on 127.0.0.1 that reads the SOAP 1.2 envelope built by com.norvalia.BasePage
  * buildSoapRequest: the method is the element under soap:Body, the NRSoapHeader carries the
  * member's user id and password, and sRequest holds the URL-encoded
@@ -66,6 +67,7 @@ public class ReplacementServer {
     private final Map<String, SoapMethod> methods = new HashMap<>();
     private final Set<String> openMethods = new HashSet<>();
     private final Set<String> loggedIn = new HashSet<>();
+    private final AepsMethods aeps;
     private HttpServer server;
 
     /** A server holding the state read from the data file; start() opens it. */
@@ -75,6 +77,9 @@ public class ReplacementServer {
         AccountMethods.register(this);
         RechargeMethods.register(this);
         TransferMethods.register(this);
+        TopupMethods.register(this);
+        MemberMethods.register(this);
+        aeps = AepsMethods.register(this);
     }
 
     /** Adds a method; an open one is answered without a logged-in member. */
@@ -130,6 +135,8 @@ public class ReplacementServer {
                         ? CoreMethods.fail("Invalid mobile number or SMS PIN") : methods.get("DoLogout").answer(call)));
                 send(exchange, 200, "text/xml; charset=utf-8",
                         "<?xml version=\"1.0\" encoding=\"utf-8\"?><string xmlns=\"http://tempuri.org/\">" + json + "</string>");
+            } else if (path.endsWith(".ashx")) {
+                send(exchange, 200, "text/plain; charset=utf-8", aeps.answer(exchange.getRequestURI().getRawQuery(), body));
             } else if (path.endsWith(".asmx")) {
                 Call call = new Call();
                 Matcher m = BODY_METHOD.matcher(body);

@@ -10,8 +10,9 @@ import java.util.Map;
  * transfer module (MoneyTransferFragment) and the e-commerce module (EcommerceActivity,
  * EcommReportInput). Requests and replies as in CoreMethods; money moves through
  * RechargeMethods.post, so it shows in the ledgers. A money transfer is paid from wallet 2 (the
- * DMR wallet) with the fee of the setting mtCharge, and kept in moneyTransfers; an order is paid
- * from wallet 1 and kept in productOrders with the status PENDING.
+ * DMR wallet) with the fee of the setting mtCharge, and kept in transactions (service MT), so the
+ * transaction report lists it; an order is paid from wallet 1 and kept in productOrders with the
+ * status PENDING.
  */
 public class TransferMethods {
 
@@ -31,7 +32,7 @@ public class TransferMethods {
 
     /**
      * MoneyTransfer (REQTYPE MT): SMOB (sender mobile), BNAME, ACNO, IFSC, AMT. Needs KYC done.
-     * Reply: STMSG, TRNID, STATUS (SUCCESS), BALANCE ("wallet 1|wallet 2"), DMRBAL and the rest of
+     * Reply: STMSG, TRNID, STATUS (Success), BALANCE ("wallet 1|wallet 2"), DMRBAL and the rest of
      * RechargeMethods.balanceKeys.
      */
     private Map<String, Object> moneyTransfer(ReplacementServer.Call call) {
@@ -49,15 +50,16 @@ public class TransferMethods {
         BigDecimal total = amount.add(charge);
         if (ReplacementData.amount(member, "wallet2").compareTo(total) < 0)
             return CoreMethods.fail("Insufficient DMR balance. Amount with charge is " + total.toPlainString());
-        String trnId = "MT" + data.nextId("moneyTransfers", "id");
-        String id = trnId.substring(2);
+        String id = String.valueOf(data.nextId("transactions", "id"));
+        String trnId = "MT" + (5000 + Integer.parseInt(id));
         RechargeMethods.post(data, member, "2", trnId, "Money transfer to " + call.get("BNAME") + " A/c " + call.get("ACNO")
                 + " (charge " + charge.toPlainString() + ")", BigDecimal.ZERO, total);
-        Map<String, String> row = data.add("moneyTransfers", "id", id, "trnId", trnId, "userId", member.get("userId"),
-                "senderMobile", call.get("SMOB"), "beneName", call.get("BNAME"), "accountNo", call.get("ACNO"),
-                "ifsc", call.get("IFSC"), "date", CoreMethods.now(), "status", "SUCCESS");
+        Map<String, String> row = data.add("transactions", "id", id, "trnNo", trnId, "date", CoreMethods.now(),
+                "userId", member.get("userId"), "operatorId", "", "smsCode", "MT", "serviceName", "Money Transfer",
+                "serviceType", "MT", "serviceId", "", "number", call.get("ACNO"), "rechargeType", "", "status", "Success",
+                "oprTxnId", "", "discount", "0.00", "discountPercent", "0.00", "statusMsg", "Sent to " + call.get("BNAME"),
+                "senderMobile", call.get("SMOB"), "beneName", call.get("BNAME"), "ifsc", call.get("IFSC"));
         ReplacementData.setAmount(row, "amount", amount);
-        ReplacementData.setAmount(row, "charge", charge);
         Map<String, Object> reply = CoreMethods.ok("Money transferred successfully to " + call.get("BNAME"),
                 "TRNID", trnId, "STATUS", row.get("status"));
         reply.putAll(Json.obj(RechargeMethods.balanceKeys(member)));

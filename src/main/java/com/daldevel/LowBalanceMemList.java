@@ -67,7 +67,7 @@ public class LowBalanceMemList extends BaseActivity {
 			selectedPosition = getIntent().getStringExtra("position");
 			for (int i = 0; i < members.size(); i++) {
 
-				String mID = members.get(i).getMemberId();
+				String mID = members.get(i).getMemberCode();
 				if (mID.equals(selectedPosition)) {
 					selectedPosition = String.valueOf(i);
 					break;

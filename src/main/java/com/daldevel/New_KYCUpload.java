@@ -201,9 +201,9 @@ public class New_KYCUpload extends BaseActivity implements a {
         // Defaults to the logged-in member, so a submit works without touching the picker.
         selectedMemberCode = UserSession.getMemberCode();
 
-        // The member picker appears only for the user level one below levelCount. Every other
+        // The member picker appears only for the user level one below levelLimit. Every other
         // level submits KYC under the logged-in member's own code.
-        if (AppStrings.userLevel == AppStrings.levelCount - 1) {
+        if (AppStrings.userLevel == AppStrings.levelLimit - 1) {
             memberLayout.setVisibility(View.VISIBLE);
             memberList = loadFirmList(this, "");
 
@@ -442,7 +442,7 @@ public class New_KYCUpload extends BaseActivity implements a {
 
                             // On success the server message appears with the success icon. Then
                             // every preview goes back to the gallery placeholder and the five
-                            // number fields are emptied.
+                            // number fields and the chosen images are emptied.
                             BasePage.showErrorDialog(
                                     New_KYCUpload.this,
                                     responseObject.getString("STMSG"),
@@ -537,6 +537,8 @@ public class New_KYCUpload extends BaseActivity implements a {
                                 );
                             }
 
+                            panImageData = aadhaarImageData = aadhaarBackImageData = drivingImageData = electionImageData = gstImageData = "";
+                            panImageType = aadhaarImageType = aadhaarBackImageType = drivingImageType = electionImageType = gstImageType = "";
                             panNumber.setText("");
                             aadhaarNumber.setText("");
                             drivingNumber.setText("");

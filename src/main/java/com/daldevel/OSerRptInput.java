@@ -176,6 +176,7 @@ public class OSerRptInput extends BaseActivity {
 
                     @Override
                     public void onError(ANError anError) {
+                        BasePage.dismissProgress();
                     }
                 });
             }

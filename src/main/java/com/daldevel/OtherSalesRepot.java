@@ -192,6 +192,7 @@ public class OtherSalesRepot extends BaseActivity  {
                                     if (RESULTCODE == 0) {
                                         //Total Amount
                                         totalAmount=jObj.getString("TOTALAMT");
+                                        salesList.clear();
 
                                         OtherSalesRecord otherSlRcd;
                                         // STMSG is an array when there are several records and a

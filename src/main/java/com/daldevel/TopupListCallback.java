@@ -43,7 +43,7 @@ class TopupListCallback implements StringRequestListener {
                     UserSession.setDiscount(obj.getString("DISCOUNT"));
                     UserSession.setOutstanding(obj.getString("OS"));
                     BasePage.sendBalanceUpdate(report);
-                    BasePage.showErrorDialog(report,obj.getString("STMSG"),R.drawable.error);
+                    BasePage.showErrorDialog(report,obj.getString("STMSG"),R.drawable.success);
 
 
                 } else {

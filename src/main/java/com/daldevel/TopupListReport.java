@@ -41,7 +41,7 @@ public class TopupListReport extends BaseActivity
 
     TextView outstandingText;
     RecyclerView reportList;
-    String reportType = "1";
+    String reportType = TopupList.statusFilter;
 
     /**
      * Yes/No confirmation. noListener may be null, as onReverse passes.

@@ -99,6 +99,7 @@ public class TransactionReportInput extends BaseActivity {
                 anRequest.build().getAsString(new StringRequestListener() {
                     @Override
                     public void onError(ANError anError) {
+                        BasePage.showErrorDialog(TransactionReportInput.this, getResources().getString(R.string.error_occured), R.drawable.error);
                     }
                     @Override
                     public void onResponse(String response) {

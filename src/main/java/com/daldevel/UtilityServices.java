@@ -68,7 +68,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UtilityServices extends BaseActivity implements d.g.a.c.a, AmountSelectionListener {
-    String source, latitude, longitude, accuracy, customerNameFieldTag, amountFieldTag;
+    String source, latitude = "", longitude = "", accuracy = "", customerNameFieldTag, amountFieldTag;
     private String[] permissions;
     private d.g.a.b.b permissionRequest;
     private ArrayList<ServiceItem2> operators;
@@ -1257,6 +1257,10 @@ public class UtilityServices extends BaseActivity implements d.g.a.c.a, AmountSe
                     if (UserSession.isPinEnabled()) {
                         EditText edPin = detailContainer.findViewWithTag("FIELDPIN");
                         String PIN = edPin.getText().toString();
+                        if (!validatePin(UtilityServices.this, PIN)) {
+                            BasePage.showErrorDialog(UtilityServices.this, BasePage.pinErrorMessage, R.drawable.error);
+                            return;
+                        }
                     }
 
                     if (BasePage.isNetworkConnected(UtilityServices.this)) {

@@ -135,7 +135,7 @@ public class VoucherReportsInput extends BaseActivity implements ReloadListener,
                 if (memberAutoComplete.getText().toString().isEmpty()) {
                     BasePage.showProgressDialog(this);
                 }
-                String soapPackage = "<MRREQ><REQTYPE>VREP</REQTYPE><MOBILENO>" + UserSession.getMobileNumber().trim() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPassword().trim() + "</SMSPWD><MEMBERCODE>" + memberCode + "</MEMBERCODE>" + "<WT>wallet</WT><FDT>" + fromDate + "</FDT><TDT>" + toDate + "</TDT></MRREQ>";
+                String soapPackage = "<MRREQ><REQTYPE>VREP</REQTYPE><MOBILENO>" + UserSession.getMobileNumber().trim() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPassword().trim() + "</SMSPWD><MEMBERCODE>" + memberCode + "</MEMBERCODE>" + "<WT>" + selectedWallet + "</WT><FDT>" + fromDate + "</FDT><TDT>" + toDate + "</TDT></MRREQ>";
                 String request = BasePage.buildSoapRequest(soapPackage, "GetVoucherReport");
                 ANRequest.PostRequestBuilder androidNetworkingRequest = AndroidNetworking.post("https://www.app-backend.example/mServiceWSA/Service.asmx");
                 androidNetworkingRequest.setContentType("application/soap+xml");
@@ -145,6 +145,7 @@ public class VoucherReportsInput extends BaseActivity implements ReloadListener,
                 androidNetworkingRequest.build().getAsString(new StringRequestListener() {
                     @Override
                     public void onError(ANError anError) {
+                        BasePage.dismissProgress();
                     }
 
                     @Override

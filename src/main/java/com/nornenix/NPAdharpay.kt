@@ -417,7 +417,7 @@ class NPAdharpay : MainActivity() {
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>?,
-                    view: View,
+                    view: View?,
                     position: Int,
                     id: Long
                 ) {
@@ -564,6 +564,7 @@ class NPAdharpay : MainActivity() {
     )
     {
         val webView = WebView(this)
+        this.webView = webView
 
         webView.webViewClient = object : WebViewClient() {
             // Printing starts from onPageFinished, so the print adapter sees the fully loaded

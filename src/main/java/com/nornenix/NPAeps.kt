@@ -482,6 +482,7 @@ class NPAeps : MainActivity() {
 
     private fun loadHtmlForPrint(htmlContent: String) {
         val webView = WebView(this)
+        receiptWebView = webView
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(
                 webView: WebView,
@@ -518,6 +519,7 @@ class NPAeps : MainActivity() {
                                        status: String,
                                        amt: String, ccf: String, txtTotalAmount: String, dABL: String) {
         val wv = WebView(this)
+        receiptWebView = wv
         wv.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean = false
             // Same pattern as loadHtmlForPrint: print once the generated receipt page has finished
@@ -1191,7 +1193,7 @@ class NPAeps : MainActivity() {
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     adapterView: AdapterView<*>?,
-                    selectedItemView: View,
+                    selectedItemView: View?,
                     i2: Int,
                     j: Long
                 ) {
@@ -1222,7 +1224,7 @@ class NPAeps : MainActivity() {
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     adapterView: AdapterView<*>?,
-                    selectedItemView: View,
+                    selectedItemView: View?,
                     i: Int,
                     j: Long
                 ) {

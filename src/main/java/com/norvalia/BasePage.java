@@ -1232,6 +1232,8 @@ public class BasePage extends BaseActivity2 {
         // are skipped and leave the previous AppStrings values in place.
         if (!UserSession.getMemberType().isEmpty())
             AppStrings.memberType = Integer.parseInt(UserSession.getMemberType());
+        if (!UserSession.getBaseMemberType().isEmpty())
+            AppStrings.baseMemberType = Integer.parseInt(UserSession.getBaseMemberType());
         if (!UserSession.getTypeCode().isEmpty())
             AppStrings.typeCode = Integer.parseInt(UserSession.getTypeCode());
 

@@ -133,7 +133,7 @@ public class Addamotoutstanding extends BaseActivity {
                                         Log.d("PayUMoneySDK Sample", jOBJ + "");
                                         JSONObject msg = jOBJ.getJSONObject("MRRESP");
                                         // STCODE 0 means success and shows STMSG. Any other code
-                                        // shows UserSession.getStatusMessage() instead.
+                                        // shows STMSG as the error.
                                         int flag = msg.getInt("STCODE");
                                         if (flag == 0) {
                                             alertBuilder.setTitle(R.string.app_name);
@@ -173,7 +173,7 @@ public class Addamotoutstanding extends BaseActivity {
                                             alertBuilder.setCancelable(false);
                                             alertBuilder.show();
                                         } else {
-                                            BasePage.showErrorDialog(Addamotoutstanding.this, UserSession.getStatusMessage(), R.drawable.error);
+                                            BasePage.showErrorDialog(Addamotoutstanding.this, msg.getString("STMSG"), R.drawable.error);
                                         }
                                     } catch (Exception e2) {
                                         e2.printStackTrace();

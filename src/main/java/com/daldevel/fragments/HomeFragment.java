@@ -98,7 +98,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Appends to the otherItems field and returns that same list, so the field must be initialised
-     * first. Each call adds four more entries.
+     * first. Each call adds six more entries.
      */
     private ArrayList<ServiceItem> buildOtherItems() {
 
@@ -121,6 +121,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         currentItem = new ServiceItem();
         currentItem.setTitle(getResources().getString(R.string.notification_txt));
         currentItem.setIcon(R.drawable.ic_notification);
+        otherItems.add(currentItem);
+
+        // Redeem Discount and Bank Details have their click branches in ServiceAdapter.
+        currentItem = new ServiceItem();
+        currentItem.setTitle(getResources().getString(R.string.redeem));
+        currentItem.setIcon(R.drawable.ic_discountledger);
+        otherItems.add(currentItem);
+
+        currentItem = new ServiceItem();
+        currentItem.setTitle(getResources().getString(R.string.bankdetails));
+        currentItem.setIcon(R.drawable.ic_bank);
         otherItems.add(currentItem);
 
 

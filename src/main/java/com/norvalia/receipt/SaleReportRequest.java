@@ -193,7 +193,6 @@ public class SaleReportRequest {
                                         if (saleList.size() > 0) {
                                             helper.clearTable(DbHelper.TABLE_SALE_REPORT);
                                             helper.insertSaleReport(DbHelper.TABLE_SALE_REPORT, saleList);
-                                            listener.onResult(saleList);
                                         }
 
                                     } else {

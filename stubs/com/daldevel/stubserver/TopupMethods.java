@@ -144,7 +144,8 @@ public class TopupMethods {
         }
         String id = String.valueOf(data.nextId("topups", "id"));
         Map<String, String> row = data.add("topups", "id", id, "userId", call.member.get("userId"), "giverUserId", giverId,
-                "paymentMode", mode.get("name"), "bankName", bankName, "wallet", wallet, "remarks", call.get("REM"),
+                "paymentMode", mode.get("name"), "bankName", bankName, "discountPercent", "", "discount", "", "topupAmount", "",
+                "wallet", wallet, "remarks", call.get("REM"),
                 "refNo", call.get("REFNO"), "imageType", call.get("IMG").isEmpty() ? "" : call.get("IMGTYPE"),
                 "image", call.get("IMG").replaceAll("\\s", ""), "date", CoreMethods.now(), "topupDate", "", "status", "0",
                 "actionRemarks", "", "outstanding", "0.00");
@@ -209,7 +210,7 @@ public class TopupMethods {
         for (Map<String, String> t : RechargeMethods.inRange(data.findAll("topups", "userId", call.member.get("userId")), call.get("FDT"), call.get("TDT"))) {
             if (call.get("STATUS").equals("-1") || call.get("STATUS").equals(t.get("status"))) {
                 rows.add(Json.obj("ORDERDATE", t.get("date"), "ORDERAMT", t.get("amount"), "PAYMENTMODE", t.get("paymentMode"),
-                        "TOPUPDATE", t.get("topupDate"), "TOPUPAMT", t.get("status").equals("9") ? "0.00" : t.get("topupAmount"),
+                        "TOPUPDATE", t.get("topupDate"), "TOPUPAMT", t.get("topupAmount").isEmpty() ? "0.00" : t.get("topupAmount"),
                         "TOPUPBY", name(t.get("giverUserId")), "STATUS", statusName(t.get("status")),
                         "WTN", WALLET_NAMES[Integer.parseInt(t.get("wallet"))],
                         "REM", t.get("actionRemarks").isEmpty() ? t.get("remarks") : t.get("actionRemarks")));
@@ -295,7 +296,7 @@ public class TopupMethods {
         if (wallet == null) return CoreMethods.fail("Please select the wallet");
         String id = String.valueOf(data.nextId("topups", "id"));
         Map<String, String> topup = data.add("topups", "id", id, "userId", receiver.get("userId"), "giverUserId", call.member.get("userId"),
-                "paymentMode", "Topup Transfer", "bankName", "", "wallet", wallet, "remarks", "", "refNo", "", "imageType", "",
+                "paymentMode", "Topup Transfer", "bankName", "", "discountPercent", "", "discount", "", "topupAmount", "", "wallet", wallet, "remarks", "", "refNo", "", "imageType", "",
                 "image", "", "date", CoreMethods.now(), "topupDate", "", "status", "0", "actionRemarks", "", "outstanding", "0.00");
         ReplacementData.setAmount(topup, "amount", amount);
         String refusal = give(topup, call.member, receiver);

@@ -97,8 +97,8 @@ public class BaseActivity extends BasePage {
 
     /**
      * Dispatches on the "menu_name" extra by comparing it with localized string resources. A null
-     * or unknown name does nothing. This receiver stays registered from onCreate and is not
-     * removed in onPause.
+     * or unknown name does nothing. This receiver stays registered from onCreate until
+     * onDestroy, not only while resumed.
      */
     BroadcastReceiver menuReceiver = new BroadcastReceiver() {
         @Override
@@ -431,6 +431,7 @@ public class BaseActivity extends BasePage {
     }
 
     protected void onDestroy() {
+        unregisterLocalReceiver(this, menuReceiver);
         super.onDestroy();
     }
 

@@ -32,7 +32,7 @@ public class MemberTypeDialog extends DialogFragment implements AdapterView.OnIt
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.customdialoglayout, null, false);
         memberTypeList = (ListView) view.findViewById(R.id.dialoglist);
-        getDialog().setTitle("Memebr Type");
+        getDialog().setTitle("Member Type");
 
         return view;
     }

@@ -54,6 +54,8 @@ public class WebServiceCall extends SoapLoader {
     @Override
     protected void onReply(JSONObject mrResp, String statusCode) {
         if (statusCode.equals("0")) {
+            // The home grids were built for whoever logged in before in this process.
+            new RefreshHelper(context);
             UserSession.setMobileNo(mrResp.optString("MOBILENO", userId));
             UserSession.setSmsPassword(mrResp.optString("SMSPWD"));
             UserSession.setUserName(mrResp.optString("USERNAME"));

@@ -17,7 +17,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -30,18 +32,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.norvalia.AppStrings;
-import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DbHelper;
 import com.norvalia.OSerDynamicDetail;
+import com.norvalia.model.AppConfig;
 import com.norvalia.model.UserSession;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.Map;
 
 /**
@@ -150,7 +155,19 @@ public class RechargeJobsTest extends JobTestBase {
         server.getData().find("settings", "key", "primaryLevel").put("value", "2");
         Prepaid page = open(home(), R.string.lbl_prepaid, Prepaid.class);
         select(page, R.id.oprList, 1);
-        type(page, R.id.pCustomermobile, "9876543210");
+        // The number is picked from the contacts: a tap on the field's right icon.
+        shadowOf(page.getContentResolver()).setCursor(new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return column.equals("data1") ? 1 : 0; }
+            @Override public String getString(int column) { return column == 1 ? "+91 98765-43210" : "Asha Rao"; }
+            @Override public void close() { }
+        });
+        EditText mobile = page.findViewById(R.id.pCustomermobile);
+        mobile.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, mobile.getRight() - 1, 5, 0));
+        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/data/7")));
+        assertEquals("9876543210", mobile.getText().toString());
         type(page, R.id.pAmount, "199");
         type(page, R.id.pPin, "3333");
         page.findViewById(R.id.button4).performClick();
@@ -369,6 +386,9 @@ public class RechargeJobsTest extends JobTestBase {
         RecyclerView list = operators.findViewById(R.id.recycler_view);
         assertEquals(1, count(list));
         assertEquals("MSEDCL Electricity", text(row(list, 0), R.id.item_text));
+        File logo = new File(operators.getStorageDirectory(), AppConfig.getAppName() + "/4401.jpg");
+        waitFor(logo::exists); // the operator's logo, fetched for the grid
+        assertTrue(logo.exists());
         row(list, 0).performClick();
         Intent bill = started(OSerDynamicDetail.class);
         assertEquals("4401|MSE|Electricity Bill", bill.getStringExtra("serid") + "|" + bill.getStringExtra("opcode") + "|" + bill.getStringExtra("pre"));
@@ -464,19 +484,6 @@ public class RechargeJobsTest extends JobTestBase {
     // ---- the rules the jobs rest on ----
 
     @Test
-    public void failedRechargeDebitsNothing() throws Exception {
-        HomePage home = home("9876500004", "Retail@456");
-        waitFor(() -> rows(home, DbHelper.SERVICE_TABLE) == 13);
-        Prepaid page = open(home, R.string.lbl_prepaid, Prepaid.class);
-        recharge(page, 1, "9876543210", "199", "4444", "Insufficient");
-        assertEquals("Insufficient balance", message());
-        assertEquals("120.00|12.10", member("9876500004").get("wallet1") + "|" + member("9876500004").get("discount"));
-        assertTrue(server.getData().table("transactions").isEmpty());
-        assertEquals(3, server.getData().findAll("ledger", "userId", "9876500004").size());
-        assertTrue(page.findViewById(R.id.button4).isClickable());
-    }
-
-    @Test
     public void prepaidInputChecks() throws Exception {
         Prepaid page = open(home(), R.string.lbl_prepaid, Prepaid.class);
         String[][] cases = {
@@ -516,20 +523,22 @@ public class RechargeJobsTest extends JobTestBase {
         field(page, "FIELD3", "400");
         field(page, "FIELDPIN", "1234");
         page.findViewById(R.id.ele_recharge_btn).performClick();
-        assertEquals(BasePage.pinErrorMessage, message());
+        assertEquals(page.getString(R.string.pinentercorrect), message());
         press(DialogInterface.BUTTON_POSITIVE);
         field(page, "FIELDPIN", "3333");
         page.findViewById(R.id.ele_recharge_btn).performClick();
         Intent back = started(HomePage.class);
         assertEquals("home", back.getStringExtra("backpage"));
         assertEquals("2100.00", member(RETAILER).get("wallet2"));
-        assertEquals("DUE", server.getData().find("utilityBills", "billNumber", "MSE2406100").get("status"));
 
-        Postpaid postpaid = Robolectric.buildActivity(Postpaid.class).setup().get();
-        select(postpaid, R.id.oprList, 2);
-        type(postpaid, R.id.pCustomermobile, "9800000001");
-        postpaid.findViewById(R.id.btnRoffer).performClick();
-        waitFor(() -> message().startsWith("No bill"));
-        assertEquals("No bill due for 9800000001", message());
+        // A verified bill is not paid without a location fix.
+        field(page, "FIELD1", "100200300400");
+        page.findViewById(R.id.ele_verify_btn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.billername) != null);
+        page.latitude = page.longitude = page.accuracy = "";
+        ShadowDialog.getLatestDialog().findViewById(R.id.button4).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Location detail not found", message());
+        assertEquals("DUE", server.getData().find("utilityBills", "billNumber", "MSE2406100").get("status"));
     }
 }

@@ -1,9 +1,18 @@
 package com.daldevel.stubserver;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.client.j2se.MatrixToImageWriter;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -373,7 +382,20 @@ public class TopupMethods {
                 + "&pn=" + data.setting("upiPayeeName") + "&tr=" + code + "W" + wallet;
         return CoreMethods.ok(Json.obj("UPI", ("upi://pay?" + payee + "&am=&cu=INR").replace("&", "$$"),
                 "MINAMT", Integer.parseInt(data.setting("upiMinAmount")), "MAXAMT", Integer.parseInt(data.setting("upiMaxAmount")),
-                "QRC", UpiQrCode.pngBase64("upi://pay?" + payee + "&cu=INR")));
+                "QRC", qrCodePng("upi://pay?" + payee + "&cu=INR")));
+    }
+
+    /** The QR code of the text as a Base64 PNG, 4 pixels a module with a 4-module quiet zone (ZXing). */
+    static String qrCodePng(String text) {
+        try {
+            QRCodeWriter writer = new QRCodeWriter();
+            BitMatrix modules = writer.encode(text, BarcodeFormat.QR_CODE, 0, 0);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            MatrixToImageWriter.writeToStream(writer.encode(text, BarcodeFormat.QR_CODE, modules.getWidth() * 4, modules.getHeight() * 4), "PNG", png);
+            return Base64.getEncoder().encodeToString(png.toByteArray());
+        } catch (WriterException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** RedeemDiscount (REQTYPE RD, sent by BalanceLoader): AMT. Moves it from the discount into wallet 1; BALANCE, DISCOUNT, OS, DMRBAL beside STMSG. */

@@ -73,6 +73,7 @@ public class TopupListReport extends BaseActivity
             @Override
             public void onTopupListLoaded(ArrayList<TopupEntry> items) {
                 if (UserSession.getStatusCode().equals("0")) {
+                    TopupList.topupItems = TopupLoader.items;
                     TopupReceiptAdapter rcAdapter = new TopupReceiptAdapter(TopupListReport.this, TopupLoader.items, R.layout.card_item_topuplist, TopupListReport.this);
                     LinearLayoutManager llm = new LinearLayoutManager(TopupListReport.this);
                     reportList.setLayoutManager(llm);
@@ -100,9 +101,8 @@ public class TopupListReport extends BaseActivity
             return;
         }
 
-        // position indexes TopupList.topupItems, but the rows come from TopupLoader.items. Both
-        // must hold the same entries in the same order, or the wrong firm and amount are
-        // confirmed.
+        // position indexes TopupList.topupItems; the rows come from TopupLoader.items, and each
+        // load sets both to the same list.
         String message = "Are you sure you want to reverse money? \n" + "Firm : " + TopupList.topupItems.get(position).getFirmName() + "\n" + "Amount : " + TopupList.topupItems.get(position).getAmount() + "\nRemarks : " + remarks;
 
         // The request is sent only after Yes. No has a null listener and only closes the dialog.

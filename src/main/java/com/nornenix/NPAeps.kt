@@ -1124,7 +1124,7 @@ class NPAeps : MainActivity() {
         trnsp.setAdapter(trnadp)
 
         for (i in servicePkgs.indices) {
-            if (getSharedPreferences(getString(R.string.np_selectedservies), 0)
+            if (getPreferences(0).getString(getString(R.string.np_selectedservies), "")
                     .equals(servicePkgs[i].toString())
             ) {
                 (findViewById<View>(R.id.npserviceOption) as Spinner).setSelection(i)

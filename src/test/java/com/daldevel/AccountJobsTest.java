@@ -6,27 +6,20 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norvalia.AppStrings;
 import com.norvalia.HelperLib.DbHelper;
 import com.norvalia.model.UserSession;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -36,22 +29,6 @@ import java.util.Map;
  * debit) driven as a user drives them, against the replacement web service on 127.0.0.1.
  */
 public class AccountJobsTest extends JobTestBase {
-
-    <T extends Activity> T open(Class<T> screen) throws InterruptedException {
-        return Robolectric.buildActivity(screen, started(screen)).setup().get();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** Taps the button and waits for the dialog that answers it. */
-    static String submit(Activity activity, int button) throws InterruptedException {
-        if (ShadowAlertDialog.getLatestAlertDialog() != null) ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        activity.findViewById(button).performClick();
-        waitFor(() -> !dialogText().isEmpty());
-        return dialogText();
-    }
 
     /** Taps the row of a RecyclerView (the home grids, the settings list) that shows the text. */
     static void tapRow(Activity activity, String text, int list) {
@@ -75,12 +52,8 @@ public class AccountJobsTest extends JobTestBase {
         started(HomePage.class);
     }
 
-    /**
-     * The member's home page once the states and the members it loads are in the local tables; the
-     * service grids are built anew, as in a new process.
-     */
+    /** The member's home page once the states and the members it loads are in the local tables. */
     HomePage homeWithLists(String userId, String password, int members) throws InterruptedException {
-        AppStrings.homeServiceList = null;
         HomePage home = home(userId, password);
         waitFor(() -> rows(home, DbHelper.MEMBER_TABLE) == members && rows(home, DbHelper.STATE_TABLE) == 10);
         return home;
@@ -93,39 +66,12 @@ public class AccountJobsTest extends JobTestBase {
         input.getOnItemClickListener().onItemClick(null, null, 0, 0);
     }
 
-    /** Picks the wallet (1 or 2) in the wallet dialog and confirms it. */
-    static void chooseWallet(int wallet) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ListView list = dialog.getListView();
-        list.performItemClick(list.getChildAt(wallet - 1), wallet - 1, wallet - 1);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Sets the from date of a ledger screen through its date picker. */
-    static void fromDate(MyLedger ledger, int year, int month, int day) {
-        ledger.findViewById(R.id.setTrnFromdate).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month - 1, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     static String ledgerRow(MyLedger ledger, int row) {
         RecyclerView list = ledger.findViewById(R.id.listTrnReport);
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(holder, row);
         View view = holder.itemView;
         return text(view, R.id.particulars) + " " + text(view, R.id.credit) + " " + text(view, R.id.debit) + " " + text(view, R.id.bal);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static int ledgerRows(MyLedger ledger) {
-        RecyclerView list = ledger.findViewById(R.id.listTrnReport);
-        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
     @Test
@@ -173,7 +119,7 @@ public class AccountJobsTest extends JobTestBase {
         type(forget, R.id.fp_userid, "9876500002");
         assertEquals("Your password has been sent to your registered mobile number", submit(forget, R.id.btn_fp_submit));
         assertEquals("Your password is Dist@123", server.getData().find("smsOutbox", "mobileNo", "9876500002").get("message"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
         started(LoginActivity.class);
     }
 
@@ -243,8 +189,8 @@ public class AccountJobsTest extends JobTestBase {
         type(debit, R.id.md_amount, "100");
         type(debit, R.id.smspin, "2222");
         debit.findViewById(R.id.btn_md_submit).performClick();
-        chooseWallet(1);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        wallet(1);
+        press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> dialogText().startsWith("Rs 100.00"));
         assertEquals("Rs 100.00 debited from Verma Communication (RT103)\n Balance: 75100.00|20000.00", dialogText());
         assertEquals("4900.00", member("9876500003").get("wallet1"));
@@ -254,9 +200,9 @@ public class AccountJobsTest extends JobTestBase {
         tapRow(home, home.getString(R.string.lbl_myledger), R.id.report_recycler_view);
         MyLedger mine = open(MyLedger.class);
         mine.findViewById(R.id.btn_ledgerSubmit).performClick();
-        chooseWallet(1);
-        waitFor(() -> ledgerRows(mine) >= 0);
-        assertEquals(1, ledgerRows(mine));
+        wallet(1);
+        waitFor(() -> count(mine.findViewById(R.id.listTrnReport)) >= 0);
+        assertEquals(1, count(mine.findViewById(R.id.listTrnReport)));
         assertEquals("Debit from RT103 Verma Communication 100.00 0.00 75100.00", ledgerRow(mine, 0));
 
         mine.onBackPressed();
@@ -264,11 +210,11 @@ public class AccountJobsTest extends JobTestBase {
         tapRow(home, home.getString(R.string.lbl_memberlederrt), R.id.report_recycler_view);
         MemberLedger theirs = open(MemberLedger.class);
         pickMember(theirs, "RT103");
-        fromDate(theirs, 2024, 6, 1);
+        pickDate(theirs, R.id.setTrnFromdate, 2024, 6, 1);
         theirs.findViewById(R.id.btn_ledgerSubmit).performClick();
-        chooseWallet(1);
-        waitFor(() -> ledgerRows(theirs) >= 0);
-        assertEquals(2, ledgerRows(theirs));
+        wallet(1);
+        waitFor(() -> count(theirs.findViewById(R.id.listTrnReport)) >= 0);
+        assertEquals(2, count(theirs.findViewById(R.id.listTrnReport)));
         assertEquals("Opening Balance 5000.00 0.00 5000.00", ledgerRow(theirs, 0));
         assertEquals("Debit by DS102 0.00 100.00 4900.00", ledgerRow(theirs, 1));
     }
@@ -278,10 +224,10 @@ public class AccountJobsTest extends JobTestBase {
         HomePage home = homeWithLists("9876500003", "Retail@123", 0);
         tapRow(home, home.getString(R.string.lbl_memberdiscledger), R.id.report_recycler_view);
         MemberDiscLedgerReportInput ledger = open(MemberDiscLedgerReportInput.class);
-        fromDate(ledger, 2024, 6, 1);
+        pickDate(ledger, R.id.setTrnFromdate, 2024, 6, 1);
         ledger.findViewById(R.id.btn_ledgerSubmit).performClick();
-        waitFor(() -> ledgerRows(ledger) >= 0);
-        assertEquals(1, ledgerRows(ledger));
+        waitFor(() -> count(ledger.findViewById(R.id.listTrnReport)) >= 0);
+        assertEquals(1, count(ledger.findViewById(R.id.listTrnReport)));
         assertEquals("Opening Balance 85.20 0.00 85.20", ledgerRow(ledger, 0));
     }
 

@@ -1,7 +1,5 @@
 package com.daldevel;
 
-import static com.daldevel.AccountJobsTest.submit;
-import static com.daldevel.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -12,7 +10,6 @@ import com.norvalia.HelperLib.DbHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The rules the account jobs rest on: each harmless input mistake is answered with its message
@@ -98,14 +95,14 @@ public class AccountRulesTest extends JobTestBase {
         type(debit, R.id.md_amount, "6000");
         type(debit, R.id.smspin, "2222");
         debit.findViewById(R.id.btn_md_submit).performClick();
-        AccountJobsTest.chooseWallet(1);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        wallet(1);
+        press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> dialogText().startsWith("Member"));
         assertEquals("Member RT103 has only Rs 5000.00", dialogText());
         assertEquals("75000.00", member("9876500002").get("wallet1"));
 
         MyLedger ledger = screen(MyLedger.class);
-        AccountJobsTest.fromDate(ledger, 2099, 1, 1);
+        pickDate(ledger, R.id.setTrnFromdate, 2099, 1, 1);
         assertEquals("Please enter proper date", submit(ledger, R.id.btn_ledgerSubmit));
         assertEquals(app.getString(R.string.plsselectmember), submit(screen(MemberLedger.class), R.id.btn_ledgerSubmit));
     }

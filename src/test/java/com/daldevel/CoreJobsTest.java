@@ -17,7 +17,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daldevel.PushNotification.MessagingService;
@@ -29,14 +28,11 @@ import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DbHelper;
 import com.norvalia.model.UserSession;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 /**
@@ -44,17 +40,6 @@ import java.util.Map;
  * replacement web service on 127.0.0.1.
  */
 public class CoreJobsTest extends JobTestBase {
-
-    /**
-     * Each test is a fresh start of the app, but the local broadcast singleton outlives it: the
-     * screens of earlier tests would still answer drawer taps (a logout of theirs cancels ours).
-     */
-    @Before
-    public void dropBroadcastReceiversOfEarlierTests() throws Exception {
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
-    }
 
     @Test
     public void login() throws Exception {
@@ -117,7 +102,7 @@ public class CoreJobsTest extends JobTestBase {
         assertEquals(View.VISIBLE, home.findViewById(R.id.home_foter).getVisibility());
         server.getData().add("states", "stateId", "11", "name", "Punjab");
         home.findViewById(R.id.home_foter).performClick();
-        NewsTickerActivity ticker = Robolectric.buildActivity(NewsTickerActivity.class, started(NewsTickerActivity.class)).setup().get();
+        NewsTickerActivity ticker = open(NewsTickerActivity.class);
         assertEquals(3, ((ListView) ticker.findViewById(R.id.news_list)).getAdapter().getCount());
 
         // Back from the ticker opens the News tab of a new home page, which loads the states no more.
@@ -143,7 +128,7 @@ public class CoreJobsTest extends JobTestBase {
         }
         assertTrue(advertisement);
         assertEquals("Please Update Application. It's Mandatory", dialogText());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(UserSession.getUpdateUrl(), started(i -> Intent.ACTION_VIEW.equals(i.getAction())).getDataString());
     }
 
@@ -160,7 +145,7 @@ public class CoreJobsTest extends JobTestBase {
 
         tap(home, R.string.ctc_tequest);
         waitFor(() -> dialogText().startsWith("You have 3"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> dialogText().startsWith("Your call back request"));
         assertEquals("Your call back request 1 is registered. We will call you soon", dialogText());
         assertEquals("2", member.get("ctcLeft"));
@@ -183,20 +168,20 @@ public class CoreJobsTest extends JobTestBase {
         started(ContactUs.class);
 
         tap(home, R.string.notification_txt);
-        NotificationList notifications = Robolectric.buildActivity(NotificationList.class, started(NotificationList.class)).setup().get();
+        NotificationList notifications = open(NotificationList.class);
         ListView notificationList = notifications.findViewById(R.id.notification_list);
         waitFor(() -> notificationList.getAdapter() != null);
         assertEquals(1, notificationList.getAdapter().getCount());
 
         tap(home, R.string.txt_complaint);
-        ComplaintRegister register = Robolectric.buildActivity(ComplaintRegister.class, started(ComplaintRegister.class)).setup().get();
+        ComplaintRegister register = open(ComplaintRegister.class);
         ((EditText) register.findViewById(R.id.cr_desc)).setText("Balance not updated after top-up");
         register.findViewById(R.id.btn_cr_submit).performClick();
         waitFor(() -> dialogText().startsWith("Complaint registered"));
         assertEquals("Complaint registered successfully. Complaint ID 2", dialogText());
 
         tap(home, R.string.txt_complaint_status);
-        ComplaintStatus status = Robolectric.buildActivity(ComplaintStatus.class, started(ComplaintStatus.class)).setup().get();
+        ComplaintStatus status = open(ComplaintStatus.class);
         ListView complaints = status.findViewById(R.id.complaint_list);
         waitFor(() -> complaints.getAdapter() != null);
         assertEquals(1, complaints.getAdapter().getCount());

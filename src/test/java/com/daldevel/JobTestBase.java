@@ -1,44 +1,38 @@
 package com.daldevel;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.daldevel.PushNotification.MessagingService;
-import com.daldevel.PushNotification.TokenRegistrationService;
 import com.daldevel.stubserver.ReplacementServer;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.messaging.RemoteMessage;
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DbHelper;
-import com.norvalia.model.UserSession;
+import com.norvalia.RefreshHelper;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -62,18 +57,37 @@ public abstract class JobTestBase {
     protected ReplacementServer server;
     protected Application app;
 
+    /**
+     * Each test is a fresh start of the app, but some state outlives the test before: the home
+     * grids (static lists) and the local broadcast singleton, whose receivers, the screens of
+     * earlier tests, would still answer drawer taps (a logout of theirs cancels ours). A spinner
+     * tells of a new selection once, on layout, as on a device (not also at once, which would send
+     * a screen's request twice).
+     */
     @Before
     public void setUp() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         server = new ReplacementServer(new File("stubs/replacement-data.txt"));
         server.start(0);
         System.setProperty(AppController.BASE_URL_PROPERTY, server.getBaseUrl());
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class);
+        new RefreshHelper(app);
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
+    /**
+     * The requests still queued are dropped before the server stops: answered later with "Could
+     * not connect", they would show their error in the next test.
+     */
     @After
     public void tearDown() {
+        AppController.getInstance().getRequestQueue().cancelAll(request -> true);
+        AppController.getInstance().getRequestQueue().stop();
         System.clearProperty(AppController.BASE_URL_PROPERTY);
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         server.stop();
     }
 
@@ -92,7 +106,7 @@ public abstract class JobTestBase {
         return message == null ? "" : message.toString();
     }
 
-    static String text(android.app.Activity activity, int id) {
+    protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -135,7 +149,110 @@ public abstract class JobTestBase {
 
     protected HomePage home(String userId, String password) throws InterruptedException {
         login(userId, password, false);
-        return Robolectric.buildActivity(HomePage.class, started(HomePage.class)).setup().get();
+        return open(HomePage.class);
+    }
+
+    /** The row at the position, after laying the list out in full. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static int count(RecyclerView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    /** Taps the home screen tile that shows the label. */
+    protected static void tile(HomePage home, int label) {
+        for (int grid : new int[]{R.id.home_recycler_view, R.id.banking_recycler_view, R.id.report_recycler_view, R.id.other_recycler_view}) {
+            RecyclerView list = home.findViewById(grid);
+            for (int p = 0; list.getAdapter() != null && p < list.getAdapter().getItemCount(); p++) {
+                if (text(row(list, p), R.id.item_text).equals(home.getString(label))) {
+                    shadowOf(home.getApplication()).clearNextStartedActivities();
+                    row(list, p).performClick();
+                    ShadowLooper.idleMainLooper();
+                    return;
+                }
+            }
+        }
+        fail("no home tile " + home.getString(label));
+    }
+
+    /** The screen that the activity started last (since the last call) opens. */
+    protected <T extends Activity> T open(Class<T> page) throws InterruptedException {
+        return Robolectric.buildActivity(page, started(page)).setup().get();
+    }
+
+    /** Opens the screen a home tile starts. */
+    protected <T extends Activity> T open(HomePage home, int label, Class<T> page) throws InterruptedException {
+        tile(home, label);
+        return open(page);
+    }
+
+    /** Whether a dialog with the message has been shown. */
+    protected static boolean shown(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView view = dialog.findViewById(android.R.id.message);
+            if (view != null && view.getText().toString().equals(message)) return true;
+        }
+        return false;
+    }
+
+    /** The message of the dialog shown last (framework or AppCompat), or "". */
+    protected static String message() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView view = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    /** Presses a button of the dialog shown last. */
+    protected static void press(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
+                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Picks the wallet (1 or 2) in the wallet dialog shown last and presses OK. */
+    protected static void wallet(int wallet) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(wallet - 1);
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    protected static void type(Activity page, int id, String text) {
+        ((EditText) page.findViewById(id)).setText(text);
+    }
+
+    protected static void select(Activity page, int id, int position) {
+        ((Spinner) page.findViewById(id)).setSelection(position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Picks a day in the date picker the view opens. */
+    protected static void pickDate(Activity page, int id, int year, int month, int day) {
+        page.findViewById(id).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the button and waits for the dialog that answers it. */
+    protected static String submit(Activity page, int button) throws InterruptedException {
+        if (ShadowDialog.getLatestDialog() != null) ShadowDialog.getLatestDialog().dismiss();
+        page.findViewById(button).performClick();
+        waitFor(() -> !message().isEmpty());
+        return message();
+    }
+
+    protected String wallets(String userId) {
+        return member(userId).get("wallet1") + "|" + member(userId).get("wallet2");
     }
 
     /** Taps the drawer row that shows the label. */

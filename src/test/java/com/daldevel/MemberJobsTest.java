@@ -1,12 +1,5 @@
 package com.daldevel;
 
-import static com.daldevel.TopupJobsTest.count;
-import static com.daldevel.TopupJobsTest.message;
-import static com.daldevel.TopupJobsTest.pickDate;
-import static com.daldevel.TopupJobsTest.press;
-import static com.daldevel.TopupJobsTest.row;
-import static com.daldevel.TopupJobsTest.tile;
-import static com.daldevel.TopupJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +32,6 @@ import com.norvalia.receipt.VoucherReportRequest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,18 +51,8 @@ import java.util.Map;
  */
 public class MemberJobsTest extends JobTestBase {
 
-    <T extends Activity> T open(Class<T> page) throws InterruptedException {
-        return Robolectric.buildActivity(page, started(page)).setup().get();
-    }
-
     static String text(RecyclerView list, int position, int id) {
-        return TopupJobsTest.text(row(list, position), id);
-    }
-
-    /** Picks the wallet (1 or 2) in the wallet dialog shown last and presses OK. */
-    static void wallet(int wallet) {
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(wallet - 1);
-        press(DialogInterface.BUTTON_POSITIVE);
+        return text(row(list, position), id);
     }
 
     /** The member outstanding screen of the wallet, opened from the home tile. */
@@ -260,8 +242,7 @@ public class MemberJobsTest extends JobTestBase {
     @Test
     public void offlineServiceReport() throws Exception {
         offlineTransaction("OFF1");
-        home("9876500003", "Retail@123");
-        OSerRptInput page = Robolectric.buildActivity(OSerRptInput.class).setup().get();
+        OSerRptInput page = open(home("9876500003", "Retail@123"), R.string.utility_service_report, OSerRptInput.class);
         RecyclerView list = page.findViewById(R.id.listTrnReport);
         waitFor(() -> count(list) == 1);
         assertEquals("OFF1|MSEDCL Electricity|Rs : 640.00|SUCCESS", text(list, 0, R.id.txt_trnid) + "|" + text(list, 0, R.id.txt_sername)

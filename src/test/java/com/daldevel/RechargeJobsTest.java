@@ -3,13 +3,11 @@ package com.daldevel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -21,24 +19,21 @@ import android.net.Uri;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.norvalia.AppStrings;
 import com.norvalia.HelperLib.DbHelper;
 import com.norvalia.OSerDynamicDetail;
 import com.norvalia.model.AppConfig;
 import com.norvalia.model.UserSession;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.BaseCursor;
@@ -57,78 +52,11 @@ public class RechargeJobsTest extends JobTestBase {
 
     static final String RETAILER = "9876500003";
 
-    /** A spinner tells of a new selection once, on layout, as on a device (not also at once). */
-    @Before
-    public void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void defaultSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
     /** The retailer's home page once the operators are in the local table. */
     HomePage home() throws InterruptedException {
         HomePage home = home(RETAILER, "Retail@123");
         waitFor(() -> rows(home, DbHelper.SERVICE_TABLE) == 13);
         return home;
-    }
-
-    /** The row at the position, after laying the list out in full. */
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static int count(RecyclerView list) {
-        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
-    /** Opens the screen a home tile (or a grid row) starts. */
-    <T extends Activity> T open(HomePage home, int label, Class<T> page) throws InterruptedException {
-        for (int grid : new int[]{R.id.home_recycler_view, R.id.report_recycler_view, R.id.other_recycler_view}) {
-            RecyclerView list = home.findViewById(grid);
-            for (int p = 0; p < count(list); p++) {
-                if (text(row(list, p), R.id.item_text).equals(home.getString(label))) {
-                    shadowOf(app).clearNextStartedActivities();
-                    row(list, p).performClick();
-                    return open(page);
-                }
-            }
-        }
-        fail("no home tile " + home.getString(label));
-        return null;
-    }
-
-    <T extends Activity> T open(Class<T> page) throws InterruptedException {
-        return Robolectric.buildActivity(page, started(page)).setup().get();
-    }
-
-    /** The message of the dialog shown last, or "". */
-    static String message() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView view = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
-        return view == null ? "" : view.getText().toString();
-    }
-
-    static void press(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    static void type(Activity page, int id, String text) {
-        ((EditText) page.findViewById(id)).setText(text);
-    }
-
-    static void select(Activity page, int id, int position) {
-        ((Spinner) page.findViewById(id)).setSelection(position);
-        ShadowLooper.idleMainLooper();
     }
 
     /** Fills the prepaid form (PIN included), submits and confirms; waits for the result. */
@@ -290,7 +218,8 @@ public class RechargeJobsTest extends JobTestBase {
 
     @Test
     public void dthRechargeAndActivation() throws Exception {
-        DTH dth = open(home(), R.string.lbl_dth, DTH.class);
+        HomePage home = home();
+        DTH dth = open(home, R.string.lbl_dth, DTH.class);
         select(dth, R.id.oprList, 1);
         type(dth, R.id.pCustomermobile, "301234567890");
         type(dth, R.id.pAmount, "350");
@@ -303,7 +232,7 @@ public class RechargeJobsTest extends JobTestBase {
         press(DialogInterface.BUTTON_POSITIVE);
         started(HomePage.class);
 
-        DTHActivation_connection activation = Robolectric.buildActivity(DTHActivation_connection.class).setup().get();
+        DTHActivation_connection activation = open(home, R.string.dth_activation, DTHActivation_connection.class);
         select(activation, R.id.oprList, 2);
         type(activation, R.id.dc_name, "Kiran Joshi");
         type(activation, R.id.dc_mobile, "9811122233");
@@ -323,8 +252,6 @@ public class RechargeJobsTest extends JobTestBase {
 
     /** The electricity screen with a location fix, the MSEDCL fields loaded. */
     UtilityServices electricity() throws InterruptedException {
-        member(RETAILER).put("services", member(RETAILER).get("services") + ",440");
-        AppStrings.homeServiceList = null; // the home grid is built again with the new service
         HomePage home = home();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -374,10 +301,8 @@ public class RechargeJobsTest extends JobTestBase {
     }
 
     @Test
-    public void operatorGrids() throws Exception {
-        home();
-        Intent offline = new Intent(app, Utility_operator.class).putExtra("TAG", app.getString(R.string.offlineservices));
-        Utility_operator services = Robolectric.buildActivity(Utility_operator.class, offline).setup().get();
+    public void offlineServiceRequest() throws Exception {
+        Utility_operator services = open(home(), R.string.offlineservices, Utility_operator.class);
         RecyclerView grid = services.findViewById(R.id.recycler_view);
         assertEquals(8, count(grid));
         assertEquals(app.getString(R.string.lbl_electricity), text(row(grid, 0), R.id.item_text));
@@ -390,8 +315,21 @@ public class RechargeJobsTest extends JobTestBase {
         waitFor(logo::exists); // the operator's logo, fetched for the grid
         assertTrue(logo.exists());
         row(list, 0).performClick();
-        Intent bill = started(OSerDynamicDetail.class);
-        assertEquals("4401|MSE|Electricity Bill", bill.getStringExtra("serid") + "|" + bill.getStringExtra("opcode") + "|" + bill.getStringExtra("pre"));
+        OSerDynamicDetail form = open(OSerDynamicDetail.class);
+        ViewGroup fields = form.findViewById(R.id.detail_container);
+        waitFor(() -> fields.getChildCount() == 6 && ((Spinner) fields.getChildAt(3)).getCount() == 4);
+        ((EditText) fields.getChildAt(1)).setText("170012345678");
+        ((Spinner) fields.getChildAt(3)).setSelection(2);
+        ((EditText) fields.getChildAt(5)).setText("640");
+        type(form, R.id.pPin, "3333");
+        form.findViewById(R.id.oser_submit).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> message().startsWith("Your request"));
+        assertEquals("Your request OFF1 is submitted and will be processed soon", message());
+        assertEquals("1|170012345678$2|4620$3|640", server.getData().find("offlineTransactions", "trnId", "OFF1").get("data"));
+        assertEquals("5000.00|1860.00", wallets(RETAILER));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("home", started(HomePage.class).getStringExtra("backpage"));
 
         // Any other name is the DTH grid, whose operator opens the DTH screen on it.
         OperatorGrid dth = Robolectric.buildActivity(OperatorGrid.class, new Intent(app, OperatorGrid.class).putExtra("TAG", "DTH")).setup().get();
@@ -430,14 +368,6 @@ public class RechargeJobsTest extends JobTestBase {
         waitFor(() -> rows.getAdapter() != null);
         View mine = rows.getAdapter().getView(1, null, rows);
         assertEquals("2|Description :Recharge not credited|PENDING", text(mine, R.id.c_id) + "|" + text(mine, R.id.description) + "|" + text(mine, R.id.status));
-    }
-
-    static void pickDate(Activity page, int id, int year, int month, int day) {
-        page.findViewById(id).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month - 1, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -482,6 +412,19 @@ public class RechargeJobsTest extends JobTestBase {
     }
 
     // ---- the rules the jobs rest on ----
+
+    @Test
+    public void refusedRechargeDebitsNothing() throws Exception {
+        member(RETAILER).put("wallet1", "150.00");
+        int ledger = server.getData().findAll("ledger", "userId", RETAILER).size();
+        Prepaid page = open(home(), R.string.lbl_prepaid, Prepaid.class);
+        recharge(page, 1, "9876543210", "199", "3333", "Insufficient");
+        assertEquals("Insufficient balance", message());
+        assertEquals("150.00|85.20", member(RETAILER).get("wallet1") + "|" + member(RETAILER).get("discount"));
+        assertTrue(server.getData().table("transactions").isEmpty());
+        assertEquals(ledger, server.getData().findAll("ledger", "userId", RETAILER).size());
+        assertTrue(page.findViewById(R.id.button4).isClickable());
+    }
 
     @Test
     public void prepaidInputChecks() throws Exception {

@@ -3,13 +3,11 @@ package com.daldevel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,21 +15,17 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.canhub.cropper.CropImageActivity;
 import com.daldevel.adapter.TopupTransferFirst;
-import com.norvalia.RefreshHelper;
 import com.norvalia.model.UserSession;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -47,89 +41,6 @@ import java.util.Map;
  * replacement web service on 127.0.0.1.
  */
 public class TopupJobsTest extends JobTestBase {
-
-    /** The home grids are built again for the member who logs in. */
-    @Before
-    public void newHome() {
-        new RefreshHelper(app);
-    }
-
-    /** The row at the position, after laying the list out in full. */
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the home screen tile that shows the label. */
-    static void tile(HomePage home, int label) {
-        for (int grid : new int[]{R.id.home_recycler_view, R.id.banking_recycler_view, R.id.report_recycler_view, R.id.other_recycler_view}) {
-            RecyclerView list = home.findViewById(grid);
-            for (int p = 0; list.getAdapter() != null && p < list.getAdapter().getItemCount(); p++) {
-                if (text(row(list, p), R.id.item_text).equals(home.getString(label))) {
-                    shadowOf(home.getApplication()).clearNextStartedActivities();
-                    row(list, p).performClick();
-                    ShadowLooper.idleMainLooper();
-                    return;
-                }
-            }
-        }
-        fail("no home tile " + home.getString(label));
-    }
-
-    /** Whether a dialog with the message has been shown. */
-    static boolean shown(String message) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView view = dialog.findViewById(android.R.id.message);
-            if (view != null && view.getText().toString().equals(message)) return true;
-        }
-        return false;
-    }
-
-    /** The message of the dialog shown last (framework or AppCompat), or "". */
-    static String message() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView view = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
-        return view == null ? "" : view.getText().toString();
-    }
-
-    /** Presses a button of the dialog shown last. */
-    static void press(int which) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        Button button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
-                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(which);
-        button.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    static void type(Activity page, int id, String text) {
-        ((EditText) page.findViewById(id)).setText(text);
-    }
-
-    /** Picks a day in the date picker the view opens. */
-    static void pickDate(Activity page, int id, int year, int month, int day) {
-        page.findViewById(id).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month - 1, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    <T extends Activity> T open(Class<T> page) throws InterruptedException {
-        return Robolectric.buildActivity(page, started(page)).setup().get();
-    }
-
-    static int count(RecyclerView list) {
-        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
-    String wallets(String userId) {
-        return member(userId).get("wallet1") + "|" + member(userId).get("wallet2");
-    }
 
     @Test
     public void topupRequestWithSlip() throws Exception {
@@ -231,6 +142,9 @@ public class TopupJobsTest extends JobTestBase {
 
     @Test
     public void topupListReceiptAndReverse() throws Exception {
+        server.getData().add("topups", "id", "6", "userId", "9876500004", "giverUserId", "9876500002", "paymentMode", "Topup Transfer",
+                "amount", "200.00", "topupAmount", "205.00", "wallet", "1", "remarks", "", "image", "", "date", "01/06/2024 10:00:00",
+                "topupDate", "01/06/2024 10:00:00", "status", "1", "outstanding", "0.00");
         tile(home("9876500002", "Dist@123"), R.string.topuplist);
         TopupList page = open(TopupList.class);
         pickDate(page, R.id.setTrnFromdate, 2024, 5, 1);
@@ -239,7 +153,7 @@ public class TopupJobsTest extends JobTestBase {
         TopupListReport report = open(TopupListReport.class);
         assertEquals("3000.00", text(report, R.id.txt_outstanding));
         RecyclerView rows = report.findViewById(R.id.listTopupReceiveReport);
-        assertEquals(1, count(rows));
+        assertEquals(2, count(rows));
         View row = row(rows, 0);
         assertEquals("Verma Communication", text(row, R.id.fname));
 
@@ -259,6 +173,12 @@ public class TopupJobsTest extends JobTestBase {
         assertEquals("76025.00|20000.00", wallets("9876500002"));
         assertEquals("3975.00|2500.00", wallets("9876500003"));
         assertEquals("2", server.getData().find("topups", "id", "1").get("status"));
+
+        // The reversed top-up has left the list; the next reverse confirms the row it sends.
+        waitFor(() -> count(rows) == 1);
+        ((EditText) row(rows, 0).findViewById(R.id.edtRemarks)).setText("Wrong member");
+        row(rows, 0).findViewById(R.id.btnReverse).performClick();
+        assertTrue(message(), message().startsWith("Are you sure you want to reverse money? \nFirm : Singh Recharge Centre\nAmount : 205.00"));
     }
 
     @Test

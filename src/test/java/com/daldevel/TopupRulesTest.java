@@ -1,8 +1,5 @@
 package com.daldevel;
 
-import static com.daldevel.TopupJobsTest.message;
-import static com.daldevel.TopupJobsTest.pickDate;
-import static com.daldevel.TopupJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -25,13 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
  * refusals (a request is accepted once, never without the money), the date range.
  */
 public class TopupRulesTest extends JobTestBase {
-
-    /** Taps the button and gives the message of the dialog it shows. */
-    static String submit(android.app.Activity page, int button) {
-        page.findViewById(button).performClick();
-        ShadowLooper.idleMainLooper();
-        return message();
-    }
 
     @Test
     public void topupRequestInputChecks() throws Exception {
@@ -112,7 +102,7 @@ public class TopupRulesTest extends JobTestBase {
     public void upiAmountRange() throws Exception {
         home("9876500003", "Retail@123");
         IcIcIUPI page = Robolectric.buildActivity(IcIcIUPI.class).setup().get();
-        TopupJobsTest.press(android.content.DialogInterface.BUTTON_POSITIVE);
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> page.maxAmount > 0);
         assertEquals(page.getString(R.string.plsenteramnt), submit(page, R.id.btnupipayment));
         type(page, R.id.et_amount, "0");

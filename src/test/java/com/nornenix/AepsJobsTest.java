@@ -24,13 +24,10 @@ import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.daldevel.HomePage;
 import com.daldevel.JobTestBase;
 import com.daldevel.rdservice.RdServiceDevice;
 import com.norvalia.AppStrings;
-import com.norvalia.RefreshHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +43,8 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The AEPS jobs (A1-A5) as the retailer 9876500003 does them, from the BBPS tile of the home page,
@@ -62,7 +61,6 @@ public class AepsJobsTest extends JobTestBase {
 
     @Before
     public void freshState() {
-        new RefreshHelper(app);
         PrintSpooler.jobs.clear();
         device.present(RAMESH);
     }
@@ -80,7 +78,7 @@ public class AepsJobsTest extends JobTestBase {
         // back from a service closes the AEPS session and shows its message on the AEPS home
         open(page, R.id.btn_npcashwithdraw, NPAeps.class).onBackPressed();
         Robolectric.buildActivity(NPHomePage.class, started(NPHomePage.class)).setup();
-        assertEquals("AEPS session closed", message());
+        assertEquals("AEPS session closed", aepsMessage());
         assertNull(server.getData().find("aepsSessions", "userId", "9876500003"));
 
         page.onBackPressed();
@@ -97,24 +95,24 @@ public class AepsJobsTest extends JobTestBase {
         pickBank(aeps, "State Bank of India");
         select(aeps, R.id.npserviceOption, 2);
         capture(aeps);
-        assertEquals("Customer Finger Print Data Access Successfully.", message());
+        assertEquals("Customer Finger Print Data Access Successfully.", aepsMessage());
         aeps.findViewById(R.id.buttonConfirm).performClick();
-        assertTrue(message().contains("Bank : State Bank of India") && message().contains("Amount : 500"));
+        assertTrue(aepsMessage().contains("Bank : State Bank of India") && aepsMessage().contains("Amount : 500"));
         reply("Cash Withdrawal Successful\nAmount : Rs 500.00\nAvailable Balance : Rs 12000.00\n DO you want receipt ?");
         assertEquals("12000.00", account(RAMESH, "607094").get("balance"));
         assertEquals("3000.00", member("9876500003").get("wallet2"));
-        press(R.id.np_dialog_negative);
+        aepsPress(R.id.np_dialog_negative);
 
         select(aeps, R.id.sp_trntype, 1);
         capture(aeps);
         aeps.findViewById(R.id.buttonConfirm).performClick();
         reply("Balance Enquiry Successful\nAvailable Balance : Rs 12000.00\n DO you want receipt ?");
-        press(R.id.np_dialog_negative);
+        aepsPress(R.id.np_dialog_negative);
 
         select(aeps, R.id.sp_trntype, 2);
         capture(aeps);
         aeps.findViewById(R.id.buttonConfirm).performClick();
-        press(R.id.np_dialog_positive);
+        aepsPress(R.id.np_dialog_positive);
         String statement = printed(aeps);
         assertTrue(statement.contains("Available Balance : Rs 12000.00"));
         assertTrue(statement.contains("<td>Cash Withdrawal</td><td>500.00 Dr</td><td>12000.00</td></tr><tr>"));
@@ -131,11 +129,11 @@ public class AepsJobsTest extends JobTestBase {
         select(pay, R.id.sp_np_kyc_type, 1);
         pay.findViewById(R.id.buttonConfirm).performClick();
         capture(pay);
-        assertTrue(message().contains("Amount : 1000") && message().contains("Bank : Bank of Baroda"));
+        assertTrue(aepsMessage().contains("Amount : 1000") && aepsMessage().contains("Bank : Bank of Baroda"));
         reply("Aadhaar Pay Successful\nAmount : Rs 1000.00\nAvailable Balance : Rs 2000.00\n DO you want receipt ?");
         assertEquals("2000.00", account(RAMESH, "608112").get("balance"));
         assertEquals("3500.00", member("9876500003").get("wallet2"));
-        press(R.id.np_dialog_negative);
+        aepsPress(R.id.np_dialog_negative);
         assertEquals("", ((EditText) pay.findViewById(R.id.npet_uid)).getText().toString());
     }
 
@@ -143,14 +141,14 @@ public class AepsJobsTest extends JobTestBase {
     public void a4_agentRegistersAndAuthenticatesThenOpensAeps() throws Exception {
         device.present(AGENT_UID);
         NPAepsFAAuthentication fa = twoFactor(R.id.btn_np2faregistration);
-        assertEquals("Agent 2FA Registration is pending", message());
+        assertEquals("Agent 2FA Registration is pending", aepsMessage());
         select(fa, R.id.npserviceOption, 1);
         fa.findViewById(R.id.buttonConfirm).performClick();
         capture(fa);
         reply("Agent 2FA Registration Successful");
-        press(R.id.np_dialog_positive);
-        waitFor(() -> message().equals("Agent 2FA Authentication Successful"));
-        press(R.id.np_dialog_positive);
+        aepsPress(R.id.np_dialog_positive);
+        waitFor(() -> aepsMessage().equals("Agent 2FA Authentication Successful"));
+        aepsPress(R.id.np_dialog_positive);
         assertEquals("Home", started(NPAeps.class).getStringExtra("pagenm"));
         Map<String, String> agent = server.getData().find("aepsAgents", "userId", "9876500003");
         assertEquals(AGENT_UID, agent.get("aadhaar"));
@@ -166,12 +164,25 @@ public class AepsJobsTest extends JobTestBase {
         capture(aeps);
         aeps.findViewById(R.id.buttonConfirm).performClick();
         reply("Balance Enquiry Successful\nAvailable Balance : Rs 3000.00\n DO you want receipt ?");
-        press(R.id.np_dialog_positive);
+        aepsPress(R.id.np_dialog_positive);
         String receipt = printed(aeps);
         for (String row : new String[]{"Verma Communication", "AE2 | 600000000002", "Balance Enquiry", "Bank of Baroda",
                 "9812345678", "XXXXXXXX0123", "608112000002", "3000.00", "SUCCESS", "0.0"}) {
             assertTrue(row, receipt.contains(row));
         }
+        Matcher image = Pattern.compile("file:///android_asset/([^\"]+)").matcher(receipt);
+        assertTrue(image.find());
+        aeps.getAssets().open(image.group(1)).close(); // the logo the receipt shows is there
+    }
+
+    @Test
+    public void theDeviceChosenIsChosenAgainAtTheNextWithdrawal() throws Exception {
+        NPHomePage home = aepsHome();
+        NPAeps first = open(home, R.id.btn_npcashwithdraw, NPAeps.class);
+        customer(first, RAMESH, "9812345678");
+        select(first, R.id.npserviceOption, 2);
+        NPAeps next = open(home, R.id.btn_npcashwithdraw, NPAeps.class);
+        assertEquals(2, ((Spinner) next.findViewById(R.id.npserviceOption)).getSelectedItemPosition());
     }
 
     @Test
@@ -179,23 +190,23 @@ public class AepsJobsTest extends JobTestBase {
         NPAeps aeps = open(aepsHome(), R.id.btn_npcashwithdraw, NPAeps.class);
         waitFor(() -> banks(aeps) != null);
         aeps.findViewById(R.id.npaepsaddmoney_btn).performClick();
-        assertEquals(aeps.getString(R.string.plsenteraaharno), message());
+        assertEquals(aeps.getString(R.string.plsenteraaharno), aepsMessage());
         customer(aeps, "23456789012", "98123");
-        assertEquals(aeps.getString(R.string.plsentermobileno), message());
+        assertEquals(aeps.getString(R.string.plsentermobileno), aepsMessage());
         customer(aeps, "23456789012", "9812345678");
         aeps.findViewById(R.id.buttonConfirm).performClick();
-        assertEquals(aeps.getString(R.string.npplsenteramnt), message());
+        assertEquals(aeps.getString(R.string.npplsenteramnt), aepsMessage());
         ((EditText) aeps.findViewById(R.id.npet_walletamount)).setText("0");
         aeps.findViewById(R.id.buttonConfirm).performClick();
-        assertEquals(aeps.getString(R.string.npplsentercrectamnt), message());
+        assertEquals(aeps.getString(R.string.npplsentercrectamnt), aepsMessage());
         aeps.findViewById(R.id.fivehundred).performClick();
         aeps.findViewById(R.id.buttonConfirm).performClick();
-        assertEquals("Please Select Bank", message());
+        assertEquals("Please Select Bank", aepsMessage());
         pickBank(aeps, "State Bank of India");
         aeps.findViewById(R.id.buttonConfirm).performClick();
-        assertEquals("Invalid Captured Data, Please Try Again", message());
+        assertEquals("Invalid Captured Data, Please Try Again", aepsMessage());
         aeps.findViewById(R.id.buttoncustcap).performClick();
-        assertEquals("Please Select Device Type", message());
+        assertEquals("Please Select Device Type", aepsMessage());
         // the service answers what the screen doesn't check: an Aadhaar number of 11 digits
         device.present("23456789012");
         select(aeps, R.id.npserviceOption, 2);
@@ -212,7 +223,7 @@ public class AepsJobsTest extends JobTestBase {
         select(aeps, R.id.npserviceOption, 2);
         device.setReady(false);
         capture(aeps);
-        assertEquals(aeps.getString(R.string.nprdservicestatus), message());
+        assertEquals(aeps.getString(R.string.nprdservicestatus), aepsMessage());
 
         device.setReady(true);
         device.present("345678901234");
@@ -220,9 +231,9 @@ public class AepsJobsTest extends JobTestBase {
         capture(aeps);
         aeps.findViewById(R.id.buttonConfirm).performClick();
         reply("Biometric authentication failed, the biometric does not match the Aadhaar number");
-        press(R.id.np_dialog_positive);
+        aepsPress(R.id.np_dialog_positive);
         aeps.findViewById(R.id.buttonConfirm).performClick(); // each reply clears the capture
-        assertEquals("Invalid Captured Data, Please Try Again", message());
+        assertEquals("Invalid Captured Data, Please Try Again", aepsMessage());
 
         device.present(RAMESH);
         ((EditText) aeps.findViewById(R.id.npet_walletamount)).setText("12501");
@@ -237,12 +248,12 @@ public class AepsJobsTest extends JobTestBase {
     public void agentAuthenticationWaitsForRegistration() throws Exception {
         device.present(AGENT_UID);
         NPAepsFAAuthentication fa = twoFactor(R.id.btn_np2faauthentication);
-        assertEquals("Agent 2FA Authentication is pending", message());
+        assertEquals("Agent 2FA Authentication is pending", aepsMessage());
         select(fa, R.id.sp_np_kyc_type, 1);
         fa.findViewById(R.id.buttonConfirm).performClick();
         capture(fa);
         reply("Agent 2FA Registration is pending");
-        press(R.id.np_dialog_positive);
+        aepsPress(R.id.np_dialog_positive);
         assertTrue(!fa.isFinishing());
         assertNull(server.getData().find("aepsAgents", "userId", "9876500003"));
     }
@@ -251,16 +262,7 @@ public class AepsJobsTest extends JobTestBase {
 
     /** Taps the BBPS tile, which asks the access key; the AEPS home it opens. */
     Intent openAeps(HomePage home) throws InterruptedException {
-        RecyclerView grid = home.findViewById(R.id.home_recycler_view);
-        for (int p = 0; p < grid.getAdapter().getItemCount(); p++) {
-            grid.scrollToPosition(p);
-            ShadowLooper.idleMainLooper();
-            RecyclerView.ViewHolder tile = grid.findViewHolderForAdapterPosition(p);
-            if (((TextView) tile.itemView.findViewById(R.id.item_text)).getText().toString().equals(home.getString(R.string.lbl_bbps))) {
-                tile.itemView.performClick();
-                break;
-            }
-        }
+        tile(home, R.string.lbl_bbps);
         return started(NPHomePage.class);
     }
 
@@ -270,7 +272,7 @@ public class AepsJobsTest extends JobTestBase {
 
     <T extends Activity> T open(NPHomePage page, int button, Class<T> screen) throws InterruptedException {
         page.findViewById(button).performClick();
-        return Robolectric.buildActivity(screen, started(screen)).setup().get();
+        return open(screen);
     }
 
     NPAepsFAAuthentication twoFactor(int button) throws InterruptedException {
@@ -304,11 +306,6 @@ public class AepsJobsTest extends JobTestBase {
         }
     }
 
-    static void select(Activity screen, int spinner, int position) {
-        ((Spinner) screen.findViewById(spinner)).setSelection(position);
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Taps the capture button where there is one, then lets the device answer each request. */
     void capture(Activity screen) {
         if (screen.findViewById(R.id.buttoncustcap) != null && screen.findViewById(R.id.buttoncustcap).isShown()) {
@@ -324,9 +321,9 @@ public class AepsJobsTest extends JobTestBase {
 
     /** OK on the confirmation, then the service's answer. */
     static void reply(String expected) throws InterruptedException {
-        press(R.id.np_dialog_positive);
-        waitFor(() -> message().equals(expected));
-        assertEquals(expected, message());
+        aepsPress(R.id.np_dialog_positive);
+        waitFor(() -> aepsMessage().equals(expected));
+        assertEquals(expected, aepsMessage());
     }
 
     /** The page handed to the printer once loaded. */
@@ -358,13 +355,13 @@ public class AepsJobsTest extends JobTestBase {
     }
 
     /** The message of the AEPS dialog on top, or "". */
-    static String message() {
+    static String aepsMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView text = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.np_dialog_message);
         return text == null ? "" : text.getText().toString();
     }
 
-    static void press(int button) {
+    static void aepsPress(int button) {
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
         ShadowLooper.idleMainLooper();
     }

@@ -40,6 +40,7 @@ import com.daldevel.MyLedger;
 import com.daldevel.NPPMTHomePage;
 import com.daldevel.New_KYCUpload;
 import com.daldevel.NotificationList;
+import com.daldevel.OSerRptInput;
 import com.daldevel.OtherSalesRepot;
 import com.daldevel.Postpaid;
 import com.daldevel.Prepaid;
@@ -54,6 +55,7 @@ import com.daldevel.TopupRequestList;
 import com.daldevel.TransactionReportInput;
 import com.daldevel.TransactionStatus;
 import com.daldevel.UtilityServices;
+import com.daldevel.Utility_operator;
 import com.daldevel.VoucherEntry;
 import com.daldevel.VoucherReportsInput;
 import com.daldevel.WalletTransfer;
@@ -465,6 +467,11 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceV
                     it = new Intent(context, LowBalanceMemList.class);
                 } else if (ItemText.equals(context.getResources().getString(R.string.selfbamk))) {
                     it = new Intent(context, SelfBankMaster.class);
+                } else if (ItemText.equals(context.getResources().getString(R.string.offlineservices))) {
+                    it = new Intent(context, Utility_operator.class);
+                    it.putExtra("TAG", context.getResources().getString(R.string.offlineservices));
+                } else if (ItemText.equals(context.getResources().getString(R.string.utility_service_report))) {
+                    it = new Intent(context, OSerRptInput.class);
                 } else if (ItemText.equals(context.getResources().getString(R.string.redeem))) {
                     // The redeem dialog is shown on the activity's fragment manager. No Intent is
                     // set, so the page stays underneath.

@@ -98,7 +98,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Appends to the otherItems field and returns that same list, so the field must be initialised
-     * first. Each call adds six more entries.
+     * first. Each call adds eight more entries.
      */
     private ArrayList<ServiceItem> buildOtherItems() {
 
@@ -123,7 +123,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         currentItem.setIcon(R.drawable.ic_notification);
         otherItems.add(currentItem);
 
-        // Redeem Discount and Bank Details have their click branches in ServiceAdapter.
+        // Redeem Discount, Bank Details, DTH Activation and Offline Services have their click
+        // branches in ServiceAdapter.
         currentItem = new ServiceItem();
         currentItem.setTitle(getResources().getString(R.string.redeem));
         currentItem.setIcon(R.drawable.ic_discountledger);
@@ -134,6 +135,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         currentItem.setIcon(R.drawable.ic_bank);
         otherItems.add(currentItem);
 
+        currentItem = new ServiceItem();
+        currentItem.setTitle(getResources().getString(R.string.dth_activation));
+        currentItem.setIcon(R.drawable.ic_dth);
+        otherItems.add(currentItem);
+
+        currentItem = new ServiceItem();
+        currentItem.setTitle(getResources().getString(R.string.offlineservices));
+        currentItem.setIcon(R.drawable.ic_collection);
+        otherItems.add(currentItem);
+
 
 
 
@@ -142,7 +153,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Appends to the reportItems field, which must be initialised first, and returns that same
-     * list. From the base member type upward it adds 8 entries; below it, it adds 10.
+     * list. From the base member type upward it adds 9 entries; below it, it adds 10.
      */
     private ArrayList<ServiceItem> buildReportItems() {
 
@@ -194,6 +205,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             currentItem = new ServiceItem();
             currentItem.setTitle(getResources().getString(R.string.otherpurreport));
             currentItem.setIcon(R.drawable.ic_lastrecharge);
+            reportItems.add(currentItem);
+
+            currentItem = new ServiceItem();
+            currentItem.setTitle(getResources().getString(R.string.utility_service_report));
+            currentItem.setIcon(R.drawable.ic_reports);
             reportItems.add(currentItem);
 
 

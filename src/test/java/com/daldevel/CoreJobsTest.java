@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,7 +46,7 @@ public class CoreJobsTest extends JobTestBase {
         waitFor(() -> !dialogText().isEmpty());
         assertEquals("Invalid User ID or Password", dialogText());
 
-        ((EditText) activity.findViewById(R.id.password)).setText("Retail@123");
+        type(activity, R.id.password, "Retail@123");
         activity.findViewById(R.id.btn).performClick();
         assertEquals("home", started(HomePage.class).getStringExtra("backpage"));
         String token = FirebaseInstanceId.getInstance().getToken();
@@ -175,7 +174,7 @@ public class CoreJobsTest extends JobTestBase {
 
         tap(home, R.string.txt_complaint);
         ComplaintRegister register = open(ComplaintRegister.class);
-        ((EditText) register.findViewById(R.id.cr_desc)).setText("Balance not updated after top-up");
+        type(register, R.id.cr_desc, "Balance not updated after top-up");
         register.findViewById(R.id.btn_cr_submit).performClick();
         waitFor(() -> dialogText().startsWith("Complaint registered"));
         assertEquals("Complaint registered successfully. Complaint ID 2", dialogText());

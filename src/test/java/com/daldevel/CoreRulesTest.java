@@ -1,12 +1,12 @@
 package com.daldevel;
 
+import static com.daldevel.JobTestBase.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvalia.BasePage;
@@ -33,8 +33,8 @@ public class CoreRulesTest {
                 {"9876500003", "Retail 123", login.getString(R.string.pwd_errormsg)},
                 {"98765-00003", "Retail@123", login.getString(R.string.uid_error)}};
         for (String[] c : cases) {
-            ((EditText) login.findViewById(R.id.username)).setText(c[0]);
-            ((EditText) login.findViewById(R.id.password)).setText(c[1]);
+            type(login, R.id.username, c[0]);
+            type(login, R.id.password, c[1]);
             login.findViewById(R.id.btn).performClick();
             assertEquals(c[2], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             ShadowAlertDialog.getLatestAlertDialog().dismiss();

@@ -29,6 +29,7 @@ import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DbHelper;
 import com.norvalia.RefreshHelper;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -59,10 +60,10 @@ public abstract class JobTestBase {
 
     /**
      * Each test is a fresh start of the app, but some state outlives the test before: the home
-     * grids (static lists) and the local broadcast singleton, whose receivers, the screens of
-     * earlier tests, would still answer drawer taps (a logout of theirs cancels ours). A spinner
-     * tells of a new selection once, on layout, as on a device (not also at once, which would send
-     * a screen's request twice).
+     * grids (static lists), Picasso's singleton with its threads, and the local broadcast
+     * singleton, whose receivers, the screens of earlier tests, would still answer drawer taps (a
+     * logout of theirs cancels ours). A spinner tells of a new selection once, on layout, as on a
+     * device (not also at once, which would send a screen's request twice).
      */
     @Before
     public void setUp() throws Exception {
@@ -73,9 +74,10 @@ public abstract class JobTestBase {
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class);
         new RefreshHelper(app);
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
+        for (Field singleton : new Field[]{LocalBroadcastManager.class.getDeclaredField("mInstance"), Picasso.class.getDeclaredField("singleton")}) {
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        }
     }
 
     /**
@@ -140,8 +142,8 @@ public abstract class JobTestBase {
 
     static LoginActivity login(String userId, String password, boolean remember) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(userId);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
+        type(login, R.id.username, userId);
+        type(login, R.id.password, password);
         ((CheckBox) login.findViewById(R.id.chkRem)).setChecked(remember);
         login.findViewById(R.id.btn).performClick();
         return login;

@@ -196,7 +196,7 @@ public class AepsJobsTest extends JobTestBase {
         customer(aeps, "23456789012", "9812345678");
         aeps.findViewById(R.id.buttonConfirm).performClick();
         assertEquals(aeps.getString(R.string.npplsenteramnt), aepsMessage());
-        ((EditText) aeps.findViewById(R.id.npet_walletamount)).setText("0");
+        type(aeps, R.id.npet_walletamount, "0");
         aeps.findViewById(R.id.buttonConfirm).performClick();
         assertEquals(aeps.getString(R.string.npplsentercrectamnt), aepsMessage());
         aeps.findViewById(R.id.fivehundred).performClick();
@@ -227,7 +227,7 @@ public class AepsJobsTest extends JobTestBase {
 
         device.setReady(true);
         device.present("345678901234");
-        ((EditText) aeps.findViewById(R.id.npet_walletamount)).setText("500");
+        type(aeps, R.id.npet_walletamount, "500");
         capture(aeps);
         aeps.findViewById(R.id.buttonConfirm).performClick();
         reply("Biometric authentication failed, the biometric does not match the Aadhaar number");
@@ -236,7 +236,7 @@ public class AepsJobsTest extends JobTestBase {
         assertEquals("Invalid Captured Data, Please Try Again", aepsMessage());
 
         device.present(RAMESH);
-        ((EditText) aeps.findViewById(R.id.npet_walletamount)).setText("12501");
+        type(aeps, R.id.npet_walletamount, "12501");
         capture(aeps);
         aeps.findViewById(R.id.buttonConfirm).performClick();
         reply("Insufficient balance in the customer's account");
@@ -277,16 +277,16 @@ public class AepsJobsTest extends JobTestBase {
 
     NPAepsFAAuthentication twoFactor(int button) throws InterruptedException {
         NPHomePage page = aepsHome();
-        ((EditText) page.findViewById(R.id.npet_agentuid)).setText(AGENT_UID);
-        ((EditText) page.findViewById(R.id.npet_agentmobile)).setText("9876500003");
+        type(page, R.id.npet_agentuid, AGENT_UID);
+        type(page, R.id.npet_agentmobile, "9876500003");
         return open(page, button, NPAepsFAAuthentication.class);
     }
 
     /** Once the bank list is in: the customer's Aadhaar and mobile numbers, then Proceed. */
     static void customer(Activity screen, String aadhaar, String mobile) throws InterruptedException {
         waitFor(() -> banks(screen) != null);
-        ((EditText) screen.findViewById(R.id.npet_uid)).setText(aadhaar);
-        ((EditText) screen.findViewById(R.id.npet_mobile)).setText(mobile);
+        type(screen, R.id.npet_uid, aadhaar);
+        type(screen, R.id.npet_mobile, mobile);
         screen.findViewById(R.id.npaepsaddmoney_btn).performClick();
         ShadowLooper.idleMainLooper();
     }

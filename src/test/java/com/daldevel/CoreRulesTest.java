@@ -1,11 +1,11 @@
 package com.daldevel;
 
+import static com.daldevel.JobTestBase.dialogText;
 import static com.daldevel.JobTestBase.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -36,7 +36,7 @@ public class CoreRulesTest {
             type(login, R.id.username, c[0]);
             type(login, R.id.password, c[1]);
             login.findViewById(R.id.btn).performClick();
-            assertEquals(c[2], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertEquals(c[2], dialogText());
             ShadowAlertDialog.getLatestAlertDialog().dismiss();
         }
         assertFalse(BasePage.isProgressShowing());

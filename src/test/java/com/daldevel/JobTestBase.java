@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,6 +27,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.canhub.cropper.CropImageActivity;
 import com.daldevel.stubserver.ReplacementServer;
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
@@ -38,12 +42,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -255,6 +262,28 @@ public abstract class JobTestBase {
 
     protected String wallets(String userId) {
         return member(userId).get("wallet1") + "|" + member(userId).get("wallet2");
+    }
+
+    /** Takes an image for the view from the camera (item 0) or the gallery (item 1), then crops it. */
+    protected static void chooseImage(Activity page, int view, int item, File picture) throws Exception {
+        page.findViewById(view).performClick();
+        ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
+        ShadowActivity shadow = shadowOf(page);
+        Intent source = shadow.getNextStartedActivityForResult().intent;
+        if (item == 0) {
+            try (OutputStream out = page.getContentResolver().openOutputStream((Uri) source.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                out.write(Files.readAllBytes(picture.toPath()));
+            }
+            shadow.receiveResult(source, Activity.RESULT_OK, null);
+        } else {
+            shadow.receiveResult(source, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        }
+        Intent cropIntent = shadow.getNextStartedActivityForResult().intent;
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) root.getChildAt(1)).getChildAt(1).performClick(); // OK
+        shadow.receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
     }
 
     /** Taps the drawer row that shows the label. */

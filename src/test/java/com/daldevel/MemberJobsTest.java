@@ -10,17 +10,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.canhub.cropper.CropImageActivity;
 import com.daldevel.adapter.Addamotoutstanding;
 import com.daldevel.stubserver.CoreMethods;
 import com.norvalia.HelperLib.DbHelper;
@@ -31,14 +26,12 @@ import com.norvalia.receipt.VoucherReportRequest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -279,28 +272,6 @@ public class MemberJobsTest extends JobTestBase {
         row(list, 1).findViewById(R.id.btn_receipt).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast().endsWith("OFF2.pdf"));
         assertEquals("%PDF-1.4\n%%EOF\n", new String(Files.readAllBytes(new File(ShadowToast.getTextOfLatestToast()).toPath())));
-    }
-
-    /** Takes an image for the document view from the camera (item 0) or the gallery (item 1), then crops it. */
-    void chooseImage(New_KYCUpload page, int view, int item, File picture) throws Exception {
-        page.findViewById(view).performClick();
-        ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
-        ShadowActivity shadow = shadowOf(page);
-        Intent source = shadow.getNextStartedActivityForResult().intent;
-        if (item == 0) {
-            try (OutputStream out = page.getContentResolver().openOutputStream((Uri) source.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-                out.write(Files.readAllBytes(picture.toPath()));
-            }
-            shadow.receiveResult(source, Activity.RESULT_OK, null);
-        } else {
-            shadow.receiveResult(source, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        }
-        Intent cropIntent = shadow.getNextStartedActivityForResult().intent;
-        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
-        ViewGroup root = (ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
-        ((ViewGroup) root.getChildAt(1)).getChildAt(1).performClick(); // OK
-        shadow.receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
     }
 
     @Test

@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -22,7 +19,6 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.canhub.cropper.CropImageActivity;
 import com.daldevel.adapter.TopupTransferFirst;
 import com.norvalia.model.UserSession;
 
@@ -62,15 +58,7 @@ public class TopupJobsTest extends JobTestBase {
         try (FileOutputStream out = new FileOutputStream(slip)) {
             out.write(android.util.Base64.decode(server.getData().find("topups", "id", "1").get("image"), 0));
         }
-        page.findViewById(R.id.receipt_image).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        ShadowActivity shadow = shadowOf(page);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(slip)));
-        Intent cropIntent = shadow.getNextStartedActivityForResult().intent;
-        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
-        ViewGroup root = (ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
-        ((ViewGroup) root.getChildAt(1)).getChildAt(1).performClick(); // OK
-        shadow.receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        chooseImage(page, R.id.receipt_image, 1, slip);
 
         page.findViewById(R.id.buttonSubmit).performClick();
         press(DialogInterface.BUTTON_POSITIVE); // wallet 1

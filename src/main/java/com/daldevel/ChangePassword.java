@@ -73,10 +73,8 @@ public class ChangePassword extends BaseActivity {
                             oldPasswordInput.setText("");
                             newPasswordInput.setText("");
                             confirmPasswordInput.setText("");
-                            BasePage.showErrorDialog(ChangePassword.this, UserSession.getStatusMessage(), R.drawable.success);
-                        } else {
-                            BasePage.showErrorDialog(ChangePassword.this, UserSession.getStatusMessage(), R.drawable.error);
                         }
+                        FormRequest.showReply(ChangePassword.this, result);
                     }
                 }).load("ChangePassword", request);
             }

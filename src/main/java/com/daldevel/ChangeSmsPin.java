@@ -60,10 +60,8 @@ public class ChangeSmsPin extends BaseActivity {
                             oldPinInput.setText("");
                             newPinInput.setText("");
                             confirmPinInput.setText("");
-                            BasePage.showErrorDialog(ChangeSmsPin.this, UserSession.getStatusMessage(), R.drawable.success);
-                        } else {
-                            BasePage.showErrorDialog(ChangeSmsPin.this, UserSession.getStatusMessage(), R.drawable.error);
                         }
+                        FormRequest.showReply(ChangeSmsPin.this, result);
                     }
                 }).load("ChangeSmsPin", request);
             }

@@ -11,7 +11,6 @@ import android.widget.Spinner;
 import com.norvalia.BasePage;
 import com.norvalia.RequestXml;
 import com.norvalia.callback.StringResultCallback;
-import com.norvalia.model.UserSession;
 import com.norvalia.receipt.FormRequest;
 
 /**
@@ -59,10 +58,8 @@ public class ComplaintRegister extends BaseActivity {
                         if (result.equals("0")) {
                             trnNoInput.setText("");
                             descriptionInput.setText("");
-                            BasePage.showErrorDialog(ComplaintRegister.this, UserSession.getStatusMessage(), R.drawable.success);
-                        } else {
-                            BasePage.showErrorDialog(ComplaintRegister.this, UserSession.getStatusMessage(), R.drawable.error);
                         }
+                        FormRequest.showReply(ComplaintRegister.this, result);
                     }
                 }).load("ComplaintRegister", request);
             }

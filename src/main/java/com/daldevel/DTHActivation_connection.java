@@ -13,7 +13,6 @@ import com.norvalia.BasePage;
 import com.norvalia.RequestXml;
 import com.norvalia.callback.StringResultCallback;
 import com.norvalia.model.UserSession;
-import com.norvalia.receipt.BalanceLoader;
 import com.norvalia.receipt.FormRequest;
 import com.daldevel.adapter.SpinnerAdapter;
 import com.daldevel.crash.CrashHandler;
@@ -119,31 +118,6 @@ public class DTHActivation_connection extends BaseActivity {
                         + FormRequest.tag("CUSTNAME", nameField.getText().toString()) + FormRequest.tag("CUSTMOB", mobileField.getText().toString())
                         + FormRequest.tag("ADDRESS", addressField.getText().toString()) + FormRequest.tag("PINCODE", pinCodeField.getText().toString())
                         + FormRequest.tag("AMT", amountField.getText().toString()) + "</MRREQ>");
-            }
-        });
-        builder.show();
-    }
-
-    /**
-     * The wallet was charged, so the balance is fetched again while the message shows; OK goes
-     * home.
-     */
-    void showDone(String message) {
-        new BalanceLoader(this, new StringResultCallback() {
-            @Override
-            public void onResult(String balance) {
-                sendBalanceUpdate(DTHActivation_connection.this);
-            }
-        }, "", 0.0, 0, "", "", "BALANCE", "DISCOUNT", "FALSE").load("GetBalance");
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(R.string.app_name);
-        builder.setIcon(R.drawable.success);
-        builder.setMessage(message);
-        builder.setCancelable(false);
-        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                onBackPressed();
             }
         });
         builder.show();

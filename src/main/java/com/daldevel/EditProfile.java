@@ -97,10 +97,8 @@ public class EditProfile extends BaseActivity {
             public void onResult(String result) {
                 if (result.equals("0")) {
                     UserSession.setUserName(name);
-                    BasePage.showErrorDialog(EditProfile.this, UserSession.getStatusMessage(), R.drawable.success);
-                } else {
-                    BasePage.showErrorDialog(EditProfile.this, UserSession.getStatusMessage(), R.drawable.error);
                 }
+                FormRequest.showReply(EditProfile.this, result);
             }
         }).load("UpdateProfile", update);
     }

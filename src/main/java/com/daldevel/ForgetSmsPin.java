@@ -51,10 +51,8 @@ public class ForgetSmsPin extends BaseActivity {
                     public void onResult(String result) {
                         if (result.equals("0")) {
                             passwordInput.setText("");
-                            BasePage.showErrorDialog(ForgetSmsPin.this, UserSession.getStatusMessage(), R.drawable.success);
-                        } else {
-                            BasePage.showErrorDialog(ForgetSmsPin.this, UserSession.getStatusMessage(), R.drawable.error);
                         }
+                        FormRequest.showReply(ForgetSmsPin.this, result);
                     }
                 }).load("ForgetSmsPin", request);
             }

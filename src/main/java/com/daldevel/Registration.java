@@ -112,10 +112,8 @@ public class Registration extends BaseActivity {
                     emailInput.setText("");
                     addressInput.setText("");
                     fetchMemberList();
-                    BasePage.showErrorDialog(Registration.this, UserSession.getStatusMessage(), R.drawable.success);
-                } else {
-                    BasePage.showErrorDialog(Registration.this, UserSession.getStatusMessage(), R.drawable.error);
                 }
+                FormRequest.showReply(Registration.this, result);
             }
         }).load("MemberRegistration", request);
     }

@@ -882,6 +882,31 @@ public class BasePage extends BaseActivity2 {
     }
 
     /**
+     * The wallet was charged, so the balance is fetched again while the message shows; OK goes
+     * back (onBackPressed).
+     */
+    protected void showDone(String message) {
+        new BalanceLoader(this, new StringResultCallback() {
+            @Override
+            public void onResult(String balance) {
+                sendBalanceUpdate(BasePage.this);
+            }
+        }, "", 0.0, 0, "", "", "BALANCE", "DISCOUNT", "FALSE").load("GetBalance");
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.app_name);
+        builder.setIcon(R.drawable.success);
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                onBackPressed();
+            }
+        });
+        builder.show();
+    }
+
+    /**
      * Only MEDIA_MOUNTED counts. Read-only media returns false, so getStorageDirectory falls back
      * to the data directory.
      */

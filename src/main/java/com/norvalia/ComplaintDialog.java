@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvalia.callback.StringResultCallback;
-import com.norvalia.model.UserSession;
 import com.norvalia.receipt.FormRequest;
 
 /**
@@ -66,10 +65,8 @@ public class ComplaintDialog extends DialogFragment {
                     public void onResult(String result) {
                         if (result.equals("0")) {
                             dismiss();
-                            BasePage.showErrorDialog(context, UserSession.getStatusMessage(), R.drawable.success);
-                        } else {
-                            BasePage.showErrorDialog(context, UserSession.getStatusMessage(), R.drawable.error);
                         }
+                        FormRequest.showReply(context, result);
                     }
                 }).load("ComplaintRegister", request);
             }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.norvalia.callback.StringResultCallback;
 import com.norvalia.model.FieldModel;
 import com.norvalia.model.UserSession;
-import com.norvalia.receipt.BalanceLoader;
 import com.norvalia.receipt.FormRequest;
 import com.daldevel.HomePage;
 import com.daldevel.crash.CrashHandler;
@@ -223,31 +222,6 @@ public class OSerDynamicDetail extends BasePage {
                     }
                 });
                 submitRequest.load("OfflineServiceRequest", request);
-            }
-        });
-        builder.show();
-    }
-
-    /**
-     * The wallet was charged, so the balance is fetched again while the message shows; OK goes
-     * home.
-     */
-    void showDone(String message) {
-        new BalanceLoader(this, new StringResultCallback() {
-            @Override
-            public void onResult(String balance) {
-                sendBalanceUpdate(OSerDynamicDetail.this);
-            }
-        }, "", 0.0, 0, "", "", "BALANCE", "DISCOUNT", "FALSE").load("GetBalance");
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(R.string.app_name);
-        builder.setIcon(R.drawable.success);
-        builder.setMessage(message);
-        builder.setCancelable(false);
-        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                onBackPressed();
             }
         });
         builder.show();

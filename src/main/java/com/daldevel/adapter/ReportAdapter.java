@@ -20,14 +20,14 @@ import com.daldevel.model.MenuEntry;
 import java.util.ArrayList;
 
 /**
- * Rows of the "payment" tab: icon (a drawable named by the entry) and title. Prepaid, DTH and
- * postpaid hand their service type (1, 2, 3) to the listener; the helpline row asks for a call
- * back (click-to-call request) and the WhatsApp row opens a chat with the support number, as the
- * drawer does.
+ * Rows of menu entries: icon (a drawable named by the entry) and title. On the "payment" tab,
+ * prepaid, DTH and postpaid hand their service type (1, 2, 3) to the listener; the helpline row
+ * asks for a call back (click-to-call request) and the WhatsApp row opens a chat with the support
+ * number, as the drawer does.
  */
 public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.EntryViewHolder> {
 
-    private Context context;
+    protected Context context;
     private ArrayList<MenuEntry> items;
     private ItemTypeListener listener;
 
@@ -52,22 +52,26 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.EntryViewH
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String title = items.get(holder.getAdapterPosition()).getTitle();
-                if (title.equals(context.getResources().getString(R.string.lbl_prepaid))) {
-                    listener.onItemSelected(1);
-                } else if (title.equals(context.getResources().getString(R.string.lbl_dth))) {
-                    listener.onItemSelected(2);
-                } else if (title.equals(context.getResources().getString(R.string.lbl_postpaid))) {
-                    listener.onItemSelected(3);
-                } else if (title.equals(context.getResources().getString(R.string.lbl_ichelpline))) {
-                    ((BaseActivity) context).requestClickToCall();
-                } else if (title.equals(context.getResources().getString(R.string.whatsapp))) {
-                    Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse("https://wa.me/91" + UserSession.getWhatsappNumber()));
-                    context.startActivity(i);
-                }
+                onEntryClicked(items.get(holder.getAdapterPosition()).getTitle());
             }
         });
+    }
+
+    /** What a tap on the row with the title does. */
+    protected void onEntryClicked(String title) {
+        if (title.equals(context.getResources().getString(R.string.lbl_prepaid))) {
+            listener.onItemSelected(1);
+        } else if (title.equals(context.getResources().getString(R.string.lbl_dth))) {
+            listener.onItemSelected(2);
+        } else if (title.equals(context.getResources().getString(R.string.lbl_postpaid))) {
+            listener.onItemSelected(3);
+        } else if (title.equals(context.getResources().getString(R.string.lbl_ichelpline))) {
+            ((BaseActivity) context).requestClickToCall();
+        } else if (title.equals(context.getResources().getString(R.string.whatsapp))) {
+            Intent i = new Intent(Intent.ACTION_VIEW);
+            i.setData(Uri.parse("https://wa.me/91" + UserSession.getWhatsappNumber()));
+            context.startActivity(i);
+        }
     }
 
     @Override

@@ -2,7 +2,10 @@ package com.norvalia.receipt;
 
 import android.content.Context;
 
+import com.norvalia.BasePage;
+import com.norvalia.R;
 import com.norvalia.callback.StringResultCallback;
+import com.norvalia.model.UserSession;
 
 import org.json.JSONObject;
 
@@ -30,6 +33,14 @@ public class FormRequest extends SoapLoader {
      */
     public static String tag(String name, String value) {
         return "<" + name + ">" + value.trim().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</" + name + ">";
+    }
+
+    /**
+     * Shows the reply's STMSG, with the success icon when the result (STCODE) is "0" and the error
+     * icon otherwise.
+     */
+    public static void showReply(Context context, String result) {
+        BasePage.showErrorDialog(context, UserSession.getStatusMessage(), result.equals("0") ? R.drawable.success : R.drawable.error);
     }
 
     @Override

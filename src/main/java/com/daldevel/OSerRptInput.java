@@ -85,7 +85,7 @@ public class OSerRptInput extends BaseActivity {
                             int jEnd = response.lastIndexOf("}");
                             jsonObject = new JSONObject(response.substring(jStart,
                                     jEnd + 1));
-                        } catch (JSONException e1) {
+                        } catch (JSONException | StringIndexOutOfBoundsException e1) {
                             e1.printStackTrace();
                         }
 
@@ -177,6 +177,7 @@ public class OSerRptInput extends BaseActivity {
                     @Override
                     public void onError(ANError anError) {
                         BasePage.dismissProgress();
+                        BasePage.showErrorDialog(OSerRptInput.this, getResources().getString(R.string.error_occured), R.drawable.error);
                     }
                 });
             }

@@ -49,7 +49,7 @@ public class Postpaid extends BaseActivity implements WalletListener {
 
 	EditText customerMobileField, amountField, pinField;
 	TextView rofferView;
-	int amount;
+	double amount;
 	AlertDialog.Builder dialogBuilder;
 	Spinner operatorSpinner;
 	String operatorName;
@@ -128,7 +128,7 @@ public class Postpaid extends BaseActivity implements WalletListener {
 				BasePage.showErrorDialog(this, getResources().getString(R.string.checkinternet), R.drawable.error);
             } else {
                 // The progress dialog opens before the request is sent. It is dismissed in onError
-                // and after a non-empty reply is parsed.
+                // and once a reply, empty or not, is handled.
                 showProgressDialog(Postpaid.this);
 
 				// The session mobile number and SMS password are trimmed, but the customer number
@@ -216,6 +216,7 @@ public class Postpaid extends BaseActivity implements WalletListener {
 
 									}
 								}
+								dismissProgress();
 							}
 
 							@Override
@@ -325,7 +326,7 @@ public class Postpaid extends BaseActivity implements WalletListener {
 													lastRechargeList.add(data);
 												}
 											} else if (arrayMessage.length() == 4) {
-												for (int i = 0; i < 3; i++) {
+												for (int i = 0; i < 4; i++) {
 													JSONObject explrObject = arrayMessage
                                                             .getJSONObject(i);
 													LastRechargeItem data = new LastRechargeItem();
@@ -338,7 +339,7 @@ public class Postpaid extends BaseActivity implements WalletListener {
 													lastRechargeList.add(data);
 												}
 											} else if (arrayMessage.length() == 3) {
-												for (int i = 0; i < 2; i++) {
+												for (int i = 0; i < 3; i++) {
 													JSONObject explrObject = arrayMessage
                                                             .getJSONObject(i);
 													LastRechargeItem data = new LastRechargeItem();
@@ -351,8 +352,8 @@ public class Postpaid extends BaseActivity implements WalletListener {
                                                     data.setStatusText(explrObject.getString("STATUSTEXT"));
 													lastRechargeList.add(data);
 												}
-											} else if (arrayMessage.length() == 2) {
-												for (int i = 0; i < 1; i++) {
+											} else if (arrayMessage.length() <= 2) {
+												for (int i = 0; i < arrayMessage.length(); i++) {
 													JSONObject explrObject = arrayMessage
                                                             .getJSONObject(i);
 													LastRechargeItem data = new LastRechargeItem();
@@ -411,6 +412,7 @@ public class Postpaid extends BaseActivity implements WalletListener {
 											Toast.LENGTH_LONG).show();
 								}
 							}
+							BasePage.dismissProgress();
 						}
 
 						@Override
@@ -561,7 +563,7 @@ public class Postpaid extends BaseActivity implements WalletListener {
                 // previous amount, but the empty-field check below rejects it before amount is
                 // compared.
                 if (amountField.getText().toString().length() != 0)
-                    amount = Integer.parseInt(amountField.getText().toString());
+                    amount = Double.parseDouble(amountField.getText().toString());
 
                 if (customerMobileField.getText().toString().length() == 0) {
                     BasePage.showErrorDialog(Postpaid.this, getResources().getString(R.string.plsentermobileno), R.drawable.error);

@@ -104,7 +104,7 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
 
     SpinnerAdapter operatorAdapter;
     Spinner operatorSpinner, circleSpinner;
-    int amount;
+    double amount;
     Dialog planDialog;
 
     /**
@@ -376,7 +376,7 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
                                             lastThreeRecharges.add(lastRecharge);
                                         }
                                     } else if (lastRechargeArray.length() == 4) {
-                                        for (int i = 0; i < 3; i++) {
+                                        for (int i = 0; i < 4; i++) {
                                             JSONObject jsonObject = lastRechargeArray.getJSONObject(i);
                                             LastRechargeItem lastRecharge = new LastRechargeItem();
                                             lastRecharge.setServiceName(jsonObject.getString("SERNAME"));
@@ -389,7 +389,7 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
                                             lastThreeRecharges.add(lastRecharge);
                                         }
                                     } else if (lastRechargeArray.length() == 3) {
-                                        for (int i = 0; i < 2; i++) {
+                                        for (int i = 0; i < 3; i++) {
                                             JSONObject jsonObject = lastRechargeArray.getJSONObject(i);
                                             LastRechargeItem lastRecharge = new LastRechargeItem();
                                             lastRecharge.setServiceName(jsonObject.getString("SERNAME"));
@@ -401,8 +401,8 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
 
                                             lastThreeRecharges.add(lastRecharge);
                                         }
-                                    } else if (lastRechargeArray.length() == 2) {
-                                        for (int i = 0; i < 1; i++) {
+                                    } else if (lastRechargeArray.length() <= 2) {
+                                        for (int i = 0; i < lastRechargeArray.length(); i++) {
                                             JSONObject jsonObject = lastRechargeArray.getJSONObject(i);
                                             LastRechargeItem lastRecharge = new LastRechargeItem();
                                             lastRecharge.setServiceName(jsonObject.getString("SERNAME"));
@@ -809,9 +809,8 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
                 if (amountField.getText().toString().length() != 0) {
                     // The amount is parsed only when the field has text. The empty check below
                     // runs before amount is tested, so a value left over from an earlier click is
-                    // never judged. parseInt throws on non-digits or on values above 2147483647,
-                    // and nothing in this listener catches that.
-                    amount = Integer.parseInt(amountField.getText().toString());
+                    // never judged. A decimal amount such as 10.5 is taken as it is.
+                    amount = Double.parseDouble(amountField.getText().toString());
                 }
 
 

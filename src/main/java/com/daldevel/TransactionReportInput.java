@@ -105,12 +105,12 @@ public class TransactionReportInput extends BaseActivity {
                     public void onResponse(String response) {
                         JSONObject jObj = null;
                         // Keeps only the text from the first "{" to the last "}". A JSON parse
-                        // failure leaves jObj null, which leads to the "Data Parsing Error"
-                        // dialog.
+                        // failure, or a reply without braces, leaves jObj null, which leads to the
+                        // "Data Parsing Error" dialog.
                         try {
                             // the JSON payload is embedded in the SOAP response
                             jObj = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1));
-                        } catch (JSONException e) {
+                        } catch (JSONException | StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
                         }
 
@@ -146,8 +146,8 @@ public class TransactionReportInput extends BaseActivity {
                                             TransactionReportItem ptr = new TransactionReportItem();
 
                                             // Every key is required. A missing one throws, the
-                                            // outer catch dismisses progress, and no report screen
-                                            // opens. Rows added before the failure stay in
+                                            // outer catch shows "Data Parsing Error", and no report
+                                            // screen opens. Rows added before the failure stay in
                                             // reportItems.
                                             ptr.setTrnNo(obj.getString("TRNNO"));
                                             ptr.setTrnDate(obj.getString("TRNDATE"));
@@ -222,6 +222,7 @@ public class TransactionReportInput extends BaseActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 BasePage.dismissProgress();
+                                BasePage.showErrorDialog(TransactionReportInput.this, "Data Parsing Error", R.drawable.error);
                             }
 
                         }else {

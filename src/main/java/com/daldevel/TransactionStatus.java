@@ -94,8 +94,8 @@ public class TransactionStatus extends BaseActivity {
                                         // TransactionStatusTask.transactionList directly rather
                                         // than an extra.
                                         Intent i = new Intent(TransactionStatus.this, TransactionStatusReport.class);
-                                        TransactionStatus.this.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                                         startActivity(i);
+                                        TransactionStatus.this.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                                         // Finished so that back from the report, which starts this
                                         // screen anew, does not leave a stale copy.
                                         TransactionStatus.this.finish();

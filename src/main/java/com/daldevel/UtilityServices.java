@@ -77,7 +77,6 @@ public class UtilityServices extends BaseActivity implements d.g.a.c.a, AmountSe
     TextView noDataView;
     Spinner operatorSpinner;
     private ArrayList<FieldModel> fields;
-    private OptionList optionList;
     LinearLayout detailContainer;
     private String fieldData;
     private String serviceId;
@@ -146,7 +145,7 @@ public class UtilityServices extends BaseActivity implements d.g.a.c.a, AmountSe
 
     private void addSpinnerField(String labelText, String spinnerId) {
         try {
-            optionList = new OptionList();
+            OptionList optionList = new OptionList();
             // Create Label
             TextView label = new TextView(this);
             label.setText(labelText);
@@ -198,11 +197,10 @@ public class UtilityServices extends BaseActivity implements d.g.a.c.a, AmountSe
 
                                 @Override
                                 public void onResponse(String response) {
-                                    String strjson = response.substring(response.indexOf("{"), (response.lastIndexOf("}") + 1));
                                     JSONObject jsonObjMain = null;
                                     try {
-                                        jsonObjMain = new JSONObject(strjson);
-                                    } catch (JSONException e) {
+                                        jsonObjMain = new JSONObject(response.substring(response.indexOf("{"), (response.lastIndexOf("}") + 1)));
+                                    } catch (JSONException | StringIndexOutOfBoundsException e) {
                                         e.printStackTrace();
                                     }
                                     if (jsonObjMain != null) {
@@ -292,7 +290,7 @@ public class UtilityServices extends BaseActivity implements d.g.a.c.a, AmountSe
                     }
                     sb.append(model.getFieldId());
                     sb.append("|");
-                    sb.append(optionList.getOption(spinner.getSelectedItemPosition()).getValue());
+                    sb.append(((Option) spinner.getSelectedItem()).getValue());
                 } else {
                     EditText editText = ll.findViewWithTag("FIELD" + model.getFieldId());
                     boolean isproductname = fields.get(i).isMandatory();
@@ -336,7 +334,7 @@ public class UtilityServices extends BaseActivity implements d.g.a.c.a, AmountSe
                     }
                     sb.append(model.getFieldId());
                     sb.append("|");
-                    sb.append(optionList.getOption(spinner.getSelectedItemPosition()).getValue());
+                    sb.append(((Option) spinner.getSelectedItem()).getValue());
                 } else {
                     EditText editText = ll.findViewWithTag("FIELD" + model.getFieldId());
                     boolean isproductname = fields.get(i).isMandatory();
@@ -392,7 +390,7 @@ public class UtilityServices extends BaseActivity implements d.g.a.c.a, AmountSe
                     Spinner spn = ll.findViewWithTag("spinner" + model.getFieldId());
                     sb.append(model.getFieldId());
                     sb.append("|");
-                    sb.append(optionList.getOption(spn.getSelectedItemPosition()).getValue());
+                    sb.append(((Option) spn.getSelectedItem()).getValue());
                 } else {
                     sb.append(fields.get(i).getFieldId());
                     sb.append("|");
@@ -426,11 +424,10 @@ public class UtilityServices extends BaseActivity implements d.g.a.c.a, AmountSe
 
                             @Override
                             public void onResponse(String response) {
-                                String strjson = response.substring(response.indexOf("{"), (response.lastIndexOf("}") + 1));
                                 JSONObject jsonObjMain = null;
                                 try {
-                                    jsonObjMain = new JSONObject(strjson);
-                                } catch (JSONException e) {
+                                    jsonObjMain = new JSONObject(response.substring(response.indexOf("{"), (response.lastIndexOf("}") + 1)));
+                                } catch (JSONException | StringIndexOutOfBoundsException e) {
                                     e.printStackTrace();
                                 }
                                 if (jsonObjMain != null) {
@@ -670,11 +667,10 @@ public class UtilityServices extends BaseActivity implements d.g.a.c.a, AmountSe
 
                                                     @Override
                                                     public void onResponse(String response) {
-                                                        String strjson = response.substring(response.indexOf("{"), (response.lastIndexOf("}") + 1));
                                                         JSONObject jsonObjMain = null;
                                                         try {
-                                                            jsonObjMain = new JSONObject(strjson);
-                                                        } catch (JSONException e) {
+                                                            jsonObjMain = new JSONObject(response.substring(response.indexOf("{"), (response.lastIndexOf("}") + 1)));
+                                                        } catch (JSONException | StringIndexOutOfBoundsException e) {
                                                             e.printStackTrace();
                                                         }
                                                         if (jsonObjMain != null) {
@@ -702,7 +698,7 @@ public class UtilityServices extends BaseActivity implements d.g.a.c.a, AmountSe
 
                                                     @Override
                                                     public void onError(ANError anError) {
-
+                                                        BasePage.showErrorDialog(UtilityServices.this, getResources().getString(R.string.error_occured), R.drawable.error);
                                                     }
                                                 });
 
@@ -843,11 +839,10 @@ public class UtilityServices extends BaseActivity implements d.g.a.c.a, AmountSe
                                                 @Override
                                                 public void onResponse(String response) {
 
-                                                    String strjson = response.substring(response.indexOf("{"), (response.lastIndexOf("}") + 1));
                                                     JSONObject jsonObjMain = null;
                                                     try {
-                                                        jsonObjMain = new JSONObject(strjson);
-                                                    } catch (JSONException e) {
+                                                        jsonObjMain = new JSONObject(response.substring(response.indexOf("{"), (response.lastIndexOf("}") + 1)));
+                                                    } catch (JSONException | StringIndexOutOfBoundsException e) {
                                                         e.printStackTrace();
                                                     }
                                                     if (jsonObjMain != null) {
@@ -874,7 +869,7 @@ public class UtilityServices extends BaseActivity implements d.g.a.c.a, AmountSe
 
                                                 @Override
                                                 public void onError(ANError anError) {
-
+                                                    BasePage.showErrorDialog(UtilityServices.this, getResources().getString(R.string.error_occured), R.drawable.error);
                                                 }
                                             });
 
@@ -920,7 +915,7 @@ public class UtilityServices extends BaseActivity implements d.g.a.c.a, AmountSe
                     Spinner spinner = ll.findViewWithTag("spinner" + model.getFieldId());
                     sb.append(model.getFieldName());
                     sb.append(":");
-                    sb.append(optionList.getOption(spinner.getSelectedItemPosition()).getValue());
+                    sb.append(((Option) spinner.getSelectedItem()).getValue());
                 } else {
                     EditText editText = ll.findViewWithTag("FIELD" + model.getFieldId());
                     sb.append(model.getFieldName());
@@ -1153,11 +1148,10 @@ public class UtilityServices extends BaseActivity implements d.g.a.c.a, AmountSe
                                     @Override
                                     public void onResponse(String response) {
                                         rechargeButton.setVisibility(View.VISIBLE);
-                                        String strjson = response.substring(response.indexOf("{"), (response.lastIndexOf("}") + 1));
                                         JSONObject jsonObjMain = null;
                                         try {
-                                            jsonObjMain = new JSONObject(strjson);
-                                        } catch (JSONException e) {
+                                            jsonObjMain = new JSONObject(response.substring(response.indexOf("{"), (response.lastIndexOf("}") + 1)));
+                                        } catch (JSONException | StringIndexOutOfBoundsException e) {
                                             e.printStackTrace();
                                         }
                                         if (jsonObjMain != null) {
@@ -1279,11 +1273,10 @@ public class UtilityServices extends BaseActivity implements d.g.a.c.a, AmountSe
 
                                     @Override
                                     public void onResponse(String response) {
-                                        String strjson = response.substring(response.indexOf("{"), (response.lastIndexOf("}") + 1));
                                         JSONObject jsonObjMain = null;
                                         try {
-                                            jsonObjMain = new JSONObject(strjson);
-                                        } catch (JSONException e) {
+                                            jsonObjMain = new JSONObject(response.substring(response.indexOf("{"), (response.lastIndexOf("}") + 1)));
+                                        } catch (JSONException | StringIndexOutOfBoundsException e) {
                                             e.printStackTrace();
                                         }
                                         if (jsonObjMain != null) {

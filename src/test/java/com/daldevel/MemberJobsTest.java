@@ -243,6 +243,12 @@ public class MemberJobsTest extends JobTestBase {
         row(list, 0).findViewById(R.id.btn_receipt).performClick();
         waitFor(() -> !dialogText().isEmpty());
         assertEquals("The receipt of OFF1 is not ready yet", dialogText());
+
+        // A report that fails on the way is told as such.
+        server.register("GetOfflineTransactionReport", call -> { throw new IllegalStateException("down"); }, false);
+        Robolectric.buildActivity(OSerRptInput.class).setup();
+        waitFor(() -> dialogText().equals(app.getString(R.string.error_occured)));
+        assertEquals(app.getString(R.string.error_occured), dialogText());
     }
 
     @Test

@@ -156,17 +156,17 @@ public class RechargeJobsTest extends JobTestBase {
         recharge(home, 2, "9123456789", "239");
         recharge(home, 3, "9000000001", "179");
 
-        // The strips show the newest first (three made, two shown).
+        // The strips show the newest first (three made, three shown).
         Prepaid prepaid = open(home, R.string.lbl_prepaid, Prepaid.class);
         RecyclerView strip = prepaid.findViewById(R.id.lasttrn);
-        waitFor(() -> count(strip) == 2);
+        waitFor(() -> count(strip) == 3);
         assertEquals("Vi|9000000001|Rs : 179.00|Success", text(row(strip, 0), R.id.txt_lr_service) + "|" + text(row(strip, 0), R.id.txt_lr_custno)
                 + "|" + text(row(strip, 0), R.id.txt_lr_amount) + "|" + text(row(strip, 0), R.id.txt_lr_status));
         assertEquals("Jio", text(row(strip, 1), R.id.txt_lr_service));
         Postpaid postpaid = open(home, R.string.lbl_postpaid, Postpaid.class);
         RecyclerView postpaidStrip = postpaid.findViewById(R.id.lasttrn);
-        waitFor(() -> count(postpaidStrip) == 2);
-        assertEquals("Vi", text(row(postpaidStrip, 0), R.id.txt_lr_service));
+        waitFor(() -> count(postpaidStrip) == 3);
+        assertEquals("Vi|Airtel", text(row(postpaidStrip, 0), R.id.txt_lr_service) + "|" + text(row(postpaidStrip, 2), R.id.txt_lr_service));
 
         // The mini statement lists all three.
         LastRecharge statement = open(home, R.string.ministatement, LastRecharge.class);
@@ -214,6 +214,19 @@ public class RechargeJobsTest extends JobTestBase {
         page.findViewById(R.id.btnRoffer).performClick();
         waitFor(() -> message().startsWith("No bill"));
         assertEquals("No bill due for 9812345678", message());
+
+        // A bill with paise is paid as fetched.
+        server.getData().find("postpaidBills", "billNumber", "VIP2406002").put("amount", "499.50");
+        select(page, R.id.oprList, 2);
+        type(page, R.id.pCustomermobile, "9898989898");
+        page.findViewById(R.id.btnRoffer).performClick();
+        waitFor(() -> message().startsWith("VIP"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        page.findViewById(R.id.button2).performClick();
+        assertEquals("Operator : Vi Postpaid\nMobile No : 9898989898\nAmount : 499.50", message());
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> message().startsWith("Bill paid"));
+        assertEquals("PAID", server.getData().find("postpaidBills", "billNumber", "VIP2406002").get("status"));
     }
 
     @Test
@@ -445,6 +458,10 @@ public class RechargeJobsTest extends JobTestBase {
             assertEquals(c[4], message());
             press(DialogInterface.BUTTON_POSITIVE);
         }
+        type(page, R.id.pAmount, "10.5");
+        type(page, R.id.pPin, "3333");
+        page.findViewById(R.id.button4).performClick();
+        assertEquals("Operator : Airtel\nType : Topup\nMobile No : 9876543210\nAmount : 10.5", message());
         assertEquals("5000.00", member(RETAILER).get("wallet1"));
     }
 
@@ -478,10 +495,38 @@ public class RechargeJobsTest extends JobTestBase {
         field(page, "FIELD1", "100200300400");
         page.findViewById(R.id.ele_verify_btn).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.billername) != null);
+        Dialog bill = ShadowDialog.getLatestDialog();
         page.latitude = page.longitude = page.accuracy = "";
-        ShadowDialog.getLatestDialog().findViewById(R.id.button4).performClick();
+        bill.findViewById(R.id.button4).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Location detail not found", message());
         assertEquals("DUE", server.getData().find("utilityBills", "billNumber", "MSE2406100").get("status"));
+
+        // A payment that fails on the way is told as such.
+        page.latitude = "18.52";
+        server.register("UB_BillPayment", call -> { throw new IllegalStateException("down"); }, false);
+        bill.findViewById(R.id.button4).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> !message().isEmpty());
+        assertEquals(app.getString(R.string.error_occured), message());
+    }
+
+    @Test
+    public void billWithTwoChoiceFields() throws Exception {
+        server.getData().add("utilityFields", "fieldId", "11", "serviceId", "4401", "name", "Bill Cycle", "type", "choice",
+                "maxLen", "0", "isPf", "0", "isAf", "0", "isMandatory", "1");
+        server.getData().add("masterOptions", "fieldId", "11", "label", "Monthly", "value", "M");
+        server.getData().add("masterOptions", "fieldId", "11", "label", "Bimonthly", "value", "B");
+        UtilityServices page = electricity();
+        Spinner cycle = page.findViewById(R.id.detail_container).findViewWithTag("spinner11");
+        waitFor(() -> cycle.getAdapter().getCount() == 3);
+        field(page, "FIELD1", "100200300400");
+        ((Spinner) page.findViewById(R.id.detail_container).findViewWithTag("spinner2")).setSelection(2);
+        cycle.setSelection(2);
+        field(page, "FIELDPIN", "3333");
+        page.findViewById(R.id.ele_verify_btn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.billername) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button4).performClick();
+        assertEquals("Please conform bill payment details\nConsumer Number:100200300400\nBilling Unit:4620\nAmount:1240\nBill Cycle:B", message());
     }
 }

@@ -98,8 +98,14 @@ public class RedeemDiscountDialog extends DialogFragment {
             public void onClick(View v) {
 
                 String amountStr = amountInput.getText().toString().trim();
-                // Empty input counts as 0, so it gets the same message as a zero amount.
-                double amountTxt = amountStr.isEmpty() ? 0 : Double.parseDouble(amountStr);
+                // Empty input, or text that is no number such as ".", counts as 0, so it gets the
+                // same message as a zero amount.
+                double amountTxt;
+                try {
+                    amountTxt = amountStr.isEmpty() ? 0 : Double.parseDouble(amountStr);
+                } catch (NumberFormatException e) {
+                    amountTxt = 0;
+                }
                 double maxAmountTxt = Double.parseDouble(UserSession.getDiscount());
 
                 if (amountTxt <= 0) {

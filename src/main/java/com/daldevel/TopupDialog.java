@@ -31,8 +31,10 @@ import com.crashlytics.android.Crashlytics;
 import org.json.JSONObject;
 
 /**
- * The dialog takes its arguments through the constructor rather than a Bundle, which the
- * ValidFragment lint check flags, so that check is suppressed.
+ * The dialog takes its arguments through the constructor, which the ValidFragment lint check
+ * flags, so that check is suppressed. The constructor also keeps them in the arguments Bundle, from
+ * which a dialog the framework makes again (rotation, restore) through the empty constructor reads
+ * them.
  */
 @SuppressLint("ValidFragment")
 public class TopupDialog extends DialogFragment {
@@ -52,7 +54,14 @@ public class TopupDialog extends DialogFragment {
         this.amount = amount;
         this.orderId = orderId;
         this.walletType = walletType;
+        Bundle args = new Bundle();
+        args.putString("amount", amount);
+        args.putString("orderId", orderId);
+        args.putString("walletType", walletType);
+        setArguments(args);
+    }
 
+    public TopupDialog() {
     }
 
 
@@ -136,13 +145,14 @@ public class TopupDialog extends DialogFragment {
                                             BasePage.dismissProgress();
                                             // Only STCODE "0" counts as success. The host activity
                                             // must implement ResultCallback; otherwise the cast
-                                            // throws and the catch shows error 821.
+                                            // throws and the catch shows error 821. The dialog may
+                                            // be closed already.
                                             if (statuscode.equals("0")) {
                                                 UserSession.setBalance(obj.getString("BALANCE"));
                                                 Toast.makeText(context, UserSession.getStMsg(),
                                                         Toast.LENGTH_LONG).show();
-                                                TopupDialog.this.getDialog().dismiss();
-                                                ((ResultCallback) getActivity()).showResult();
+                                                if (getDialog() != null) getDialog().dismiss();
+                                                ((ResultCallback) context).showResult();
                                             } else {
                                                 BasePage.showErrorDialog(context, obj.getString("STMSG"),
                                                         R.drawable.error);
@@ -196,6 +206,7 @@ public class TopupDialog extends DialogFragment {
                             1.0f));
                     // The tag must stay TaskCmn_Req, because onResponse cancels requests by this
                     // tag.
+                    BasePage.showProgressDialog(getActivity());
                     AppController.getInstance().addToRequestQueue(stringRequest, "TaskCmn_Req");
 
                 } catch (Exception e) {
@@ -221,6 +232,10 @@ public class TopupDialog extends DialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        context = getActivity();
+        amount = getArguments().getString("amount");
+        orderId = getArguments().getString("orderId");
+        walletType = getArguments().getString("walletType");
         amountView.setText(amount);
         orderIdView.setText(orderId);
 

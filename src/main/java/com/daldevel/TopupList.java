@@ -157,8 +157,8 @@ public class TopupList extends BaseActivity implements WalletSelectionListener {
                     FirmItem objItem = suggestionAdapter.getItem(position);
                     selectedFirm = objItem.getFirmName();
                     selectedMemberCode = objItem.getMemberCode();
-                    // Only choosing a suggestion sets the order id. Typing a name without choosing
-                    // one keeps the previous value.
+                    // Only choosing a suggestion sets the order id. Text changed after choosing
+                    // drops it on submit.
                     selectedOrderId = objItem.getMemberCode();
                 }
             }
@@ -174,6 +174,7 @@ public class TopupList extends BaseActivity implements WalletSelectionListener {
                 // used.
                 fromDate = fromDay + "/" + fromMonth + "/" + fromYear;
                 toDate = toDay + "/" + toMonth + "/" + toYear;
+                if (!firmSearch.getText().toString().equals(selectedFirm)) selectedOrderId = "";
                 // If validation fails, no request is sent.
                 if (validateDateRange(TopupList.this, fromMonth, fromYear, fromDay, toMonth, toYear, toDay, "validatebothFromToDate")) {
                     try {

@@ -218,10 +218,15 @@ public class TopupTransfer extends BaseActivity implements WalletSelectionListen
             public void onClick(View arg0) {
 
                 // The amount is parsed only when the field is not empty. An empty field is
-                // rejected by the next check, so a stale amount is never used.
+                // rejected by the next check, so a stale amount is never used; text that is no
+                // number, such as ".", counts as 0 and gets the invalid-amount message.
                 if (!amountEdit.getText().toString().isEmpty())
                 {
-                    amount = Double.parseDouble(amountEdit.getText().toString());
+                    try {
+                        amount = Double.parseDouble(amountEdit.getText().toString());
+                    } catch (NumberFormatException e) {
+                        amount = 0;
+                    }
                 }
 
                 if (amountEdit.getText().toString().isEmpty()) {
@@ -339,7 +344,6 @@ public class TopupTransfer extends BaseActivity implements WalletSelectionListen
 
                     confirmDialog.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            selectedWallet = 1;
                             dialog.dismiss();
                         }
                     });

@@ -99,7 +99,7 @@ public class WalletTransfer extends BaseActivity {
                 String remarks = remarksField.getText().toString();
 
                 // The empty checks come before parsing because Double.parseDouble throws on an
-                // empty string.
+                // empty string. Other text that is no number, such as ".", counts as 0.
                 if (availableAmountText.isEmpty()) {
                     BasePage.showErrorDialog(WalletTransfer.this, "Current Available Amount Not Found", R.drawable.error);
                     availableAmountField.requestFocus();
@@ -112,7 +112,12 @@ public class WalletTransfer extends BaseActivity {
                     return;
                 }
 
-                double amount = Double.parseDouble(amountText);
+                double amount;
+                try {
+                    amount = Double.parseDouble(amountText);
+                } catch (NumberFormatException e) {
+                    amount = 0;
+                }
                 double currentAmount = Double.parseDouble(availableAmountText);
 
                 // The minimum transfer is 1, so 0.5 is rejected.

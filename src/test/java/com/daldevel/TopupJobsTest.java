@@ -20,10 +20,12 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daldevel.adapter.TopupTransferFirst;
+import com.norvalia.BasePage;
 import com.norvalia.model.UserSession;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -103,6 +105,23 @@ public class TopupJobsTest extends JobTestBase {
         assertEquals("9", server.getData().find("topups", "id", "5").get("status"));
         assertEquals("74795.00|20000.00", wallets("9876500002"));
         assertEquals("5000.00|2500.00", wallets("9876500003"));
+    }
+
+    @Test
+    public void acceptAcrossRotationAndClose() throws Exception {
+        tile(home("9876500002", "Dist@123"), R.string.topuprequestlist);
+        ActivityController<TopupRequestList> screen = Robolectric.buildActivity(TopupRequestList.class, started(TopupRequestList.class)).setup();
+        ExpandableListView list = screen.get().findViewById(R.id.exp_list);
+        list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.btn_action).performClick();
+        ShadowLooper.idleMainLooper();
+        screen.recreate(); // rotation: the dialog comes back with its order
+        TopupDialog topupDialog = (TopupDialog) screen.get().getFragmentManager().findFragmentByTag("dialog");
+        assertEquals("4", text(topupDialog.getView(), R.id.dialog_oid));
+        topupDialog.getDialog().findViewById(R.id.btnAccept).performClick();
+        assertTrue(BasePage.isProgressShowing()); // no second tap reaches accept
+        topupDialog.getDialog().dismiss(); // closed before the reply
+        waitFor(() -> message().startsWith("Topup request 4"));
+        assertEquals("Topup request 4 is accepted. Rs 205.00 given to Singh Recharge Centre (RT104)", message());
     }
 
     @Test
@@ -194,6 +213,31 @@ public class TopupJobsTest extends JobTestBase {
         assertEquals("500.00", member("9876500004").get("outstanding"));
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("RT104", started(TopupTransferFirst.class).getStringExtra("position"));
+    }
+
+    @Test
+    public void topupTransferFromSecondWalletAfterCancel() throws Exception {
+        HomePage home = home("9876500002", "Dist@123");
+        waitFor(() -> rows(home, com.norvalia.HelperLib.DbHelper.MEMBER_TABLE) == 2);
+        TopupTransferFirst first = open(home, R.string.txt_topup, TopupTransferFirst.class);
+        RecyclerView members = first.findViewById(R.id.listMemberlist);
+        for (int p = 0; p < count(members); p++) {
+            if (text(row(members, p), R.id.membercode).equals("RT104")) row(members, p).performClick();
+        }
+        TopupTransfer page = open(TopupTransfer.class);
+        wallet(2);
+        waitFor(() -> page.memberLoaded);
+        type(page, R.id.smspin, "2222");
+        type(page, R.id.topup_amnt, ".");
+        assertEquals(page.getString(R.string.plsentercrectamnt), submit(page, R.id.button));
+        type(page, R.id.topup_amnt, "100");
+        submit(page, R.id.button);
+        press(DialogInterface.BUTTON_NEGATIVE); // CANCEL, then submit again
+        submit(page, R.id.button);
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> message().startsWith("Rs "));
+        assertEquals("75000.00", member("9876500002").get("wallet1"));
+        assertEquals("120.00", member("9876500004").get("wallet1"));
     }
 
     @Test

@@ -93,6 +93,8 @@ public class TopupRulesTest extends JobTestBase {
         assertEquals("Please Enter Transfer Amount", submit(page, R.id.buttonSubmit));
         type(page, R.id.samount, "0.5");
         assertEquals("Please Enter Valid Transfer Amount", submit(page, R.id.buttonSubmit));
+        type(page, R.id.samount, ".");
+        assertEquals("Please Enter Valid Transfer Amount", submit(page, R.id.buttonSubmit));
         type(page, R.id.samount, "2500.01");
         assertEquals("Insufficient Available Amount for Settlement", submit(page, R.id.buttonSubmit));
         assertEquals("5000.00", member("9876500003").get("wallet1"));
@@ -124,6 +126,9 @@ public class TopupRulesTest extends JobTestBase {
         ((EditText) dialog.findViewById(R.id.remarks)).setText("85.21");
         dialog.findViewById(R.id.btnReject).performClick();
         assertEquals("Amount not more than 85.2", layout.getError().toString());
+        ((EditText) dialog.findViewById(R.id.remarks)).setText(".");
+        dialog.findViewById(R.id.btnReject).performClick();
+        assertEquals(home.getString(R.string.plsenteramnt), layout.getError().toString());
         ((EditText) dialog.findViewById(R.id.remarks)).setText("");
         dialog.findViewById(R.id.btnReject).performClick();
         assertEquals(home.getString(R.string.plsenteramnt), layout.getError().toString());

@@ -35,13 +35,12 @@ public class TopupTransferFirst extends BaseActivity {
     RecyclerView memberList;
     DbHelper dbHelper8;
     /**
-     * Static, so the value is shared by every instance. It holds a list index as a string, except
-     * briefly after reading the "position" extra.
+     * Static, so the value is shared by every instance. It holds a list index as a string.
      */
     public static String selectedPosition = "0";
 
     /**
-     * Opens a new DbHelper on each call. Always returns a non-null list, which is empty when there
+     * Opens a new DbHelper on each call and closes it with its cursor. Always returns a non-null list, which is empty when there
      * are no rows or when reading fails; failures are shown in a toast.
      */
     protected ArrayList<MemberItem> searchMembers(String str, String where) {
@@ -81,12 +80,13 @@ public class TopupTransferFirst extends BaseActivity {
 
                     } while (cursor.moveToNext());
                 }
-
+                cursor.close();
             }
         } catch (Exception e) {
             Toast.makeText(TopupTransferFirst.this, "Bus_City_search - 3" + e.toString(), Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
+        dbHelper8.close();
         return memberList;
     }
     @Override
@@ -122,18 +122,19 @@ public class TopupTransferFirst extends BaseActivity {
 
             members = loadMemberList(TopupTransferFirst.this);
 
-            // The extra carries a member code. The loop replaces it with the index of the first
-            // member whose code matches; if none matches, the code itself stays here.
-            selectedPosition = intent.getStringExtra("position");
+            // The extra carries a member code. The loop sets the index of the first member whose
+            // code matches.
+            String code = intent.getStringExtra("position");
+            selectedPosition = null;
             for (int i = 0; i < members.size(); i++) {
                 String countryName = members.get(i).getMemberCode();
-                if (countryName.equals(selectedPosition)) {
+                if (countryName.equals(code)) {
                     selectedPosition = String.valueOf(i);
                     break;
                 }
             }
 
-            // With no extra, the first row is used.
+            // With no extra, or a code that matches no member, the first row is used.
             if (selectedPosition == null) {
                 selectedPosition = "0";
             }

@@ -61,21 +61,18 @@ public class Addoutstanding extends BaseActivity
             members= loadMemberList(this);
             // The "position" extra carries a member code, not an index; the loop below swaps it
             // for the matching row index.
-            selectedPosition = getIntent().getStringExtra("position");
+            String memberCode = getIntent().getStringExtra("position");
+            // With no extra, or a code not in the list, the list starts at the first row.
+            selectedPosition="0";
             // Translate the passed member code into its index in the list
             for (int i = 0; i < members.size(); i++) {
                 MemberItem str = members.get(i);
-                if (str.getMemberCode().equals(selectedPosition)) {
+                if (str.getMemberCode().equals(memberCode)) {
                     selectedPosition = String.valueOf(i);
                     break;
                 }
             }
 
-            // With no extra, the list starts at the first row.
-            if (selectedPosition==null)
-            {
-                selectedPosition="0";
-            }
 
             // The adapter gets the full member list and the resolved index.
             OutstandingAdapter2 adp = new OutstandingAdapter2(Addoutstanding.this, members, R.layout.add_outstandindrow, selectedPosition);

@@ -64,17 +64,15 @@ public class LowBalanceMemList extends BaseActivity {
 		searchInput = (EditText) findViewById(R.id.dialog_et_member);
 		try {
 			members = loadMemberList(LowBalanceMemList.this);
-			selectedPosition = getIntent().getStringExtra("position");
+			String memberCode = getIntent().getStringExtra("position");
+			selectedPosition = "0";
 			for (int i = 0; i < members.size(); i++) {
 
 				String mID = members.get(i).getMemberCode();
-				if (mID.equals(selectedPosition)) {
+				if (mID.equals(memberCode)) {
 					selectedPosition = String.valueOf(i);
 					break;
 				}
-			}
-			if (selectedPosition == null) {
-				selectedPosition = "0";
 			}
 			TopupMemberAdapter adapter = new TopupMemberAdapter(LowBalanceMemList.this, members, R.layout.memberlist_custom_row, "lowebal", selectedPosition);
 			LinearLayoutManager MyLayoutManager = new LinearLayoutManager(LowBalanceMemList.this);
@@ -141,7 +139,9 @@ public class LowBalanceMemList extends BaseActivity {
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						} finally {
-							cursor.close();
+							if (cursor != null) {
+								cursor.close();
+							}
 							dbHelper3.close();
 						}
 					}

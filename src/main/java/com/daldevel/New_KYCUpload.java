@@ -76,7 +76,8 @@ public class New_KYCUpload extends BaseActivity implements a {
     private String selectedMemberCode = "";
     /**
      * openCamera sets this just before launching the camera, and the camera callback reads it
-     * back. It must not change while a capture is in progress.
+     * back. It must not change while a capture is in progress, and it is kept in the saved state
+     * for a recreation while the camera is open.
      */
     private Uri cameraImageUri;
 
@@ -146,6 +147,9 @@ public class New_KYCUpload extends BaseActivity implements a {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+        }
         setContentView(R.layout.new_kyc_upload);
         showTitle(getResources().getString(R.string.kyc_upload));
 
@@ -227,7 +231,7 @@ public class New_KYCUpload extends BaseActivity implements a {
                     } else {
                         memberAutoComplete.setVisibility(View.VISIBLE);
                         // Unchecking "self" clears the code, and it stays empty until a suggestion
-                        // is tapped. Submitting before that sends an empty member code.
+                        // is tapped. Submit asks for a member until then.
                         selectedMemberCode = "";
                     }
                 });
@@ -262,7 +266,7 @@ public class New_KYCUpload extends BaseActivity implements a {
                 String drivingNo = drivingNumber.getText().toString();
 
                 // Checks run in this order: first the PAN number, then at least one of the
-                // Aadhaar, election, GST or driving numbers, then the PAN image. Only the PAN
+                // Aadhaar, election, GST or driving numbers, then the PAN image, then the member. Only the PAN
                 // image is mandatory; every other image may stay empty. Input is not trimmed, so a
                 // single space counts as entered.
                 if(pancardNo.length() <= 0) {
@@ -274,6 +278,9 @@ public class New_KYCUpload extends BaseActivity implements a {
                 } else if(panImageData.equals("")) {
                     BasePage.showErrorDialog(New_KYCUpload.this, "Please Select Pan Card Image", R.drawable.error);
                     pancardImage.requestFocus();
+                } else if (selectedMemberCode.length() <= 0) {
+                    BasePage.showErrorDialog(New_KYCUpload.this, getResources().getString(R.string.plsselectmember), R.drawable.error);
+                    memberAutoComplete.requestFocus();
                 } else {
                     submitKyc(pancardNo, aadhaarcardNo, electionNo, gstNo, drivingNo);
                 }
@@ -1424,6 +1431,12 @@ public class New_KYCUpload extends BaseActivity implements a {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraImageUri", cameraImageUri);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class OtherSalesRepot extends BaseActivity  {
      */
     private static int fromYear,fromMonth,fromDay,toMonth,toYear,toDay;
     String todayText,fromDateText,toDateText;
-    static TextView fromDateView,toDateView;
+    TextView fromDateView,toDateView;
     Button submitButton;
     Calendar calendar;
     private DatePickerDialog fromDatePicker,toDatePicker;
@@ -73,8 +73,8 @@ public class OtherSalesRepot extends BaseActivity  {
         // sees the sales list title. Only the title changes.
         showTitle((AppStrings.userLevel>=AppStrings.purchaseLevel)? getResources().getString(R.string.otherpurreport): getResources().getString(R.string.OthersalesList));
         salesList=new ArrayList<OtherSalesRecord>();
-        OtherSalesRepot.fromDateView=(TextView)findViewById(R.id.setTrnFromdate);
-        OtherSalesRepot.toDateView=(TextView)findViewById(R.id.setTrnTodate);
+        fromDateView=(TextView)findViewById(R.id.setTrnFromdate);
+        toDateView=(TextView)findViewById(R.id.setTrnTodate);
         submitButton=(Button)findViewById(R.id.btn_ledgerSubmit);
         givenRadio=(RadioButton)findViewById(R.id.rb_given);
         receiverRadio=(RadioButton)findViewById(R.id.rb_receiver);
@@ -95,7 +95,7 @@ public class OtherSalesRepot extends BaseActivity  {
         if (UserSession.getUserType().equals("1") || UserSession.getUserType().equals("2")) {
             salesTypeGroup.setVisibility(View.VISIBLE);
         }
-            OtherSalesRepot.fromDateView.setOnClickListener(new View.OnClickListener() {
+            fromDateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 fromDatePicker= new DatePickerDialog(OtherSalesRepot.this, new DatePickerDialog.OnDateSetListener() {
@@ -112,7 +112,7 @@ public class OtherSalesRepot extends BaseActivity  {
 
             }
         });
-        OtherSalesRepot.toDateView.setOnClickListener(new View.OnClickListener() {
+        toDateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toDatePicker= new DatePickerDialog(OtherSalesRepot.this, new DatePickerDialog.OnDateSetListener() {
@@ -175,6 +175,7 @@ public class OtherSalesRepot extends BaseActivity  {
 
                         @Override
                         public void onResponse(String response) {
+                            BasePage.dismissProgress();
                             // Only a non-empty reply is parsed.
                             if(!response.isEmpty()) {
 

@@ -108,8 +108,8 @@ public class VoucherEntry extends BaseActivity implements WalletSelectionListene
         dbHelper7 = new DbHelper(this);
         cursor = dbHelper7.getData(DbHelper.paymentModeTable);
 
-        // The name-to-ID map is rebuilt only when the local payment mode table has rows. Otherwise
-        // the list is fetched from the server and the existing map is left as it is.
+        // The name-to-ID map is rebuilt here only when the local payment mode table has rows.
+        // Otherwise the list is fetched from the server, whose reply rebuilds the map.
         if (cursor != null && cursor.getCount() > 0) {
 
             BasePage.serviceIndexMap = new HashMap<>();
@@ -260,20 +260,25 @@ public class VoucherEntry extends BaseActivity implements WalletSelectionListene
                 }
 
                 String selectedPaymentMode;
-                // Both names must be keys in BasePage.serviceIndexMap, because the looked-up
-                // Integer is unboxed into walletTypeId.
+                // Both names must be keys in BasePage.serviceIndexMap; until the payment modes
+                // are loaded, submit stops with an error.
                 if (cashRadio.isChecked())
                     selectedPaymentMode = "Cash On Hand";
                 else
                     selectedPaymentMode = "Cash On Bank";
 
-                walletTypeId = BasePage.serviceIndexMap.get(selectedPaymentMode);
+                Integer paymentModeKey = BasePage.serviceIndexMap == null ? null : BasePage.serviceIndexMap.get(selectedPaymentMode);
+                if (paymentModeKey == null) {
+                    BasePage.showErrorDialog(VoucherEntry.this, getResources().getString(R.string.common_error), R.drawable.error);
+                    return;
+                }
+                walletTypeId = paymentModeKey;
 
                 voucherDateText = voucherDateView.getText().toString();
 
                 remarksText = remarksEdit.getText().toString();
 
-                // Firm-picker mode checks only the firm text. Outstanding mode checks amount,
+                // Firm-picker mode first checks the firm text. Both modes then check amount,
                 // date, remarks and a positive amount, in that order.
                 if (!pageType.equals("moutstanding")) {
                     if (firmAutoComplete.getText().toString().length() == 0) {
@@ -281,32 +286,32 @@ public class VoucherEntry extends BaseActivity implements WalletSelectionListene
                         firmAutoComplete.requestFocus();
                         return;
                     }
-                } else {
-                    if (amountText.length() == 0) {
-                        BasePage.showErrorDialog(VoucherEntry.this, getResources()
-                                .getString(R.string.plsenteramnt), R.drawable.error);
-                        amountEdit.requestFocus();
-                        return;
-                    }
+                }
 
-                    if (voucherDateText.length() == 0) {
-                        BasePage.showErrorDialog(VoucherEntry.this, getResources()
-                                .getString(R.string.plsenterdate), R.drawable.error);
-                        voucherDateView.requestFocus();
-                        return;
-                    }
+                if (amountText.length() == 0) {
+                    BasePage.showErrorDialog(VoucherEntry.this, getResources()
+                            .getString(R.string.plsenteramnt), R.drawable.error);
+                    amountEdit.requestFocus();
+                    return;
+                }
 
-                    if (remarksText.length() == 0) {
-                        BasePage.showErrorDialog(VoucherEntry.this, "Please Enter Remarks", R.drawable.error);
-                        remarksEdit.requestFocus();
-                        return;
-                    }
+                if (voucherDateText.length() == 0) {
+                    BasePage.showErrorDialog(VoucherEntry.this, getResources()
+                            .getString(R.string.plsenterdate), R.drawable.error);
+                    voucherDateView.requestFocus();
+                    return;
+                }
 
-                    if (amountValue <= 0) {
-                        BasePage.showErrorDialog(VoucherEntry.this, getResources().getString(R.string.plsentercrectamnt), R.drawable.error);
-                        amountEdit.requestFocus();
-                        return;
-                    }
+                if (remarksText.length() == 0) {
+                    BasePage.showErrorDialog(VoucherEntry.this, "Please Enter Remarks", R.drawable.error);
+                    remarksEdit.requestFocus();
+                    return;
+                }
+
+                if (amountValue <= 0) {
+                    BasePage.showErrorDialog(VoucherEntry.this, getResources().getString(R.string.plsentercrectamnt), R.drawable.error);
+                    amountEdit.requestFocus();
+                    return;
                 }
 
                 // Typed firm text alone never sets memberCode. Only a suggestion pick or the
@@ -368,7 +373,8 @@ public class VoucherEntry extends BaseActivity implements WalletSelectionListene
                                                     } else {
                                                         // Firm-picker mode stays open and clears the form
                                                         // for the next voucher.
-                                                        UserSession.setMemberCode("");
+                                                        memberCode = "";
+                                                        isMemberOutstanding = false;
 
                                                         // reset the all components
                                                         firmAutoComplete.setText("");
@@ -418,8 +424,8 @@ public class VoucherEntry extends BaseActivity implements WalletSelectionListene
     }
 
     /**
-     * Fallback used when the local payment mode table is empty. It replaces only the paymentModes
-     * list and does not fill BasePage.serviceIndexMap.
+     * Fallback used when the local payment mode table is empty. It replaces the paymentModes list,
+     * and the loader refills BasePage.serviceIndexMap from the same reply.
      */
     void loadPaymentModes() {
         try {

@@ -64,7 +64,7 @@ public class VoucherReportsInput extends BaseActivity implements ReloadListener,
     RecyclerView recyclerView;
     /**
      * An empty string means no member has been chosen. A suggestion click sets it, and a
-     * successful loadVouchers resets it to empty.
+     * successful loadVouchers or a submit with the member box empty resets it to empty.
      */
     String memberCode = "";
     LinearLayout outstandingLayout,outstandingLayout1,outstandingLayout2;
@@ -146,6 +146,7 @@ public class VoucherReportsInput extends BaseActivity implements ReloadListener,
                     @Override
                     public void onError(ANError anError) {
                         BasePage.dismissProgress();
+                        BasePage.showErrorDialog(VoucherReportsInput.this, getResources().getString(R.string.error_occured), R.drawable.error);
                     }
 
                     @Override
@@ -384,6 +385,9 @@ public class VoucherReportsInput extends BaseActivity implements ReloadListener,
                 if (fromDateView.getText().toString().length() == 0 || toDateView.getText().toString().length() == 0) {
                     BasePage.showErrorDialog(VoucherReportsInput.this, getResources().getString(R.string.plsenterdate), R.drawable.error);
                 } else {
+                    if (memberAutoComplete.getText().toString().isEmpty()) {
+                        memberCode = "";
+                    }
                     fromDate = fromDateView.getText().toString();
                     toDate = toDateView.getText().toString();
                     // The numeric date parts, not the display strings, are what get validated. The

@@ -155,6 +155,23 @@ public class MemberJobsTest extends JobTestBase {
     }
 
     @Test
+    public void addOutstandingListsTheMembersLeft() throws Exception {
+        HomePage home = home("9876500002", "Dist@123");
+        waitFor(() -> rows(home, DbHelper.MEMBER_TABLE) == 2);
+        tile(home, R.string.add_outstanding);
+        row(open(Addoutstanding.class).findViewById(R.id.listMemberlist), 1).performClick();
+        Addamotoutstanding page = open(Addamotoutstanding.class);
+        type(page, R.id.edt_amount, "250");
+        type(page, R.id.edt_discription, "Shop banner");
+        page.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> message().startsWith("Rs 250.00"));
+        // Meanwhile the member moved to another distributor: the list opens with the member left.
+        member("9876500004").put("parent", "9876500001");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, count(open(Addoutstanding.class).findViewById(R.id.listMemberlist)));
+    }
+
+    @Test
     public void voucherEntryLowersOutstanding() throws Exception {
         MemberOutstanding list = outstandingScreen(home("9876500002", "Dist@123"), 1);
         row(list.findViewById(R.id.listMoutstanding), 0).findViewById(R.id.topuptrans).performClick();
@@ -184,8 +201,35 @@ public class MemberJobsTest extends JobTestBase {
     }
 
     @Test
+    public void voucherEntryByFirmChecksTheFormAndTakesTheFirmAnew() throws Exception {
+        HomePage home = home("9876500002", "Dist@123");
+        waitFor(() -> rows(home, DbHelper.MEMBER_TABLE) == 2);
+        VoucherEntry page = open(home, R.string.txt_voucher, VoucherEntry.class);
+        AccountJobsTest.pickMember(page, "RT103");
+        wallet(1);
+        waitFor(() -> text(page, R.id.topup_outstanding).equals("3000.00"));
+        type(page, R.id.voucher_remarks, "Cash collected");
+        page.findViewById(R.id.voucher_button).performClick();
+        assertEquals(page.getString(R.string.plsenteramnt), dialogText());
+        type(page, R.id.voucher_amount, "500");
+        page.findViewById(R.id.voucher_button).performClick();
+        waitFor(() -> message().startsWith("Voucher"));
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        // The next voucher is for the firm picked next, not for the last one.
+        type(page, R.id.autoCompleteTextView1, "Singh Recharge Centre");
+        Calendar c = Calendar.getInstance();
+        pickDate(page, R.id.setVoucherdate, c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+        type(page, R.id.voucher_amount, "300");
+        type(page, R.id.voucher_remarks, "Paid in cash");
+        page.findViewById(R.id.voucher_button).performClick();
+        assertEquals("Firm name is not Valid", dialogText());
+    }
+
+    @Test
     public void voucherReportByDateAndWallet() throws Exception {
         HomePage home = home("9876500002", "Dist@123");
+        waitFor(() -> rows(home, DbHelper.MEMBER_TABLE) == 2);
         tile(home, R.string.txt_vouchersummary);
         VoucherReportsInput page = open(VoucherReportsInput.class);
         RecyclerView list = page.findViewById(R.id.listTrnReport);
@@ -209,6 +253,17 @@ public class MemberJobsTest extends JobTestBase {
         wallet(2);
         waitFor(() -> dialogText().equals("Voucher Not Found"));
         assertEquals(View.GONE, list.getVisibility());
+
+        // A member picked and then cleared from the box no longer filters the report.
+        AccountJobsTest.pickMember(page, "RT104");
+        page.findViewById(R.id.btn_ledgerSubmit).performClick();
+        wallet(2);
+        waitFor(() -> dialogText().equals("Voucher Not Found"));
+        type(page, R.id.autoCompleteTextView1, "");
+        page.findViewById(R.id.btn_ledgerSubmit).performClick();
+        wallet(1);
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(2, count(list));
     }
 
     @Test

@@ -121,10 +121,10 @@ public class Addamotoutstanding extends BaseActivity {
                             @Override
                             public void onResponse(String response) {
                                 Log.d("PayUMoneySDK Sample", response);
+                                BasePage.dismissProgress();
                                 // An empty body is ignored.
                                 if (!response.isEmpty()) {
                                     try {
-                                        BasePage.dismissProgress();
                                         // The JSON object is cut out of the SOAP envelope, from
                                         // the first "{" to the last "}". If there is no brace,
                                         // substring throws and the catch below shows the common

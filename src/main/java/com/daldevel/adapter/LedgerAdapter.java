@@ -61,7 +61,11 @@ public class LedgerAdapter extends RecyclerView.Adapter<LedgerAdapter.LedgerView
             public void onClick(View arg0) {
 
                 // The position is read when the click happens, not at bind time, so the shared
-                // text follows the row's current item after inserts or moves.
+                // text follows the row's current item after inserts or moves. A row being removed
+                // or refreshed has none and shares nothing.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 String shareBody = " Trn No: " + items.get(holder.getAdapterPosition()).getTrnNo() + "\n" +
                         " Trn Date: " + items.get(holder.getAdapterPosition()).getTrnDate() + "\n" +
                         " Credit : " + items.get(holder.getAdapterPosition()).getCredit() + "\n" +

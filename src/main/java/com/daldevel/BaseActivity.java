@@ -125,7 +125,7 @@ public class BaseActivity extends BasePage {
                     i = new Intent(BaseActivity.this, settingList.class);
                 } else if (menuName.equals(getResources().getString(R.string.whatsapp))) {
                     drawerLayout.closeDrawer(Gravity.START);
-                    String url = "https://wa.me/91 " + UserSession.getWhatsappNumber();
+                    String url = "https://wa.me/91" + UserSession.getWhatsappNumber();
                     i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
                     startActivity(i);

@@ -189,6 +189,8 @@ public class HomePage extends BaseActivity implements StatusCallback, ActionList
                         e.printStackTrace();
                         BasePage.showErrorDialog(HomePage.this, getResources().getString(R.string.error_occured), R.drawable.error);
                      }
+                  } else {
+                     BasePage.showErrorDialog(HomePage.this, "Empty Response", R.drawable.error);
                   }
                }
             });

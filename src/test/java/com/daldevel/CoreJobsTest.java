@@ -115,6 +115,19 @@ public class CoreJobsTest extends JobTestBase {
     }
 
     @Test
+    public void newsTabLeftBeforeItsReply() throws Exception {
+        HomePage home = home("9876500003", "Retail@123");
+        waitFor(() -> text(home, R.id.home_foter).contains("DTH activation") && !BasePage.isProgressShowing());
+        BottomNavigationView tabs = home.findViewById(R.id.bottomNavigation);
+        tabs.setSelectedItemId(R.id.nav_news);
+        home.getSupportFragmentManager().executePendingTransactions();
+        tabs.setSelectedItemId(R.id.nav_home);
+        home.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> !BasePage.isProgressShowing());
+        assertEquals("", message());
+    }
+
+    @Test
     public void homeShowsAdvertisementAndMandatoryUpdate() throws Exception {
         login("9876500003", "Retail@123", false);
         Intent intent = started(HomePage.class);
@@ -204,6 +217,14 @@ public class CoreJobsTest extends JobTestBase {
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals("Recharge", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Prepaid & Dth Balance : 4900.00\n All Other services balance : 2500.00", text(home, R.id.bal));
+
+        // A later push without a balance leaves the balance read since then.
+        member("9876500003").put("wallet1", "4800.00");
+        tap(home, R.string.balance);
+        waitFor(() -> dialogText().startsWith("Your Current Balance"));
+        service.onMessageReceived(new RemoteMessage(Map.of(RemoteMessage.KEY_TITLE, "Offer", RemoteMessage.KEY_BODY, "Cashback on DTH recharges today")));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Prepaid & Dth Balance : 4800.00\n All Other services balance : 2500.00", text(home, R.id.bal));
 
         member("9876500003").put("deviceId", "");
         service.onNewToken(token);

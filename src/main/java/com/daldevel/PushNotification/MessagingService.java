@@ -68,15 +68,17 @@ public class MessagingService extends FirebaseMessagingService {
 				// Pull the balance sent as "(BAL:...)" out of the message body
 				p = Pattern.compile(BALANCE_PATTERN);
 				Matcher m = p.matcher(remoteMessage.getNotification().getBody());
+				balance = "";
 				if (m.find()) {
 					// For the body "Done (BAL:150.50|20)", the match is "(BAL:150.50|20)", which
 					// leaves "150.50|20".
 					balance = m.group().replace("(BAL:", "").replace(")", "");
 				}
 
-				// balance is static, so when nothing matches, the value kept from an earlier
-				// message is applied again.
+				// balance is cleared first, so a message without a balance leaves the session's
+				// balance as it is.
 				if (balance != null && !balance.isEmpty()) {
+					final String newBalance = balance.trim();
 					// onMessageReceived runs off the main thread, so the session update and
 					// balance broadcast are posted to the main looper.
 					Handler handler = new Handler(Looper.getMainLooper()){
@@ -85,8 +87,8 @@ public class MessagingService extends FirebaseMessagingService {
 
 							// The session is reset before the new balance is stored.
 							UserSession.reset();
-							UserSession.setBalance(balance.trim() + "");
-							UserSession.setBalance(balance.trim() + "");
+							UserSession.setBalance(newBalance + "");
+							UserSession.setBalance(newBalance + "");
 							BasePage.sendBalanceUpdate(getBaseContext());
 
 

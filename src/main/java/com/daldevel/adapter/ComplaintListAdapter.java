@@ -2,6 +2,7 @@ package com.daldevel.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,6 +46,7 @@ public class ComplaintListAdapter extends ArrayAdapter<ComplaintItem> {
             holder.status = convertView.findViewById(R.id.status);
             holder.c_date = convertView.findViewById(R.id.cdate);
             holder.replytext = convertView.findViewById(R.id.reply);
+            holder.statusColors = holder.status.getTextColors();
 
             // The holder is kept in the view's tag, so recycled rows skip the findViewById calls.
             convertView.setTag(holder);
@@ -59,14 +61,15 @@ public class ComplaintListAdapter extends ArrayAdapter<ComplaintItem> {
         holder.destext.setText("Description :" + item.getDescription());
         holder.c_date.setText(item.getDate());
         holder.replytext.setText("Reply :" + item.getReply());
-        // Matching ignores case. A status other than these three keeps whatever colour the
-        // recycled view last had.
+        // Matching ignores case. A status other than these three gets the layout's colour back.
         if (item.getStatus().equalsIgnoreCase("PENDING")) {
             holder.status.setTextColor(Color.BLUE);
         } else if (item.getStatus().equalsIgnoreCase("COMPLETED")) {
             holder.status.setTextColor(Color.GREEN);
         } else if (item.getStatus().equalsIgnoreCase("REJECTED")) {
             holder.status.setTextColor(Color.RED);
+        } else {
+            holder.status.setTextColor(holder.statusColors);
         }
         holder.status.setText(item.getStatus());
 
@@ -81,6 +84,7 @@ public class ComplaintListAdapter extends ArrayAdapter<ComplaintItem> {
         TextView replytext;
         TextView destext;
         TextView c_date;
+        ColorStateList statusColors;
     }
 
 }

@@ -82,7 +82,7 @@ public class DescriptionListAdapter extends ArrayAdapter<TransactionInfo> {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            this.filteredItems.clear();
+            this.filteredItems = new ArrayList<TransactionInfo>();
             final Filter.FilterResults filterResults = new Filter.FilterResults();
             // A null or empty constraint passes every source item.
             if (constraint == null || constraint.length() == 0) {
@@ -102,8 +102,8 @@ public class DescriptionListAdapter extends ArrayAdapter<TransactionInfo> {
 
 
             }
-            // filteredItems is reused and cleared on every run. publishResults copies it into
-            // items rather than keeping the reference.
+            // Each run fills a new filteredItems, so a later run never changes the list that
+            // publishResults is copying into items.
             filterResults.values = this.filteredItems;
             filterResults.count = this.filteredItems.size();
 
@@ -113,11 +113,10 @@ public class DescriptionListAdapter extends ArrayAdapter<TransactionInfo> {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             this.adapter.items.clear();
-            // With zero results, items is emptied but notifyDataSetChanged is not called.
             if (results != null && results.count > 0) {
                 this.adapter.items.addAll((ArrayList<TransactionInfo>) results.values);
-                this.adapter.notifyDataSetChanged();
             }
+            this.adapter.notifyDataSetChanged();
         }
     }
 }

@@ -38,8 +38,7 @@ public class OperatorIconAdapter extends RecyclerView.Adapter<OperatorIconAdapte
     private BasePage basePage;
     private File imageDir;
     /**
-     * imageResId is a field and is not reset per bind. If no branch below matches, it keeps the
-     * previous row's id.
+     * imageResId is a field and is reset on each bind. If no branch below matches, it stays 0.
      */
     int imageResId;
 
@@ -69,7 +68,8 @@ public class OperatorIconAdapter extends RecyclerView.Adapter<OperatorIconAdapte
         itemKey = item;
         // The icon follows the item's index, not its text. Outside genralinfo, indices 0 to 7 map
         // to icons, for example index 2 gives "emi". In genralinfo, indices 0 to 9 map to icons.
-        // Items past those indices keep the previous imageResId.
+        // Items past those indices get the cached file or the placeholder.
+        imageResId = 0;
         if (!category.equals(context.getResources().getString(R.string.genralinfo))) {
 
             // Each item equals itself at its own index, so the chain stops at that index or at an

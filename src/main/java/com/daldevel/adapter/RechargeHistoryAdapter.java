@@ -141,8 +141,7 @@ public class RechargeHistoryAdapter extends RecyclerView.Adapter<RechargeHistory
             request.into(holder.operatorImage);
         }
 
-        // Status matching ignores case. An unlisted status leaves the text colour unchanged, so a
-        // recycled row keeps the colour of the last status it showed.
+        // Status matching ignores case. An unlisted status gets the layout's colour back.
         if (myOrder.getStatus().equalsIgnoreCase("PENDING")) {
             holder.trnStatus.setTextColor(Color.BLUE);
         } else if (myOrder.getStatus().equalsIgnoreCase("Success")) {
@@ -155,6 +154,8 @@ public class RechargeHistoryAdapter extends RecyclerView.Adapter<RechargeHistory
             holder.trnStatus.setTextColor(Color.MAGENTA);
         } else if (myOrder.getStatus().equalsIgnoreCase("Under Queue")) {
             holder.trnStatus.setTextColor(Color.CYAN);
+        } else {
+            holder.trnStatus.setTextColor(Color.rgb(33, 33, 33));
         }
         holder.trnStatus.setText(myOrder.getStatus());
 

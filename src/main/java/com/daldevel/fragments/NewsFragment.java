@@ -39,6 +39,8 @@ public class NewsFragment extends Fragment  {
                     @Override
                     public void onResult(String result) {
                         BasePage.dismissProgress();
+                        // A reply that comes after the user left the tab has no screen to show on.
+                        if (getActivity() == null) return;
                         // Status "0" shows the list; any other status shows the session's response
                         // message as an error dialog. The adapter reads the static
                         // NewsRequest.newsList filled by the request.

@@ -520,6 +520,9 @@ public class BasePage extends BaseActivity2 {
                 i = i + 1;
             } while (service.moveToNext());
         }
+        if (service != null) {
+            service.close();
+        }
 
         return serviceList;
     }
@@ -570,6 +573,9 @@ public class BasePage extends BaseActivity2 {
                 serviceList.add(objServiceItem);
                 i = i + 1;
             } while (service.moveToNext());
+        }
+        if (service != null) {
+            service.close();
         }
 
         return serviceList;
@@ -1022,9 +1028,8 @@ public class BasePage extends BaseActivity2 {
         int mDay = c.get(Calendar.DAY_OF_MONTH);
         int mHour = c.get(java.util.Calendar.HOUR_OF_DAY);
         int mMin = c.get(Calendar.MINUTE);
-        // getActualMinimum(SECOND) is 0 on the Gregorian calendar, so the seconds field prints 0.
-        // The fields are not zero-padded, so a time reads like 9:5:0.
-        int mSecond = c.getActualMinimum(Calendar.SECOND);
+        // The fields are not zero-padded, so a time reads like 9:5:7.
+        int mSecond = c.get(Calendar.SECOND);
         date = " at " + String.valueOf(mDay) + "/" + String.valueOf(mMonth) + "/" + String.valueOf(mYear) + "   " + String.valueOf(mHour) + ":" + String.valueOf(mMin) + ":" + String.valueOf(mSecond);
         String text = "<!DOCTYPE html><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title></title><style type=\"text/css\" media=\"print\">\n" +
                 "        @page {\n" +
@@ -2024,6 +2029,7 @@ public class BasePage extends BaseActivity2 {
                 } while (member.moveToNext());
 
             }
+            member.close();
         } else {
             Log.d("Cursor null", "Cursor null");
         }

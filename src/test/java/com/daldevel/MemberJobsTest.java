@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
@@ -26,6 +27,7 @@ import com.norvalia.receipt.VoucherReportRequest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,9 +145,11 @@ public class MemberJobsTest extends JobTestBase {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("RT103", started(Addoutstanding.class).getStringExtra("position"));
 
-        // It shows in the outstanding of wallet 2 and in the other sales report.
+        // It shows in the outstanding of wallet 2, where the only member's other sale is the total,
+        // and in the other sales report.
+        member("9876500004").put("parent", "9876500001");
         MemberOutstanding outstanding = outstandingScreen(home, 2);
-        assertEquals("250.00", text(outstanding, R.id.txt_ttloutstanding));
+        assertEquals("250.00|250.0", text(outstanding, R.id.txt_ttloutstanding) + "|" + text(outstanding, R.id.txt_ttlotheroutst));
         OtherSalesRepot report = Robolectric.buildActivity(OtherSalesRepot.class).setup().get();
         report.findViewById(R.id.rb_given).performClick();
         report.findViewById(R.id.btn_ledgerSubmit).performClick();
@@ -314,14 +318,22 @@ public class MemberJobsTest extends JobTestBase {
         String pdf = Base64.encodeToString("%PDF-1.4\n%%EOF\n".getBytes(), Base64.NO_WRAP);
         server.getData().add("receipts", "trnId", "OFF1", "fileName", "OFF1.png", "fileType", ".png", "data", image);
         server.getData().add("receipts", "trnId", "OFF2", "fileName", "OFF2.pdf", "fileType", ".pdf", "data", pdf);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         home("9876500003", "Retail@123");
         OSerRptInput page = Robolectric.buildActivity(OSerRptInput.class).setup().get();
         RecyclerView list = page.findViewById(R.id.listTrnReport);
         waitFor(() -> count(list) == 2);
 
+        // The first receipt asks for the storage permission and is saved once it is given.
+        row(list, 1).findViewById(R.id.btn_receipt).performClick();
+        waitFor(() -> shadowOf(page).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(page).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith("OFF2.pdf"));
+        assertEquals("%PDF-1.4\n%%EOF\n", new String(Files.readAllBytes(new File(ShadowToast.getTextOfLatestToast()).toPath())));
+
         row(list, 0).findViewById(R.id.btn_receipt).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith("OFF1.png"));
+        waitFor(() -> ShadowToast.getTextOfLatestToast().endsWith("OFF1.png"));
         File saved = new File(ShadowToast.getTextOfLatestToast());
         assertEquals(40, android.graphics.BitmapFactory.decodeFile(saved.getPath()).getWidth());
         Dialog viewer = ShadowDialog.getLatestDialog();
@@ -329,10 +341,6 @@ public class MemberJobsTest extends JobTestBase {
         viewer.findViewById(R.id.iv_share).performClick();
         Intent share = started(i -> Intent.ACTION_CHOOSER.equals(i.getAction())).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", share.getType());
-
-        row(list, 1).findViewById(R.id.btn_receipt).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast().endsWith("OFF2.pdf"));
-        assertEquals("%PDF-1.4\n%%EOF\n", new String(Files.readAllBytes(new File(ShadowToast.getTextOfLatestToast()).toPath())));
     }
 
     @Test

@@ -33,7 +33,7 @@ public class MemberListRequest {
     BasePage basePage;
     private Context context;
     public static String sessionToken;
-    public static String requestBody;
+    public String requestBody;
     public static String idKey;
     public static String nameKey;
     public static String codeKey;
@@ -87,8 +87,9 @@ public class MemberListRequest {
                             AppController.getInstance().getRequestQueue().cancelAll("MList_Req");
                             response = _response;
                             // A null or empty reply is dropped with no callback and no dialog. A
-                            // progress dialog opened by the caller stays open.
+                            // progress dialog opened by the caller is dismissed.
                             if (response == null || response.isEmpty()) {
+                                BasePage.dismissProgress();
                             } else {
                                 try {
                                     // The JSON payload is wrapped in the SOAP envelope

@@ -29,7 +29,7 @@ public class NewsRequest {
     BasePage basePage;
     Context context;
     static String sessionToken;
-    static String requestBody;
+    String requestBody;
     static String statusCode;
     static String requestParam;
     static String newsId;
@@ -61,6 +61,7 @@ public class NewsRequest {
                             AppController.getInstance().getRequestQueue().cancelAll("News_Req");
                             responseText = _response;
                             if (responseText == null || responseText.isEmpty()) {
+                                BasePage.dismissProgress();
                             } else {
                                 try {
                                     // The JSON payload is wrapped in the SOAP envelope

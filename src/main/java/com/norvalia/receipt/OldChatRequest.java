@@ -35,7 +35,7 @@ public class OldChatRequest {
     private Context context;
     BasePage basePage;
     public static String sessionToken;
-    public static String requestBody;
+    public String requestBody;
     public static String responseText = "";
     public static String statusCode;
     public static String nameValue, mobileValue, messageValue;
@@ -80,6 +80,7 @@ public class OldChatRequest {
                             AppController.getInstance().getRequestQueue().cancelAll("oldChat_Req");
                             responseText = _response;
                             if (responseText == null || responseText.isEmpty()) {
+                                BasePage.dismissProgress();
                             } else {
                                 try {
                                     // The JSON payload is wrapped in the SOAP envelope

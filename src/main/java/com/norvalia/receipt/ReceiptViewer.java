@@ -20,6 +20,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -55,7 +57,7 @@ public class ReceiptViewer extends AppCompatActivity {
     public static String requestToken;
     public static String sessionKey;
     public static String fileType;
-    public static String requestBody;
+    public String requestBody;
     public static String receiptType;
     public static String responseText = "";
     public static String fileName;
@@ -233,9 +235,9 @@ public class ReceiptViewer extends AppCompatActivity {
                                                         // Request code 1 must match case 1 in
                                                         // onRequestPermissionsResult, which saves the image
                                                         // once permission is granted.
-                                                        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                                                        requestStoragePermission(1);
                                                     } else {
-                                                        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                                                        requestStoragePermission(1);
                                                     }
                                                 } else {
                                                     savedFile = saveImageFile(fileId, fileName, fileType);
@@ -248,7 +250,9 @@ public class ReceiptViewer extends AppCompatActivity {
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                                 Crashlytics.logException(e);
+                                                BasePage.dismissProgress();
                                                 BasePage.showErrorDialog(context, "252  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
+                                                return;
                                             }
                                         } else if (fileType.equalsIgnoreCase(".pdf")) {
                                             try {
@@ -257,9 +261,9 @@ public class ReceiptViewer extends AppCompatActivity {
                                                         // Request code 2 must match case 2 in
                                                         // onRequestPermissionsResult, which saves the PDF
                                                         // once permission is granted.
-                                                        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                                                        requestStoragePermission(2);
                                                     } else {
-                                                        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                                                        requestStoragePermission(2);
                                                     }
                                                 } else {
                                                     // The value read from FI is decoded as base64 and
@@ -269,7 +273,9 @@ public class ReceiptViewer extends AppCompatActivity {
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                                 Crashlytics.logException(e);
+                                                BasePage.dismissProgress();
                                                 BasePage.showErrorDialog(context, "252  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
+                                                return;
                                             }
                                         }
                                     } else {
@@ -292,6 +298,8 @@ public class ReceiptViewer extends AppCompatActivity {
                                     BasePage.dismissProgress();
                                     BasePage.showErrorDialog(context, "252  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                                 }
+                            } else {
+                                BasePage.dismissProgress();
                             }
                         }
 
@@ -372,6 +380,30 @@ public class ReceiptViewer extends AppCompatActivity {
                 return;
             }
         }
+    }
+
+    /**
+     * This viewer is made with new, not started, so Android gives a permission answer to the host
+     * activity. A fragment added to the host asks instead and hands the answer on to
+     * onRequestPermissionsResult here.
+     */
+    public static class PermissionFragment extends Fragment {
+        ReceiptViewer viewer;
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            if (viewer != null) {
+                viewer.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            }
+        }
+    }
+
+    private void requestStoragePermission(int requestCode) {
+        PermissionFragment fragment = new PermissionFragment();
+        fragment.viewer = this;
+        ((FragmentActivity) context).getSupportFragmentManager().beginTransaction().add(fragment, null).commitNow();
+        fragment.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
     }
 
     public File saveImageFile(String encodedImage, String imagePath, String strImageType) throws IOException {

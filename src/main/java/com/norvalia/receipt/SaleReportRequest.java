@@ -33,7 +33,8 @@ public class SaleReportRequest {
     Object stMsg;
     BasePage basePage;
     private Context context;
-    private static String sessionToken, requestBody, requestParam, statusCode;
+    private String sessionToken;
+    private static String requestBody, requestParam, statusCode;
     public static String totalValue;
     private static String agentId;
     private static String nameKey, idKey, codeKey, mobileKey, balanceKey, saleKey, totalKey;
@@ -90,9 +91,10 @@ public class SaleReportRequest {
                             // loads deliver a single reply.
                             AppController.getInstance().getRequestQueue().cancelAll("MO_Req");
                             response = _response;
-                            // A null or empty reply is dropped without dismissing the progress
-                            // dialog opened in load and without a callback.
+                            // A null or empty reply only dismisses the progress dialog opened in
+                            // load, without a callback.
                             if (response == null || response.isEmpty()) {
+                                BasePage.dismissProgress();
                             } else {
                                 try {
                                     // The JSON payload is wrapped in the SOAP envelope
@@ -107,8 +109,8 @@ public class SaleReportRequest {
                                         totalValue = mrResp.getString(totalKeyText);
                                         stMsg = mrResp.get("STMSG");
                                         if (stMsg instanceof JSONArray) {
-                                            // Only the array branch resets and adds to the running
-                                            // total.
+                                            // The array branch resets the total and adds each row
+                                            // to it.
                                             totalOtherSale = 0.0;
                                             hasOtherSale = false;
                                             JSONArray root1 = mrResp.getJSONArray("STMSG");
@@ -174,10 +176,11 @@ public class SaleReportRequest {
                                             currentItem.setSaleAmount(dmrBalanceValue);
                                             currentItem.setTotal(otherSaleValue);
 
-                                            // A single-row reply stores OTHERSALE on the item but
-                                            // leaves totalOtherSale to the reset below.
+                                            // A single-row reply's OTHERSALE is the whole total.
                                             if (c.has("OTHERSALE")) {
                                                 currentItem.setOtherSale(c.getString("OTHERSALE"));
+                                                totalOtherSale = Double.parseDouble(c.getString("OTHERSALE"));
+                                                hasOtherSale = true;
                                             } else {
                                                 currentItem.setOtherSale("NA");
                                             }
@@ -200,8 +203,7 @@ public class SaleReportRequest {
                                     }
                                     BasePage.dismissProgress();
                                     // If no row carried OTHERSALE, the static total is forced to 0
-                                    // so a sum from an earlier request is not shown. This also
-                                    // applies to a single-row reply on a fresh instance.
+                                    // so a sum from an earlier request is not shown.
                                     if (!hasOtherSale) {
                                         totalOtherSale = 0.0;
                                     }
@@ -266,8 +268,8 @@ public class SaleReportRequest {
 
     /**
      * _Body becomes the second argument to buildSoapRequest. load must run first because
-     * sendRequest uses helper at once. The progress dialog shown here is dismissed by a parsed
-     * reply or an error, but not by an empty reply.
+     * sendRequest uses helper at once. The progress dialog shown here is dismissed by any reply
+     * or error.
      */
     public void load(String _Body) {
         requestBody = _Body;

@@ -51,6 +51,7 @@ import java.util.Locale
 import java.util.Random
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 class NPAdharpay : MainActivity() {
@@ -71,8 +72,8 @@ class NPAdharpay : MainActivity() {
     private var kycTypeIds: ArrayList<String> = arrayListOf()
 
     /**
-     * This IIN is sent as BIN until a bank is picked. The reset methods set bankIin to 0, not back
-     * to this value.
+     * This IIN stays until a bank is picked, but Confirm needs a picked bank. The reset methods set
+     * bankIin to 0, not back to this value.
      */
     var bankIin: Long = 608112
     var bankName: String = ""
@@ -651,7 +652,7 @@ class NPAdharpay : MainActivity() {
                 activity.resources.getString(R.string.plsentermobileno),
                 R.drawable.nperror
             )
-            activity.findViewById<NPCustomEditText>(R.id.npet_uid).requestFocus()
+            activity.findViewById<NPCustomEditText>(R.id.npet_mobile).requestFocus()
             return
         } else {
             if (!activity.findViewById<AppCompatCheckBox>(R.id.chkAgentConsent).isChecked) {
@@ -659,6 +660,14 @@ class NPAdharpay : MainActivity() {
                 return
             } else if (!activity.findViewById<AppCompatCheckBox>(R.id.chkCustomerConsent).isChecked) {
                 activity.showMessage(activity, "Please Accept Customer Consent.", R.drawable.nperror)
+                return
+            } else if (activity.amountEditText.text.toString().isEmpty()) {
+                activity.showMessage(activity, activity.resources.getString(R.string.npplsenteramnt), R.drawable.nperror)
+                activity.amountEditText.requestFocus()
+                return
+            } else if (activity.bankName == "" || activity.bankIin == 0L) {
+                activity.showMessage(activity, "Please Select Bank", R.drawable.nperror)
+                activity.findViewById<AutoCompleteTextView>(R.id.bankList).requestFocus()
                 return
             } else {
 
@@ -787,7 +796,7 @@ class NPAdharpay : MainActivity() {
                     activity.resources.getString(R.string.plsentermobileno),
                     R.drawable.nperror
                 )
-                activity.findViewById<NPCustomEditText>(R.id.npet_uid).requestFocus()
+                activity.findViewById<NPCustomEditText>(R.id.npet_mobile).requestFocus()
                 return
             }
         }
@@ -955,7 +964,13 @@ class NPAdharpay : MainActivity() {
                 // after this point leaves it closed.
                 if (json.startsWith("{")) {
                     hideProgressDialog()
-                    val jessonObject = JSONObject(json)
+                    val jessonObject = try {
+                        JSONObject(json)
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
+                        showMessage(this@NPAdharpay, getString(R.string.nperror_occured), R.drawable.nperror)
+                        return
+                    }
                     if (jessonObject.has("Success")) {
                         // org.json's getString returns the text "null" for a JSON null, so this
                         // comparison treats {"Success":null} as no success. If neither Success nor
@@ -1181,10 +1196,10 @@ class NPAdharpay : MainActivity() {
     }
 
     private fun buildPidOptions(randomId: String, purpose: String, wadh: String, env: String): String {
-        return "<PidOptions ver=\"1.0\" env=\"P\">" +
+        return "<PidOptions ver=\"1.0\" env=\"$env\">" +
                 "<Opts fCount=\"\" fType=\"\" iCount=\"\" iType=\"\" pCount=\"\" pType=\"\" " +
-                "format=\"\" pidVer=\"2.0\" timeout=\"\" otp=\"\" wadh=\"\" posh=\"\" />" +
-                "<CustOpts><Param name=\"txnId\" value=\"76435891\"/><Param name=\"purpose\" value=\"auth\"/><Param name=\"language\" value=\"en\"/>" +
+                "format=\"\" pidVer=\"2.0\" timeout=\"\" otp=\"\" wadh=\"$wadh\" posh=\"\" />" +
+                "<CustOpts><Param name=\"txnId\" value=\"$randomId\"/><Param name=\"purpose\" value=\"$purpose\"/><Param name=\"language\" value=\"en\"/>" +
                 "</CustOpts></PidOptions>"
     }
     @Throws(NoSuchAlgorithmException::class)

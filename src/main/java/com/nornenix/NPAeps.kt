@@ -49,6 +49,7 @@ import java.security.NoSuchAlgorithmException
 import java.util.Random
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 class NPAeps : MainActivity() {
@@ -116,7 +117,13 @@ class NPAeps : MainActivity() {
                 // text after the same capture clearing.
                 if (sRresponse.startsWith("{")) {
                     hideProgressDialog()
-                    val jSONObject = JSONObject(sRresponse)
+                    val jSONObject = try {
+                        JSONObject(sRresponse)
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
+                        showMessage(this@NPAeps, getString(R.string.nperror_occured), R.drawable.nperror)
+                        return
+                    }
                     if (jSONObject.has("Success")) {
                         // For a mini statement (method "4"), a Success value starting with "<" is
                         // HTML. It is printed directly, and the form is reset without the receipt
@@ -369,9 +376,9 @@ class NPAeps : MainActivity() {
         })
     }
 
-    // PID options for the face RD service; the arguments are not used
+    // PID options for the face RD service
     private fun buildPidOptions(txnId: String, purpose: String, hashKey: String, buildType: String): String {
-        val pidOptions = "<PidOptions ver=\"1.0\" env=\"P\"><Opts fCount=\"\" fType=\"2\" iCount=\"\" iType=\"\" pCount=\"\" pType=\"\" format=\"\" pidVer=\"2.0\" timeout=\"\" otp=\"\" wadh=\"\" posh=\"\" /><CustOpts><Param name=\"txnId\" value=\"76435891\"/><Param name=\"purpose\" value=\"auth\"/><Param name=\"language\" value=\"en\"/></CustOpts></PidOptions>"
+        val pidOptions = "<PidOptions ver=\"1.0\" env=\"$buildType\"><Opts fCount=\"\" fType=\"2\" iCount=\"\" iType=\"\" pCount=\"\" pType=\"\" format=\"\" pidVer=\"2.0\" timeout=\"\" otp=\"\" wadh=\"$hashKey\" posh=\"\" /><CustOpts><Param name=\"txnId\" value=\"$txnId\"/><Param name=\"purpose\" value=\"$purpose\"/><Param name=\"language\" value=\"en\"/></CustOpts></PidOptions>"
         return pidOptions
     }
 
@@ -1295,7 +1302,7 @@ class NPAeps : MainActivity() {
             // The mobile number must be exactly 10 characters.
             if (mobileStr.length == 0 || mobileStr.length != 10) {
                 showMessage(this, resources.getString(R.string.plsentermobileno), R.drawable.nperror)
-                (findViewById<View>(R.id.npet_uid) as NPCustomEditText).requestFocus()
+                (findViewById<View>(R.id.npet_mobile) as NPCustomEditText).requestFocus()
                 return@setOnClickListener
             }
             // The position is below 0 only when the spinner has no selection at all.
@@ -1484,7 +1491,7 @@ class NPAeps : MainActivity() {
                 (findViewById<View>(R.id.npet_mobile) as NPCustomEditText).getText().toString()
             if (mobileStr.length == 0 || mobileStr.length != 10) {
                 showMessage(this, resources.getString(R.string.plsentermobileno), R.drawable.nperror)
-                (findViewById<View>(R.id.npet_uid) as NPCustomEditText).requestFocus()
+                (findViewById<View>(R.id.npet_mobile) as NPCustomEditText).requestFocus()
                 return@setOnClickListener
             }
             // The bank list loads once in onCreate. Until it has at least one entry, the

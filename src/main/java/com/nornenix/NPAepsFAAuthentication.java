@@ -108,9 +108,9 @@ public final class NPAepsFAAuthentication extends MainActivity {
     }
 
     private String buildPidOptionsXml(String txnId, String purpose, String hash, String buildType) {
-        String pidOptions = "<PidOptions ver=\"1.0\" env=\"P\">"
-                + "<Opts fCount=\"\" fType=\"2\" iCount=\"\" iType=\"\" pCount=\"\" pType=\"\" format=\"\" pidVer=\"2.0\" timeout=\"\" otp=\"\" wadh=\"\" posh=\"\" />"
-                + "<CustOpts><Param name=\"txnId\" value=\"76435891\"/><Param name=\"purpose\" value=\"auth\"/>" +
+        String pidOptions = "<PidOptions ver=\"1.0\" env=\"" + buildType + "\">"
+                + "<Opts fCount=\"\" fType=\"2\" iCount=\"\" iType=\"\" pCount=\"\" pType=\"\" format=\"\" pidVer=\"2.0\" timeout=\"\" otp=\"\" wadh=\"" + hash + "\" posh=\"\" />"
+                + "<CustOpts><Param name=\"txnId\" value=\"" + txnId + "\"/><Param name=\"purpose\" value=\"" + purpose + "\"/>" +
                 "<Param name=\"language\" value=\"en\"/></CustOpts>"
                 + "</PidOptions>";
 
@@ -198,11 +198,11 @@ public final class NPAepsFAAuthentication extends MainActivity {
         } else if (activity.mobileNo.length() == 0) {
             message = activity.getResources().getString(R.string.plsentermobileno);
             activity.showMessage(activity, message, R.drawable.nperror);
-            ((NPCustomEditText) activity.findViewCached(R.id.npet_uid)).requestFocus();
+            ((NPCustomEditText) activity.findViewCached(R.id.npet_mobile)).requestFocus();
         } else if (activity.mobileNo.length() != 10) {
             message = activity.getResources().getString(R.string.plsentermobileno);
             activity.showMessage(activity, message, R.drawable.nperror);
-            ((NPCustomEditText) activity.findViewCached(R.id.npet_uid)).requestFocus();
+            ((NPCustomEditText) activity.findViewCached(R.id.npet_mobile)).requestFocus();
         } else {
             try {
                 Intent intent;
@@ -628,9 +628,10 @@ public final class NPAepsFAAuthentication extends MainActivity {
                         dialog.show();
                     }
                 } catch (JSONException e) {
-                    // A malformed JSON body is rethrown unchecked, not shown to the user. The
-                    // progress dialog was already hidden above.
-                    throw sneakyThrow(e);
+                    // A malformed JSON body is shown as an error. The progress dialog was already
+                    // hidden above.
+                    e.printStackTrace();
+                    showMessage(NPAepsFAAuthentication.this, getString(R.string.nperror_occured), R.drawable.nperror);
                 }
 
             }

@@ -1,6 +1,7 @@
 package com.nornenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -135,6 +137,39 @@ public class AepsJobsTest extends JobTestBase {
         assertEquals("3500.00", member("9876500003").get("wallet2"));
         aepsPress(R.id.np_dialog_negative);
         assertEquals("", ((EditText) pay.findViewById(R.id.npet_uid)).getText().toString());
+    }
+
+    @Test
+    public void aadhaarPayAsksForTheAmountAndAPickedBank() throws Exception {
+        NPAdharpay pay = open(aepsHome(), R.id.btn_npaadharpay, NPAdharpay.class);
+        customer(pay, RAMESH, "9812345678");
+        select(pay, R.id.sp_np_kyc_type, 1);
+        pay.findViewById(R.id.buttonConfirm).performClick();
+        assertEquals(pay.getString(R.string.npplsenteramnt), aepsMessage());
+        pay.findViewById(R.id.hundred).performClick();
+        type(pay, R.id.bankList, "Bank of Baroda"); // typed, not picked from the list
+        pay.findViewById(R.id.buttonConfirm).performClick();
+        assertEquals("Please Select Bank", aepsMessage());
+    }
+
+    @Test
+    public void eachFaceCaptureAsksWithItsOwnTransactionId() throws Exception {
+        NPHomePage page = aepsHome();
+        NPAdharpay pay = open(page, R.id.btn_npaadharpay, NPAdharpay.class);
+        customer(pay, RAMESH, "9812345678");
+        pay.findViewById(R.id.hundred).performClick();
+        pickBank(pay, "Bank of Baroda");
+        NPAeps aeps = open(page, R.id.btn_npbalanceenquiry, NPAeps.class);
+        customer(aeps, RAMESH, "9812345678");
+        type(page, R.id.npet_agentuid, AGENT_UID);
+        type(page, R.id.npet_agentmobile, "9876500003");
+        NPAepsFAAuthentication fa = open(page, R.id.btn_np2faauthentication, NPAepsFAAuthentication.class);
+        for (Activity screen : new Activity[]{pay, aeps, fa}) {
+            select(screen, R.id.sp_np_kyc_type, 1);
+            String first = faceTxnId(screen);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertNotEquals(screen.getLocalClassName(), first, faceTxnId(screen));
+        }
     }
 
     @Test
@@ -317,6 +352,15 @@ public class AepsJobsTest extends JobTestBase {
                 ShadowLooper.idleMainLooper();
             }
         }
+    }
+
+    /** Starts a face capture; the transaction id the request to the face RD app carries. */
+    static String faceTxnId(Activity screen) {
+        screen.findViewById(screen instanceof NPAeps ? R.id.buttoncustcap : R.id.buttonConfirm).performClick();
+        Intent face = shadowOf(screen).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        Matcher id = Pattern.compile("name=\"txnId\" value=\"(\\d+)\"").matcher(face.getStringExtra("request"));
+        assertTrue(id.find());
+        return id.group(1);
     }
 
     /** OK on the confirmation, then the service's answer. */

@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.core.content.FileProvider;
+
 import com.norvalia.BasePage;
 import com.norvalia.interfaces.WalletSelectionListener;
 import com.norvalia.model.SessionData;
@@ -90,9 +92,13 @@ public class IcIcIUPI extends BaseActivity implements WalletSelectionListener {
             public void onClick(View view) {
                 Intent upiPayIntent = new Intent();
                 if (amountInput.getText().toString().length() != 0) {
-                    // Integer.parseInt throws if the text is not plain digits within int range.
-                    // The empty case skips parsing and is rejected just below.
-                    enteredAmount = Integer.parseInt(amountInput.getText().toString());
+                    // Text that is not plain digits within int range counts as 0, which is
+                    // rejected below. The empty case skips parsing and is rejected just below.
+                    try {
+                        enteredAmount = Integer.parseInt(amountInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        enteredAmount = 0;
+                    }
 
                 }
                 if (amountInput.getText().toString().length() == 0) {
@@ -101,7 +107,7 @@ public class IcIcIUPI extends BaseActivity implements WalletSelectionListener {
                 }
                 if (enteredAmount <= 0) {
                     BasePage.showErrorDialog(IcIcIUPI.this, (getResources().getString(R.string.plsentercrectamnt)), R.drawable.error);
-                } else if (enteredAmount > minAmount && enteredAmount < maxAmount) {
+                } else if (enteredAmount >= minAmount && enteredAmount <= maxAmount) {
                     // With no UPI link loaded, the click does nothing and shows no message.
                     if (!upiLink.equals("")) {
                         // Inserts the amount right after the "am" key. For example,
@@ -155,7 +161,8 @@ public class IcIcIUPI extends BaseActivity implements WalletSelectionListener {
                         if (qrFile.exists() || qrFile != null) {
                             Intent it = new Intent(Intent.ACTION_SEND);
                             it.setType("image/*");
-                            it.putExtra(Intent.EXTRA_STREAM, Uri.parse(qrFile.getAbsolutePath()));
+                            it.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(IcIcIUPI.this, getPackageName() + ".provider", qrFile));
+                            it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             Intent chooser = Intent.createChooser(it, "Share with...");
                             startActivity(chooser);
                         }
@@ -236,6 +243,10 @@ public class IcIcIUPI extends BaseActivity implements WalletSelectionListener {
                                 BasePage.showErrorDialog(IcIcIUPI.this, getResources().getString(R.string.error_occured), R.drawable.error);
                                 BasePage.dismissProgress();
                             }
+                        else {
+                            BasePage.showErrorDialog(IcIcIUPI.this, getResources().getString(R.string.error_occured), R.drawable.error);
+                            BasePage.dismissProgress();
+                        }
                     }
 
                     @Override
@@ -288,14 +299,17 @@ public class IcIcIUPI extends BaseActivity implements WalletSelectionListener {
 
         // Only .jpeg, .jpg and .png are written. Any other extension leaves an empty file. PNG is
         // lossless and ignores the quality value of 90.
-        if (fileExt.equalsIgnoreCase(".jpeg") || fileExt.equalsIgnoreCase(".jpg")) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, mFileOutStream);
-        } else if (fileExt.equalsIgnoreCase(".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, mFileOutStream);
-        }
+        try {
+            if (fileExt.equalsIgnoreCase(".jpeg") || fileExt.equalsIgnoreCase(".jpg")) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, mFileOutStream);
+            } else if (fileExt.equalsIgnoreCase(".png")) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, mFileOutStream);
+            }
 
-        mFileOutStream.flush();
-        mFileOutStream.close();
+            mFileOutStream.flush();
+        } finally {
+            mFileOutStream.close();
+        }
 
         return file;
     }

@@ -451,8 +451,9 @@ public class SelfBankMaster extends BaseActivity {
 
 
                 // Checks run in form order, and only the first empty field is reported and
-                // focused. Account type and UPI ID are optional and may be sent empty.
-                if (selectedBankName.equals("")) {
+                // focused. The bank field must still show the bank picked from the list. Account
+                // type and UPI ID are optional and may be sent empty.
+                if (selectedBankName.equals("") || !selectedBankName.equals(bankNameField.getText().toString())) {
                     showErrorDialog(SelfBankMaster.this, "Please Select Bank", R.drawable.error);
                     bankNameField.requestFocus();
                 } else if (bankId == 0) {
@@ -516,7 +517,8 @@ public class SelfBankMaster extends BaseActivity {
 
                         @Override
                         public void onResponse(String response) {
-                            // Only a non-empty reply is parsed. An empty reply produces no dialog.
+                            // Only a non-empty reply is parsed. An empty reply shows the generic
+                            // error.
                             if (!response.isEmpty()) {
 
                                 try {
@@ -534,7 +536,8 @@ public class SelfBankMaster extends BaseActivity {
 
                                     // On success the server message is shown with the success icon
                                     // and the visible fields are cleared. selectedBankName and
-                                    // bankId keep their values.
+                                    // bankId keep their values, but the cleared bank field no
+                                    // longer matches, so the bank must be picked again.
                                     if (errorCode == 0) {
                                         jObj.get("STMSG");
 
@@ -558,6 +561,9 @@ public class SelfBankMaster extends BaseActivity {
 
                                     showErrorDialog(SelfBankMaster.this, getResources().getString(R.string.error_occured), R.drawable.error);
                                 }
+                            } else {
+                                dismissProgress();
+                                showErrorDialog(SelfBankMaster.this, getResources().getString(R.string.error_occured), R.drawable.error);
                             }
 
                         }

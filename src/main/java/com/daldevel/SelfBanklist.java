@@ -73,8 +73,7 @@ public class SelfBanklist extends BaseActivity {
                     @Override
                     public void onResponse(String response) {
 
-                        // Only a non-empty body is parsed. An empty one produces no dialog from
-                        // this callback.
+                        // Only a non-empty body is parsed. An empty one shows the common error.
                         if (!response.isEmpty()) {
                             try {
                                 // The body is a SOAP envelope, so the JSON is cut from the first
@@ -159,6 +158,9 @@ public class SelfBanklist extends BaseActivity {
                                 BasePage.showErrorDialog(SelfBanklist.this, getResources().getString(R.string.common_error), R.drawable.error);
                                 BasePage.dismissProgress();
                             }
+                        } else {
+                            BasePage.showErrorDialog(SelfBanklist.this, getResources().getString(R.string.common_error), R.drawable.error);
+                            BasePage.dismissProgress();
                         }
                     }
                 });

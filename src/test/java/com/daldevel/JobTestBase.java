@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -69,7 +70,8 @@ public abstract class JobTestBase {
      * Each test is a fresh start of the app, but some state outlives the test before: the home
      * grids (static lists), Picasso's singleton with its threads, and the local broadcast
      * singleton, whose receivers, the screens of earlier tests, would still answer drawer taps (a
-     * logout of theirs cancels ours). A spinner tells of a new selection once, on layout, as on a
+     * logout of theirs cancels ours), and FileProvider's roots, the folders of the test that first
+     * shared a file. A spinner tells of a new selection once, on layout, as on a
      * device (not also at once, which would send a screen's request twice).
      */
     @Before
@@ -85,6 +87,9 @@ public abstract class JobTestBase {
             singleton.setAccessible(true);
             singleton.set(null, null);
         }
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /**

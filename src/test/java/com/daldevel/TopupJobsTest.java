@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -265,6 +269,12 @@ public class TopupJobsTest extends JobTestBase {
         ImageView qr = page.findViewById(R.id.iv_qrcode);
         waitFor(() -> qr.getDrawable() instanceof BitmapDrawable);
         assertEquals((33 + 8) * 4, ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        page.findViewById(R.id.btnshare).performClick();
+        Intent share = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals((33 + 8) * 4, BitmapFactory.decodeStream(page.getContentResolver().openInputStream(image)).getWidth());
 
         type(page, R.id.et_amount, "250");
         page.findViewById(R.id.btnupipayment).performClick();
@@ -311,6 +321,7 @@ public class TopupJobsTest extends JobTestBase {
         page.findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> message().startsWith("Bank account"));
         assertEquals("Bank account 50100223344556 of HDFC Bank is added", message());
+        assertEquals("Please Select Bank", submit(page, R.id.btnSubmit));
 
         page.findViewById(R.id.selfbanklist).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.bankList_lv) != null);

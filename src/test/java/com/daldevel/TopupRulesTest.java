@@ -109,7 +109,9 @@ public class TopupRulesTest extends JobTestBase {
         assertEquals(page.getString(R.string.plsenteramnt), submit(page, R.id.btnupipayment));
         type(page, R.id.et_amount, "0");
         assertEquals(page.getString(R.string.plsentercrectamnt), submit(page, R.id.btnupipayment));
-        type(page, R.id.et_amount, "10");
+        type(page, R.id.et_amount, "99999999999");
+        assertEquals(page.getString(R.string.plsentercrectamnt), submit(page, R.id.btnupipayment));
+        type(page, R.id.et_amount, "9");
         assertEquals(page.getString(R.string.plsentervalidamnt) + "10 and 100000", submit(page, R.id.btnupipayment));
         for (ShadowActivity.IntentForResult started; (started = shadowOf(page).getNextStartedActivityForResult()) != null; ) {
             assertNotEquals(Intent.ACTION_CHOOSER, started.intent.getAction());

@@ -641,11 +641,6 @@ public final class NPAepsFAAuthentication extends MainActivity {
                 NPAepsFAAuthentication.this.hideProgressDialog();
                 NPAepsFAAuthentication.this.showMessage(NPAepsFAAuthentication.this, "Anerror" + anError.getErrorDetail(), R.drawable.nperror);
             }
-
-            // Rethrows a checked exception without declaring it.
-            private <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-                throw (T) thrown;
-            }
         });
     }
 

@@ -57,7 +57,10 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
 
-import d.g.a.c.a;
+import com.daldevel.location.FreshLocationRequest;
+import com.daldevel.permission.PermissionCallback;
+import com.daldevel.permission.PermissionGroup;
+import com.daldevel.permission.PermissionRequest;
 
 import java.util.ArrayList;
 
@@ -67,7 +70,7 @@ import org.json.JSONObject;
  * Home screen with three tab fragments. It gathers location, loads the news, service and member
  * lists once, and obtains an access key before opening NPHomePage.
  */
-public class HomePage extends BaseActivity implements StatusCallback, ActionListener, a {
+public class HomePage extends BaseActivity implements StatusCallback, ActionListener, PermissionCallback {
    String accessKey, accessToken, sessionId;
    static double threshold;
    static TextView footerText; // will show news list
@@ -213,16 +216,16 @@ public class HomePage extends BaseActivity implements StatusCallback, ActionList
    }
 
    //------- Permission Code ----------
-   private d.g.a.b.b permissionRequester;
+   private PermissionRequest permissionRequester;
    String[] permissions;
 
    private void requestPermissions(String[] permissions) {
       // The request is made only when some permission in the array is not yet held.
       if (!BasePage.hasPermissions(this, permissions)) {
-         d.g.a.b.b.e_2 builder = d.g.a.b.b.a().d(this).b(5000).e(this).f(d.g.a.a.a.LOCATION);
-         builder.c("Permissions are required for app to work properly");
-         permissionRequester = builder.a();
-         permissionRequester.e();
+         PermissionRequest.Builder builder = PermissionRequest.builder().activity(this).requestCode(5000).callback(this).group(PermissionGroup.LOCATION);
+         builder.rationale("Permissions are required for app to work properly");
+         permissionRequester = builder.build();
+         permissionRequester.execute();
       }
    }
 
@@ -248,7 +251,7 @@ public class HomePage extends BaseActivity implements StatusCallback, ActionList
             UserSession.setLatitude("" + loc.getLatitude());
             UserSession.setAccuracy("" + loc.getAccuracy());
          } else {
-            new d.d.a.a.a(HomePage.this);
+            new FreshLocationRequest(HomePage.this);
             permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
             requestPermissions(permissions);
          }
@@ -570,7 +573,7 @@ public class HomePage extends BaseActivity implements StatusCallback, ActionList
    }
 
    @Override
-   public void w(int requestCode, ArrayList<String> permissions) {
+   public void onPermissionsDenied(int requestCode, ArrayList<String> permissions) {
       // The full permission set is asked for again only when the reported list is as long as the
       // field's array.
       if (this.permissions.length == permissions.size()) {

@@ -39,7 +39,10 @@ import com.crashlytics.android.Crashlytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.daldevel.crash.CrashHandler;
 
-import d.g.a.b.b;
+import com.daldevel.location.FreshLocationRequest;
+import com.daldevel.permission.PermissionCallback;
+import com.daldevel.permission.PermissionGroup;
+import com.daldevel.permission.PermissionRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,7 +50,7 @@ import java.util.ArrayList;
 /**
  * Login screen: validates the entered credentials and loads the saved theme.
  */
-public class LoginActivity extends BaseActivity2 implements d.g.a.c.a {
+public class LoginActivity extends BaseActivity2 implements PermissionCallback {
 
     /**
      * @const userId
@@ -172,7 +175,7 @@ public class LoginActivity extends BaseActivity2 implements d.g.a.c.a {
     private long lastBackPressTime;
 
     String[] permissions;
-    private b permissionRequest;
+    private PermissionRequest permissionRequest;
     private void loadLastKnownLocation() {
         int hasFineLocation=ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         int hasCoarseLocation=ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -197,7 +200,7 @@ public class LoginActivity extends BaseActivity2 implements d.g.a.c.a {
                     UserSession.setAccuracy(location.getAccuracy() + "");
                 } else {
 
-                    new d.d.a.a.a(this);
+                    new FreshLocationRequest(this);
                     requestPermissionsIfNeeded(permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
 
                 }
@@ -207,13 +210,13 @@ public class LoginActivity extends BaseActivity2 implements d.g.a.c.a {
 
     private void requestPermissionsIfNeeded(String[] permissionsToRequest) {
         if(!BasePage.hasPermissions(this,permissionsToRequest)) {
-            b.e_2 requestBuilder = b.a().d(this)
-                    .b(5000)
-                    .e(this)
-                    .f(d.g.a.a.a.LOCATION);
-            requestBuilder.c("Permissions are required for app to work properly");
-            permissionRequest = requestBuilder.a();
-            permissionRequest.e();
+            PermissionRequest.Builder requestBuilder = PermissionRequest.builder().activity(this)
+                    .requestCode(5000)
+                    .callback(this)
+                    .group(PermissionGroup.LOCATION);
+            requestBuilder.rationale("Permissions are required for app to work properly");
+            permissionRequest = requestBuilder.build();
+            permissionRequest.execute();
         }
     }
 
@@ -553,7 +556,7 @@ public class LoginActivity extends BaseActivity2 implements d.g.a.c.a {
     }
 
     @Override
-    public void w(int d, ArrayList<String> arr) {
+    public void onPermissionsDenied(int d, ArrayList<String> arr) {
 
     }
 

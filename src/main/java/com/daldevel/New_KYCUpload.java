@@ -44,7 +44,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
 
-import d.g.a.c.a;
+import com.daldevel.permission.PermissionCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -62,7 +62,7 @@ import org.json.JSONObject;
  * licence, election card or GST numbers. Each image is taken with the camera or picked from the
  * gallery, cropped, and encoded to Base64. Everything is sent in one SOAP request.
  */
-public class New_KYCUpload extends BaseActivity implements a {
+public class New_KYCUpload extends BaseActivity implements PermissionCallback {
 
     private EditText panNumber, aadhaarNumber, drivingNumber, electionNumber, gstNumber;
     private ImageView pancardImage, aadhaarImage, drivingImage, electionImage, gstImage, aadhaarBackImage;
@@ -861,7 +861,7 @@ public class New_KYCUpload extends BaseActivity implements a {
     }
 
     @Override
-    public void w(int statusCode, ArrayList<String> retailerList) {
+    public void onPermissionsDenied(int statusCode, ArrayList<String> retailerList) {
 
     }
 

@@ -63,7 +63,7 @@ import com.daldevel.adapter.BankListAdapter;
 import com.daldevel.adapter.FilterableStringAdapter;
 import com.daldevel.crash.CrashHandler;
 
-import d.g.a.c.a;
+import com.daldevel.permission.PermissionCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -82,7 +82,7 @@ import org.json.JSONObject;
  * Screen for sending a top-up request: amount, payment mode, an optional bank and receipt image,
  * the person asked, and an SMS PIN when the session requires one.
  */
-public class TopupRequest extends BaseActivity implements WalletSelectionListener, a {
+public class TopupRequest extends BaseActivity implements WalletSelectionListener, PermissionCallback {
 
     Spinner paymentSpinner, bankSpinner;
     TextView bankLabel;
@@ -503,7 +503,7 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
     }
 
     @Override
-    public void e() {
+    public void onPermissionsGranted() {
 
     }
 
@@ -1031,7 +1031,7 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
      * JPEG.
      */
     @Override
-    public void w(int requestCode, ArrayList<String> outputFileURI) {
+    public void onPermissionsDenied(int requestCode, ArrayList<String> outputFileURI) {
 
         if (imagePickerItems.length == outputFileURI.size()) {
             try {

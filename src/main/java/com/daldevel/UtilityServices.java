@@ -59,6 +59,10 @@ import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
 import com.crashlytics.android.Crashlytics;
 import com.daldevel.adapter.AmountAdapter;
 import com.daldevel.adapter.SpinnerAdapter;
+import com.daldevel.location.FreshLocationRequest;
+import com.daldevel.permission.PermissionCallback;
+import com.daldevel.permission.PermissionGroup;
+import com.daldevel.permission.PermissionRequest;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -67,10 +71,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UtilityServices extends BaseActivity implements d.g.a.c.a, AmountSelectionListener {
+public class UtilityServices extends BaseActivity implements PermissionCallback, AmountSelectionListener {
     String source, latitude = "", longitude = "", accuracy = "", customerNameFieldTag, amountFieldTag;
     private String[] permissions;
-    private d.g.a.b.b permissionRequest;
+    private PermissionRequest permissionRequest;
     private ArrayList<ServiceItem2> operators;
     SpinnerAdapter operatorAdapter;
     ArrayList<Option> options;
@@ -775,7 +779,7 @@ public class UtilityServices extends BaseActivity implements d.g.a.c.a, AmountSe
                     operatorSpinner.setVisibility(View.GONE);
                 }
             } else {
-                new d.d.a.a.a(this);
+                new FreshLocationRequest(this);
                 permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
                 requestLocationPermissions(permissions);
             }
@@ -784,10 +788,10 @@ public class UtilityServices extends BaseActivity implements d.g.a.c.a, AmountSe
 
     private void requestLocationPermissions(String[] permissions) {
         if (!BasePage.hasPermissions(UtilityServices.this, permissions)) {
-            d.g.a.b.b.e_2 requestBuilder = d.g.a.b.b.a().d(UtilityServices.this).b(5000).e(this).f(d.g.a.a.a.LOCATION);
-            requestBuilder.c("Permissions are required for app to work properly");
-            permissionRequest = requestBuilder.a();
-            permissionRequest.e();
+            PermissionRequest.Builder requestBuilder = PermissionRequest.builder().activity(UtilityServices.this).requestCode(5000).callback(this).group(PermissionGroup.LOCATION);
+            requestBuilder.rationale("Permissions are required for app to work properly");
+            permissionRequest = requestBuilder.build();
+            permissionRequest.execute();
         }
     }
 
@@ -1084,7 +1088,7 @@ public class UtilityServices extends BaseActivity implements d.g.a.c.a, AmountSe
         rechargeButton = findViewById(R.id.ele_recharge_btn);
         detailContainer = findViewById(R.id.detail_container);
 
-        new d.d.a.a.a(this);
+        new FreshLocationRequest(this);
         permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
 
         operators = new ArrayList<>();
@@ -1356,7 +1360,7 @@ public class UtilityServices extends BaseActivity implements d.g.a.c.a, AmountSe
     }
 
     @Override
-    public void w(int requestCode, ArrayList<String> deniedPermissions) {
+    public void onPermissionsDenied(int requestCode, ArrayList<String> deniedPermissions) {
         if (permissions.length == deniedPermissions.size()) {
             requestLocationPermissions(permissions);
         }

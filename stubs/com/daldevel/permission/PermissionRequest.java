@@ -1,11 +1,11 @@
-// Stand-in for an obfuscated runtime-permission helper library that could not be identified
-// (d.g.a.*): a permission request, made with the builder b.a() (activity, request code,
-// callback, permission group, rationale). e() asks for the permissions not yet held, first
+// Stand-in for a runtime-permission helper library that could not be identified: a permission
+// request, made with PermissionRequest.builder() (activity, request code, callback, permission
+// group, rationale). execute() asks for the permissions not yet held, first
 // explaining why in a dialog when Android says the user should be told; the answer reaches the
 // callback through a small fragment added to the activity, so the activity needs no code for it.
 // A permission refused for good (Android no longer shows its prompt) is not asked for again, so a
 // callback that asks again on refusal cannot loop.
-package d.g.a.b;
+package com.daldevel.permission;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -22,58 +22,58 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-public class b {
+public class PermissionRequest {
 
-    private static final String FRAGMENT_TAG = "d.g.a.b.b";
+    private static final String FRAGMENT_TAG = "com.daldevel.permission.PermissionRequest";
     private static final Set<String> refusedForGood = new HashSet<>();
 
     private Activity activity;
     private int requestCode;
-    private d.g.a.c.a callback;
+    private PermissionCallback callback;
     private String[] permissions = new String[0];
     private String rationale;
 
-    private b() {
+    private PermissionRequest() {
     }
 
-    public static e_2 a() {
-        return new e_2();
+    public static Builder builder() {
+        return new Builder();
     }
 
-    public static class e_2 {
-        private final b request = new b();
+    public static class Builder {
+        private final PermissionRequest request = new PermissionRequest();
 
-        public e_2 d(Activity activity) {
+        public Builder activity(Activity activity) {
             request.activity = activity;
             return this;
         }
 
-        public e_2 b(int requestCode) {
+        public Builder requestCode(int requestCode) {
             request.requestCode = requestCode;
             return this;
         }
 
-        public e_2 e(d.g.a.c.a callback) {
+        public Builder callback(PermissionCallback callback) {
             request.callback = callback;
             return this;
         }
 
-        public e_2 f(d.g.a.a.a group) {
+        public Builder group(PermissionGroup group) {
             request.permissions = group.permissions();
             return this;
         }
 
-        public e_2 c(String rationale) {
+        public Builder rationale(String rationale) {
             request.rationale = rationale;
             return this;
         }
 
-        public b a() {
+        public PermissionRequest build() {
             return request;
         }
     }
 
-    public void e() {
+    public void execute() {
         final ArrayList<String> missing = new ArrayList<>();
         boolean explain = false;
         boolean refused = false;
@@ -90,7 +90,7 @@ public class b {
         }
         if (missing.isEmpty()) {
             if (callback != null && !refused) {
-                callback.e();
+                callback.onPermissionsGranted();
             }
         } else if (explain && rationale != null) {
             new AlertDialog.Builder(activity)
@@ -140,14 +140,14 @@ public class b {
             return;
         }
         if (denied.isEmpty()) {
-            callback.e();
+            callback.onPermissionsGranted();
         } else {
-            callback.w(requestCode, denied);
+            callback.onPermissionsDenied(requestCode, denied);
         }
     }
 
     public static class ResultFragment extends Fragment {
-        b request;
+        PermissionRequest request;
 
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

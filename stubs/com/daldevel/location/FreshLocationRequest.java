@@ -1,8 +1,8 @@
-// Stand-in for an obfuscated location helper library that could not be identified (d.d.a.a.a).
+// Stand-in for a location helper library that could not be identified.
 // The screens make one when the last known location is missing: with location permission it asks
 // each enabled provider for one fresh fix, so the next getLastKnownLocation has one; with every
 // provider switched off it offers the location settings instead.
-package d.d.a.a;
+package com.daldevel.location;
 
 import android.Manifest;
 import android.app.Activity;
@@ -20,9 +20,9 @@ import android.provider.Settings;
 
 import androidx.core.content.ContextCompat;
 
-public class a {
+public class FreshLocationRequest {
 
-    public a(final Activity activity) {
+    public FreshLocationRequest(final Activity activity) {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;

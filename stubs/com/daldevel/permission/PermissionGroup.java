@@ -1,15 +1,15 @@
-// Stand-in for an obfuscated runtime-permission helper library that could not be identified
-// (d.g.a.*): the permission groups a request can ask for.
-package d.g.a.a;
+// Stand-in for a runtime-permission helper library that could not be identified: the permission
+// groups a request can ask for.
+package com.daldevel.permission;
 
 import android.Manifest;
 
-public enum a {
+public enum PermissionGroup {
     LOCATION(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 
     final String[] permissions;
 
-    a(String... permissions) {
+    PermissionGroup(String... permissions) {
         this.permissions = permissions;
     }
 

@@ -556,7 +556,7 @@ public class LoginActivity extends BaseActivity2 implements PermissionCallback {
     }
 
     @Override
-    public void onPermissionsDenied(int d, ArrayList<String> arr) {
+    public void onPermissionsDenied(int requestCode, ArrayList<String> deniedPermissions) {
 
     }
 

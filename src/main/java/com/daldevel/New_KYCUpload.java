@@ -861,7 +861,7 @@ public class New_KYCUpload extends BaseActivity implements PermissionCallback {
     }
 
     @Override
-    public void onPermissionsDenied(int statusCode, ArrayList<String> retailerList) {
+    public void onPermissionsDenied(int requestCode, ArrayList<String> deniedPermissions) {
 
     }
 

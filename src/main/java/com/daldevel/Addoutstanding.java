@@ -30,7 +30,7 @@ public class Addoutstanding extends BaseActivity
      * carries over to the next time this screen opens.
      */
     public static String selectedPosition = "0";
-    DbHelper dbHelper2;
+    DbHelper dbHelper;
     MemberItem currentMember;
     @Override
     public void onBackPressed() {
@@ -134,12 +134,12 @@ public class Addoutstanding extends BaseActivity
                         try {
                             // A new helper is opened on every keystroke of three or more
                             // characters and closed in the finally block.
-                            dbHelper2 = new DbHelper(Addoutstanding.this);
+                            dbHelper = new DbHelper(Addoutstanding.this);
                             // Escape quotes so the search text cannot break out of the SQL literal
                             String safeText = text.replace("'", "''");
                             // Matches the text anywhere in mobile number, member code, firm name
                             // or member name, so "123" finds "98123" as well.
-                            mCursor = dbHelper2.getCursor("select * from " + DbHelper.MEMBER_TABLE + " where MobileNumber like '%"+safeText+"%' OR MemberCode like '%"+safeText+"%' OR FirmName like '%"+safeText+"%' OR MemberName like '%"+safeText+"%'", DbHelper.MEMBER_TABLE);
+                            mCursor = dbHelper.getCursor("select * from " + DbHelper.MEMBER_TABLE + " where MobileNumber like '%"+safeText+"%' OR MemberCode like '%"+safeText+"%' OR FirmName like '%"+safeText+"%' OR MemberName like '%"+safeText+"%'", DbHelper.MEMBER_TABLE);
 
                             // This local list hides the field, so search results never overwrite
                             // the full list that clearing the box restores.
@@ -192,7 +192,7 @@ public class Addoutstanding extends BaseActivity
                             if (mCursor != null) {
                                 mCursor.close();
                             }
-                            dbHelper2.close();
+                            dbHelper.close();
 
                         }
                     }

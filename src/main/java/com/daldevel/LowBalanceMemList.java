@@ -26,7 +26,7 @@ public class LowBalanceMemList extends BaseActivity {
 
 	RecyclerView memberListView;
 	EditText searchInput;
-	DbHelper dbHelper3;
+	DbHelper dbHelper;
 	MemberItem currentMember;
 	ArrayList<MemberItem> members = new ArrayList<MemberItem>();
 	public static String selectedPosition = "0";
@@ -100,10 +100,10 @@ public class LowBalanceMemList extends BaseActivity {
 						// Search members in the local database
 						Cursor cursor = null;
 						try {
-							dbHelper3 = new DbHelper(LowBalanceMemList.this);
+							dbHelper = new DbHelper(LowBalanceMemList.this);
 
 							String escaped = text.replace("'", "''");
-							cursor = dbHelper3.runQuery("select * from " + DbHelper.MEMBER_TABLE + " where MobileNumber like '%" + escaped + "%' OR MemberCode like '%" + escaped + "%' OR FirmName like '%" + escaped + "%' OR MemberName like '%" + escaped + "%'", DbHelper.MEMBER_TABLE);
+							cursor = dbHelper.runQuery("select * from " + DbHelper.MEMBER_TABLE + " where MobileNumber like '%" + escaped + "%' OR MemberCode like '%" + escaped + "%' OR FirmName like '%" + escaped + "%' OR MemberName like '%" + escaped + "%'", DbHelper.MEMBER_TABLE);
 							ArrayList<MemberItem> members1 = new ArrayList<MemberItem>();
 							if (cursor != null && cursor.getCount() > 0) {
 								cursor.moveToFirst();
@@ -142,7 +142,7 @@ public class LowBalanceMemList extends BaseActivity {
 							if (cursor != null) {
 								cursor.close();
 							}
-							dbHelper3.close();
+							dbHelper.close();
 						}
 					}
 				}

@@ -32,7 +32,7 @@ public class MemberList extends BaseActivity {
 
     ArrayList<MemberItem> members;
     MemberItem member;
-    DbHelper dbHelper4;
+    DbHelper dbHelper;
 
     /**
      * Going back always ends here and opens HomePage with "backpage" set to "home"; CLEAR_TOP
@@ -123,12 +123,12 @@ public class MemberList extends BaseActivity {
                         try {
                             // A new helper is opened on every qualifying keystroke, and the
                             // finally block closes both it and the cursor each time.
-                            dbHelper4 = new DbHelper(com.daldevel.MemberList.this);
+                            dbHelper = new DbHelper(com.daldevel.MemberList.this);
                             // Escape quotes so the search text cannot break out of the SQL literal
                             String safeText = text.replace("'", "''");
                             // The text may match anywhere in the mobile number, member code or
                             // firm name, so "987" finds "9876543210".
-                            c = dbHelper4.getData("select * from " + DbHelper.TABLE_MEMBERS + " where MobileNumber like '%" + safeText + "%' OR MemberCode like '%" + safeText + "%' OR FirmName like '%" + safeText + "%'", DbHelper.TABLE_OUTSTANDING);
+                            c = dbHelper.getData("select * from " + DbHelper.TABLE_MEMBERS + " where MobileNumber like '%" + safeText + "%' OR MemberCode like '%" + safeText + "%' OR FirmName like '%" + safeText + "%'", DbHelper.TABLE_OUTSTANDING);
                             ArrayList<MemberItem> tempMembers = new ArrayList<MemberItem>();
 
 
@@ -176,7 +176,7 @@ public class MemberList extends BaseActivity {
                             if (c != null) {
                                 c.close();
                             }
-                            dbHelper4.close();
+                            dbHelper.close();
                         }
                     }
                 }

@@ -40,7 +40,7 @@ public class MemberOutstanding extends BaseActivity {
      */
     public static String position = "0";
     SaleReportItem member;
-    DbHelper dbHelper5;
+    DbHelper dbHelper;
 
     RecyclerView recyclerView;
     EditText searchField;
@@ -194,11 +194,11 @@ protected void onCreate(Bundle savedInstanceState) {
         if (textlength >= 3) {
         Cursor c = null;
         try {
-        dbHelper5 = new DbHelper(MemberOutstanding.this);
+        dbHelper = new DbHelper(MemberOutstanding.this);
         // Escape quotes so the search text cannot break out of the SQL literal
         String safeText = text.replace("'", "''");
         // The text may match the member code, firm name, other-sale value or mobile number.
-        c = dbHelper5.getData("select * from " + DbHelper.TABLE_OUTSTANDING + " where MemberCode like '%" + safeText + "%' OR FirmName like '%" + safeText + "%' OR othersale like '%" + safeText + "%' OR MobileNumber like '%" + safeText + "%'", DbHelper.TABLE_OUTSTANDING);
+        c = dbHelper.getData("select * from " + DbHelper.TABLE_OUTSTANDING + " where MemberCode like '%" + safeText + "%' OR FirmName like '%" + safeText + "%' OR othersale like '%" + safeText + "%' OR MobileNumber like '%" + safeText + "%'", DbHelper.TABLE_OUTSTANDING);
 
         ArrayList<SaleReportItem> tempMembers = new ArrayList<SaleReportItem>();
 
@@ -251,7 +251,7 @@ protected void onCreate(Bundle savedInstanceState) {
         if (c != null) {
         c.close();
         }
-        dbHelper5.close();
+        dbHelper.close();
         }
         }
         }

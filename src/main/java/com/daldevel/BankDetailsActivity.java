@@ -53,18 +53,18 @@ public class BankDetailsActivity extends BaseActivity {
 
         reportList = (RecyclerView) findViewById(R.id.report_list);
         emptyView = (TextView) findViewById(R.id.txtNodata);
-        SessionManage cd2 = new SessionManage(this);
+        SessionManage session = new SessionManage(this);
         BasePage.showProgressDialog(this);
         // Bank details come from the stored login response, not a network call, so they are only
         // as current as that saved data.
-        String logData = cd2.getPreference("PREF_KEY_CURRENT_LOG");
+        String logData = session.getPreference("PREF_KEY_CURRENT_LOG");
         try {
             JSONObject jsonRootObject = new JSONObject(logData);
             JSONObject MRObject = jsonRootObject.getJSONObject("MRRESP");
             // BDETAILS may hold a list, a single entry or an error message
-            Object intervention = MRObject.get("BDETAILS");
-            ArrayList<ItemInfo> contacts = new ArrayList<ItemInfo>();
-            if (intervention instanceof JSONArray) {
+            Object bankDetails = MRObject.get("BDETAILS");
+            ArrayList<ItemInfo> banks = new ArrayList<ItemInfo>();
+            if (bankDetails instanceof JSONArray) {
 
                 // Read again with the typed getter so it is handled as an array.
                 JSONArray blockArray = MRObject.getJSONArray("BDETAILS");
@@ -75,28 +75,28 @@ public class BankDetailsActivity extends BaseActivity {
                     // ItemInfo's general fields are reused: title holds the bank name, label the
                     // account name, code the account number, type the branch, icon the IFSC and
                     // value the account type.
-                    ItemInfo stateModel = new ItemInfo();
-                    stateModel.setTitle(jsonObject2.getString("BNAME"));
-                    stateModel.setLabel(jsonObject2.getString("ANAME"));
-                    stateModel.setCode(jsonObject2.getString("ANO"));
-                    stateModel.setType(jsonObject2.getString("BRNAME"));
-                    stateModel.setIcon(jsonObject2.getString("IFSC"));
-                    stateModel.setValue(jsonObject2.getString("ACTYPE"));
-                    contacts.add(stateModel);
+                    ItemInfo bank = new ItemInfo();
+                    bank.setTitle(jsonObject2.getString("BNAME"));
+                    bank.setLabel(jsonObject2.getString("ANAME"));
+                    bank.setCode(jsonObject2.getString("ANO"));
+                    bank.setType(jsonObject2.getString("BRNAME"));
+                    bank.setIcon(jsonObject2.getString("IFSC"));
+                    bank.setValue(jsonObject2.getString("ACTYPE"));
+                    banks.add(bank);
                 }
 
-            } else if (intervention instanceof JSONObject) {
+            } else if (bankDetails instanceof JSONObject) {
                 JSONObject jsonObject2 = MRObject.getJSONObject("BDETAILS");
 
-                ItemInfo stateModel = new ItemInfo();
-                stateModel.setTitle(jsonObject2.getString("BNAME"));
-                stateModel.setLabel(jsonObject2.getString("ANAME"));
-                stateModel.setCode(jsonObject2.getString("ANO"));
-                stateModel.setType(jsonObject2.getString("BRNAME"));
-                stateModel.setIcon(jsonObject2.getString("IFSC"));
-                stateModel.setValue(jsonObject2.getString("ACTYPE"));
+                ItemInfo bank = new ItemInfo();
+                bank.setTitle(jsonObject2.getString("BNAME"));
+                bank.setLabel(jsonObject2.getString("ANAME"));
+                bank.setCode(jsonObject2.getString("ANO"));
+                bank.setType(jsonObject2.getString("BRNAME"));
+                bank.setIcon(jsonObject2.getString("IFSC"));
+                bank.setValue(jsonObject2.getString("ACTYPE"));
 
-                contacts.add(stateModel);
+                banks.add(bank);
 
             } else {
                 BasePage.dismissProgress();
@@ -105,8 +105,8 @@ public class BankDetailsActivity extends BaseActivity {
             }
 
             // An empty array leads here with no items, so only the "no data" view is shown.
-            if (contacts.size() > 0) {
-                BankDetailsAdapter mAdapter = new BankDetailsAdapter(contacts, BankDetailsActivity.this);
+            if (banks.size() > 0) {
+                BankDetailsAdapter mAdapter = new BankDetailsAdapter(banks, BankDetailsActivity.this);
                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(BankDetailsActivity.this);
                 reportList.setLayoutManager(new LinearLayoutManager(BankDetailsActivity.this));
                 reportList.setItemAnimator(new DefaultItemAnimator());
@@ -146,16 +146,16 @@ public class BankDetailsActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(BankViewHolder holder, int position) {
 
-            ItemInfo ml = banks.get(position);
+            ItemInfo bank = banks.get(position);
 
             // Reads the fields back in the same mapping used when the ItemInfo objects were
             // filled.
-            holder.bankName.setText(ml.getTitle());
-            holder.accountName.setText(ml.getLabel());
-            holder.accountNumber.setText(ml.getCode());
-            holder.branch.setText(ml.getType());
-            holder.ifsc.setText(ml.getIcon());
-            holder.accountType.setText(ml.getValue());
+            holder.bankName.setText(bank.getTitle());
+            holder.accountName.setText(bank.getLabel());
+            holder.accountNumber.setText(bank.getCode());
+            holder.branch.setText(bank.getType());
+            holder.ifsc.setText(bank.getIcon());
+            holder.accountType.setText(bank.getValue());
         }
 
         @Override

@@ -166,7 +166,7 @@ public class HomePage extends BaseActivity implements StatusCallback, ActionList
                         if (mrObject.getInt("STCODE") == 0) {
 
                            object = mrObject;
-                           String StatusCode = object.getString("STMSG");
+                           String message = object.getString("STMSG");
                            sessionId = object.getString("SESSIONID");
                            accessKey = object.getString("ACCESSKEY");
                            accessToken = object.getString("ACCESSTO");

@@ -92,10 +92,10 @@ public class LowBalanceMemList extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String text = s.toString();
 				Log.d("text", "" + text);
-				int r = text.length();
+				int textLength = text.length();
 
 				if (members != null) {
-					if (r >= 3) {
+					if (textLength >= 3) {
 
 						// Search members in the local database
 						Cursor cursor = null;
@@ -104,31 +104,31 @@ public class LowBalanceMemList extends BaseActivity {
 
 							String escaped = text.replace("'", "''");
 							cursor = dbHelper.runQuery("select * from " + DbHelper.MEMBER_TABLE + " where MobileNumber like '%" + escaped + "%' OR MemberCode like '%" + escaped + "%' OR FirmName like '%" + escaped + "%' OR MemberName like '%" + escaped + "%'", DbHelper.MEMBER_TABLE);
-							ArrayList<MemberItem> members1 = new ArrayList<MemberItem>();
+							ArrayList<MemberItem> foundMembers = new ArrayList<MemberItem>();
 							if (cursor != null && cursor.getCount() > 0) {
 								cursor.moveToFirst();
 								do {
 
 									String MemberName = cursor.getString(cursor.getColumnIndex("MemberName"));
-									String Mobile = cursor.getString(cursor.getColumnIndex("MemberCode"));
-									String MCode = cursor.getString(cursor.getColumnIndex("MemberId"));
+									String memberCode = cursor.getString(cursor.getColumnIndex("MemberCode"));
+									String memberId = cursor.getString(cursor.getColumnIndex("MemberId"));
 									String FirmName = cursor.getString(cursor.getColumnIndex("FirmName"));
-									String Num = cursor.getString(cursor.getColumnIndex("MobileNumber"));
+									String mobile = cursor.getString(cursor.getColumnIndex("MobileNumber"));
 									String comm = cursor.getString(cursor.getColumnIndex("Commision"));
 									String BAL = cursor.getString(cursor.getColumnIndex("Balance"));
 									String DMRBAL = cursor.getString(cursor.getColumnIndex("DMRBal"));
 									currentMember = new MemberItem();
 									currentMember.setMemberName(MemberName);
-									currentMember.setMemberCode(Mobile);
-									currentMember.setMemberId(MCode);
+									currentMember.setMemberCode(memberCode);
+									currentMember.setMemberId(memberId);
 									currentMember.setFirmName(FirmName);
-									currentMember.setMobileNumber(Num);
+									currentMember.setMobileNumber(mobile);
 									currentMember.setCommission(comm);
 									currentMember.setBalance(BAL);
 									currentMember.setDmrBalance(DMRBAL);
-									members1.add(currentMember);
+									foundMembers.add(currentMember);
 								} while (cursor.moveToNext());
-								TopupMemberAdapter adapter = new TopupMemberAdapter(LowBalanceMemList.this, members1, R.layout.memberlist_custom_row, "lowebal");
+								TopupMemberAdapter adapter = new TopupMemberAdapter(LowBalanceMemList.this, foundMembers, R.layout.memberlist_custom_row, "lowebal");
 								LinearLayoutManager MyLayoutManager = new LinearLayoutManager(LowBalanceMemList.this);
 								memberListView.setLayoutManager(MyLayoutManager);
 								memberListView.setItemAnimator(new DefaultItemAnimator());

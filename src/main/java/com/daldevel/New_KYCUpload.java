@@ -1507,11 +1507,11 @@ public class New_KYCUpload extends BaseActivity implements PermissionCallback {
         // Back always leads to HomePage rather than the previous screen. CLEAR_TOP removes
         // everything above an existing HomePage, "backpage" is set to "home", and finish() drops
         // this screen from the stack.
-        Intent otpIntent = new Intent(New_KYCUpload.this,
+        Intent homeIntent = new Intent(New_KYCUpload.this,
                 HomePage.class);
-        otpIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        otpIntent.putExtra("backpage", "home");
-        startActivity(otpIntent);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        homeIntent.putExtra("backpage", "home");
+        startActivity(homeIntent);
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
         finish();
         return;

@@ -186,32 +186,32 @@ public class IcIcIUPI extends BaseActivity implements WalletSelectionListener {
         }
     }
 
-    private void requestQrCode(int paramInt) {
+    private void requestQrCode(int wallet) {
         try {
             if (BasePage.isNetworkConnected(this)) {
                 loadingLayout.setVisibility(View.VISIBLE);
                 BasePage.showProgressDialog(IcIcIUPI.this);
                 // WT carries the wallet number, either 1 or the selected wallet.
-                String strxml = "<MRREQ><REQTYPE>GQC</REQTYPE><MOBILENO>" + SessionData.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + SessionData.getSmsPassword().trim() + "</SMSPWD>" +
-                        "<WT>" + paramInt + "</WT></MRREQ>";
-                String paramStr = BasePage.buildSoapRequest(strxml, "GetQRCode");
-                AndroidNetworking.post("https://api.service.example/mRechargeWSA/OtherService.asmx").setContentType("application/soap+xml").addByteBody(paramStr.getBytes()).setTag("GetQRCode").setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
+                String requestXml = "<MRREQ><REQTYPE>GQC</REQTYPE><MOBILENO>" + SessionData.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + SessionData.getSmsPassword().trim() + "</SMSPWD>" +
+                        "<WT>" + wallet + "</WT></MRREQ>";
+                String soapRequest = BasePage.buildSoapRequest(requestXml, "GetQRCode");
+                AndroidNetworking.post("https://api.service.example/mRechargeWSA/OtherService.asmx").setContentType("application/soap+xml").addByteBody(soapRequest.getBytes()).setTag("GetQRCode").setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
                     @Override
-                    public void onResponse(String param1String) {
-                        if (!param1String.isEmpty())
+                    public void onResponse(String response) {
+                        if (!response.isEmpty())
                             try {
                                 // The JSON sits inside the SOAP reply, so it is cut from the first
                                 // '{' to the last '}' inclusive. A reply with no braces makes
                                 // substring throw, which lands in the generic error below.
-                                String str = param1String.substring(param1String.indexOf("{"), param1String.lastIndexOf("}") + 1);
-                                JSONObject jsonObject = new JSONObject(str);
+                                String json = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
+                                JSONObject jsonObject = new JSONObject(json);
                                 jsonObject = jsonObject.getJSONObject("MRRESP");
                                 // STCODE 0 means STMSG is an object holding the UPI link, limits
                                 // and QR image. Otherwise STMSG is a message string shown to the
                                 // user.
-                                int i = jsonObject.getInt("STCODE");
+                                int status = jsonObject.getInt("STCODE");
                                 BasePage.dismissProgress();
-                                if (i == 0) {
+                                if (status == 0) {
                                     jsonObject = jsonObject.getJSONObject("STMSG");
                                     upiLink = jsonObject.getString("UPI");
 
@@ -250,9 +250,9 @@ public class IcIcIUPI extends BaseActivity implements WalletSelectionListener {
                     }
 
                     @Override
-                    public void onError(ANError param1ANError) {
+                    public void onError(ANError error) {
                         BasePage.dismissProgress();
-                        BasePage.showErrorDialog(IcIcIUPI.this, IcIcIUPI.buildErrorMessage(IcIcIUPI.this, "GetQRCode", param1ANError), R.drawable.error);
+                        BasePage.showErrorDialog(IcIcIUPI.this, IcIcIUPI.buildErrorMessage(IcIcIUPI.this, "GetQRCode", error), R.drawable.error);
                     }
                 });
             } else {
@@ -315,7 +315,7 @@ public class IcIcIUPI extends BaseActivity implements WalletSelectionListener {
     }
 
     @Override
-    public void onWalletSelected(int orderIdParts) {
+    public void onWalletSelected(int wallet) {
         try {
             // The request uses BaseActivity.selectedWallet, not the int passed to this callback.
             requestQrCode(selectedWallet);
@@ -325,19 +325,19 @@ public class IcIcIUPI extends BaseActivity implements WalletSelectionListener {
         }
     }
 
-    public static String buildErrorMessage(Context context, String paramString, ANError param1ANError) {
+    public static String buildErrorMessage(Context context, String requestName, ANError error) {
         // Lack of connectivity is checked first, so it wins over whatever the error detail says.
-        // The result reads as "<paramString>  <reason> <tryAgain>".
+        // The result reads as "<requestName>  <reason> <tryAgain>".
         if (!BasePage.isNetworkConnected(context)) {
-            return (paramString + "  " + context.getResources().getString(R.string.checkinternet) + " " + context.getResources().getString(R.string.tryAgain));
-        } else if (param1ANError.getErrorDetail().contains("TimeoutException")) {
-            return (paramString + "  " + context.getResources().getString(R.string.timeout) + " " + context.getResources().getString(R.string.tryAgain));
-        } else if (param1ANError.getErrorCode() == 404) {
-            return (paramString + "  " + context.getResources().getString(R.string.noserverError) + " " + context.getResources().getString(R.string.tryAgain));
-        } else if (param1ANError.getErrorDetail().contains("ServerError")) {
-            return (paramString + "  " + context.getResources().getString(R.string.serverError) + " " + context.getResources().getString(R.string.tryAgain));
+            return (requestName + "  " + context.getResources().getString(R.string.checkinternet) + " " + context.getResources().getString(R.string.tryAgain));
+        } else if (error.getErrorDetail().contains("TimeoutException")) {
+            return (requestName + "  " + context.getResources().getString(R.string.timeout) + " " + context.getResources().getString(R.string.tryAgain));
+        } else if (error.getErrorCode() == 404) {
+            return (requestName + "  " + context.getResources().getString(R.string.noserverError) + " " + context.getResources().getString(R.string.tryAgain));
+        } else if (error.getErrorDetail().contains("ServerError")) {
+            return (requestName + "  " + context.getResources().getString(R.string.serverError) + " " + context.getResources().getString(R.string.tryAgain));
         }
-        return paramString + "  " + param1ANError.getMessage() + " " + context.getResources().getString(R.string.tryAgain);
+        return requestName + "  " + error.getMessage() + " " + context.getResources().getString(R.string.tryAgain);
     }
 
     @Override

@@ -14,11 +14,11 @@ class BalanceResultListener implements StringResultCallback
     final AlertDialog.Builder builder;
     final Context context;
 
-    BalanceResultListener(BaseActivity baseactivity, AlertDialog.Builder builder1, Context context1)
+    BalanceResultListener(BaseActivity baseActivity, AlertDialog.Builder builder, Context context)
     {
         super();
-        builder = builder1;
-        context = context1;
+        this.builder = builder;
+        this.context = context;
     }
 
     /**
@@ -26,7 +26,7 @@ class BalanceResultListener implements StringResultCallback
      * shows an error dialog. The context must implement WalletListener.
      */
     @Override
-    public void onResult(String s1)
+    public void onResult(String result)
     {
         if (UserSession.getStatusCode().equals("0"))
         {

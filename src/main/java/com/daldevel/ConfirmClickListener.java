@@ -17,11 +17,11 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AlertDialog dialog1 = (AlertDialog) dialog;
-        Button b = dialog1.getButton(AlertDialog.BUTTON_POSITIVE);
+        AlertDialog alertDialog = (AlertDialog) dialog;
+        Button confirmButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         // Made unclickable before dismissing, so a quick second tap cannot send the confirmation
         // twice.
-        b.setClickable(false);
+        confirmButton.setClickable(false);
         dialog.dismiss();
         handler.transfer.confirmTransfer(String.valueOf(handler.amount));
     }

@@ -8,9 +8,9 @@ class DismissOkListener implements DialogInterface.OnClickListener
 {
     final BalanceResultListener resultListener;
 
-    DismissOkListener(BalanceResultListener balanceresultlistener)
+    DismissOkListener(BalanceResultListener resultListener)
     {
-        resultListener = balanceresultlistener;
+        this.resultListener = resultListener;
     }
 
     /**
@@ -18,9 +18,9 @@ class DismissOkListener implements DialogInterface.OnClickListener
      * that payment succeeded.
      */
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
-        dialoginterface.dismiss();
+        dialog.dismiss();
         ((WalletListener) resultListener.context).onPaymentSuccess();
     }
 }

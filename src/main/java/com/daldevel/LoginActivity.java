@@ -490,8 +490,8 @@ public class LoginActivity extends BaseActivity2 implements PermissionCallback {
          * Use of this methode to call commman DoLogin methode for validation
      */
     public void submitLogin(final Context context, final String Message, final String MethodName) {
-        WebServiceCall objW = new WebServiceCall(this);
-        objW.callService("121", MethodName, userId, password, Message, new StringResultCallback() {
+        WebServiceCall serviceCall = new WebServiceCall(this);
+        serviceCall.callService("121", MethodName, userId, password, Message, new StringResultCallback() {
 
             @Override
             public void onResult(String result) {

@@ -44,7 +44,7 @@ public class MemberOutstanding extends BaseActivity {
 
     RecyclerView recyclerView;
     EditText searchField;
-    LinearLayout lout;
+    LinearLayout otherSaleLayout;
 
 /**
  * Back always opens HomePage with "backpage" set to "home", clearing any activities stacked above
@@ -90,7 +90,7 @@ protected void onCreate(Bundle savedInstanceState) {
         ttloutstanding = this.findViewById(R.id.txt_ttloutstanding);
         ttlotheroutst = this.findViewById(R.id.txt_ttlotheroutst);
 
-        lout = this.findViewById(R.id.otherlayout);
+        otherSaleLayout = this.findViewById(R.id.otherlayout);
 
 
 
@@ -102,11 +102,11 @@ protected void onCreate(Bundle savedInstanceState) {
         if(AppStrings.userLevel==2)
         {
         ttlotheroutst.setText(String.valueOf(SaleReportRequest.totalOtherSale));
-        lout.setVisibility(View.GONE);
+        otherSaleLayout.setVisibility(View.GONE);
         }
         else
         {
-        lout.setVisibility(View.GONE);
+        otherSaleLayout.setVisibility(View.GONE);
         ttlotheroutst.setText("");
         }
 

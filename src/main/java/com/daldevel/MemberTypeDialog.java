@@ -38,14 +38,14 @@ public class MemberTypeDialog extends DialogFragment implements AdapterView.OnIt
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        String dialogstr = memberTypes[arg2];
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        String label = memberTypes[position];
 
         String type = "";
 
         // Codes follow the list order, 1 to 4. The match is on the label text, so renaming an
         // entry in memberTypes without changing its case leaves the code empty.
-        switch (dialogstr) {
+        switch (label) {
             case "Super Distributor":
                 type = "1";
                 break;
@@ -62,7 +62,7 @@ public class MemberTypeDialog extends DialogFragment implements AdapterView.OnIt
 
         Enquiry.memberType = type;
 
-        Enquiry.memberTypeText.setText(memberTypes[arg2]);
+        Enquiry.memberTypeText.setText(memberTypes[position]);
         getDialog().dismiss();
     }
 }

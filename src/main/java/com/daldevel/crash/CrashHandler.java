@@ -8,7 +8,7 @@ public class CrashHandler implements
         Thread.UncaughtExceptionHandler {
     private Thread.UncaughtExceptionHandler defaultHandler;
     private Context context = null;
-    BaseActivity obj;
+    BaseActivity baseActivity;
 
     public CrashHandler(Context context)
     {
@@ -17,7 +17,7 @@ public class CrashHandler implements
         // passed on after the cleanup below.
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
-        obj = new BaseActivity();
+        baseActivity = new BaseActivity();
     }
 
 

@@ -208,7 +208,7 @@ public class HomePage extends BaseActivity implements StatusCallback, ActionList
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
 
-      if (requestCode == 1236) {
+      if (requestCode == AppStrings.novityPayRequestCode) {
          String responseTxnStatusCode = data.getStringExtra("StatusCode");
          String Message = data.getStringExtra("Message");
          BasePage.showErrorDialog(HomePage.this, responseTxnStatusCode + " - " + Message, R.drawable.error);
@@ -301,7 +301,7 @@ public class HomePage extends BaseActivity implements StatusCallback, ActionList
       
       BasePage.registerLocalReceiver(this, balanceReceiver, "home_bal_update");
 
-      threshold = 61;
+      threshold = AppStrings.appVersion;
       footerText = (TextView) findViewById(R.id.home_foter);
       bottomNavigation = findViewById(R.id.bottomNavigation);
       

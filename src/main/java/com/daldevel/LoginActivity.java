@@ -264,11 +264,11 @@ public class LoginActivity extends BaseActivity2 implements PermissionCallback {
         baseActivity = new BaseActivity();
         deviceModel = Build.MODEL;
         osVersion = Build.VERSION.RELEASE;
-        appVersionCode = 61;
+        appVersionCode = AppStrings.appVersion;
 
         int apiLevel = Build.VERSION.SDK_INT;
 
-        if( apiLevel >= 33 )
+        if( apiLevel >= Build.VERSION_CODES.TIRAMISU )
         {
             permissions=new String[] {android.Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION,

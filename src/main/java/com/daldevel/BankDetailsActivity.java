@@ -107,7 +107,6 @@ public class BankDetailsActivity extends BaseActivity {
             // An empty array leads here with no items, so only the "no data" view is shown.
             if (banks.size() > 0) {
                 BankDetailsAdapter mAdapter = new BankDetailsAdapter(banks, BankDetailsActivity.this);
-                RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(BankDetailsActivity.this);
                 reportList.setLayoutManager(new LinearLayoutManager(BankDetailsActivity.this));
                 reportList.setItemAnimator(new DefaultItemAnimator());
                 reportList.setAdapter(mAdapter);

@@ -148,8 +148,6 @@ public class BaseActivity extends BasePage {
                     return;
                 } else if (menuName.equals(context.getResources().getString(R.string.shareapp))) {
                     drawerLayout.closeDrawer(Gravity.START);
-                    Intent sendInt = new Intent();
-
                     Intent i_share = new Intent();
                     i_share.setAction(Intent.ACTION_SEND);
                     i_share.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + context.getPackageName());
@@ -426,7 +424,6 @@ public class BaseActivity extends BasePage {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 

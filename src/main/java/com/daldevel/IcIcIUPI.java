@@ -221,8 +221,7 @@ public class IcIcIUPI extends BaseActivity implements WalletSelectionListener {
                                     if (!upiLink.equals("")) {
                                         // The amount insertion in the pay handler looks for
                                         // "&am=", so this must run before upiLink is used.
-                                        String upiPaymentDataOperations = upiLink.replace("$$", "&");
-                                        upiLink = upiPaymentDataOperations;
+                                        upiLink = upiLink.replace("$$", "&");
                                     }
                                     qrCodeData = jsonObject.getString("QRC");
                                     if (!qrCodeData.equals("")) {

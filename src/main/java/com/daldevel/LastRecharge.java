@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -90,10 +89,7 @@ public class LastRecharge extends BaseActivity {
 
         setupToolbar();
         showTitle(getResources().getString(R.string.ministatement));
-        Intent intent = getIntent();
-        String strDate = intent.getStringExtra("returnPage");
         rechargeList = (ListView) findViewById(R.id.listLastRecharge);
-        LinearLayout l = (LinearLayout) findViewById(R.id.btnLayout);
         cancelButton = (Button) findViewById(R.id.btnCancel);
         refreshButton = (Button) findViewById(R.id.btnReferesh);
         // Refresh is the only action button on this screen.

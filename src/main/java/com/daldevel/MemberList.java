@@ -41,7 +41,7 @@ public class MemberList extends BaseActivity {
     @Override
     public void onBackPressed() {
         finish();
-        Intent intent = new Intent(com.daldevel.MemberList.this, HomePage.class);
+        Intent intent = new Intent(MemberList.this, HomePage.class);
         intent.putExtra("backpage", "home");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
@@ -69,9 +69,9 @@ public class MemberList extends BaseActivity {
         // A failure here is only logged, and the list then has no adapter until a search or a
         // cleared field sets one.
         try {
-            members = loadMemberList(com.daldevel.MemberList.this);
-            TopupMemberAdapter adapter = new TopupMemberAdapter(com.daldevel.MemberList.this, members, R.layout.memberlist_custom_row,"lowebal");
-            LinearLayoutManager layoutManager = new LinearLayoutManager(com.daldevel.MemberList.this);
+            members = loadMemberList(MemberList.this);
+            TopupMemberAdapter adapter = new TopupMemberAdapter(MemberList.this, members, R.layout.memberlist_custom_row,"lowebal");
+            LinearLayoutManager layoutManager = new LinearLayoutManager(MemberList.this);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator( new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
@@ -93,8 +93,8 @@ public class MemberList extends BaseActivity {
                 // characters keeps the last filtered result on screen.
                 if (searchField.getText().toString().equals("")) {
                     try {
-                        TopupMemberAdapter adapter = new TopupMemberAdapter(com.daldevel.MemberList.this, members, R.layout.memberlist_custom_row,"lowebal");
-                        LinearLayoutManager layoutManager = new LinearLayoutManager(com.daldevel.MemberList.this);
+                        TopupMemberAdapter adapter = new TopupMemberAdapter(MemberList.this, members, R.layout.memberlist_custom_row,"lowebal");
+                        LinearLayoutManager layoutManager = new LinearLayoutManager(MemberList.this);
                         recyclerView.setLayoutManager(layoutManager);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
                         recyclerView.setAdapter(adapter);
@@ -123,7 +123,7 @@ public class MemberList extends BaseActivity {
                         try {
                             // A new helper is opened on every qualifying keystroke, and the
                             // finally block closes both it and the cursor each time.
-                            dbHelper = new DbHelper(com.daldevel.MemberList.this);
+                            dbHelper = new DbHelper(MemberList.this);
                             // Escape quotes so the search text cannot break out of the SQL literal
                             String safeText = text.replace("'", "''");
                             // The text may match anywhere in the mobile number, member code or
@@ -159,8 +159,8 @@ public class MemberList extends BaseActivity {
                                 } while (c.moveToNext());
                                 // Filtered rows go into their own list, so members still holds the
                                 // full set for the cleared-field reset.
-                                TopupMemberAdapter adapter = new TopupMemberAdapter(com.daldevel.MemberList.this, tempMembers, R.layout.memberlist_custom_row,"lowebal");
-                                LinearLayoutManager layoutManager = new LinearLayoutManager(com.daldevel.MemberList.this);
+                                TopupMemberAdapter adapter = new TopupMemberAdapter(MemberList.this, tempMembers, R.layout.memberlist_custom_row,"lowebal");
+                                LinearLayoutManager layoutManager = new LinearLayoutManager(MemberList.this);
                                 recyclerView.setLayoutManager(layoutManager);
                                 recyclerView.setItemAnimator(new DefaultItemAnimator());
                                 recyclerView.setAdapter(adapter);
@@ -168,7 +168,7 @@ public class MemberList extends BaseActivity {
                             } else {
                                 // With no match, the list already on screen stays and only the
                                 // message is shown.
-                                BasePage.showErrorDialog(com.daldevel.MemberList.this, "Operator Not Found,Please try after sometime or Invalid Operator Character", R.drawable.error);
+                                BasePage.showErrorDialog(MemberList.this, "Operator Not Found,Please try after sometime or Invalid Operator Character", R.drawable.error);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -70,31 +70,31 @@ public class BankDetailsActivity extends BaseActivity {
                 JSONArray blockArray = MRObject.getJSONArray("BDETAILS");
 
                 for (int i = 0; i < blockArray.length(); i++) {
-                    JSONObject jsonObject2 = blockArray.getJSONObject(i);
+                    JSONObject bankObject = blockArray.getJSONObject(i);
 
                     // ItemInfo's general fields are reused: title holds the bank name, label the
                     // account name, code the account number, type the branch, icon the IFSC and
                     // value the account type.
                     ItemInfo bank = new ItemInfo();
-                    bank.setTitle(jsonObject2.getString("BNAME"));
-                    bank.setLabel(jsonObject2.getString("ANAME"));
-                    bank.setCode(jsonObject2.getString("ANO"));
-                    bank.setType(jsonObject2.getString("BRNAME"));
-                    bank.setIcon(jsonObject2.getString("IFSC"));
-                    bank.setValue(jsonObject2.getString("ACTYPE"));
+                    bank.setTitle(bankObject.getString("BNAME"));
+                    bank.setLabel(bankObject.getString("ANAME"));
+                    bank.setCode(bankObject.getString("ANO"));
+                    bank.setType(bankObject.getString("BRNAME"));
+                    bank.setIcon(bankObject.getString("IFSC"));
+                    bank.setValue(bankObject.getString("ACTYPE"));
                     banks.add(bank);
                 }
 
             } else if (bankDetails instanceof JSONObject) {
-                JSONObject jsonObject2 = MRObject.getJSONObject("BDETAILS");
+                JSONObject bankObject = MRObject.getJSONObject("BDETAILS");
 
                 ItemInfo bank = new ItemInfo();
-                bank.setTitle(jsonObject2.getString("BNAME"));
-                bank.setLabel(jsonObject2.getString("ANAME"));
-                bank.setCode(jsonObject2.getString("ANO"));
-                bank.setType(jsonObject2.getString("BRNAME"));
-                bank.setIcon(jsonObject2.getString("IFSC"));
-                bank.setValue(jsonObject2.getString("ACTYPE"));
+                bank.setTitle(bankObject.getString("BNAME"));
+                bank.setLabel(bankObject.getString("ANAME"));
+                bank.setCode(bankObject.getString("ANO"));
+                bank.setType(bankObject.getString("BRNAME"));
+                bank.setIcon(bankObject.getString("IFSC"));
+                bank.setValue(bankObject.getString("ACTYPE"));
 
                 banks.add(bank);
 

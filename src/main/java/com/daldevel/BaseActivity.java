@@ -504,21 +504,21 @@ public class BaseActivity extends BasePage {
                                         // the bare JSON. Without braces, indexOf returns -1,
                                         // substring throws, and the catch below shows the error
                                         // dialog.
-                                        JSONObject jobj1 = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1));
-                                        jobj1 = jobj1.getJSONObject("MRRESP");
+                                        JSONObject responseObject = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1));
+                                        responseObject = responseObject.getJSONObject("MRRESP");
                                         // The status is written both to the static field and to
                                         // UserSession, so later UserSession readers see this
                                         // call's code.
-                                        UserSession.setStatusCode((statusCode = jobj1.getString("STCODE")));
+                                        UserSession.setStatusCode((statusCode = responseObject.getString("STCODE")));
                                         if (statusCode.equals("0")) {
 
-                                            statusMessage = jobj1.get("STMSG");
+                                            statusMessage = responseObject.get("STMSG");
                                             // STMSG holds an array when there are several news
                                             // items and an object when there is one. Both forms
                                             // feed the same list.
                                             if (statusMessage instanceof JSONArray) {
 
-                                                JSONArray jsonArr = jobj1.getJSONArray("STMSG");// get news array
+                                                JSONArray jsonArr = responseObject.getJSONArray("STMSG");// get news array
                                                 for (int i = 0; i < jsonArr.length(); i++) {
                                                     JSONObject jsonObjChild = jsonArr.getJSONObject(i);
                                                     newsId = jsonObjChild.getString("NEWSID");
@@ -531,14 +531,14 @@ public class BaseActivity extends BasePage {
                                                 }
                                             } else if (statusMessage instanceof JSONObject) {
                                                 if (statusCode.equals("0")) {
-                                                    JSONObject jsonObjChild = jobj1.getJSONObject("STMSG");// get news object
+                                                    JSONObject jsonObjChild = responseObject.getJSONObject("STMSG");// get news object
                                                     newsId = jsonObjChild.getString("NEWSID");
                                                     currentNews = jsonObjChild.getString("NEWS");
                                                     newsBuilder.append(currentNews);
                                                     newsBuilder.append("..");
                                                     newsList.add(currentNews);
                                                 } else {
-                                                    UserSession.setStatusMessage(jobj1.getString("STMSG"));
+                                                    UserSession.setStatusMessage(responseObject.getString("STMSG"));
                                                 }
                                             }
                                             newsText = newsBuilder.toString();

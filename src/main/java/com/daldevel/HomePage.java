@@ -329,12 +329,12 @@ public class HomePage extends BaseActivity implements StatusCallback, ActionList
                showAdvertisement();  // Show Popup Advertisement
                fetchNewsList(HomePage.this);
 
-               ServiceListLoader slt1 = new ServiceListLoader(this, new ServiceResultCallback() {
+               ServiceListLoader serviceLoader = new ServiceListLoader(this, new ServiceResultCallback() {
                   @Override
                   public void onServices(ArrayList<ServiceItem2> data) {
                   }
                }, "SERVICEID", "SERVICENAME", "SMSCODE", "SERVICETYPE", "SERVICEMODE", "OPERATORID", Boolean.TRUE);
-               slt1.load("GetServiceList");
+               serviceLoader.load("GetServiceList");
 
                showMandatoryUpdate(this, threshold);
                // Cleared after the first load so recreating this activity does not repeat the
@@ -348,23 +348,23 @@ public class HomePage extends BaseActivity implements StatusCallback, ActionList
                fetchNewsList(HomePage.this);
 
                try {
-                  MemberListRequest mlt = new MemberListRequest(HomePage.this, new MemberResultCallback() {
+                  MemberListRequest memberLoader = new MemberListRequest(HomePage.this, new MemberResultCallback() {
                      @Override
                      public void onResult(ArrayList<MemberItem> data) {
                      }
                   }, "FIRMNAME", "MEMBERNAME", "MOBILENO", "COMMISSION", "BALANCE", "MEMBERID", "MEMBERCODE","DMRBAL");
-                  mlt.load("GetMemberList");
+                  memberLoader.load("GetMemberList");
                } catch (Exception e) {
                   e.printStackTrace();
                   Crashlytics.logException(e);
                }
 
-               ServiceListLoader slt = new ServiceListLoader(this, new ServiceResultCallback() {
+               ServiceListLoader serviceLoader = new ServiceListLoader(this, new ServiceResultCallback() {
                   @Override
                   public void onServices(ArrayList<ServiceItem2> data) {
                   }
                }, "SERVICEID", "SERVICENAME", "SMSCODE", "SERVICETYPE", "SERVICEMODE", "OPERATORID", Boolean.TRUE);
-               slt.load("GetServiceList");
+               serviceLoader.load("GetServiceList");
 
                showMandatoryUpdate(this, threshold);
 

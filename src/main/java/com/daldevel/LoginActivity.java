@@ -370,7 +370,7 @@ public class LoginActivity extends BaseActivity2 implements PermissionCallback {
         loginButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (userNameInput.getText().toString().length() == 0) {// this called when Use id has been left as blank
                     BasePage.showErrorDialog(LoginActivity.this, getResources().getString(R.string.plsenteruseid), R.drawable.error);
                     userNameInput.requestFocus();
@@ -439,7 +439,7 @@ public class LoginActivity extends BaseActivity2 implements PermissionCallback {
         forgotPasswordView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 finish();
                 Intent i = new Intent(LoginActivity.this, ForgetPwd.class);
@@ -452,7 +452,7 @@ public class LoginActivity extends BaseActivity2 implements PermissionCallback {
         footerView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent myWebLink = new Intent(android.content.Intent.ACTION_VIEW,
                         Uri.parse(BaseActivity.BASE_URL));
                 startActivity(myWebLink);
@@ -466,7 +466,7 @@ public class LoginActivity extends BaseActivity2 implements PermissionCallback {
 
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 Intent i = new Intent(LoginActivity.this, Enquiry.class);
                 startActivity(i);

@@ -58,12 +58,13 @@ public class BaseActivity extends BasePage {
     public static String DATABASE_PATH = "/data/data/com.daldevel/databases/";
     public static String lastResponseText;
     static String BASE_URL = "https://www.topuphub.example/";
-    public static Boolean defaultFlag;
+    public static Boolean firstHomeLoad;
     /**
-     * Static fields initialize in textual order. The chained assignment sets defaultFlag and
-     * flagTrue to the same Boolean.TRUE while flagTrue is initialized.
+     * Static fields initialize in textual order. The chained assignment sets firstHomeLoad and
+     * firstHomeLoadWithMembers to the same Boolean.TRUE while firstHomeLoadWithMembers is
+     * initialized.
      */
-    public static Boolean flagTrue = defaultFlag = Boolean.TRUE;
+    public static Boolean firstHomeLoadWithMembers = firstHomeLoad = Boolean.TRUE;
     public static Boolean pendingFlag = Boolean.FALSE;
     String responseText;
     // The text of the confirmation dialog a payment screen is showing.

@@ -324,7 +324,7 @@ public class HomePage extends BaseActivity implements StatusCallback, ActionList
          // happen only once while the flag stays false.
          if (AppStrings.userLevel >= AppStrings.levelLimit) {
 
-            if (defaultFlag) {
+            if (firstHomeLoad) {
 
                showAdvertisement();  // Show Popup Advertisement
                fetchNewsList(HomePage.this);
@@ -339,11 +339,11 @@ public class HomePage extends BaseActivity implements StatusCallback, ActionList
                showMandatoryUpdate(this, threshold);
                // Cleared after the first load so recreating this activity does not repeat the
                // advertisement and the requests.
-               defaultFlag = Boolean.FALSE;
+               firstHomeLoad = Boolean.FALSE;
 
             }
          } else {
-            if (flagTrue) {
+            if (firstHomeLoadWithMembers) {
 
                fetchNewsList(HomePage.this);
 
@@ -370,7 +370,7 @@ public class HomePage extends BaseActivity implements StatusCallback, ActionList
 
                // Cleared after the first load so the member and service lists are not fetched
                // again on recreation.
-               flagTrue = Boolean.FALSE;
+               firstHomeLoadWithMembers = Boolean.FALSE;
             }
          }
       } catch (Exception e) {

@@ -308,8 +308,8 @@ public class LoginActivity extends BaseActivity2 implements PermissionCallback {
         footerView.setText(template + AppConfig.getAppVersion());
 
         contactView.setText(" 0123456789");
-        BaseActivity.defaultFlag = true;
-        BaseActivity.flagTrue = true;
+        BaseActivity.firstHomeLoad = true;
+        BaseActivity.firstHomeLoadWithMembers = true;
         sessionManager = new SessionManage(LoginActivity.this);
 
 

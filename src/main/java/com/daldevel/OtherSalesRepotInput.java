@@ -23,10 +23,10 @@ public class OtherSalesRepotInput extends BaseActivity {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(OtherSalesRepotInput.this, OtherSalesRepot.class);
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an OtherSalesRepot already in the back
+        // With FLAG_ACTIVITY_CLEAR_TOP, an OtherSalesRepot already in the back
         // stack comes forward with everything above it cleared, rather than a new copy being
         // stacked.
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
         finish();

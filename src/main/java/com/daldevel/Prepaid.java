@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -232,7 +234,7 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
             String strRequest = BasePage.buildSoapRequest(RequestBuilder.buildRequest("GCRL"), "GetMplanCircleList");
             String url = AppConfig.getBaseUrl() + "OtherService.asmx";
             // getBody() supplies the SOAP bytes and getBodyContentType() the content type used for this request.
-            Request<String> circleListRequest = new StringRequest(1, url,
+            Request<String> circleListRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         public void onResponse(String json) {
                             if (json != null && !json.isEmpty()) {
@@ -274,7 +276,7 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
                                     } else {
                                         String errMsg = mrResponse.getString("STMSG");
                                         UserSession.setStatusMessage(errMsg);
-                                        Toast.makeText(Prepaid.this, "571 " + UserSession.getStatusMessage(), 1).show();
+                                        Toast.makeText(Prepaid.this, "571 " + UserSession.getStatusMessage(), Toast.LENGTH_LONG).show();
                                     }
                                     BasePage.dismissProgress();
                                 } catch (Exception ex) {
@@ -289,7 +291,7 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
                             BasePage.dismissProgress();
                             VolleyLog.d("571", "Error: " + volleyError.getMessage());
                             Crashlytics.logException(volleyError);
-                            Toast.makeText(Prepaid.this, "571 " + getVolleyErrorMessage(Prepaid.this, "571", volleyError), 1).show();
+                            Toast.makeText(Prepaid.this, "571 " + getVolleyErrorMessage(Prepaid.this, "571", volleyError), Toast.LENGTH_LONG).show();
                         }
                     }) {
                 public byte[] getBody() {
@@ -335,7 +337,7 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
                     }
                     BasePage.dismissProgress();
                     Prepaid prepaid = Prepaid.this;
-                    Toast.makeText(prepaid, prepaid.getResources().getString(R.string.error_occured), 1).show();
+                    Toast.makeText(prepaid, prepaid.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                 }
 
                 public void onResponse(String json) {
@@ -433,8 +435,8 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
                                     UserSession.setStatusMessage(errMsg);
                                 }
                                 LastRechargeAdapter adapter = new LastRechargeAdapter(Prepaid.this, lastThreeRecharges, R.layout.lastthreerecharge_custom);
-                                // Orientation 1 is VERTICAL, and the list is not reversed.
-                                lastRechargeList.setLayoutManager(new LinearLayoutManager(Prepaid.this, 1, false));
+                                // The list is not reversed.
+                                lastRechargeList.setLayoutManager(new LinearLayoutManager(Prepaid.this, RecyclerView.VERTICAL, false));
                                 lastRechargeList.setAdapter(adapter);
 
                                 BasePage.dismissProgress();
@@ -450,7 +452,7 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
                             BasePage.dismissProgress();
                             ex.printStackTrace();
                             Prepaid prepaid = Prepaid.this;
-                            Toast.makeText(prepaid, prepaid.getResources().getString(R.string.error_occured), 1).show();
+                            Toast.makeText(prepaid, prepaid.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -502,7 +504,7 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
                                 // decoded here before display. Bad Base64 throws
                                 // IllegalArgumentException, and the catch below shows the generic
                                 // error.
-                                String planHtml = new String(Base64.decode(jsonObject.getString("STMSG"), 0), "UTF-8");
+                                String planHtml = new String(Base64.decode(jsonObject.getString("STMSG"), Base64.DEFAULT), "UTF-8");
                                 showPlansWebView(planHtml);
                             } else {
                                 BasePage.showErrorDialog(Prepaid.this, jsonObject.getString("STMSG"), R.drawable.error);
@@ -532,15 +534,14 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
 
         // Both branches set the same fully transparent background. requireNonNull makes a missing
         // window fail right away.
-        if (sdkVer >= 19) {
+        if (sdkVer >= Build.VERSION_CODES.KITKAT) {
             window = (Window) Objects.requireNonNull(planDialog.getWindow());
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } else {
-            planDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            planDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        // Feature 1 is FEATURE_NO_TITLE. It must be requested before setContentView, or Android
-        // throws.
-        planDialog.requestWindowFeature(1);
+        // FEATURE_NO_TITLE must be requested before setContentView, or Android throws.
+        planDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         planDialog.setContentView(R.layout.product_fragment_layout);
         planDialog.setCancelable(true);
         ListView plansListView = (ListView) planDialog.findViewById(R.id.product_listview);
@@ -555,7 +556,7 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
     void showCircleDialog(ArrayList<CircleItem> circleList) {
         final Dialog dialog = new Dialog(Prepaid.this, R.style.DialogSlideAnim);
         // FEATURE_NO_TITLE again, and it has to come before setContentView.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.product_fragment_layout);
         dialog.setCancelable(true);
         ListView plansListView = (ListView) dialog.findViewById(R.id.product_listview);
@@ -586,14 +587,14 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
 
     void showPlansWebView(String html) {
         Dialog dialog = new Dialog(this, R.style.DialogSlideAnim);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.view_plans_layout);
         dialog.setCancelable(true);
         WebView webView = dialog.findViewById(R.id.webview);
-        // The HTML is re-encoded to Base64 (flag 1, NO_PADDING) and loaded with the "base64"
+        // The HTML is re-encoded to Base64 (NO_PADDING) and loaded with the "base64"
         // encoding. This stops '#' or '%' in the markup from being read as URL escapes by
         // loadData.
-        webView.loadData(Base64.encodeToString(html.getBytes(), 1),
+        webView.loadData(Base64.encodeToString(html.getBytes(), Base64.NO_PADDING),
                 "text/html", "base64");
         dialog.show();
     }
@@ -609,9 +610,9 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
         submitButton.setClickable(true);
         BasePage.sendBalanceUpdate(this);
         Intent intent = new Intent(this, HomePage.class);
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. An existing HomePage is reused and any activities
+        // With FLAG_ACTIVITY_CLEAR_TOP an existing HomePage is reused and any activities
         // above it are closed.
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("backpage", "home");
         startActivity(intent);
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
@@ -637,9 +638,9 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
         super.onActivityResult(reqCode, resultCode, data);
 
-        // Request code 3 matches the contact pick started from the mobile field's touch listener,
-        // and -1 is RESULT_OK. A null phone result leaves the field unchanged.
-        if (reqCode == 3 && resultCode == -1 && data != null) {
+        // Request code 3 matches the contact pick started from the mobile field's touch listener.
+        // A null phone result leaves the field unchanged.
+        if (reqCode == 3 && resultCode == RESULT_OK && data != null) {
             String res = getContactNumber(data);
 
             if (res != null) {
@@ -653,7 +654,7 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
         Intent intent = new Intent(this, HomePage.class);
         // FLAG_ACTIVITY_CLEAR_TOP, as in onPaymentSuccess. Back always goes to HomePage, never to the
         // previous activity.
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("backpage", "home");
         startActivity(intent);
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
@@ -725,11 +726,11 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
             public boolean onTouch(View v, MotionEvent event) {
                 int DRAWABLE_RIGHT = 2;
 
-                // Fires only on ACTION_UP (1) whose raw X reaches the right compound drawable.
+                // Fires only on ACTION_UP whose raw X reaches the right compound drawable.
                 // With right = 1000 and a 60 px icon, touches at X >= 940 open the contact picker.
                 // The field must have a right drawable, since index 2 of getCompoundDrawables() is
                 // read with no null check.
-                if (event.getAction() == 1 && event.getRawX() >= ((float) (mobileField.getRight() - mobileField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()))) {
+                if (event.getAction() == MotionEvent.ACTION_UP && event.getRawX() >= ((float) (mobileField.getRight() - mobileField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()))) {
 
                     Intent intent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
                     intent.setType("vnd.android.cursor.dir/phone_v2");
@@ -757,9 +758,8 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
                             } else {
                                 topupOnly = false;
                             }
-                            // 8 is View.GONE, so the radio group stays hidden whatever operator is
-                            // picked.
-                            rechargeTypeGroup.setVisibility(8);
+                            // The radio group stays hidden whatever operator is picked.
+                            rechargeTypeGroup.setVisibility(View.GONE);
                         }
                     }
 
@@ -955,9 +955,9 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
 
-            // 0 is PERMISSION_GRANTED. An empty result array, which is what a cancelled request
-            // gives, is treated as a denial.
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
+            // An empty result array, which is what a cancelled request gives, is treated as a
+            // denial.
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 BasePage.showErrorDialog(this, "Permission Compulsary for Image Save", R.drawable.error);
                 return;
             }

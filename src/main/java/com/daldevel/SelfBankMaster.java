@@ -92,7 +92,7 @@ public class SelfBankMaster extends BaseActivity {
             String xml = buildSoapRequest(originalParamXML, SOAP_ACTION);
 
             final String finalReqTxt = xml;
-            Request<String> i = new StringRequest(1, "https://www.topup-portal.example/mRechargeWSA/service.asmx",
+            Request<String> i = new StringRequest(Request.Method.POST, "https://www.topup-portal.example/mRechargeWSA/service.asmx",
 
                     new Response.Listener<String>() {
                         @Override
@@ -235,7 +235,7 @@ public class SelfBankMaster extends BaseActivity {
             String originalParamXML = "<MRREQ><REQTYPE>GSBL</REQTYPE><MOBILENO>" + UserSession.getMobileNumber() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPassword() + "</SMSPWD></MRREQ>";
             String xml = buildSoapRequest(originalParamXML, SOAP_ACTION);
             final String finalReqTxt = xml;
-            Request<String> i = new StringRequest(1, "https://www.topup-portal.example/mRechargeWSA/OtherService.asmx",
+            Request<String> i = new StringRequest(Request.Method.POST, "https://www.topup-portal.example/mRechargeWSA/OtherService.asmx",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

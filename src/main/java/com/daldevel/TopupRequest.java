@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -1071,8 +1072,7 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
 
                 dialog.setImageName("Topuprecip");
                 dialog.setTitle(getResources().getString(R.string.app_name));
-                // ARGB value for opaque cyan.
-                dialog.setTitleColor(0xFF00FFFF);
+                dialog.setTitleColor(Color.CYAN);
 
                 dialog.setOnNoImageListener(new ImagePickerDialog.OnNoImageListener() {
                     @Override

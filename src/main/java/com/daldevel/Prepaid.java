@@ -1,5 +1,6 @@
 package com.daldevel;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -716,7 +717,7 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
         confirmDialogBuilder = new AlertDialog.Builder(this);
         UserSession.isMultiServiceType();
         rechargeTypeGroup.setVisibility(View.GONE);
-        String[] permissions = new String[]{"android.permission.READ_CONTACTS"};
+        String[] permissions = new String[]{Manifest.permission.READ_CONTACTS};
         // Permission request code 1 is what onRequestPermissionsResult checks for.
         if (!BasePage.hasPermissions(this, permissions)) {
             ActivityCompat.requestPermissions(this, permissions, 1);
@@ -732,8 +733,8 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
                 // read with no null check.
                 if (event.getAction() == MotionEvent.ACTION_UP && event.getRawX() >= ((float) (mobileField.getRight() - mobileField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()))) {
 
-                    Intent intent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
-                    intent.setType("vnd.android.cursor.dir/phone_v2");
+                    Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+                    intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
                     startActivityForResult(intent, 3);
                     return true;
                 }

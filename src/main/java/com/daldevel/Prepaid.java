@@ -536,7 +536,7 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
         // Both branches set the same fully transparent background. requireNonNull makes a missing
         // window fail right away.
         if (sdkVer >= Build.VERSION_CODES.KITKAT) {
-            window = (Window) Objects.requireNonNull(planDialog.getWindow());
+            window = Objects.requireNonNull(planDialog.getWindow());
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } else {
             planDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -678,7 +678,7 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
         // The prepaid service id resource decides which operators loadOperatorServices returns for
         // this screen.
         serviceId = getResources().getString(R.string.prepaidserviceid);
-        Prepaid.this.showTitle((String) getResources().getString(R.string.lbl_prepaid));
+        Prepaid.this.showTitle(getResources().getString(R.string.lbl_prepaid));
         rechargeTypeGroup = findViewById(R.id.radioGroup1);
         topupRadio = findViewById(R.id.radio0);
         schemeRadio = findViewById(R.id.radio1);
@@ -731,7 +731,7 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
                 // With right = 1000 and a 60 px icon, touches at X >= 940 open the contact picker.
                 // The field must have a right drawable, since index 2 of getCompoundDrawables() is
                 // read with no null check.
-                if (event.getAction() == MotionEvent.ACTION_UP && event.getRawX() >= ((float) (mobileField.getRight() - mobileField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()))) {
+                if (event.getAction() == MotionEvent.ACTION_UP && event.getRawX() >= (mobileField.getRight() - mobileField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
 
                     Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                     intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);

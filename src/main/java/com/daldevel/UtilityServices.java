@@ -95,7 +95,7 @@ public class UtilityServices extends BaseActivity implements PermissionCallback,
 
     private void addInputField(String text, String fldid, int inptype, int maxlen) {
         try {
-            int horizontalmargin = (int) getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin);
+            int horizontalmargin = getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin);
             int dp10 = dpToPx(10, this);
 
             // Create LinearLayout

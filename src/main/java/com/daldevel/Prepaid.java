@@ -337,8 +337,7 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
                         Log.d(logTag, error.getErrorDetail());
                     }
                     BasePage.dismissProgress();
-                    Prepaid prepaid = Prepaid.this;
-                    Toast.makeText(prepaid, prepaid.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
+                    Toast.makeText(Prepaid.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                 }
 
                 public void onResponse(String json) {
@@ -452,8 +451,7 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
                         } catch (Exception ex) {
                             BasePage.dismissProgress();
                             ex.printStackTrace();
-                            Prepaid prepaid = Prepaid.this;
-                            Toast.makeText(prepaid, prepaid.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
+                            Toast.makeText(Prepaid.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                         }
                     }
                 }

@@ -91,7 +91,6 @@ public class SelfBankMaster extends BaseActivity {
             String originalParamXML = "<MRREQ><REQTYPE>GBL</REQTYPE><MOBILENO>" + UserSession.getMobileNumber() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPassword() + "</SMSPWD><TYPE>12</TYPE></MRREQ>";
             String xml = buildSoapRequest(originalParamXML, SOAP_ACTION);
 
-            final String finalReqTxt = xml;
             Request<String> i = new StringRequest(Request.Method.POST, "https://www.topup-portal.example/mRechargeWSA/service.asmx",
 
                     new Response.Listener<String>() {
@@ -199,7 +198,7 @@ public class SelfBankMaster extends BaseActivity {
                     }) {
                 @Override
                 public byte[] getBody() {
-                    return finalReqTxt.getBytes();
+                    return xml.getBytes();
                 }
 
                 @Override
@@ -234,7 +233,6 @@ public class SelfBankMaster extends BaseActivity {
             String SOAP_ACTION = "GetMemberSelfBank";
             String originalParamXML = "<MRREQ><REQTYPE>GSBL</REQTYPE><MOBILENO>" + UserSession.getMobileNumber() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPassword() + "</SMSPWD></MRREQ>";
             String xml = buildSoapRequest(originalParamXML, SOAP_ACTION);
-            final String finalReqTxt = xml;
             Request<String> i = new StringRequest(Request.Method.POST, "https://www.topup-portal.example/mRechargeWSA/OtherService.asmx",
                     new Response.Listener<String>() {
                         @Override
@@ -344,7 +342,7 @@ public class SelfBankMaster extends BaseActivity {
                     }) {
                 @Override
                 public byte[] getBody() {
-                    return finalReqTxt.getBytes();
+                    return xml.getBytes();
                 }
 
                 @Override

@@ -218,8 +218,6 @@ public class OSerRptInput extends BaseActivity {
         emptyText = (TextView) findViewById(R.id.txtNodata);
         transactions = new ArrayList<>();
 
-        new ArrayList<>();
-        new androidx.collection.ArrayMap<>();
         loadUbServices(this, true);
         // Calendar.MONTH is zero-based, hence the +1. There is no zero padding, so day 5 of MONTH
         // 2 becomes "5/3/" followed by the year.

@@ -713,7 +713,6 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
             Crashlytics.logException(ex);
         }
         confirmDialogBuilder = new AlertDialog.Builder(this);
-        UserSession.isMultiServiceType();
         rechargeTypeGroup.setVisibility(View.GONE);
         String[] permissions = new String[]{Manifest.permission.READ_CONTACTS};
         // Permission request code 1 is what onRequestPermissionsResult checks for.

@@ -470,8 +470,6 @@ public class SelfBankMaster extends BaseActivity {
                     showErrorDialog(SelfBankMaster.this, "Please Enter IFSC Code", R.drawable.error);
                     ifscField.requestFocus();
                 } else {
-                    upiCheckBox.isChecked();
-
                     if (!isNetworkConnected(SelfBankMaster.this)) {
                         showErrorDialog(SelfBankMaster.this,
                                 getResources().getString(R.string.checkinternet), R.drawable.error);
@@ -537,8 +535,6 @@ public class SelfBankMaster extends BaseActivity {
                                     // bankId keep their values, but the cleared bank field no
                                     // longer matches, so the bank must be picked again.
                                     if (errorCode == 0) {
-                                        jObj.get("STMSG");
-
                                         showErrorDialog(SelfBankMaster.this, errorMsg, R.drawable.success);
                                         bankNameField.setText("");
                                         branchNameField.setText("");

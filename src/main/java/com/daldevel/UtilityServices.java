@@ -165,7 +165,6 @@ public class UtilityServices extends BaseActivity implements PermissionCallback,
 
             OptionAdapter optadp = new OptionAdapter(this, R.layout.listview_raw, optionList.getOptions());
             spinner.setAdapter(optadp);
-            dpToPx(35, this);
             spinner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // Create LinearLayout
             LinearLayout ll = new LinearLayout(this);
@@ -1056,7 +1055,6 @@ public class UtilityServices extends BaseActivity implements PermissionCallback,
     public LinearLayout.LayoutParams createFieldLayoutParams(int Height) {
         LinearLayout.LayoutParams llparam;
         if (Height != 0) {
-            dpToPx(Height, this);
             llparam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Height);
         } else {
             llparam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -98,7 +98,6 @@ public class VoucherEntry extends BaseActivity implements WalletSelectionListene
         cashRadio = findViewById(R.id.rd_cash);
         onlineRadio = findViewById(R.id.rd_online);
         Intent intent = getIntent();
-        intent.getStringExtra("membername");
         memberCode = intent.getStringExtra("membercode");
         memberFirmName = intent.getStringExtra("memberfname");
         memberMobile = intent.getStringExtra("membermob");

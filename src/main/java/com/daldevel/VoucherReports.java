@@ -19,7 +19,6 @@ public class VoucherReports extends BaseActivity {
 
         setupToolbar();
         showTitle(getResources().getString(R.string.txt_vouchersummary));
-        getIntent();
     }
 
     /**

@@ -53,9 +53,6 @@ public class settingList extends BaseActivity {
 		changePwdLabel = getResources().getString(R.string.txt_changepwd);
 		forgetSmsPinLabel = getResources().getString(R.string.forgetsmspin);
 
-		getResources().getString(R.string.changetheme);
-		getResources().getString(R.string.mydetails);
-
 		recyclerView=(RecyclerView)findViewById(R.id.list_setting);
 		recyclerView.setVisibility(View.VISIBLE);
 		 // The reportlist layout holds both a RecyclerView and a ListView. This screen uses only

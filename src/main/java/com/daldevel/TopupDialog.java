@@ -269,7 +269,7 @@ public class TopupDialog extends DialogFragment {
         amountView = (TextView) v.findViewById(R.id.topup_amnt);
         acceptButton = (Button) v.findViewById(R.id.btnAccept);
         rejectButton = (Button) v.findViewById(R.id.btnReject);
-        // This instance is used only for getErrorMessage in the error listener.
+        // This instance is used only for getVolleyErrorMessage in the error listener.
         activity = new BaseActivity();
         inputLayout.setHint("Remarks");
         getDialog().setTitle("Topup");

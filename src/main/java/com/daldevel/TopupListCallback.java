@@ -9,8 +9,8 @@ import com.androidnetworking.interfaces.StringRequestListener;
 import org.json.JSONObject;
 
 /**
- * Callback for the topup list action request. a handles a failed call and b handles the raw
- * response string.
+ * Callback for the topup list action request. onError handles a failed call and onResponse
+ * handles the raw response string.
  */
 class TopupListCallback implements StringRequestListener {
 
@@ -60,8 +60,8 @@ class TopupListCallback implements StringRequestListener {
                     R.drawable.error);
 
         }
-        // Runs on every path of b, including parse failures, so the list is always reloaded with
-        // the current reportType.
+        // Runs on every path of onResponse, including parse failures, so the list is always
+        // reloaded with the current reportType.
         BasePage.dismissProgress();
         report.loadTopupReport(report.reportType);
     }

@@ -108,7 +108,7 @@ public class TopupDialog extends DialogFragment {
 
                 final String SOAP_ACTION = "TopupRequestAction";
                 // The MRREQ XML is wrapped in a SOAP envelope carrying this action name.
-                final String reqString2 = BasePage.buildSoapRequest(reqString,
+                final String soapRequest = BasePage.buildSoapRequest(reqString,
                         SOAP_ACTION);
 
                 try {
@@ -190,7 +190,7 @@ public class TopupDialog extends DialogFragment {
                         public byte[] getBody() {
                             // The body is the SOAP envelope encoded in the platform default
                             // charset.
-                            return reqString2.getBytes();
+                            return soapRequest.getBytes();
                         }
 
                         @Override

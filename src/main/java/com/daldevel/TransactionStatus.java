@@ -82,10 +82,10 @@ public class TransactionStatus extends BaseActivity {
 
                             // The key names after the two inputs are positional arguments to the
                             // task. Their order must follow its constructor.
-                            TransactionStatusTask vMoreInfo = new TransactionStatusTask(
+                            TransactionStatusTask statusTask = new TransactionStatusTask(
                                     TransactionStatus.this, new TransactionStatusCallback() {
                                 @Override
-                                public void onResult(ArrayList<TransactionReportItem> ratiolist) {
+                                public void onResult(ArrayList<TransactionReportItem> transactions) {
                                     // Success is read from UserSession's response code, not from
                                     // the list passed in. Only "0" opens the report screen.
                                     if(UserSession.getResponseCode().equals("0")) {
@@ -107,7 +107,7 @@ public class TransactionStatus extends BaseActivity {
                                     "CUSTOMERMOBILE", "AMOUNT", "STATUSTEXT",
                                     "SERVICENAME", "SERVICEID", "SERVICETYPE",
                                     "OPRID");
-                            vMoreInfo.sendRequest("GetTransactionStatus");
+                            statusTask.sendRequest("GetTransactionStatus");
 
                         }
                     } catch (Exception e) {

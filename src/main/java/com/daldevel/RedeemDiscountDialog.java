@@ -61,7 +61,7 @@ public class RedeemDiscountDialog extends DialogFragment {
         try {
             if (BasePage.isNetworkConnected(getActivity())) {
 
-                BalanceLoader obj_TLSin = new BalanceLoader(getActivity(), new StringResultCallback() {
+                BalanceLoader redeemLoader = new BalanceLoader(getActivity(), new StringResultCallback() {
                     @Override
                     public void onResult(String value) {
 
@@ -73,7 +73,7 @@ public class RedeemDiscountDialog extends DialogFragment {
                         }
                     }
                 }, "", amount, 0, "", "", "BALANCE", "DISCOUNT", "TRUE");
-                obj_TLSin.sendRequest("RedeemDiscount");
+                redeemLoader.sendRequest("RedeemDiscount");
             } else {
                 BasePage.showErrorDialog(getActivity(), getResources().getString(R.string.checkinternet), R.drawable.error);
             }
@@ -100,22 +100,22 @@ public class RedeemDiscountDialog extends DialogFragment {
                 String amountStr = amountInput.getText().toString().trim();
                 // Empty input, or text that is no number such as ".", counts as 0, so it gets the
                 // same message as a zero amount.
-                double amountTxt;
+                double amount;
                 try {
-                    amountTxt = amountStr.isEmpty() ? 0 : Double.parseDouble(amountStr);
+                    amount = amountStr.isEmpty() ? 0 : Double.parseDouble(amountStr);
                 } catch (NumberFormatException e) {
-                    amountTxt = 0;
+                    amount = 0;
                 }
-                double maxAmountTxt = Double.parseDouble(UserSession.getDiscount());
+                double maxAmount = Double.parseDouble(UserSession.getDiscount());
 
-                if (amountTxt <= 0) {
+                if (amount <= 0) {
                     amountLayout.setErrorEnabled(true);
                     amountLayout.setError(getResources().getString(R.string.plsenteramnt));
-                } else if (amountTxt > maxAmountTxt) {
+                } else if (amount > maxAmount) {
                     amountLayout.setErrorEnabled(true);
-                    amountLayout.setError("Amount not more than " + maxAmountTxt);
+                    amountLayout.setError("Amount not more than " + maxAmount);
                 } else {
-                    redeemDiscount(amountTxt);
+                    redeemDiscount(amount);
                     // Returns here, so focus moves back to the input only when validation failed.
                     return;
                 }

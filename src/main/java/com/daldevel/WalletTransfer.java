@@ -74,18 +74,18 @@ public class WalletTransfer extends BaseActivity {
         submitButton = findViewById(R.id.buttonSubmit);
 
         // Shown when the session does not hold two wallets in "a|b" form.
-        String airAmnt = "0.0";
+        String availableAmount = "0.0";
 
         if (UserSession.getWalletCount() == 2) {
             if (UserSession.getWalletBalances().contains("|")) {
                 // split takes a regex, so the pipe must be escaped. "120.5|45.0" gives tmp[1] =
                 // "45.0", the second wallet's balance.
                 String[] tmp = UserSession.getWalletBalances().split("\\|");
-                airAmnt = tmp[1];
+                availableAmount = tmp[1];
             }
         }
 
-        availableAmountField.setText(airAmnt);
+        availableAmountField.setText(availableAmount);
 
         // Display-only, but its text is still read in onClick as the balance to check against.
         availableAmountField.setEnabled(false);

@@ -183,8 +183,8 @@ public class TopupList extends BaseActivity implements WalletSelectionListener {
                             // User type 2 first chooses a wallet. The request is then sent from
                             // onWalletSelected with that index as the status.
                             if (UserSession.getUserType().equals("2")) {
-                                CharSequence colors[] = new CharSequence[]{"Prepaid & Dth Balance", "All Other services Balance"};
-                                showWalletSelection(TopupList.this, colors);
+                                CharSequence walletNames[] = new CharSequence[]{"Prepaid & Dth Balance", "All Other services Balance"};
+                                showWalletSelection(TopupList.this, walletNames);
 
                             } else {
                                 loadTopupList(statusFilter);

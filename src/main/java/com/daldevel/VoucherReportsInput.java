@@ -344,12 +344,12 @@ public class VoucherReportsInput extends BaseActivity implements ReloadListener,
                 fromDatePicker = new DatePickerDialog(VoucherReportsInput.this, new DatePickerDialog.OnDateSetListener() {
 
                     @Override
-                    public void onDateSet(DatePicker datepicker, int i, int j, int k) {
-                        fromDay = k;
+                    public void onDateSet(DatePicker datepicker, int year, int monthOfYear, int dayOfMonth) {
+                        fromDay = dayOfMonth;
                         // The picker reports months 0-based. Adding 1 keeps the stored month
                         // consistent with the defaults set in onCreate.
-                        fromMonth = j + 1;
-                        fromYear = i;
+                        fromMonth = monthOfYear + 1;
+                        fromYear = year;
                         // Text set from a picker ends with a space; the default text from onCreate
                         // does not. The submit button copies either form into fromDate and toDate
                         // unchanged.
@@ -366,10 +366,10 @@ public class VoucherReportsInput extends BaseActivity implements ReloadListener,
                 toDatePicker = new DatePickerDialog(VoucherReportsInput.this, new DatePickerDialog.OnDateSetListener() {
 
                     @Override
-                    public void onDateSet(DatePicker datepicker, int i, int j, int k) {
-                        toDay = k;
-                        toMonth = j + 1;
-                        toYear = i;
+                    public void onDateSet(DatePicker datepicker, int year, int monthOfYear, int dayOfMonth) {
+                        toDay = dayOfMonth;
+                        toMonth = monthOfYear + 1;
+                        toYear = year;
                         toDateView.setText(new StringBuilder().append(toDay).append("/").append(toMonth).append("/").append(toYear).append(" "));
                     }
                 }, toYear, toMonth - 1, toDay);

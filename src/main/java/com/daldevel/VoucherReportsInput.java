@@ -168,27 +168,27 @@ public class VoucherReportsInput extends BaseActivity implements ReloadListener,
                                         JSONArray jsonArr = jsonObject.getJSONArray("STMSG");
                                         for (int i = 0; i < jsonArr.length(); i++) {
                                             JSONObject jsonObj = jsonArr.getJSONObject(i);
-                                            VoucherItem itmOutmember = new VoucherItem();
-                                            itmOutmember.setVoucherNo(jsonObj.getString("VOUCHERNO"));
-                                            itmOutmember.setMemberCode(jsonObj.getString("MEMBERCODE"));
-                                            itmOutmember.setFirmName(jsonObj.getString("FIRMNAME"));
-                                            itmOutmember.setVoucherDate(jsonObj.getString("VOUCHERDATE"));
-                                            itmOutmember.setRefNo(jsonObj.getString("REFNO"));
-                                            itmOutmember.setAmount(jsonObj.getString("AMOUNT"));
-                                            itmOutmember.setRemarks(jsonObj.getString("REMARKS"));
-                                            vouchers.add(itmOutmember);
+                                            VoucherItem voucher = new VoucherItem();
+                                            voucher.setVoucherNo(jsonObj.getString("VOUCHERNO"));
+                                            voucher.setMemberCode(jsonObj.getString("MEMBERCODE"));
+                                            voucher.setFirmName(jsonObj.getString("FIRMNAME"));
+                                            voucher.setVoucherDate(jsonObj.getString("VOUCHERDATE"));
+                                            voucher.setRefNo(jsonObj.getString("REFNO"));
+                                            voucher.setAmount(jsonObj.getString("AMOUNT"));
+                                            voucher.setRemarks(jsonObj.getString("REMARKS"));
+                                            vouchers.add(voucher);
                                         }
                                     } else {
                                         JSONObject jsonObj = jsonObject.getJSONObject("STMSG");
-                                        VoucherItem itmOutmem = new VoucherItem();
-                                        itmOutmem.setVoucherNo(jsonObj.getString("VOUCHERNO"));
-                                        itmOutmem.setMemberCode(jsonObj.getString("MEMBERCODE"));
-                                        itmOutmem.setFirmName(jsonObj.getString("FIRMNAME"));
-                                        itmOutmem.setVoucherDate(jsonObj.getString("VOUCHERDATE"));
-                                        itmOutmem.setRefNo(jsonObj.getString("REFNO"));
-                                        itmOutmem.setAmount(jsonObj.getString("AMOUNT"));
-                                        itmOutmem.setRemarks(jsonObj.getString("REMARKS"));
-                                        vouchers.add(itmOutmem);
+                                        VoucherItem voucher = new VoucherItem();
+                                        voucher.setVoucherNo(jsonObj.getString("VOUCHERNO"));
+                                        voucher.setMemberCode(jsonObj.getString("MEMBERCODE"));
+                                        voucher.setFirmName(jsonObj.getString("FIRMNAME"));
+                                        voucher.setVoucherDate(jsonObj.getString("VOUCHERDATE"));
+                                        voucher.setRefNo(jsonObj.getString("REFNO"));
+                                        voucher.setAmount(jsonObj.getString("AMOUNT"));
+                                        voucher.setRemarks(jsonObj.getString("REMARKS"));
+                                        vouchers.add(voucher);
                                     }
                                     if (vouchers.size() > 0) {
                                         reportAdapter = new VoucherAdapter(vouchers, VoucherReportsInput.this, VoucherReportsInput.this);

@@ -101,7 +101,7 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
     int lastPaymentId, selectedPaymentId = 1;
     String[] imagePickerItems;
     boolean bankOptionVisible;
-    DbHelper dbHelper6;
+    DbHelper dbHelper;
     static FilterableStringAdapter paymentModeAdapter;
     Cursor paymentModeCursor = null;
     /**
@@ -683,7 +683,7 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
         setupToolbar();
         showTitle(getResources().getString(R.string.topuprequest));
         selectedWallet = 1;
-        dbHelper6 = new DbHelper(this);
+        dbHelper = new DbHelper(this);
         paymentModeNames = new ArrayList<String>();
         bankList = new ArrayList<BankDetail>();
 
@@ -703,7 +703,7 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
         refNoInput = (EditText) findViewById(R.id.RefNo);
 
 
-        paymentModeCursor = dbHelper6.getData(DbHelper.TABLE_PAYMENT_MODE);
+        paymentModeCursor = dbHelper.getData(DbHelper.TABLE_PAYMENT_MODE);
 
         if (UserSession.isSmsPinRequired()) {
             smsPinInput.setVisibility(View.VISIBLE);

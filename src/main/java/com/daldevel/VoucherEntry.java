@@ -64,7 +64,7 @@ public class VoucherEntry extends BaseActivity implements WalletSelectionListene
     static int selectedYear, selectedMonth, selectedDay, savedYear, savedMonth, savedDay;
     ArrayList<FirmItem> firms = null;
     AutoCompleteAdapter firmAdapter;
-    DbHelper dbHelper7;
+    DbHelper dbHelper;
     Cursor cursor;
     String paymentModeName, memberMobile, memberFirmName, memberCode = "", pageType;
     boolean isMemberOutstanding = false;
@@ -104,8 +104,8 @@ public class VoucherEntry extends BaseActivity implements WalletSelectionListene
         pageType = intent.getStringExtra("pagetype");
 
         paymentModes = new ArrayList<>();
-        dbHelper7 = new DbHelper(this);
-        cursor = dbHelper7.getData(DbHelper.paymentModeTable);
+        dbHelper = new DbHelper(this);
+        cursor = dbHelper.getData(DbHelper.paymentModeTable);
 
         // The name-to-ID map is rebuilt here only when the local payment mode table has rows.
         // Otherwise the list is fetched from the server, whose reply rebuilds the map.

@@ -51,7 +51,7 @@ public class VoucherEntry extends BaseActivity implements WalletSelectionListene
     TextView removeVoucherView;
     String amountText = "", remarksText = "", voucherDateText = "", voucherDateString;
     int amountValue, paymentModeId;
-    int walletTypeId= 1;
+    int selectedPaymentModeId= 1;
     Calendar calendar;
     LinearLayout topupLayout;
     RadioButton cashRadio, onlineRadio;
@@ -271,7 +271,7 @@ public class VoucherEntry extends BaseActivity implements WalletSelectionListene
                     BasePage.showErrorDialog(VoucherEntry.this, getResources().getString(R.string.common_error), R.drawable.error);
                     return;
                 }
-                walletTypeId = paymentModeKey;
+                selectedPaymentModeId = paymentModeKey;
 
                 voucherDateText = voucherDateView.getText().toString();
 
@@ -407,7 +407,7 @@ public class VoucherEntry extends BaseActivity implements WalletSelectionListene
                                         }
                                     }
                                 }, memberCode, "", amountText, voucherDateText, remarksText, (selectedWallet + ""),
-                                        String.valueOf(walletTypeId), "").submit("MemberVoucherEntry");
+                                        String.valueOf(selectedPaymentModeId), "").submit("MemberVoucherEntry");
                             }
                         } else {
                             BasePage.showErrorDialog(VoucherEntry.this, getResources().getString(R.string.checkinternet), R.drawable.error);

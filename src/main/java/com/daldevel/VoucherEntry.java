@@ -441,11 +441,11 @@ public class VoucherEntry extends BaseActivity implements WalletSelectionListene
     }
 
     /**
-     * memberData is the wallet number sent with the request. checkStatus "1" fills the top-up
+     * wallet is the wallet number sent with the request. checkStatus "1" fills the top-up
      * panel and enables submit. Any other value returns to MemberOutstanding with
      * previousMemberCode.
      */
-    private void loadMemberOutstanding(Context vcontext, int memberData, String checkStatus) {
+    private void loadMemberOutstanding(Context context, int wallet, String checkStatus) {
 
         if (BasePage.isNetworkConnected(VoucherEntry.this)) {
 
@@ -489,7 +489,7 @@ public class VoucherEntry extends BaseActivity implements WalletSelectionListene
                         BasePage.showErrorDialog(VoucherEntry.this, UserSession.getResponseMessage(), R.drawable.error);
                     }
                 }
-            }, memberCode, memberData, "MEMBERID", "MEMBERCODE", "FIRMNAME", "REFILL", "RECEIVED",
+            }, memberCode, wallet, "MEMBERID", "MEMBERCODE", "FIRMNAME", "REFILL", "RECEIVED",
                     "DEBIT", "OUTSTANDING").load("GetMemberOutstanding");
         } else {
             BasePage.showErrorDialog(VoucherEntry.this, getResources().getString(R.string.checkinternet), R.drawable.error);

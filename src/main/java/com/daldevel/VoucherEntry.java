@@ -195,11 +195,11 @@ public class VoucherEntry extends BaseActivity implements WalletSelectionListene
                     hideKeyboard(VoucherEntry.this);
 
                     // Get selected item
-                    FirmItem obj_itemDetails = firmAdapter.getItem(position);
+                    FirmItem firm = firmAdapter.getItem(position);
                     //Get the member details from the selected item
-                    memberFirmName = obj_itemDetails.getFirmName();
-                    memberMobile = obj_itemDetails.getMobile();
-                    memberCode = obj_itemDetails.getMemberCode();
+                    memberFirmName = firm.getFirmName();
+                    memberMobile = firm.getMobile();
+                    memberCode = firm.getMemberCode();
 
                     try {
                         // Wallet type 2 lets the user choose between two balances, and the choice

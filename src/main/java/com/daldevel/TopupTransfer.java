@@ -71,7 +71,7 @@ public class TopupTransfer extends BaseActivity implements WalletSelectionListen
         {
             new SaleReportRequest(this, new SaleReportCallback() {
                 @Override
-                public void onResult(ArrayList<SaleReportItem> orderItemLists) {
+                public void onResult(ArrayList<SaleReportItem> rows) {
                     if (UserSession.getResponseStatus().equals("0")) {
                         memberLoaded = true;
 
@@ -80,9 +80,9 @@ public class TopupTransfer extends BaseActivity implements WalletSelectionListen
                         balanceValueText.setText(balanceLabel);
                         nameText.setText(memberFirmName);
                         mobileText.setText(memberMobile);
-                        balanceText.setText(orderItemLists.get(0).getBalance());
+                        balanceText.setText(rows.get(0).getBalance());
                         memberCodeText.setText(memberCode);
-                        outstandingText.setText(orderItemLists.get(0).getOutstanding());
+                        outstandingText.setText(rows.get(0).getOutstanding());
 
                         detailsLayout.setVisibility(View.VISIBLE);
 

@@ -353,7 +353,7 @@ public class VoucherEntry extends BaseActivity implements WalletSelectionListene
                                                         if (BasePage.isNetworkConnected(VoucherEntry.this)) {
                                                             new SaleReportRequest(VoucherEntry.this, new SaleReportCallback() {
                                                                 @Override
-                                                                public void onResult(ArrayList<SaleReportItem> objRecentTransList) {
+                                                                public void onResult(ArrayList<SaleReportItem> rows) {
                                                                     if (UserSession.getResponseStatus().equals("0")) {
                                                                         Intent intent = new Intent(VoucherEntry.this, MemberOutstanding.class);
                                                                         intent.putExtra("position", memberCode);
@@ -451,7 +451,7 @@ public class VoucherEntry extends BaseActivity implements WalletSelectionListene
 
             new SaleReportRequest(VoucherEntry.this, new SaleReportCallback() {
                 @Override
-                public void onResult(ArrayList<SaleReportItem> objRecentTransList) {
+                public void onResult(ArrayList<SaleReportItem> rows) {
                     if (UserSession.getResponseStatus().equals("0")) {
                         if (checkStatus.equals("1")) {
                             isMemberOutstanding = true;
@@ -472,9 +472,9 @@ public class VoucherEntry extends BaseActivity implements WalletSelectionListene
                             topupMobileView.setText(memberMobile);
                             // Only the first record is shown, so a successful response must carry
                             // at least one record.
-                            topupBalanceView.setText(objRecentTransList.get(0).getBalance());
+                            topupBalanceView.setText(rows.get(0).getBalance());
                             topupMemberCodeView.setText(memberCode);
-                            topupOutstandingView.setText(objRecentTransList.get(0).getOutstanding());
+                            topupOutstandingView.setText(rows.get(0).getOutstanding());
                             topupLayout.setVisibility(View.VISIBLE);
                         } else {
                             Intent intent = new Intent(VoucherEntry.this, MemberOutstanding.class);

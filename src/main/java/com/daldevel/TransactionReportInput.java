@@ -143,63 +143,63 @@ public class TransactionReportInput extends BaseActivity {
 
                                             JSONObject obj = reqArray.getJSONObject(i);
 
-                                            TransactionReportItem ptr = new TransactionReportItem();
+                                            TransactionReportItem item = new TransactionReportItem();
 
                                             // Every key is required. A missing one throws, the
                                             // outer catch shows "Data Parsing Error", and no report
                                             // screen opens. Rows added before the failure stay in
                                             // reportItems.
-                                            ptr.setTrnNo(obj.getString("TRNNO"));
-                                            ptr.setTrnDate(obj.getString("TRNDATE"));
-                                            ptr.setServiceName(obj.getString("SERVICENAME"));
-                                            ptr.setCustomerMobile(obj.getString("CUSTOMERMOBILE"));
-                                            ptr.setAmount(obj.getString("AMOUNT"));
-                                            ptr.setStatusText(obj.getString("STATUSTEXT"));
-                                            ptr.setServiceType(obj.getString("SERVICETYPE"));
+                                            item.setTrnNo(obj.getString("TRNNO"));
+                                            item.setTrnDate(obj.getString("TRNDATE"));
+                                            item.setServiceName(obj.getString("SERVICENAME"));
+                                            item.setCustomerMobile(obj.getString("CUSTOMERMOBILE"));
+                                            item.setAmount(obj.getString("AMOUNT"));
+                                            item.setStatusText(obj.getString("STATUSTEXT"));
+                                            item.setServiceType(obj.getString("SERVICETYPE"));
                                             // An empty operator id is shown as "N/A".
                                             if(obj.getString("OPRID").isEmpty()){
-                                                ptr.setOperatorId("N/A");
+                                                item.setOperatorId("N/A");
                                             }else{
-                                                ptr.setOperatorId(obj.getString("OPRID"));
+                                                item.setOperatorId(obj.getString("OPRID"));
                                             }
 
-                                            ptr.setOperatorInfo(obj.getString("OPRI"));
-                                            ptr.setServiceId(obj.getString("SERVICEID"));
-                                            ptr.setRtdp(obj.getString("RTDP"));
-                                            ptr.setRtdr(obj.getString("RTDR"));
+                                            item.setOperatorInfo(obj.getString("OPRI"));
+                                            item.setServiceId(obj.getString("SERVICEID"));
+                                            item.setRtdp(obj.getString("RTDP"));
+                                            item.setRtdr(obj.getString("RTDR"));
 
-                                            ptr.setFirmName(obj.getString("FIRMNAME"));
+                                            item.setFirmName(obj.getString("FIRMNAME"));
 
-                                            reportItems.add(ptr);
+                                            reportItems.add(item);
                                         }
                                     }else{
                                         JSONObject obj = mrRespObject.getJSONObject("STMSG");
 
-                                        TransactionReportItem ptr = new TransactionReportItem();
+                                        TransactionReportItem item = new TransactionReportItem();
 
-                                        ptr.setTrnNo(obj.getString("TRNNO"));
-                                        ptr.setTrnDate(obj.getString("TRNDATE"));
-                                        ptr.setServiceName(obj.getString("SERVICENAME"));
-                                        ptr.setCustomerMobile(obj.getString("CUSTOMERMOBILE"));
-                                        ptr.setAmount(obj.getString("AMOUNT"));
-                                        ptr.setOperatorInfo(obj.getString("OPRI"));
-                                        ptr.setStatusText(obj.getString("STATUSTEXT"));
-                                        ptr.setServiceType(obj.getString("SERVICETYPE"));
+                                        item.setTrnNo(obj.getString("TRNNO"));
+                                        item.setTrnDate(obj.getString("TRNDATE"));
+                                        item.setServiceName(obj.getString("SERVICENAME"));
+                                        item.setCustomerMobile(obj.getString("CUSTOMERMOBILE"));
+                                        item.setAmount(obj.getString("AMOUNT"));
+                                        item.setOperatorInfo(obj.getString("OPRI"));
+                                        item.setStatusText(obj.getString("STATUSTEXT"));
+                                        item.setServiceType(obj.getString("SERVICETYPE"));
 
 
                                         if(obj.getString("OPRID").isEmpty()){
-                                            ptr.setOperatorId("N/A");
+                                            item.setOperatorId("N/A");
                                         }else{
-                                            ptr.setOperatorId(obj.getString("OPRID"));
+                                            item.setOperatorId(obj.getString("OPRID"));
                                         }
 
-                                        ptr.setServiceId(obj.getString("SERVICEID"));
-                                        ptr.setRtdp(obj.getString("RTDP"));
-                                        ptr.setRtdr(obj.getString("RTDR"));
+                                        item.setServiceId(obj.getString("SERVICEID"));
+                                        item.setRtdp(obj.getString("RTDP"));
+                                        item.setRtdr(obj.getString("RTDR"));
 
-                                        ptr.setFirmName(obj.getString("FIRMNAME"));
+                                        item.setFirmName(obj.getString("FIRMNAME"));
 
-                                        reportItems.add(ptr);
+                                        reportItems.add(item);
                                     }
 
                                     // The report screen opens only when at least one row was
@@ -404,10 +404,10 @@ public class TransactionReportInput extends BaseActivity {
                         statusId = "";
 
                     // Spinner positions line up with the operators list used to build its adapter.
-                    ServiceItem2 ptr = operators.get(operatorSpinner
+                    ServiceItem2 operator = operators.get(operatorSpinner
                             .getSelectedItemPosition());
 
-                    operatorId = ptr.getServiceCode();
+                    operatorId = operator.getServiceCode();
 
                     // Dates are taken from the displayed text, including the trailing space after
                     // a pick.

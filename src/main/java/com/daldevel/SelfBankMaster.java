@@ -91,7 +91,7 @@ public class SelfBankMaster extends BaseActivity {
             String originalParamXML = "<MRREQ><REQTYPE>GBL</REQTYPE><MOBILENO>" + UserSession.getMobileNumber() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPassword() + "</SMSPWD><TYPE>12</TYPE></MRREQ>";
             String xml = buildSoapRequest(originalParamXML, SOAP_ACTION);
 
-            Request<String> i = new StringRequest(Request.Method.POST, "https://www.topup-portal.example/mRechargeWSA/service.asmx",
+            Request<String> stringRequest = new StringRequest(Request.Method.POST, "https://www.topup-portal.example/mRechargeWSA/service.asmx",
 
                     new Response.Listener<String>() {
                         @Override
@@ -206,11 +206,11 @@ public class SelfBankMaster extends BaseActivity {
                     return "application/soap+xml";
                 }
             };
-            i
+            stringRequest
                     .setRetryPolicy(new DefaultRetryPolicy(timeoutMillis,
                             1, 1.0f));
             // Access the RequestQueue through your singleton class.
-            AppController.getInstance().addToRequestQueue(i, SOAP_ACTION);
+            AppController.getInstance().addToRequestQueue(stringRequest, SOAP_ACTION);
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -233,7 +233,7 @@ public class SelfBankMaster extends BaseActivity {
             String SOAP_ACTION = "GetMemberSelfBank";
             String originalParamXML = "<MRREQ><REQTYPE>GSBL</REQTYPE><MOBILENO>" + UserSession.getMobileNumber() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPassword() + "</SMSPWD></MRREQ>";
             String xml = buildSoapRequest(originalParamXML, SOAP_ACTION);
-            Request<String> i = new StringRequest(Request.Method.POST, "https://www.topup-portal.example/mRechargeWSA/OtherService.asmx",
+            Request<String> stringRequest = new StringRequest(Request.Method.POST, "https://www.topup-portal.example/mRechargeWSA/OtherService.asmx",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -350,9 +350,9 @@ public class SelfBankMaster extends BaseActivity {
                     return "application/soap+xml";
                 }
             };
-            i.setRetryPolicy(new DefaultRetryPolicy(timeoutMillis, 1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMillis, 1, 1.0f));
             // Access the RequestQueue through your singleton class.
-            AppController.getInstance().addToRequestQueue(i, "getMemberSelfBank");
+            AppController.getInstance().addToRequestQueue(stringRequest, "getMemberSelfBank");
 
         } catch (Exception e) {
 

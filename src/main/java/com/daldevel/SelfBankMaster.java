@@ -373,12 +373,12 @@ public class SelfBankMaster extends BaseActivity {
         bankListDialog.requestWindowFeature( Window.FEATURE_NO_TITLE );
         bankListDialog.setContentView(R.layout.selfbanklist);
         bankListDialog.setCancelable(true);
-        final RecyclerView BankList = bankListDialog.findViewById(R.id.bankList_lv);
+        final RecyclerView bankListView = bankListDialog.findViewById(R.id.bankList_lv);
 
         memberBankAdapter = new BankListAdapter(SelfBankMaster.this, memberBankList, R.layout.selfbank_list);
-        BankList.setLayoutManager(new LinearLayoutManager(SelfBankMaster.this));
-        BankList.setItemAnimator(new DefaultItemAnimator());
-        BankList.setAdapter(memberBankAdapter);
+        bankListView.setLayoutManager(new LinearLayoutManager(SelfBankMaster.this));
+        bankListView.setItemAnimator(new DefaultItemAnimator());
+        bankListView.setAdapter(memberBankAdapter);
         bankListDialog.show();
     }
 

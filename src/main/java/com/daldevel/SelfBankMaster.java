@@ -527,15 +527,15 @@ public class SelfBankMaster extends BaseActivity {
                                     // This reply's STCODE is read as an int, while the list calls
                                     // compare it as the string "0". A non-numeric code throws and
                                     // shows the generic error.
-                                    int errorCode = jObj.getInt("STCODE");
-                                    String errorMsg = jObj.getString("STMSG");
+                                    int statusCode = jObj.getInt("STCODE");
+                                    String statusMessage = jObj.getString("STMSG");
 
                                     // On success the server message is shown with the success icon
                                     // and the visible fields are cleared. selectedBankName and
                                     // bankId keep their values, but the cleared bank field no
                                     // longer matches, so the bank must be picked again.
-                                    if (errorCode == 0) {
-                                        showErrorDialog(SelfBankMaster.this, errorMsg, R.drawable.success);
+                                    if (statusCode == 0) {
+                                        showErrorDialog(SelfBankMaster.this, statusMessage, R.drawable.success);
                                         bankNameField.setText("");
                                         branchNameField.setText("");
                                         accountNoField.setText("");
@@ -545,7 +545,7 @@ public class SelfBankMaster extends BaseActivity {
                                         upiIdField.setText("");
 
                                     } else {
-                                        showErrorDialog(SelfBankMaster.this, errorMsg, R.drawable.error);
+                                        showErrorDialog(SelfBankMaster.this, statusMessage, R.drawable.error);
                                     }
                                     dismissProgress();
 

@@ -79,8 +79,8 @@ public class SelfBanklist extends BaseActivity {
                                 // The body is a SOAP envelope, so the JSON is cut from the first
                                 // '{' to the last '}'. If there is no brace, substring throws, and
                                 // the catch below shows the common error.
-                                int indexASP = response.indexOf("{");
-                                response = response.substring(indexASP, response.lastIndexOf("}") + 1);
+                                int jsonStart = response.indexOf("{");
+                                response = response.substring(jsonStart, response.lastIndexOf("}") + 1);
                                 JSONObject jsonObject = new JSONObject(response);
                                 Log.d("jsonObject", "" + jsonObject);
                                 JSONObject jsonObjectMRRESP = jsonObject.getJSONObject("MRRESP");

@@ -174,7 +174,7 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
                                     String statusMessage = jsonObject.getString("STMSG");
                                     if (statusCode == 0) {
                                         Object statusObj = jsonObject.get("STMSG");
-                                        ArrayList<PlanItem> serviceItemList = new ArrayList<>();
+                                        ArrayList<PlanItem> planItems = new ArrayList<>();
 
                                         // STMSG comes back as an array when there are several
                                         // plans and as a single object when there is one, so both
@@ -187,7 +187,7 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
 
                                                 planItem.setAmount(planObject.getString("RS"));
                                                 planItem.setDescription(planObject.getString("DESC"));
-                                                serviceItemList.add(planItem);
+                                                planItems.add(planItem);
                                             }
                                         } else {
                                             JSONObject planObject = jsonObject.getJSONObject("STMSG");
@@ -196,9 +196,9 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
 
                                             planItem.setAmount(planObject.getString("RS"));
                                             planItem.setDescription(planObject.getString("DESC"));
-                                            serviceItemList.add(planItem);
+                                            planItems.add(planItem);
                                         }
-                                        showRofferDialog(serviceItemList);
+                                        showRofferDialog(planItems);
                                     } else {
                                         BasePage.showErrorDialog(Prepaid.this, statusMessage, R.drawable.error);
                                     }

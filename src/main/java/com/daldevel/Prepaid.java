@@ -741,17 +741,17 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
         operatorSpinner.setOnItemSelectedListener(
                 new AdapterView.OnItemSelectedListener() {
                     public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
-                        ServiceItem2 sItemObj = operatorAdapter.getItem(pos);
-                        BaseActivity.lastResponseText = sItemObj.getResponseText();
+                        ServiceItem2 operator = operatorAdapter.getItem(pos);
+                        BaseActivity.lastResponseText = operator.getResponseText();
 
-                        operatorName = sItemObj.getOperatorName();
-                        operatorCode = sItemObj.getOperatorCode();
-                        serviceCode = sItemObj.getServiceCode();
+                        operatorName = operator.getOperatorName();
+                        operatorCode = operator.getOperatorCode();
+                        serviceCode = operator.getServiceCode();
 
                         if (UserSession.isMultiServiceType()) {
                             // An operator whose service id is in topupServiceIds is fixed to
                             // topup, and the submit handler then ignores the radio buttons.
-                            if (isInArray(topupServiceIds, sItemObj.getServiceId())) {
+                            if (isInArray(topupServiceIds, operator.getServiceId())) {
                                 topupOnly = true;
                             } else {
                                 topupOnly = false;
@@ -770,10 +770,10 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
                         // Circle details are read only when the adapter has items, so a selection
                         // on an empty list leaves circleCode and circleId unchanged.
                         if (circleAdapter.getCount() > 0) {
-                            CircleItem itemObj = circleAdapter.getItem(pos);
+                            CircleItem circle = circleAdapter.getItem(pos);
 
-                            circleCode = itemObj.getCircleName();
-                            circleId = itemObj.getCircleId();
+                            circleCode = circle.getCircleName();
+                            circleId = circle.getCircleId();
                         }
                     }
 

@@ -837,10 +837,10 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
                             R.drawable.error);
                 } else {
                     if (UserSession.isPinRequired()) {
-                        String result = pinField.getText().toString();
+                        String pin = pinField.getText().toString();
                         // A wrong PIN stops here before submit is disabled, so the user can
                         // correct it and try again.
-                        if (!validatePin(Prepaid.this, result)) {
+                        if (!validatePin(Prepaid.this, pin)) {
                             BasePage.showErrorDialog(Prepaid.this, BasePage.pinErrorMessage, R.drawable.error);
                             pinField.requestFocus();
                             return;

@@ -850,7 +850,7 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
                     // onWalletChanged() re-enables it. This blocks a second confirmation for the same
                     // recharge.
                     submitButton.setClickable(false);
-                    String statusType = null;
+                    String typeLabel = null;
                     // In multi-service mode, operators listed in topupServiceIds always send type
                     // "0" (topup). Other operators take "0" or "1" from whichever radio button is
                     // checked. Single-service mode always sends "0".
@@ -861,25 +861,25 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
 
                             // Default setting with topup selected
                             rechargeType = "0";
-                            statusType = getResources().getString(R.string.lbl_topup);
+                            typeLabel = getResources().getString(R.string.lbl_topup);
                         } else {
                             // Setting the recharge type from the user choice
                             if (topupRadio.isChecked()) {
                                 rechargeType = "0";
-                                statusType = getResources().getString(R.string.lbl_topup);
+                                typeLabel = getResources().getString(R.string.lbl_topup);
                             } if (schemeRadio.isChecked()) {
                                 rechargeType = "1";
-                                statusType = getResources().getString(R.string.lbl_scheme);
+                                typeLabel = getResources().getString(R.string.lbl_scheme);
                             }
                         }
                     } else {
                         // In case of Single servicetype is enabled against operator
                         rechargeType = "0";
-                        statusType = getResources().getString(R.string.lbl_topup);
+                        typeLabel = getResources().getString(R.string.lbl_topup);
                     }
                     try {
                         userText = "Operator : " + operatorName + "\n" +
-                                "Type : " + statusType + "\n" +
+                                "Type : " + typeLabel + "\n" +
                                 "Mobile No : " + mobileField.getText().toString() + "\n" +
                                 "Amount : " + amountField.getText().toString();
                     } catch (NullPointerException ex) {

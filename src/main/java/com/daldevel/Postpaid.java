@@ -314,69 +314,69 @@ public class Postpaid extends BaseActivity implements WalletListener {
 											lastRechargeList = new ArrayList<>();
 											if (arrayMessage.length() > 4) {
 												for (int i = 0; i < 4; i++) {
-													JSONObject explrObject = arrayMessage
+													JSONObject rechargeObject = arrayMessage
                                                             .getJSONObject(i);
 													LastRechargeItem data = new LastRechargeItem();
-													data.setServiceName(explrObject.getString("SERNAME"));
-													data.setCustomerNo(explrObject.getString("CUSTNO"));
-													data.setAmount(explrObject.getString("AMT"));
-													data.setStatus(explrObject.getString("STATUS"));
-													data.setServiceType(explrObject.getString("SERTYPE"));
-													data.setTransactionNo(explrObject.getString("TRNNO"));
+													data.setServiceName(rechargeObject.getString("SERNAME"));
+													data.setCustomerNo(rechargeObject.getString("CUSTNO"));
+													data.setAmount(rechargeObject.getString("AMT"));
+													data.setStatus(rechargeObject.getString("STATUS"));
+													data.setServiceType(rechargeObject.getString("SERTYPE"));
+													data.setTransactionNo(rechargeObject.getString("TRNNO"));
 													lastRechargeList.add(data);
 												}
 											} else if (arrayMessage.length() == 4) {
 												for (int i = 0; i < 4; i++) {
-													JSONObject explrObject = arrayMessage
+													JSONObject rechargeObject = arrayMessage
                                                             .getJSONObject(i);
 													LastRechargeItem data = new LastRechargeItem();
-													data.setServiceName(explrObject.getString("SERNAME"));
-													data.setCustomerNo(explrObject.getString("CUSTNO"));
-													data.setAmount(explrObject.getString("AMT"));
-													data.setStatus(explrObject.getString("STATUS"));
-													data.setServiceType(explrObject.getString("SERTYPE"));
-													data.setTransactionNo(explrObject.getString("TRNNO"));
+													data.setServiceName(rechargeObject.getString("SERNAME"));
+													data.setCustomerNo(rechargeObject.getString("CUSTNO"));
+													data.setAmount(rechargeObject.getString("AMT"));
+													data.setStatus(rechargeObject.getString("STATUS"));
+													data.setServiceType(rechargeObject.getString("SERTYPE"));
+													data.setTransactionNo(rechargeObject.getString("TRNNO"));
 													lastRechargeList.add(data);
 												}
 											} else if (arrayMessage.length() == 3) {
 												for (int i = 0; i < 3; i++) {
-													JSONObject explrObject = arrayMessage
+													JSONObject rechargeObject = arrayMessage
                                                             .getJSONObject(i);
 													LastRechargeItem data = new LastRechargeItem();
-													data.setServiceName(explrObject.getString("SERNAME"));
-													data.setCustomerNo(explrObject.getString("CUSTNO"));
-													data.setAmount(explrObject.getString("AMT"));
-													data.setStatus(explrObject.getString("STATUS"));
-													data.setServiceType(explrObject.getString("SERTYPE"));
-													data.setTransactionNo(explrObject.getString("TRNNO"));
-                                                    data.setStatusText(explrObject.getString("STATUSTEXT"));
+													data.setServiceName(rechargeObject.getString("SERNAME"));
+													data.setCustomerNo(rechargeObject.getString("CUSTNO"));
+													data.setAmount(rechargeObject.getString("AMT"));
+													data.setStatus(rechargeObject.getString("STATUS"));
+													data.setServiceType(rechargeObject.getString("SERTYPE"));
+													data.setTransactionNo(rechargeObject.getString("TRNNO"));
+                                                    data.setStatusText(rechargeObject.getString("STATUSTEXT"));
 													lastRechargeList.add(data);
 												}
 											} else if (arrayMessage.length() <= 2) {
 												for (int i = 0; i < arrayMessage.length(); i++) {
-													JSONObject explrObject = arrayMessage
+													JSONObject rechargeObject = arrayMessage
                                                             .getJSONObject(i);
 													LastRechargeItem data = new LastRechargeItem();
-													data.setServiceName(explrObject.getString("SERNAME"));
-													data.setCustomerNo(explrObject.getString("CUSTNO"));
-													data.setAmount(explrObject.getString("AMT"));
-													data.setStatus(explrObject.getString("STATUS"));
-													data.setServiceType(explrObject.getString("SERTYPE"));
-													data.setTransactionNo(explrObject.getString("TRNNO"));
+													data.setServiceName(rechargeObject.getString("SERNAME"));
+													data.setCustomerNo(rechargeObject.getString("CUSTNO"));
+													data.setAmount(rechargeObject.getString("AMT"));
+													data.setStatus(rechargeObject.getString("STATUS"));
+													data.setServiceType(rechargeObject.getString("SERTYPE"));
+													data.setTransactionNo(rechargeObject.getString("TRNNO"));
 													lastRechargeList.add(data);
 												}
 											}
 										} else if (messageValue instanceof JSONObject) {
 
-											JSONObject explrObject = mrResponse.getJSONObject("STMSG");
+											JSONObject rechargeObject = mrResponse.getJSONObject("STMSG");
 											lastRechargeList = new ArrayList<>();
 											LastRechargeItem data = new LastRechargeItem();
-											data.setServiceName(explrObject.getString("SERNAME"));
-											data.setCustomerNo(explrObject.getString("CUSTNO"));
-											data.setAmount(explrObject.getString("AMT"));
-											data.setStatus(explrObject.getString("STATUS"));
-											data.setServiceType(explrObject.getString("SERTYPE"));
-											data.setTransactionNo(explrObject.getString("TRNNO"));
+											data.setServiceName(rechargeObject.getString("SERNAME"));
+											data.setCustomerNo(rechargeObject.getString("CUSTNO"));
+											data.setAmount(rechargeObject.getString("AMT"));
+											data.setStatus(rechargeObject.getString("STATUS"));
+											data.setServiceType(rechargeObject.getString("SERTYPE"));
+											data.setTransactionNo(rechargeObject.getString("TRNNO"));
 											lastRechargeList.add(data);
 										} else {
 											UserSession

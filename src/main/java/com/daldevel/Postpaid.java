@@ -190,10 +190,10 @@ public class Postpaid extends BaseActivity implements WalletListener {
                                             // submit pays it unless the user edits the field.
                                             amountField.setText(stmsgObj.getString("AMT"));
 
-                                            String str1 = stmsgObj.getString("BILLNO")+"\n"+stmsgObj.getString("CNM")+"\n"+stmsgObj.getString("BILLDATE")+"\n"+stmsgObj.getString("DUEDATE")+"\nBill Amount : "+stmsgObj.getString("AMT");
+                                            String billDetails = stmsgObj.getString("BILLNO")+"\n"+stmsgObj.getString("CNM")+"\n"+stmsgObj.getString("BILLDATE")+"\n"+stmsgObj.getString("DUEDATE")+"\nBill Amount : "+stmsgObj.getString("AMT");
                                             AwesomeInfoDialog infoDialog = new AwesomeInfoDialog(Postpaid.this);
                                             infoDialog.setTitle(R.string.app_name)
-                                                    .setMessage(str1)
+                                                    .setMessage(billDetails)
                                                     .setColoredCircle(R.color.dialogInfoBackgroundColor)
                                                     .setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
                                                     .setCancelable(true);

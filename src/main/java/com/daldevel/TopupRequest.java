@@ -403,14 +403,14 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
      * An empty reference number is sent as "". Nothing is sent without a connection; the user sees
      * the check-internet message instead.
      */
-    private void submitTopupRequest(final Context contextor, final int walletType) {
+    private void submitTopupRequest(final Context context, final int walletType) {
 
         String refNo = "";
         if (refNoInput.getText().length() > 0) {
             refNo = refNoInput.getText().toString();
         }
 
-        if (com.norvalia.BasePage.isNetworkConnected(contextor)) {
+        if (com.norvalia.BasePage.isNetworkConnected(context)) {
 
             new SendTopupRequest(this, new StringResultCallback() {
                 @Override

@@ -842,7 +842,7 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String str_no = "";
+                String pin = "";
                 // When the field is empty, amount keeps its previous value; the length check below
                 // rejects that case before amount is compared. Integer.parseInt throws on text
                 // such as "12.5" or on values above 2147483647.
@@ -875,10 +875,10 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
                             "Please Select Request Person", R.drawable.error);
                 } else {
                     if (UserSession.isSmsPinRequired()) {
-                        str_no = smsPinInput.getText().toString();
+                        pin = smsPinInput.getText().toString();
 
 
-                        if (!validatePin(TopupRequest.this, str_no)) {
+                        if (!validatePin(TopupRequest.this, pin)) {
                             showErrorDialog(TopupRequest.this,
                                     com.norvalia.BasePage.pinErrorMessage, R.drawable.error);
                             smsPinInput.requestFocus();

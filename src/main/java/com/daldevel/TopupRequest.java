@@ -805,8 +805,8 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
         // uses code 2. Banks reload only while the bank section is visible.
         adminRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton cb, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     requestPersonCode = "2";
                     requestToName = "Admin";
                     if (bankOptionVisible) {
@@ -818,8 +818,8 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
 
         parentRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton cb, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     requestPersonCode = "1";
                     requestToName = "Parent";
                     if (bankOptionVisible) {

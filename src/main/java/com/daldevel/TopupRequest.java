@@ -200,7 +200,7 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
 
             String SOAP_REQ = com.norvalia.BasePage.buildSoapRequest(searchBankList, "GetBankList");
 
-            Request<String> BankListRequest = new StringRequest(Request.Method.POST,
+            Request<String> bankListRequest = new StringRequest(Request.Method.POST,
                     "https://api.example/service.asmx",
                     new Response.Listener<String>() {
                         @Override
@@ -294,10 +294,10 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
 
             // One retry with backoff multiplier 1.0, so each of up to two attempts waits
             // timeoutMillis.
-            BankListRequest
+            bankListRequest
                     .setRetryPolicy(new DefaultRetryPolicy(timeoutMillis,
                             1, 1.0f));
-            AppController.getInstance().addToRequestQueue(BankListRequest, "BankList_Req");
+            AppController.getInstance().addToRequestQueue(bankListRequest, "BankList_Req");
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);

@@ -580,9 +580,9 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
                     Bitmap photo = (Bitmap) data.getExtras().get("data");
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     photo.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-                    File post = Environment
+                    File dcimDir = Environment
                             .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-                    File dir = new File(post.getAbsolutePath() + "/.temp/");
+                    File dir = new File(dcimDir.getAbsolutePath() + "/.temp/");
                     dir.mkdir();
                     File file = null;
                     try {

@@ -296,8 +296,8 @@ public class UtilityServices extends BaseActivity implements PermissionCallback,
                     sb.append(((Option) spinner.getSelectedItem()).getValue());
                 } else {
                     EditText editText = ll.findViewWithTag("FIELD" + model.getFieldId());
-                    boolean isproductname = fields.get(i).isMandatory();
-                    if (isproductname) {
+                    boolean required = fields.get(i).isMandatory();
+                    if (required) {
                         if (editText.getText().toString().length() > 0) {
 
                         } else {
@@ -340,8 +340,8 @@ public class UtilityServices extends BaseActivity implements PermissionCallback,
                     sb.append(((Option) spinner.getSelectedItem()).getValue());
                 } else {
                     EditText editText = ll.findViewWithTag("FIELD" + model.getFieldId());
-                    boolean isproductname = fields.get(i).isMandatory();
-                    if (isproductname) {
+                    boolean required = fields.get(i).isMandatory();
+                    if (required) {
                         if (editText.getText().toString().length() > 0) {
                             editText.setText("");
                         }
@@ -368,9 +368,9 @@ public class UtilityServices extends BaseActivity implements PermissionCallback,
                 EditText editText = ll.findViewWithTag("FIELD" + model.getFieldId());
                 if (model.getFieldType().equalsIgnoreCase("master") || model.getFieldType().equalsIgnoreCase("choice")) {
                     Spinner spinner = ll.findViewWithTag("spinner" + model.getFieldId());
-                    boolean isproductname = model.getVerifyFlag() == 1;
-                    isproductname = model.isMandatory();
-                    if (isproductname) {
+                    boolean required = model.getVerifyFlag() == 1;
+                    required = model.isMandatory();
+                    if (required) {
                         if (spinner.getSelectedItemPosition() < 0) {
                             BasePage.showErrorDialog(UtilityServices.this, "Please Select " + model.getFieldName(), R.drawable.error);
                             spinner.requestFocus();
@@ -378,8 +378,8 @@ public class UtilityServices extends BaseActivity implements PermissionCallback,
                         }
                     }
                 } else {
-                    boolean isproductname = model.getVerifyFlag() == 1;
-                    if (isproductname) {
+                    boolean required = model.getVerifyFlag() == 1;
+                    if (required) {
                         if (editText.getText().toString().length() > 0) {
 
                         } else {

@@ -1103,11 +1103,11 @@ public class UtilityServices extends BaseActivity implements PermissionCallback,
 
         operatorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                ServiceItem2 temp = operatorAdapter.getItem(i);
-                lastResponseText = temp.getOperatorCode();
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                ServiceItem2 operator = operatorAdapter.getItem(position);
+                lastResponseText = operator.getOperatorCode();
                 // load field list
-                serviceId = temp.getServiceId();
+                serviceId = operator.getServiceId();
                 if (detailContainer.getChildCount() > 0) {
                     detailContainer.removeAllViews();
                 }

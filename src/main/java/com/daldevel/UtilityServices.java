@@ -585,12 +585,12 @@ public class UtilityServices extends BaseActivity implements PermissionCallback,
 
             ccfAmountInput.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     int finalAMT;
                     if (!ccfAmountInput.getText().toString().isEmpty()) {
                         finalAMT = Integer.parseInt(ccfAmountInput.getText().toString()) + Integer.parseInt(totalAmountView.getText().toString());

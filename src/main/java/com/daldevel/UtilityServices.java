@@ -794,7 +794,7 @@ public class UtilityServices extends BaseActivity implements PermissionCallback,
         }
     }
 
-    private void saveBillAmountOption(String AmountOption, String ReqID) {
+    private void saveBillAmountOption(String amounts, String requestId) {
         try {
             if (BasePage.isNetworkConnected(UtilityServices.this)) {
                 new SaveAmountOptionTask(UtilityServices.this, new StringResultCallback() {
@@ -887,7 +887,7 @@ public class UtilityServices extends BaseActivity implements PermissionCallback,
                             BasePage.showErrorDialog(UtilityServices.this, UserSession.getResponseMessage(), R.drawable.error);
                         }
                     }
-                }, AmountOption, ReqID).callService("SaveBAOptionAmount");
+                }, amounts, requestId).callService("SaveBAOptionAmount");
             } else {
                 BasePage.showErrorDialog(UtilityServices.this, getResources().getString(R.string.checkinternet), R.drawable.error);
             }

@@ -111,9 +111,9 @@ public class UtilityServices extends BaseActivity implements PermissionCallback,
             else
                 et.setTag(fldid);
             et.setInputType(inptype);
-            InputFilter[] FilterArray = new InputFilter[1];
-            FilterArray[0] = new InputFilter.LengthFilter(maxlen);
-            et.setFilters(FilterArray);
+            InputFilter[] filterArray = new InputFilter[1];
+            filterArray[0] = new InputFilter.LengthFilter(maxlen);
+            et.setFilters(filterArray);
             et.setHint(text);
             et.setMaxLines(1);
             et.setTextSize(dp10);
@@ -1052,10 +1052,10 @@ public class UtilityServices extends BaseActivity implements PermissionCallback,
         }
     }
 
-    public LinearLayout.LayoutParams createFieldLayoutParams(int Height) {
+    public LinearLayout.LayoutParams createFieldLayoutParams(int height) {
         LinearLayout.LayoutParams llparam;
-        if (Height != 0) {
-            llparam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Height);
+        if (height != 0) {
+            llparam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
         } else {
             llparam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         }

@@ -97,11 +97,11 @@ public class OSerRptInput extends BaseActivity {
 
 
                                 JSONObject jObj = jsonObject.getJSONObject("MRRESP");
-                                int RESULTCODE = jObj.getInt("STCODE");
+                                int statusCode = jObj.getInt("STCODE");
 
                                 // STCODE 0 means rows follow in STMSG. Any other code puts the
                                 // message text in STMSG, which is shown as an error.
-                                if (RESULTCODE == 0) {
+                                if (statusCode == 0) {
                                     // Cleared before refilling so a repeat load replaces the rows
                                     // instead of adding to them.
                                     if (transactions.size() > 0) {

@@ -186,11 +186,11 @@ public class OtherSalesRepot extends BaseActivity  {
                                             response.lastIndexOf("}") + 1));
 
                                     JSONObject jObj=jsonObject.getJSONObject("MRRESP");
-                                    int RESULTCODE = jObj.getInt("STCODE");
+                                    int statusCode = jObj.getInt("STCODE");
 
                                     // STCODE 0 means success and TOTALAMT is present. Other codes
                                     // put the message in STMSG.
-                                    if (RESULTCODE == 0) {
+                                    if (statusCode == 0) {
                                         //Total Amount
                                         totalAmount=jObj.getString("TOTALAMT");
                                         salesList.clear();

@@ -195,7 +195,7 @@ public class OtherSalesRepot extends BaseActivity  {
                                         totalAmount=jObj.getString("TOTALAMT");
                                         salesList.clear();
 
-                                        OtherSalesRecord otherSlRcd;
+                                        OtherSalesRecord record;
                                         // STMSG is an array when there are several records and a
                                         // single object when there is one. Any other type adds
                                         // nothing.
@@ -206,33 +206,33 @@ public class OtherSalesRepot extends BaseActivity  {
                                                 jsonObjRpt = jArray
                                                         .getJSONObject(i);
 
-                                                otherSlRcd=new OtherSalesRecord();
+                                                record=new OtherSalesRecord();
 
-                                                otherSlRcd.setOrderDate(jsonObjRpt.getString("OSDERDATE"));
-                                                otherSlRcd.setFromMemberId(jsonObjRpt.getString("FMID"));
-                                                otherSlRcd.setFromFirmName(jsonObjRpt.getString("FFIRMNAME"));
-                                                otherSlRcd.setToMemberId(jsonObjRpt.getString("TMID"));
-                                                otherSlRcd.setToFirmName(jsonObjRpt.getString("TFIRMNAME"));
-                                                otherSlRcd.setDescription(jsonObjRpt.getString("DES"));
-                                                otherSlRcd.setAmount(jsonObjRpt.getString("AMT"));
+                                                record.setOrderDate(jsonObjRpt.getString("OSDERDATE"));
+                                                record.setFromMemberId(jsonObjRpt.getString("FMID"));
+                                                record.setFromFirmName(jsonObjRpt.getString("FFIRMNAME"));
+                                                record.setToMemberId(jsonObjRpt.getString("TMID"));
+                                                record.setToFirmName(jsonObjRpt.getString("TFIRMNAME"));
+                                                record.setDescription(jsonObjRpt.getString("DES"));
+                                                record.setAmount(jsonObjRpt.getString("AMT"));
 
-                                                salesList.add(otherSlRcd);
+                                                salesList.add(record);
                                             }
                                         } else if (jObj.get("STMSG") instanceof JSONObject) {
 
                                             JSONObject jsonObjRpt = jObj.getJSONObject("STMSG");
 
-                                            otherSlRcd=new OtherSalesRecord();
+                                            record=new OtherSalesRecord();
 
-                                            otherSlRcd.setOrderDate(jsonObjRpt.getString("OSDERDATE"));
-                                            otherSlRcd.setFromMemberId(jsonObjRpt.getString("FMID"));
-                                            otherSlRcd.setFromFirmName(jsonObjRpt.getString("FFIRMNAME"));
-                                            otherSlRcd.setToMemberId(jsonObjRpt.getString("TMID"));
-                                            otherSlRcd.setToFirmName(jsonObjRpt.getString("TFIRMNAME"));
-                                            otherSlRcd.setDescription(jsonObjRpt.getString("DES"));
-                                            otherSlRcd.setAmount(jsonObjRpt.getString("AMT"));
+                                            record.setOrderDate(jsonObjRpt.getString("OSDERDATE"));
+                                            record.setFromMemberId(jsonObjRpt.getString("FMID"));
+                                            record.setFromFirmName(jsonObjRpt.getString("FFIRMNAME"));
+                                            record.setToMemberId(jsonObjRpt.getString("TMID"));
+                                            record.setToFirmName(jsonObjRpt.getString("TFIRMNAME"));
+                                            record.setDescription(jsonObjRpt.getString("DES"));
+                                            record.setAmount(jsonObjRpt.getString("AMT"));
 
-                                            salesList.add(otherSlRcd);
+                                            salesList.add(record);
                                         }
                                         // OtherSalesRepotInput opens only when salesList holds at
                                         // least one record. A success with no rows just closes the

@@ -22,7 +22,7 @@ import com.daldevel.adapter.OrderReportAdapter;
 public class TopupReceiveListReport extends BaseActivity
 {
 
-    RecyclerView lv;
+    RecyclerView reportList;
 
     LinearLayout outstandinglayout;
 
@@ -54,7 +54,7 @@ public class TopupReceiveListReport extends BaseActivity
         outstandinglayout = (LinearLayout)findViewById(R.id.outstandinglayout);
         outstandinglayout.setVisibility(View.GONE);
 
-        lv = (RecyclerView) findViewById(R.id.listTopupReceiveReport);
+        reportList = (RecyclerView) findViewById(R.id.listTopupReceiveReport);
 
         // The rows come from the static TopupReceiveListRequest.topupReceiveList, which was loaded
         // by the request on the previous screen. No list is passed through the intent.
@@ -62,10 +62,10 @@ public class TopupReceiveListReport extends BaseActivity
 
          // use a linear layout manager
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        lv.setLayoutManager(mLayoutManager);
-        lv.setItemAnimator(new DefaultItemAnimator());
+        reportList.setLayoutManager(mLayoutManager);
+        reportList.setItemAnimator(new DefaultItemAnimator());
 
-        lv.setAdapter(adapter);
+        reportList.setAdapter(adapter);
     }
 
     @Override

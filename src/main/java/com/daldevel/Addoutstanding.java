@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DbHelper;
 import com.norvalia.model.MemberItem;
-import com.daldevel.adapter.OutstandingAdapter2;
+import com.daldevel.adapter.AddOutstandingMemberAdapter;
 
 import java.util.ArrayList;
 
@@ -75,7 +75,7 @@ public class Addoutstanding extends BaseActivity
 
 
             // The adapter gets the full member list and the resolved index.
-            OutstandingAdapter2 adp = new OutstandingAdapter2(Addoutstanding.this, members, R.layout.add_outstandindrow, selectedPosition);
+            AddOutstandingMemberAdapter adp = new AddOutstandingMemberAdapter(Addoutstanding.this, members, R.layout.add_outstandindrow, selectedPosition);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             layoutManager.scrollToPosition(Integer.parseInt(selectedPosition));
@@ -102,7 +102,7 @@ public class Addoutstanding extends BaseActivity
                 // the same starting index as on open.
                 if (memberSearch.getText().toString().equals("")) {
                     try {
-                        OutstandingAdapter2 adp = new OutstandingAdapter2(Addoutstanding.this, members, R.layout.add_outstandindrow, selectedPosition);
+                        AddOutstandingMemberAdapter adp = new AddOutstandingMemberAdapter(Addoutstanding.this, members, R.layout.add_outstandindrow, selectedPosition);
                         LinearLayoutManager layoutManager = new LinearLayoutManager(Addoutstanding.this);
                         layoutManager.scrollToPosition(Integer.parseInt(selectedPosition));
                         memberList.setLayoutManager(layoutManager);
@@ -170,7 +170,7 @@ public class Addoutstanding extends BaseActivity
                                 } while (mCursor.moveToNext());
                                 // Here the layout manager gets no starting row, so results show
                                 // from the top.
-                                OutstandingAdapter2 adp = new OutstandingAdapter2(Addoutstanding.this, members, R.layout.add_outstandindrow, selectedPosition);
+                                AddOutstandingMemberAdapter adp = new AddOutstandingMemberAdapter(Addoutstanding.this, members, R.layout.add_outstandindrow, selectedPosition);
                                 LinearLayoutManager layoutManager = new LinearLayoutManager(Addoutstanding.this);
                                 memberList.setLayoutManager(layoutManager);
                                 memberList.setItemAnimator(new DefaultItemAnimator());

@@ -21,14 +21,14 @@ import java.util.ArrayList;
  * user came back from) is highlighted. Tapping a row opens Addamotoutstanding for that member and
  * closes this list.
  */
-public class OutstandingAdapter2 extends RecyclerView.Adapter<OutstandingAdapter2.MemberViewHolder> {
+public class AddOutstandingMemberAdapter extends RecyclerView.Adapter<AddOutstandingMemberAdapter.MemberViewHolder> {
 
     private Context context;
     private ArrayList<MemberItem> items;
     private int layoutId;
     private int selectedPosition;
 
-    public OutstandingAdapter2(Context context, ArrayList<MemberItem> items, int layoutId, String position) {
+    public AddOutstandingMemberAdapter(Context context, ArrayList<MemberItem> items, int layoutId, String position) {
         this.context = context;
         this.items = items;
         this.layoutId = layoutId;

@@ -39,10 +39,10 @@ public class OutstandingAdapter extends RecyclerView.Adapter<OutstandingAdapter.
      * Sets the same fields as the other constructor. In both, the layout argument does not pick
      * the row layout, which is fixed in onCreateViewHolder.
      */
-    public OutstandingAdapter(Context context, int fliperlayout, ArrayList<SaleReportItem> m_items, String soon) {
+    public OutstandingAdapter(Context context, int resourceId, ArrayList<SaleReportItem> items, String selectedPosition) {
         new BaseActivity();
         this.context = context;
-        this.items = m_items;
+        this.items = items;
 
     }
 

@@ -43,7 +43,7 @@ public class TopupMemberAdapter extends RecyclerView.Adapter<TopupMemberAdapter.
     /**
      * Sets exactly the same fields as the four-argument constructor.
      */
-    public TopupMemberAdapter(Context context, List<MemberItem> items, int rowLayout, String pagetype, String soon)
+    public TopupMemberAdapter(Context context, List<MemberItem> items, int rowLayout, String pagetype, String selectedPosition)
     {
         this.items = items;
         this.context = context;

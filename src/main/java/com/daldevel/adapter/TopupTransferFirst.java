@@ -33,7 +33,7 @@ public class TopupTransferFirst extends BaseActivity {
     ArrayList<MemberItem> members;
     EditText memberCodeField;
     RecyclerView memberList;
-    DbHelper dbHelper8;
+    DbHelper dbHelper;
     /**
      * Static, so the value is shared by every instance. It holds a list index as a string.
      */
@@ -44,11 +44,11 @@ public class TopupTransferFirst extends BaseActivity {
      * are no rows or when reading fails; failures are shown in a toast.
      */
     protected ArrayList<MemberItem> searchMembers(String str, String where) {
-        dbHelper8 = new DbHelper(TopupTransferFirst.this);
+        dbHelper = new DbHelper(TopupTransferFirst.this);
         ArrayList<MemberItem> memberList = null;
         try {
             memberList = new ArrayList<MemberItem>();
-            Cursor cursor = dbHelper8.queryMembers(where, str);
+            Cursor cursor = dbHelper.queryMembers(where, str);
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     // The count check guarantees at least one row, so the do-while reads the first
@@ -68,15 +68,15 @@ public class TopupTransferFirst extends BaseActivity {
                                 .getColumnIndex("Balance"));
                         String DMRBal = cursor.getString(cursor
                                 .getColumnIndex("DMRBal"));
-                        MemberItem items = new MemberItem();
-                        items.setMemberName(memberName);
-                        items.setMemberCode(memberCode);
-                        items.setFirmName(firmName);
-                        items.setMobileNumber(mobileNumber);
-                        items.setCommission(commission);
-                        items.setBalance(balance);
-                        items.setDmrBalance(DMRBal);
-                        memberList.add(items);
+                        MemberItem member = new MemberItem();
+                        member.setMemberName(memberName);
+                        member.setMemberCode(memberCode);
+                        member.setFirmName(firmName);
+                        member.setMobileNumber(mobileNumber);
+                        member.setCommission(commission);
+                        member.setBalance(balance);
+                        member.setDmrBalance(DMRBal);
+                        memberList.add(member);
 
                     } while (cursor.moveToNext());
                 }
@@ -86,7 +86,7 @@ public class TopupTransferFirst extends BaseActivity {
             Toast.makeText(TopupTransferFirst.this, "Bus_City_search - 3" + e.toString(), Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
-        dbHelper8.close();
+        dbHelper.close();
         return memberList;
     }
     @Override
@@ -127,8 +127,8 @@ public class TopupTransferFirst extends BaseActivity {
             String code = intent.getStringExtra("position");
             selectedPosition = null;
             for (int i = 0; i < members.size(); i++) {
-                String countryName = members.get(i).getMemberCode();
-                if (countryName.equals(code)) {
+                String memberCode = members.get(i).getMemberCode();
+                if (memberCode.equals(code)) {
                     selectedPosition = String.valueOf(i);
                     break;
                 }
@@ -140,12 +140,12 @@ public class TopupTransferFirst extends BaseActivity {
             }
 
             TopupMemberAdapter adapter = new TopupMemberAdapter(TopupTransferFirst.this, members, R.layout.memberlist_custom_row, "topuptransfer", selectedPosition);
-            LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(TopupTransferFirst.this);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(TopupTransferFirst.this);
             // selectedPosition must be a numeric string here. parseInt throws otherwise, which the
             // catch below logs.
-            horizontalLayoutManagaer.scrollToPosition(Integer.parseInt(selectedPosition));
+            layoutManager.scrollToPosition(Integer.parseInt(selectedPosition));
 
-            memberList.setLayoutManager(horizontalLayoutManagaer);
+            memberList.setLayoutManager(layoutManager);
             memberList.setItemAnimator(new DefaultItemAnimator());
             memberList.setAdapter(adapter);
             memberList.setVisibility(View.VISIBLE);
@@ -172,8 +172,8 @@ public class TopupTransferFirst extends BaseActivity {
                     // one.
                     if (members.size() > 0) {
                         TopupMemberAdapter adapter = new TopupMemberAdapter(TopupTransferFirst.this, members, R.layout.memberlist_custom_row, "topuptransfer");
-                        LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(TopupTransferFirst.this);
-                        memberList.setLayoutManager(horizontalLayoutManagaer);
+                        LinearLayoutManager layoutManager = new LinearLayoutManager(TopupTransferFirst.this);
+                        memberList.setLayoutManager(layoutManager);
                         memberList.setItemAnimator(new DefaultItemAnimator());
                         memberList.setAdapter(adapter);
                     }
@@ -189,9 +189,9 @@ public class TopupTransferFirst extends BaseActivity {
                         members = loadMemberList(TopupTransferFirst.this);
 
                         TopupMemberAdapter adapter = new TopupMemberAdapter(TopupTransferFirst.this, members, R.layout.memberlist_custom_row, "topuptransfer", selectedPosition);
-                        LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(TopupTransferFirst.this);
-                        horizontalLayoutManagaer.scrollToPosition(Integer.parseInt(selectedPosition));
-                        memberList.setLayoutManager(horizontalLayoutManagaer);
+                        LinearLayoutManager layoutManager = new LinearLayoutManager(TopupTransferFirst.this);
+                        layoutManager.scrollToPosition(Integer.parseInt(selectedPosition));
+                        memberList.setLayoutManager(layoutManager);
                         memberList.setItemAnimator(new DefaultItemAnimator());
                         memberList.setAdapter(adapter);
                     } catch (Exception e) {

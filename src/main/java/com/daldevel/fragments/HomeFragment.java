@@ -352,23 +352,23 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         reportItems = new ArrayList<>();
         reportItems = buildReportItems();
 
-        ServiceAdapter adapter = new ServiceAdapter(getContext(), reportItems);
+        ServiceAdapter reportAdapter = new ServiceAdapter(getContext(), reportItems);
         // The report grid uses 3 columns; the other grids use 4.
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getContext(), 3);
-        reportRecyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager reportLayoutManager = new GridLayoutManager(getContext(), 3);
+        reportRecyclerView.setLayoutManager(reportLayoutManager);
         reportRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        reportRecyclerView.setAdapter(adapter);
+        reportRecyclerView.setAdapter(reportAdapter);
 
         otherItems = new ArrayList<>();
         // Same reason as for reportItems: buildOtherItems appends to the field, so it must be
         // emptied first.
         otherItems = buildOtherItems();
 
-        ServiceAdapter adapter2 = new ServiceAdapter(getContext(), otherItems);
-        RecyclerView.LayoutManager mLayoutManager1 = new GridLayoutManager(getContext(), 4);
-        otherRecyclerView.setLayoutManager(mLayoutManager1);
+        ServiceAdapter otherAdapter = new ServiceAdapter(getContext(), otherItems);
+        RecyclerView.LayoutManager otherLayoutManager = new GridLayoutManager(getContext(), 4);
+        otherRecyclerView.setLayoutManager(otherLayoutManager);
         otherRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        otherRecyclerView.setAdapter(adapter2);
+        otherRecyclerView.setAdapter(otherAdapter);
 
         // the banking section and the message are shown only from the base member type upward
         if (AppStrings.memberType >= AppStrings.baseMemberType)
@@ -382,11 +382,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
 
             // This reads bankingServiceList only after the reload check above has run.
-            ServiceAdapter bankadapter = new ServiceAdapter(getContext(), AppStrings.bankingServiceList);
-            RecyclerView.LayoutManager mLayoutManager2 = new GridLayoutManager(getContext(), 4);
-            bankingrecyclerView.setLayoutManager(mLayoutManager2);
+            ServiceAdapter bankingAdapter = new ServiceAdapter(getContext(), AppStrings.bankingServiceList);
+            RecyclerView.LayoutManager bankingLayoutManager = new GridLayoutManager(getContext(), 4);
+            bankingrecyclerView.setLayoutManager(bankingLayoutManager);
             bankingrecyclerView.setItemAnimator(new DefaultItemAnimator());
-            bankingrecyclerView.setAdapter(bankadapter);
+            bankingrecyclerView.setAdapter(bankingAdapter);
 
 
 
@@ -413,11 +413,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         // Both member-type branches reach this point, so the home grid always uses homeServiceList
         // after any reload.
-        ServiceAdapter adapter1 = new ServiceAdapter(getContext(), AppStrings.homeServiceList);
-        RecyclerView.LayoutManager mLayoutManager3 = new GridLayoutManager(getContext(), 4);
-        recyclerView.setLayoutManager(mLayoutManager3);
+        ServiceAdapter homeAdapter = new ServiceAdapter(getContext(), AppStrings.homeServiceList);
+        RecyclerView.LayoutManager homeLayoutManager = new GridLayoutManager(getContext(), 4);
+        recyclerView.setLayoutManager(homeLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setAdapter(adapter1);
+        recyclerView.setAdapter(homeAdapter);
         return root;
     }
 

@@ -40,7 +40,7 @@ public class Addamotoutstanding extends BaseActivity {
     EditText amountField, descriptionField;
     EditText memberField;
     Button submitButton;
-    String description, memberCode, memberBalance, amount;
+    String description, memberCode, memberId, amount;
     AlertDialog.Builder alertBuilder;
 
     @Override
@@ -71,7 +71,7 @@ public class Addamotoutstanding extends BaseActivity {
         String discount = intent.getStringExtra("memberdiscount");
         String mob = intent.getStringExtra("membermob");
         // This value is sent in the TMID element of the request.
-        memberBalance = intent.getStringExtra("memberbalance");
+        memberId = intent.getStringExtra("memberbalance");
         String pageType = intent.getStringExtra("pagetype");
         alertBuilder = new AlertDialog.Builder(this);
         RecyclerView memberList = findViewById(R.id.listMemberlist);
@@ -107,7 +107,7 @@ public class Addamotoutstanding extends BaseActivity {
                 // Only the description is escaped. "&" must be replaced first, or the "&" inside
                 // "&lt;" would be escaped again; for example "a<b" becomes "a&lt;b", not
                 // "a&amp;lt;b".
-                String reqData = BasePage.buildSoapRequest(" <MRREQ><REQTYPE>OS</REQTYPE><MOBILENO>" + UserSession.getMobileNumber() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPassword() + "</SMSPWD><TMID>" + memberBalance + "</TMID><AMT>" + amount + "</AMT><DES>" + description.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</DES></MRREQ>",
+                String reqData = BasePage.buildSoapRequest(" <MRREQ><REQTYPE>OS</REQTYPE><MOBILENO>" + UserSession.getMobileNumber() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPassword() + "</SMSPWD><TMID>" + memberId + "</TMID><AMT>" + amount + "</AMT><DES>" + description.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</DES></MRREQ>",
                         "OtherSales");
 
                 // The XML is sent as the raw byte body with a SOAP 1.2 content type. The tag
@@ -151,10 +151,10 @@ public class Addamotoutstanding extends BaseActivity {
                                                         new MemberListRequest(Addamotoutstanding.this, new MemberResultCallback() {
                                                             @Override
                                                             public void onResult(ArrayList<MemberItem> str_Result) {
-                                                                Intent intent1 = new Intent(Addamotoutstanding.this, Addoutstanding.class);
-                                                                intent1.putExtra("position", memberCode);
-                                                                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                                startActivity(intent1);
+                                                                Intent listIntent = new Intent(Addamotoutstanding.this, Addoutstanding.class);
+                                                                listIntent.putExtra("position", memberCode);
+                                                                listIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                                startActivity(listIntent);
                                                                 overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
 
                                                             }
@@ -175,8 +175,8 @@ public class Addamotoutstanding extends BaseActivity {
                                         } else {
                                             BasePage.showErrorDialog(Addamotoutstanding.this, msg.getString("STMSG"), R.drawable.error);
                                         }
-                                    } catch (Exception e2) {
-                                        e2.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                         BasePage.showErrorDialog(Addamotoutstanding.this, getResources().getString(R.string.common_error), R.drawable.error);
                                     }
                                 }

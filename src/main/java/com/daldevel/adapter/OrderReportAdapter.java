@@ -37,16 +37,16 @@ public class OrderReportAdapter extends RecyclerView.Adapter<OrderReportAdapter.
     public void onBindViewHolder(OrderViewHolder holder, int position) {
         // Only text is set here and visibility is never changed, so a recycled row needs nothing
         // reset.
-        final TopupEntry customerObj = items.get(holder.getAdapterPosition());
-        holder.date.setText(customerObj.getOrderDate());
-        holder.amount.setText(customerObj.getOrderAmount());
-        holder.paymentMode.setText(customerObj.getPaymentMethod());
-        holder.tradeDate.setText(customerObj.getTopupDate());
-        holder.topupAmount.setText(customerObj.getTopupAmount());
-        holder.requestedBy.setText(customerObj.getTopupBy());
-        holder.walletName.setText(customerObj.getWalletName());
-        holder.status.setText(customerObj.getStatus());
-        holder.remarks.setText(customerObj.getRemarks());
+        final TopupEntry entry = items.get(holder.getAdapterPosition());
+        holder.date.setText(entry.getOrderDate());
+        holder.amount.setText(entry.getOrderAmount());
+        holder.paymentMode.setText(entry.getPaymentMethod());
+        holder.tradeDate.setText(entry.getTopupDate());
+        holder.topupAmount.setText(entry.getTopupAmount());
+        holder.requestedBy.setText(entry.getTopupBy());
+        holder.walletName.setText(entry.getWalletName());
+        holder.status.setText(entry.getStatus());
+        holder.remarks.setText(entry.getRemarks());
 
     }
 

@@ -56,19 +56,19 @@ public class TopupReceiptAdapter extends RecyclerView.Adapter<TopupReceiptAdapte
     public void onBindViewHolder(final ReceiptViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         // Click handlers below call items.get(holder.getAdapterPosition()) again when clicked, so they read the
         // list as it is then, not this bound object.
-        final TopupEntry customerObj = items.get(holder.getAdapterPosition());
-        holder.date.setText(customerObj.getOrderDate());
-        holder.amount.setText(customerObj.getOrderAmount());
-        holder.paymentMode.setText(customerObj.getPaymentMethod());
-        holder.tradeDate.setText(customerObj.getTopupDate());
-        holder.topupAmount.setText(customerObj.getTopupAmount());
-        holder.firmName.setText(customerObj.getFirmName());
-        holder.walletName.setText(customerObj.getWalletName());
-        holder.remarks.setText(customerObj.getRemarks());
+        final TopupEntry entry = items.get(holder.getAdapterPosition());
+        holder.date.setText(entry.getOrderDate());
+        holder.amount.setText(entry.getOrderAmount());
+        holder.paymentMode.setText(entry.getPaymentMethod());
+        holder.tradeDate.setText(entry.getTopupDate());
+        holder.topupAmount.setText(entry.getTopupAmount());
+        holder.firmName.setText(entry.getFirmName());
+        holder.walletName.setText(entry.getWalletName());
+        holder.remarks.setText(entry.getRemarks());
 
         // A receipt flag of 0 hides the download button and any other value shows it. Both
         // branches set visibility because a recycled holder may carry the other state.
-        if(customerObj.getReceiptFlag() == 0) {
+        if(entry.getReceiptFlag() == 0) {
             holder.downloadButton.setVisibility(View.GONE);
         } else {
             holder.downloadButton.setVisibility(View.VISIBLE);
@@ -79,7 +79,7 @@ public class TopupReceiptAdapter extends RecyclerView.Adapter<TopupReceiptAdapte
             public void onClick(View view) {
                 try {
 
-                    final TopupEntry customerObj1 = items.get(holder.getAdapterPosition());
+                    final TopupEntry clickedEntry = items.get(holder.getAdapterPosition());
                     // With no network it only shows the checkinternet message, and no download is
                     // created.
                     if (BasePage.isNetworkConnected(context)) {
@@ -93,7 +93,7 @@ public class TopupReceiptAdapter extends RecyclerView.Adapter<TopupReceiptAdapte
                                     BasePage.showErrorDialog(context, UserSession.getResponseMessage(), R.drawable.error);
                                 }
                             }
-                        }, customerObj1.getRequestId());
+                        }, clickedEntry.getRequestId());
                         receiptViewer.showReceipt("GetTopupRequestReceipt");
 
                     } else {

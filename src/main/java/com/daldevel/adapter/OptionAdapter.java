@@ -46,8 +46,8 @@ public class OptionAdapter extends ArrayAdapter<OptionDetail> {
         v = inflater.inflate(layoutResourceId, parent, false);
         OptionHolder optionHolder = new OptionHolder();
         optionHolder.optionView = (TextView) v.findViewById(R.id.desc);
-        OptionDetail deal = items.get(position);
-        optionHolder.optionView.setText(deal.getName());
+        OptionDetail option = items.get(position);
+        optionHolder.optionView.setText(option.getName());
 
         return v;
     }

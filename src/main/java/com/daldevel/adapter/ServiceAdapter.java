@@ -274,8 +274,8 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceV
 
                         // Create and show the dialog, then leave the click handler without
                         // navigating.
-                        AlertDialog alert1 = builder.create();
-                        alert1.show();
+                        AlertDialog alert = builder.create();
+                        alert.show();
                         // Return so the shared tail does not finish the current activity while the
                         // KYC dialog is on screen.
                         return;
@@ -526,7 +526,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceV
         if (BasePage.isNetworkConnected(ctx)) {
             new com.norvalia.receipt.SaleReportRequest(ctx, new com.norvalia.callbacks.SaleReportCallback() {
                 @Override
-                public void onResult(ArrayList<com.norvalia.model.SaleReportItem> sale1) {
+                public void onResult(ArrayList<com.norvalia.model.SaleReportItem> sales) {
                     if (UserSession.getResponseStatus().equals("0")) {
 
                         // The Intent is built with ctx, but it is started on the adapter's own

@@ -42,8 +42,8 @@ public class TextSpinnerAdapter extends ArrayAdapter<OptionItem> {
         //create the holder
         OptionAdapter.OptionHolder holder = new OptionAdapter.OptionHolder();
         holder.optionView = (TextView) row.findViewById(R.id.desc);
-        OptionItem recipient = items.get(position);
-        holder.optionView.setText(showDescription ? recipient.getDescription() : recipient.getName());
+        OptionItem option = items.get(position);
+        holder.optionView.setText(showDescription ? option.getDescription() : option.getName());
 
         return row;
     }

@@ -25,14 +25,13 @@ import java.util.regex.Pattern;
 
 public class MessagingService extends FirebaseMessagingService {
 
-	Pattern p;
+	Pattern pattern;
 
 	/**
-	 * Despite the names, title carries the body text and name carries the heading. Recreating a
-	 * channel with the same id is a no-op. The fixed id 1 makes each notification replace the
-	 * previous one.
+	 * Recreating a channel with the same id is a no-op. The fixed id 1 makes each notification
+	 * replace the previous one.
 	 */
-	private void showNotification(String title, String name) {
+	private void showNotification(String body, String title) {
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel("icmarketing_channel_id", "IcMarketing Channel", NotificationManager.IMPORTANCE_HIGH);
@@ -45,13 +44,13 @@ public class MessagingService extends FirebaseMessagingService {
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "icmarketing_channel_id");
 		mBuilder.setSmallIcon(R.drawable.icon);
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon));
-        mBuilder.setContentTitle(name);
-		mBuilder.setContentText(title);
+        mBuilder.setContentTitle(title);
+		mBuilder.setContentText(body);
 		mBuilder.setAutoCancel(true);
 		mBuilder.setPriority(1);
 		mBuilder.setSound(soundUri);
 		NotificationCompat.BigTextStyle bigtextstyle = new NotificationCompat.BigTextStyle();
-		bigtextstyle.bigText(title);
+		bigtextstyle.bigText(body);
 		mBuilder.setStyle(bigtextstyle);
 		mNotificationManager.notify(1, mBuilder.build());
 	}
@@ -66,8 +65,8 @@ public class MessagingService extends FirebaseMessagingService {
 		try {
 			if(remoteMessage.getNotification() != null) {
 				// Pull the balance sent as "(BAL:...)" out of the message body
-				p = Pattern.compile(BALANCE_PATTERN);
-				Matcher m = p.matcher(remoteMessage.getNotification().getBody());
+				pattern = Pattern.compile(BALANCE_PATTERN);
+				Matcher m = pattern.matcher(remoteMessage.getNotification().getBody());
 				balance = "";
 				if (m.find()) {
 					// For the body "Done (BAL:150.50|20)", the match is "(BAL:150.50|20)", which
@@ -119,7 +118,7 @@ public class MessagingService extends FirebaseMessagingService {
 	static  String balance="";
 
 	@Override
-	public void onNewToken(String s) {
+	public void onNewToken(String token) {
 		// Each new token starts the registration service.
 		startService(new Intent(this, TokenRegistrationService.class));
 	}

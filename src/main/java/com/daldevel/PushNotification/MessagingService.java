@@ -47,7 +47,7 @@ public class MessagingService extends FirebaseMessagingService {
         mBuilder.setContentTitle(title);
 		mBuilder.setContentText(body);
 		mBuilder.setAutoCancel(true);
-		mBuilder.setPriority(1);
+		mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 		mBuilder.setSound(soundUri);
 		NotificationCompat.BigTextStyle bigtextstyle = new NotificationCompat.BigTextStyle();
 		bigtextstyle.bigText(body);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -55,9 +56,9 @@ public class ReportFragment extends Fragment implements ItemTypeListener {
     void showHelpDialog(int type) {
 
         final Dialog dialog = new Dialog(getContext(), R.style.DialogSlideAnim);
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView,
-        // otherwise the window rejects it.
-        dialog.requestWindowFeature(1);
+        // FEATURE_NO_TITLE must be requested before setContentView, otherwise the window rejects
+        // it.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_cushelp);
         dialog.setCancelable(true);
 

@@ -224,8 +224,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceV
                         ItemText.equals(context.getResources().getString(R.string.pancardno))) {
                     // AEPS and PAN card show a short notice only. The return keeps the current
                     // page open.
-                    String strToast = "Coming soon";
-                    Toast.makeText(context, strToast, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Coming soon", Toast.LENGTH_SHORT).show();
                     return;
 
                 } else if (ItemText.equals(context.getResources().getString(R.string.dth_activation))) {

@@ -86,8 +86,7 @@ public class MessagingService extends FirebaseMessagingService {
 
 							// The session is reset before the new balance is stored.
 							UserSession.reset();
-							UserSession.setBalance(newBalance + "");
-							UserSession.setBalance(newBalance + "");
+							UserSession.setBalance(newBalance);
 							BasePage.sendBalanceUpdate(getBaseContext());
 
 

@@ -234,7 +234,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             reportItems.add(currentItem);
 
             currentItem = new ServiceItem();
-            currentItem = new ServiceItem();
 
             // Member type "1" and "2" each get their own label. Any other value, including "",
             // falls through to the generic label. The same rule repeats for the member list and

@@ -104,7 +104,8 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceV
                 // below compares this text with a localized string resource, so renaming a
                 // resource or giving two resources the same text changes which screen opens. The
                 // first matching branch wins.
-                Intent it = null;                 String ItemText = items.get(holder.getAdapterPosition()).getTitle();
+                Intent it = null;
+                String ItemText = items.get(holder.getAdapterPosition()).getTitle();
                 /*ACTIVITY TO REDIRECT-------------------*/
                 if (ItemText.equals(context.getResources().getString(R.string.lbl_prepaid))) {
                     it = new Intent(context, Prepaid.class);

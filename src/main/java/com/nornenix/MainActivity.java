@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
             color = R.color.dialogSuccessBackgroundColor;
         }
         new DialogBuilderImpl(context)
-                .setTitle(AppSession.getDialogTitle())
+                .setTitle(AppSession.getAppTitle())
                 .setMessage(message)
                 .setHeaderColor(color)
                 .setIconAndColor(icon, R.color.white)
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
     public void callWebService(String request, String methodName, String serviceFile, final Context context,
                                final ResponseCallback callback) {
         String mrreq = "<MRREQ>" + request + "<SSNID>" + AppSession.getSessionId() + "</SSNID><ASKEY>"
-                + AppSession.getAsKey() + "</ASKEY></MRREQ>";
+                + AppSession.getAccessKey() + "</ASKEY></MRREQ>";
         String soap;
         try {
             soap = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap12:Envelope xmlns:soap12=\"http://www.w3.org/2003/05/soap-envelope\">"

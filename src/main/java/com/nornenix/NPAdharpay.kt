@@ -178,7 +178,7 @@ class NPAdharpay : MainActivity() {
         val pidOptions = JSONObject().apply {
             try {
                 put("SSNID", AppSession.getSessionId())
-                put("ASKEY", AppSession.getAuthKey())
+                put("ASKEY", AppSession.getAccessKey())
                 put("Method", activity.statusCode)
                 // UID and CNO are read from the fields when OK is tapped, so edits made while the
                 // confirmation dialog is open are sent.
@@ -259,7 +259,7 @@ class NPAdharpay : MainActivity() {
         val pidOptions = JSONObject().apply {
             try {
                 put("SSNID", AppSession.getSessionId())
-                put("ASKEY", AppSession.getAuthKey())
+                put("ASKEY", AppSession.getAccessKey())
                 put("Method", activity.statusCode)
                 put("UID", findViewById<NPCustomEditText>(R.id.npet_uid).text)
                 put("CNO", findViewById<NPCustomEditText>(R.id.npet_mobile).text)

@@ -195,7 +195,7 @@ class NPAeps : MainActivity() {
                         // this compares against the string rather than checking for a Kotlin null.
                         if (jSONObject.getString("Success") != "null") {
                             val dialogBuilder = DialogBuilderImpl(this@NPAeps)
-                            dialogBuilder.setContext(AppSession.getDialogTheme())
+                            dialogBuilder.setContext(AppSession.getAppTitle())
                             dialogBuilder.setMessage(jSONObject.getString("Success") + "\n DO you want receipt ?")
                             dialogBuilder.setBackgroundColor(R.color.dialogSuccessBackgroundColor)
                             dialogBuilder.setIcon(R.drawable.succes, R.color.white)
@@ -278,7 +278,7 @@ class NPAeps : MainActivity() {
                             dialogBuilder.show()
                         } else if (jSONObject.has("Error") && jSONObject.getString("Error") != "null") {
                             val dialogBuilder = DialogBuilderImpl(this@NPAeps)
-                            dialogBuilder.setContext(AppSession.getDialogTheme())
+                            dialogBuilder.setContext(AppSession.getAppTitle())
                             dialogBuilder.setMessage(jSONObject.getString("Error"))
                             dialogBuilder.setBackgroundColor(R.color.dialogErrorBackgroundColor)
                             dialogBuilder.setIcon(R.drawable.ic_dialog_error, R.color.white)
@@ -311,7 +311,7 @@ class NPAeps : MainActivity() {
                             )
                         if (jSONObject.getString("Error") != "null") {
                             val dialogBuilder = DialogBuilderImpl(this@NPAeps)
-                            dialogBuilder.setContext(AppSession.getDialogTheme())
+                            dialogBuilder.setContext(AppSession.getAppTitle())
                             dialogBuilder.setMessage(jSONObject.getString("Error"))
                             dialogBuilder.setBackgroundColor(R.color.dialogErrorBackgroundColor)
                             dialogBuilder.setIcon(R.drawable.ic_dialog_error, R.color.white)
@@ -334,7 +334,7 @@ class NPAeps : MainActivity() {
                         // with the braces stripped.
                         val message = sRresponse.replace("{", "").replace("}", "")
                         val dialogBuilder = DialogBuilderImpl(this@NPAeps)
-                        dialogBuilder.setContext(AppSession.getDialogTheme())
+                        dialogBuilder.setContext(AppSession.getAppTitle())
                         dialogBuilder.setMessage(message)
                         dialogBuilder.setBackgroundColor(R.color.dialogInfoBackgroundColor)
                         dialogBuilder.setIcon(R.drawable.ic_dialog_info, R.color.white)
@@ -355,7 +355,7 @@ class NPAeps : MainActivity() {
                             R.drawable.np_edittext_background
                         )
                     val dialogBuilder = DialogBuilderImpl(this@NPAeps)
-                    dialogBuilder.setContext(AppSession.getDialogTheme())
+                    dialogBuilder.setContext(AppSession.getAppTitle())
                     dialogBuilder.setMessage(sRresponse)
                     dialogBuilder.setBackgroundColor(R.color.dialogInfoBackgroundColor)
                     dialogBuilder.setIcon(R.drawable.ic_dialog_info, R.color.white)
@@ -1071,7 +1071,7 @@ class NPAeps : MainActivity() {
     override fun onBackPressed() {
         // The server session is closed only when logged in with a service type set, and goHome
         // runs after the reply. Otherwise the home page opens directly.
-        if (AppSession.isLoggedIn() && AppSession.getServiceType() != "") {
+        if (AppSession.isSessionActive() && AppSession.getServiceType() != "") {
             Log.e("TAG", "onBackPressed: Service Call")
             callWebService(
                 "<REQTYPE>NPWASC</REQTYPE>",
@@ -1096,7 +1096,7 @@ class NPAeps : MainActivity() {
         val color: Int
         super.onCreate(bundle)
         setContentView(R.layout.np_aeps)
-        color = Color.parseColor(AppSession.getPrimaryColor())
+        color = Color.parseColor(AppSession.getThemeColor())
         val colorDrawable = ColorDrawable(color)
         supportActionBar!!.setBackgroundDrawable(colorDrawable)
         val walletMobile = findViewById<EditText>(R.id.npet_walletmobile)
@@ -1369,7 +1369,7 @@ class NPAeps : MainActivity() {
             }
 
             val dialogBuilder = DialogBuilderImpl(this)
-            dialogBuilder.setContext(AppSession.getDialogTheme())
+            dialogBuilder.setContext(AppSession.getAppTitle())
             dialogBuilder.setMessage(msg)
             dialogBuilder.setBackgroundColor(R.color.dialogInfoBackgroundColor)
             dialogBuilder.setIcon(R.drawable.ic_dialog_info, R.color.white)
@@ -1382,7 +1382,7 @@ class NPAeps : MainActivity() {
                 val fullData = JSONObject()
                 try {
                     fullData.put("SSNID", AppSession.getSessionId())
-                    fullData.put("ASKEY", AppSession.getAsKey())
+                    fullData.put("ASKEY", AppSession.getAccessKey())
                     fullData.put("Method", transactionMethod)
                     fullData.put("UID", (findViewById<View>(R.id.npet_uid) as NPCustomEditText).getText())
                     fullData.put("CNO", (findViewById<View>(R.id.npet_mobile) as NPCustomEditText).getText())

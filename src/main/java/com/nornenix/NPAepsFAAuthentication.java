@@ -268,7 +268,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                 this.pidData = TextUtils.htmlEncode(this.pidData);
 
                 DialogBuilderImpl dialog = new DialogBuilderImpl(this);
-                dialog.setTitle(AppSession.getDialogTitle());
+                dialog.setTitle(AppSession.getAppTitle());
                 dialog.setMessage(msg);
                 dialog.setHeaderColor(R.color.dialogInfoBackgroundColor);
                 dialog.setIconAndColor(R.drawable.ic_dialog_info, R.color.white);
@@ -292,7 +292,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
 
         try {
             jsonRequestDataObj.put("SSNID", AppSession.getSessionId());
-            jsonRequestDataObj.put("ASKEY", AppSession.getAsKey());
+            jsonRequestDataObj.put("ASKEY", AppSession.getAccessKey());
             jsonRequestDataObj.put("Method", activity.authMethod);
             jsonRequestDataObj.put("UID", activity.aadhaarNo);
             jsonRequestDataObj.put("CNO", activity.mobileNo);
@@ -351,7 +351,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                 this.pidData = TextUtils.htmlEncode(this.pidData);
 
                 DialogBuilderImpl dialog = new DialogBuilderImpl(this);
-                dialog.setTitle(AppSession.getDialogTitle());
+                dialog.setTitle(AppSession.getAppTitle());
                 dialog.setMessage(msg);
                 dialog.setHeaderColor(R.color.dialogInfoBackgroundColor);
                 dialog.setIconAndColor(R.drawable.ic_dialog_info, R.color.white);
@@ -374,7 +374,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
 
         try {
             jsonRequestDataObj.put("SSNID", AppSession.getSessionId());
-            jsonRequestDataObj.put("ASKEY", AppSession.getAsKey());
+            jsonRequestDataObj.put("ASKEY", AppSession.getAccessKey());
             jsonRequestDataObj.put("Method", activity.authMethod);
             jsonRequestDataObj.put("UID", activity.aadhaarNo);
             jsonRequestDataObj.put("CNO", activity.mobileNo);
@@ -496,7 +496,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
 
                     try {
                         jsonRequestDataObj.put("SSNID", AppSession.getSessionId());
-                        jsonRequestDataObj.put("ASKEY", AppSession.getAsKey());
+                        jsonRequestDataObj.put("ASKEY", AppSession.getAccessKey());
                         jsonRequestDataObj.put("Method", activity.getAuthMethod());
                         jsonRequestDataObj.put("UID", activity.getAadhaarNo());
                         jsonRequestDataObj.put("CNO", activity.getMobileNo());
@@ -549,7 +549,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                             // falls through to the "Error" check instead.
                             if (!"null".equals(jObject.getString("Success"))) {
                                 DialogBuilderImpl dialog = new DialogBuilderImpl(activity);
-                                dialog.setTitle(AppSession.getDialogTitle());
+                                dialog.setTitle(AppSession.getAppTitle());
                                 dialog.setMessage(jObject.getString("Success"));
                                 dialog.setHeaderColor(R.color.dialogSuccessBackgroundColor);
                                 dialog.setIconAndColor(R.drawable.succes, R.color.white);
@@ -569,7 +569,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                                 }
 
                                 DialogBuilderImpl dialog = new DialogBuilderImpl(activity);
-                                dialog.setTitle(AppSession.getDialogTitle());
+                                dialog.setTitle(AppSession.getAppTitle());
                                 dialog.setMessage(jObject.getString("Error"));
                                 dialog.setHeaderColor(R.color.dialogErrorBackgroundColor);
                                 dialog.setIconAndColor(R.drawable.ic_dialog_error, R.color.white);
@@ -586,7 +586,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                             }
 
                             DialogBuilderImpl dialog = new DialogBuilderImpl(activity);
-                            dialog.setTitle(AppSession.getDialogTitle());
+                            dialog.setTitle(AppSession.getAppTitle());
                             dialog.setMessage(jObject.getString("Error"));
                             dialog.setHeaderColor(R.color.dialogErrorBackgroundColor);
                             dialog.setIconAndColor(R.drawable.ic_dialog_error, R.color.white);
@@ -602,7 +602,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                             // "Msg":"Done".
                             String msg = sRresponse.replace("{", "").replace("}", "");
                             DialogBuilderImpl dialog = new DialogBuilderImpl(activity);
-                            dialog.setTitle(AppSession.getDialogTitle());
+                            dialog.setTitle(AppSession.getAppTitle());
                             dialog.setMessage(msg);
                             dialog.setHeaderColor(R.color.dialogInfoBackgroundColor);
                             dialog.setIconAndColor(R.drawable.ic_dialog_info, R.color.white);
@@ -616,7 +616,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                     } else {
                         activity.hideProgressDialog();
                         DialogBuilderImpl dialog = new DialogBuilderImpl(activity);
-                        dialog.setTitle(AppSession.getDialogTitle());
+                        dialog.setTitle(AppSession.getAppTitle());
                         dialog.setMessage(sRresponse);
                         dialog.setHeaderColor(R.color.dialogInfoBackgroundColor);
                         dialog.setIconAndColor(R.drawable.ic_dialog_info, R.color.white);

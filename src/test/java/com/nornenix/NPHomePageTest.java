@@ -41,7 +41,7 @@ public class NPHomePageTest {
             assertShown(page, R.id.btn_np2faregistration, "2FA Registration");
             assertShown(page, R.id.btn_np2faauthentication, "2FA Authentication");
             assertEquals("S-1001", AppSession.getSessionId());
-            assertEquals("AK-77", AppSession.getAsKey());
+            assertEquals("AK-77", AppSession.getAccessKey());
 
             page.findViewById(R.id.btn_npaadharpay).performClick();
             Intent started = shadowOf(page).getNextStartedActivity();

@@ -29,12 +29,8 @@ public class AppSession {
         return sessionId;
     }
 
-    public static String getAsKey() {
+    public static String getAccessKey() {
         return accessKey;
-    }
-
-    public static String getAuthKey() {
-        return getAsKey();
     }
 
     public static String getLatitude() {
@@ -52,24 +48,12 @@ public class AppSession {
         return url;
     }
 
-    public static String getDialogTitle() {
-        return appTitle;
-    }
-
     public static String getAppTitle() {
-        return getDialogTitle();
-    }
-
-    public static String getDialogTheme() {
-        return getDialogTitle();
+        return appTitle;
     }
 
     public static String getThemeColor() {
         return themeColor;
-    }
-
-    public static String getPrimaryColor() {
-        return getThemeColor();
     }
 
     /**
@@ -85,9 +69,5 @@ public class AppSession {
 
     public static boolean isSessionActive() {
         return sessionId != null && sessionId.length() > 0;
-    }
-
-    public static boolean isLoggedIn() {
-        return isSessionActive();
     }
 }

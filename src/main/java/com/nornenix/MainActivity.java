@@ -140,12 +140,4 @@ public class MainActivity extends AppCompatActivity {
     public String getResultMessage() {
         return lastMessage;
     }
-
-    public String getHomeMessage() {
-        return getResultMessage();
-    }
-
-    public String getBankStatusMessage() {
-        return getResultMessage();
-    }
 }

@@ -314,7 +314,7 @@ class NPAdharpay : MainActivity() {
         // RESULT_CANCELED.
         if (AppSession.getServiceType() != "6") {
             val returnIntent = Intent().apply {
-                putExtra("msg", getBankStatusMessage())
+                putExtra("msg", getResultMessage())
                 putExtra("Sertype", AppSession.getServiceType())
             }
             setResult(RESULT_OK, returnIntent)

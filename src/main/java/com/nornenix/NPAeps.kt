@@ -441,7 +441,7 @@ class NPAeps : MainActivity() {
             finish()
         } else {
             val homeIntent = Intent(this, NPHomePage::class.java)
-            homeIntent.putExtra("msg", getHomeMessage())
+            homeIntent.putExtra("msg", getResultMessage())
             var serviceType = ""
             // With the isBack extra, the session service type is cleared and an empty Sertype is
             // passed on. Otherwise the current type is forwarded.

@@ -195,19 +195,19 @@ class NPAeps : MainActivity() {
                         // this compares against the string rather than checking for a Kotlin null.
                         if (jSONObject.getString("Success") != "null") {
                             val dialogBuilder = DialogBuilderImpl(this@NPAeps)
-                            dialogBuilder.setContext(AppSession.getAppTitle())
+                            dialogBuilder.setTitle(AppSession.getAppTitle())
                             dialogBuilder.setMessage(jSONObject.getString("Success") + "\n DO you want receipt ?")
-                            dialogBuilder.setBackgroundColor(R.color.dialogSuccessBackgroundColor)
-                            dialogBuilder.setIcon(R.drawable.succes, R.color.white)
+                            dialogBuilder.setHeaderColor(R.color.dialogSuccessBackgroundColor)
+                            dialogBuilder.setIconAndColor(R.drawable.succes, R.color.white)
 
                             dialogBuilder.setCancelable(true)
-                            dialogBuilder.setPositiveText(getString(R.string.dialog_yes_button))
-                            dialogBuilder.setNegativeText(getString(R.string.dialog_no_button))
-                            dialogBuilder.setPositiveButtonColor(R.color.dialogInfoBackgroundColor)
-                            dialogBuilder.setButtonBackgroundColor(R.color.dialogInfoBackgroundColor)
-                            dialogBuilder.setTextColor(R.color.white)
-                            dialogBuilder.setButtonTextColor(R.color.white)
-                            dialogBuilder.setPositiveCallback(
+                            dialogBuilder.setPositiveButtonText(getString(R.string.dialog_yes_button))
+                            dialogBuilder.setNegativeButtonText(getString(R.string.dialog_no_button))
+                            dialogBuilder.setNegativeButtonBackgroundColor(R.color.dialogInfoBackgroundColor)
+                            dialogBuilder.setPositiveButtonBackgroundColor(R.color.dialogInfoBackgroundColor)
+                            dialogBuilder.setPositiveButtonTextColor(R.color.white)
+                            dialogBuilder.setNegativeButtonTextColor(R.color.white)
+                            dialogBuilder.setPositiveButtonClick(
                                 DialogCallback {
                                     // The receipt is fetched only when the response carries TrnID.
                                     // Without it, "Yes" still runs the withdrawal reset below but
@@ -274,19 +274,19 @@ class NPAeps : MainActivity() {
                                         setPending(true)
                                     }
                                 })
-                            dialogBuilder.setNegativeCallback(DialogCallback { })
+                            dialogBuilder.setNegativeButtonClick(DialogCallback { })
                             dialogBuilder.show()
                         } else if (jSONObject.has("Error") && jSONObject.getString("Error") != "null") {
                             val dialogBuilder = DialogBuilderImpl(this@NPAeps)
-                            dialogBuilder.setContext(AppSession.getAppTitle())
+                            dialogBuilder.setTitle(AppSession.getAppTitle())
                             dialogBuilder.setMessage(jSONObject.getString("Error"))
-                            dialogBuilder.setBackgroundColor(R.color.dialogErrorBackgroundColor)
-                            dialogBuilder.setIcon(R.drawable.ic_dialog_error, R.color.white)
+                            dialogBuilder.setHeaderColor(R.color.dialogErrorBackgroundColor)
+                            dialogBuilder.setIconAndColor(R.drawable.ic_dialog_error, R.color.white)
                             dialogBuilder.setCancelable(true)
-                            dialogBuilder.setPositiveText(getString(R.string.dialog_ok_button))
-                            dialogBuilder.setButtonBackgroundColor(R.color.dialogErrorBackgroundColor)
-                            dialogBuilder.setTextColor(R.color.white)
-                            dialogBuilder.setPositiveCallback(DialogCallback { })
+                            dialogBuilder.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                            dialogBuilder.setPositiveButtonBackgroundColor(R.color.dialogErrorBackgroundColor)
+                            dialogBuilder.setPositiveButtonTextColor(R.color.white)
+                            dialogBuilder.setPositiveButtonClick(DialogCallback { })
                             dialogBuilder.show()
                         }
                         // Captures are cleared after every response, success or error. The Confirm
@@ -311,15 +311,15 @@ class NPAeps : MainActivity() {
                             )
                         if (jSONObject.getString("Error") != "null") {
                             val dialogBuilder = DialogBuilderImpl(this@NPAeps)
-                            dialogBuilder.setContext(AppSession.getAppTitle())
+                            dialogBuilder.setTitle(AppSession.getAppTitle())
                             dialogBuilder.setMessage(jSONObject.getString("Error"))
-                            dialogBuilder.setBackgroundColor(R.color.dialogErrorBackgroundColor)
-                            dialogBuilder.setIcon(R.drawable.ic_dialog_error, R.color.white)
+                            dialogBuilder.setHeaderColor(R.color.dialogErrorBackgroundColor)
+                            dialogBuilder.setIconAndColor(R.drawable.ic_dialog_error, R.color.white)
                             dialogBuilder.setCancelable(true)
-                            dialogBuilder.setPositiveText(getString(R.string.dialog_ok_button))
-                            dialogBuilder.setButtonBackgroundColor(R.color.dialogErrorBackgroundColor)
-                            dialogBuilder.setTextColor(R.color.white)
-                            dialogBuilder.setPositiveCallback(DialogCallback { })
+                            dialogBuilder.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                            dialogBuilder.setPositiveButtonBackgroundColor(R.color.dialogErrorBackgroundColor)
+                            dialogBuilder.setPositiveButtonTextColor(R.color.white)
+                            dialogBuilder.setPositiveButtonClick(DialogCallback { })
                             dialogBuilder.show()
                         }
                     } else {
@@ -334,15 +334,15 @@ class NPAeps : MainActivity() {
                         // with the braces stripped.
                         val message = sRresponse.replace("{", "").replace("}", "")
                         val dialogBuilder = DialogBuilderImpl(this@NPAeps)
-                        dialogBuilder.setContext(AppSession.getAppTitle())
+                        dialogBuilder.setTitle(AppSession.getAppTitle())
                         dialogBuilder.setMessage(message)
-                        dialogBuilder.setBackgroundColor(R.color.dialogInfoBackgroundColor)
-                        dialogBuilder.setIcon(R.drawable.ic_dialog_info, R.color.white)
+                        dialogBuilder.setHeaderColor(R.color.dialogInfoBackgroundColor)
+                        dialogBuilder.setIconAndColor(R.drawable.ic_dialog_info, R.color.white)
                         dialogBuilder.setCancelable(true)
-                        dialogBuilder.setPositiveText(getString(R.string.dialog_ok_button))
-                        dialogBuilder.setButtonBackgroundColor(R.color.dialogInfoBackgroundColor)
-                        dialogBuilder.setTextColor(R.color.white)
-                        dialogBuilder.setPositiveCallback(DialogCallback { })
+                        dialogBuilder.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                        dialogBuilder.setPositiveButtonBackgroundColor(R.color.dialogInfoBackgroundColor)
+                        dialogBuilder.setPositiveButtonTextColor(R.color.white)
+                        dialogBuilder.setPositiveButtonClick(DialogCallback { })
                         dialogBuilder.show()
                     }
                 } else {
@@ -355,15 +355,15 @@ class NPAeps : MainActivity() {
                             R.drawable.np_edittext_background
                         )
                     val dialogBuilder = DialogBuilderImpl(this@NPAeps)
-                    dialogBuilder.setContext(AppSession.getAppTitle())
+                    dialogBuilder.setTitle(AppSession.getAppTitle())
                     dialogBuilder.setMessage(sRresponse)
-                    dialogBuilder.setBackgroundColor(R.color.dialogInfoBackgroundColor)
-                    dialogBuilder.setIcon(R.drawable.ic_dialog_info, R.color.white)
+                    dialogBuilder.setHeaderColor(R.color.dialogInfoBackgroundColor)
+                    dialogBuilder.setIconAndColor(R.drawable.ic_dialog_info, R.color.white)
                     dialogBuilder.setCancelable(true)
-                    dialogBuilder.setPositiveText(getString(R.string.dialog_ok_button))
-                    dialogBuilder.setButtonBackgroundColor(R.color.dialogInfoBackgroundColor)
-                    dialogBuilder.setTextColor(R.color.white)
-                    dialogBuilder.setPositiveCallback(DialogCallback { })
+                    dialogBuilder.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                    dialogBuilder.setPositiveButtonBackgroundColor(R.color.dialogInfoBackgroundColor)
+                    dialogBuilder.setPositiveButtonTextColor(R.color.white)
+                    dialogBuilder.setPositiveButtonClick(DialogCallback { })
                     dialogBuilder.show()
                 }
             }
@@ -1369,15 +1369,15 @@ class NPAeps : MainActivity() {
             }
 
             val dialogBuilder = DialogBuilderImpl(this)
-            dialogBuilder.setContext(AppSession.getAppTitle())
+            dialogBuilder.setTitle(AppSession.getAppTitle())
             dialogBuilder.setMessage(msg)
-            dialogBuilder.setBackgroundColor(R.color.dialogInfoBackgroundColor)
-            dialogBuilder.setIcon(R.drawable.ic_dialog_info, R.color.white)
+            dialogBuilder.setHeaderColor(R.color.dialogInfoBackgroundColor)
+            dialogBuilder.setIconAndColor(R.drawable.ic_dialog_info, R.color.white)
             dialogBuilder.setCancelable(true)
-            dialogBuilder.setPositiveText(getString(R.string.dialog_ok_button))
-            dialogBuilder.setButtonBackgroundColor(R.color.dialogInfoBackgroundColor)
-            dialogBuilder.setTextColor(R.color.white)
-            dialogBuilder.setPositiveCallback(DialogCallback {
+            dialogBuilder.setPositiveButtonText(getString(R.string.dialog_ok_button))
+            dialogBuilder.setPositiveButtonBackgroundColor(R.color.dialogInfoBackgroundColor)
+            dialogBuilder.setPositiveButtonTextColor(R.color.white)
+            dialogBuilder.setPositiveButtonClick(DialogCallback {
                 // Method is sent both inside this payload and in the query string built below.
                 val fullData = JSONObject()
                 try {

@@ -16,9 +16,7 @@ import com.nornenix.dialog.callback.DialogCallback;
 
 /**
  * Message dialog of the AEPS screens: a coloured header with icon and title, the message, and an
- * OK (positive) button with an optional negative one. Colours and icons are resource ids. The
- * setters come in two sets of names (setTitle/setContext, setHeaderColor/setBackgroundColor, ...);
- * each pair sets the same thing.
+ * OK (positive) button with an optional negative one. Colours and icons are resource ids.
  */
 public class DialogBuilderImpl {
     private final Context context;
@@ -47,10 +45,6 @@ public class DialogBuilderImpl {
         return this;
     }
 
-    public DialogBuilderImpl setContext(String title) {
-        return setTitle(title);
-    }
-
     public DialogBuilderImpl setMessage(String message) {
         this.message = message;
         return this;
@@ -61,18 +55,10 @@ public class DialogBuilderImpl {
         return this;
     }
 
-    public DialogBuilderImpl setBackgroundColor(int color) {
-        return setHeaderColor(color);
-    }
-
     public DialogBuilderImpl setIconAndColor(int icon, int color) {
         this.icon = icon;
         this.iconColor = color;
         return this;
-    }
-
-    public DialogBuilderImpl setIcon(int icon, int color) {
-        return setIconAndColor(icon, color);
     }
 
     public DialogBuilderImpl setCancelable(boolean cancelable) {
@@ -85,17 +71,9 @@ public class DialogBuilderImpl {
         return this;
     }
 
-    public DialogBuilderImpl setPositiveText(String text) {
-        return setPositiveButtonText(text);
-    }
-
     public DialogBuilderImpl setPositiveButtonBackgroundColor(int color) {
         this.positiveBackgroundColor = color;
         return this;
-    }
-
-    public DialogBuilderImpl setButtonBackgroundColor(int color) {
-        return setPositiveButtonBackgroundColor(color);
     }
 
     public DialogBuilderImpl setPositiveButtonTextColor(int color) {
@@ -103,17 +81,9 @@ public class DialogBuilderImpl {
         return this;
     }
 
-    public DialogBuilderImpl setTextColor(int color) {
-        return setPositiveButtonTextColor(color);
-    }
-
     public DialogBuilderImpl setPositiveButtonClick(DialogCallback click) {
         this.positiveClick = click;
         return this;
-    }
-
-    public DialogBuilderImpl setPositiveCallback(DialogCallback click) {
-        return setPositiveButtonClick(click);
     }
 
     /**
@@ -124,17 +94,9 @@ public class DialogBuilderImpl {
         return this;
     }
 
-    public DialogBuilderImpl setNegativeText(String text) {
-        return setNegativeButtonText(text);
-    }
-
     public DialogBuilderImpl setNegativeButtonBackgroundColor(int color) {
         this.negativeBackgroundColor = color;
         return this;
-    }
-
-    public DialogBuilderImpl setPositiveButtonColor(int color) {
-        return setNegativeButtonBackgroundColor(color);
     }
 
     public DialogBuilderImpl setNegativeButtonTextColor(int color) {
@@ -142,17 +104,9 @@ public class DialogBuilderImpl {
         return this;
     }
 
-    public DialogBuilderImpl setButtonTextColor(int color) {
-        return setNegativeButtonTextColor(color);
-    }
-
     public DialogBuilderImpl setNegativeButtonClick(DialogCallback click) {
         this.negativeClick = click;
         return this;
-    }
-
-    public DialogBuilderImpl setNegativeCallback(DialogCallback click) {
-        return setNegativeButtonClick(click);
     }
 
     public Dialog show() {

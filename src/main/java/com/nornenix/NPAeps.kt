@@ -15,6 +15,7 @@ import android.text.TextUtils
 import android.util.Base64
 import android.util.Log
 import android.view.View
+import android.view.Window
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.AdapterView
@@ -458,8 +459,8 @@ class NPAeps : MainActivity() {
 
     private fun showConsent(consentText: String) {
         val dialog = Dialog(this@NPAeps, R.style.NPDialogAnimation)
-        // 1 is Window.FEATURE_NO_TITLE and has to be requested before setContentView.
-        dialog.requestWindowFeature(1)
+        // FEATURE_NO_TITLE has to be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.np_aeconstdialog)
         (dialog.findViewById<View>(R.id.txt_edtagentconst) as TextView).text = consentText
         dialog.show()
@@ -470,15 +471,15 @@ class NPAeps : MainActivity() {
         var adapter: PrintDocumentAdapter? = null
         // PrintManager exists from API 19; the createPrintDocumentAdapter overload that takes a
         // job name needs API 21.
-        if (Build.VERSION.SDK_INT >= 19) {
-            printManager = getSystemService("print") as PrintManager
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            printManager = getSystemService(PRINT_SERVICE) as PrintManager
         } else {
             printManager = null
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             adapter = webView.createPrintDocumentAdapter("Document")
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             printManager!!.print(
                 "Document",
                 adapter!!,
@@ -734,7 +735,7 @@ class NPAeps : MainActivity() {
             }
         } else {
             val msg = "b null "
-            Toast.makeText(this, msg, 1).show()
+            Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
         }
     }
 
@@ -891,9 +892,9 @@ class NPAeps : MainActivity() {
 
     fun base64Encode(encodeMe: String): String? {
         val data = encodeMe.toByteArray(Charsets.UTF_8)
-        // Flag 0 is Base64.DEFAULT, which inserts a line break every 76 characters and ends with a
-        // newline. The result is what postAepsTransaction sends as CData.
-        return Base64.encodeToString(data, 0)
+        // Base64.DEFAULT inserts a line break every 76 characters and ends with a newline. The
+        // result is what postAepsTransaction sends as CData.
+        return Base64.encodeToString(data, Base64.DEFAULT)
     }
 
     private fun fetchTransactionRecord(transactionId: String) {
@@ -918,9 +919,9 @@ class NPAeps : MainActivity() {
     override fun onActivityResult(requestCode: Int, i: Int, intent: Intent?) {
         super.onActivityResult(requestCode, i, intent)
 
-        // -1 is Activity.RESULT_OK. Any other result code goes to the failure branch, including a
-        // user cancel.
-        if (i == -1) {
+        // Any result code other than RESULT_OK goes to the failure branch, including a user
+        // cancel.
+        if (i == RESULT_OK) {
             // CUSTOMER FINGERPRINT
             if (requestCode == fingerprintRequestCode) {
                 intent?.let { handleCustomerFingerprintResult(it) }
@@ -1050,7 +1051,7 @@ class NPAeps : MainActivity() {
             if (progressDialog.window != null) {
                 val window = progressDialog.window
                 // The window background is made transparent so only the custom layout is visible.
-                window!!.setBackgroundDrawable(ColorDrawable(0))
+                window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             }
             // This must follow show(). ProgressDialog builds its own content in onCreate during
             // show(), and this call replaces it with the custom layout.
@@ -1131,7 +1132,7 @@ class NPAeps : MainActivity() {
         trnsp.setAdapter(trnadp)
 
         for (i in servicePkgs.indices) {
-            if (getPreferences(0).getString(getString(R.string.np_selectedservies), "")
+            if (getPreferences(MODE_PRIVATE).getString(getString(R.string.np_selectedservies), "")
                     .equals(servicePkgs[i].toString())
             ) {
                 (findViewById<View>(R.id.npserviceOption) as Spinner).setSelection(i)
@@ -1214,7 +1215,7 @@ class NPAeps : MainActivity() {
                         // the same names, so the lookup finds an entry.
                         rdServicePackage = serviceMap[serviceName]!!
                         val preferences =
-                            this@NPAeps.getPreferences(0) ?: return
+                            this@NPAeps.getPreferences(MODE_PRIVATE) ?: return
                         val edit = preferences.edit()
                         edit.putString(this@NPAeps.getString(R.string.np_selectedservies), rdServicePackage)
                         edit.apply()

@@ -141,9 +141,9 @@ public final class NPAepsFAAuthentication extends MainActivity {
 
     public final String base64Encode(String encodeMe) {
         byte[] encodeValue = encodeMe.getBytes(StandardCharsets.UTF_8);
-        // Flag 0 is Base64.DEFAULT. Unlike NO_WRAP, it breaks lines every 76 characters and ends
-        // with a newline. Longer JSON bodies are therefore sent multi-line.
-        return Base64.encodeToString(encodeValue, 0);
+        // Unlike NO_WRAP, Base64.DEFAULT breaks lines every 76 characters and ends with a
+        // newline. Longer JSON bodies are therefore sent multi-line.
+        return Base64.encodeToString(encodeValue, Base64.DEFAULT);
     }
 
     public final Spinner getKycTypeSpinner() {
@@ -176,12 +176,12 @@ public final class NPAepsFAAuthentication extends MainActivity {
 
     private void returnResult() {
         // For service type "6" the screen closes without setting a result. For any other type the
-        // caller gets RESULT_OK (-1) with the "msg" and "Sertype" extras.
+        // caller gets RESULT_OK with the "msg" and "Sertype" extras.
         if (!"6".equals(AppSession.getServiceType())) {
             Intent intent = new Intent();
             intent.putExtra("msg", this.getResultMessage());
             intent.putExtra("Sertype", AppSession.getServiceType());
-            this.setResult(-1, intent);
+            this.setResult(RESULT_OK, intent);
         }
 
         this.finish();
@@ -446,8 +446,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                 this.showMessage(this, this.getString(R.string.nprdservicestatusother), R.drawable.nperror);
             }
         } else {
-            // Length 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this, "b null ", 1).show();
+            Toast.makeText(this, "b null ", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -670,8 +669,8 @@ public final class NPAepsFAAuthentication extends MainActivity {
             this.getProgressDialog().show();
             if (this.getProgressDialog().getWindow() != null) {
                 Window window = this.getProgressDialog().getWindow();
-                // Colour 0 is fully transparent, so only the custom layout is visible.
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                // A transparent background leaves only the custom layout visible.
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
 
             // The custom layout is set after show() so it replaces the layout the dialog builds
@@ -802,7 +801,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
 
         // Restores the last used RD service by package name. If the package appears more than
         // once, the last matching index wins.
-        String savedPackage = this.getPreferences(0).getString(this.getString(R.string.np_selectedservies), "");
+        String savedPackage = this.getPreferences(MODE_PRIVATE).getString(this.getString(R.string.np_selectedservies), "");
         for (int i = 0; i < deviceServicePackages.length; ++i) {
             if (savedPackage.equals(deviceServicePackages[i])) {
                 this.deviceTypeSpinner.setSelection(i);
@@ -831,7 +830,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                 if (position > 0) {
                     String selectedType = NPAepsFAAuthentication.this.getDeviceTypeSpinner().getSelectedItem().toString();
                     NPAepsFAAuthentication.this.setRdServicePackage(typeToPackage.get(selectedType));
-                    SharedPreferences sPrefs = NPAepsFAAuthentication.this.getPreferences(0);
+                    SharedPreferences sPrefs = NPAepsFAAuthentication.this.getPreferences(MODE_PRIVATE);
                     if (sPrefs == null) {
                         return;
                     }

@@ -90,7 +90,7 @@ class NPAeps : MainActivity() {
 
     // Request code for service discovery
     private val discoveryRequestCode = 7001
-    private val discoveryRetryRequestCode = 7002
+    private val agentDiscoveryRequestCode = 7002
     private val agentFingerprintRequestCode = 7003
     private var kycSpinner: Spinner? = null
     private var serviceTypes = ArrayList<String>()
@@ -113,13 +113,13 @@ class NPAeps : MainActivity() {
         request.addBodyParameter("CData", data)
         request.setContentType("application/text")
         request.build().getAsString(object : StringRequestListener {
-            override fun onResponse(sRresponse: String) {
+            override fun onResponse(response: String) {
                 // Only a body starting with "{" is parsed as JSON. Anything else is shown as plain
                 // text after the same capture clearing.
-                if (sRresponse.startsWith("{")) {
+                if (response.startsWith("{")) {
                     hideProgressDialog()
                     val jSONObject = try {
-                        JSONObject(sRresponse)
+                        JSONObject(response)
                     } catch (e: JSONException) {
                         e.printStackTrace()
                         showMessage(this@NPAeps, getString(R.string.nperror_occured), R.drawable.nperror)
@@ -333,7 +333,7 @@ class NPAeps : MainActivity() {
                             )
                         // A JSON object with neither Success nor Error is shown as its raw text
                         // with the braces stripped.
-                        val message = sRresponse.replace("{", "").replace("}", "")
+                        val message = response.replace("{", "").replace("}", "")
                         val dialogBuilder = DialogBuilderImpl(this@NPAeps)
                         dialogBuilder.setTitle(AppSession.getAppTitle())
                         dialogBuilder.setMessage(message)
@@ -357,7 +357,7 @@ class NPAeps : MainActivity() {
                         )
                     val dialogBuilder = DialogBuilderImpl(this@NPAeps)
                     dialogBuilder.setTitle(AppSession.getAppTitle())
-                    dialogBuilder.setMessage(sRresponse)
+                    dialogBuilder.setMessage(response)
                     dialogBuilder.setHeaderColor(R.color.dialogInfoBackgroundColor)
                     dialogBuilder.setIconAndColor(R.drawable.ic_dialog_info, R.color.white)
                     dialogBuilder.setCancelable(true)
@@ -378,21 +378,21 @@ class NPAeps : MainActivity() {
     }
 
     // PID options for the face RD service
-    private fun buildPidOptions(txnId: String, purpose: String, hashKey: String, buildType: String): String {
-        val pidOptions = "<PidOptions ver=\"1.0\" env=\"$buildType\"><Opts fCount=\"\" fType=\"2\" iCount=\"\" iType=\"\" pCount=\"\" pType=\"\" format=\"\" pidVer=\"2.0\" timeout=\"\" otp=\"\" wadh=\"$hashKey\" posh=\"\" /><CustOpts><Param name=\"txnId\" value=\"$txnId\"/><Param name=\"purpose\" value=\"$purpose\"/><Param name=\"language\" value=\"en\"/></CustOpts></PidOptions>"
+    private fun buildPidOptions(txnId: String, purpose: String, hashKey: String, env: String): String {
+        val pidOptions = "<PidOptions ver=\"1.0\" env=\"$env\"><Opts fCount=\"\" fType=\"2\" iCount=\"\" iType=\"\" pCount=\"\" pType=\"\" format=\"\" pidVer=\"2.0\" timeout=\"\" otp=\"\" wadh=\"$hashKey\" posh=\"\" /><CustOpts><Param name=\"txnId\" value=\"$txnId\"/><Param name=\"purpose\" value=\"$purpose\"/><Param name=\"language\" value=\"en\"/></CustOpts></PidOptions>"
         return pidOptions
     }
 
     // Builds and prints the transaction receipt from the record data
-    private fun showMiniStatement(jSONObject: JSONObject) {
+    private fun printTransactionRecord(jSONObject: JSONObject) {
         try {
             val message: String
-            val nperror: Int
-            val sTCODE = jSONObject.getInt("STCODE")
+            val icon: Int
+            val stCode = jSONObject.getInt("STCODE")
             // Any non-zero STCODE is treated as failure, and STMSG is shown as text.
-            if (sTCODE != 0) {
+            if (stCode != 0) {
                 message = jSONObject.getString("STMSG")
-                nperror = R.drawable.nperror
+                icon = R.drawable.nperror
             } else {
                 // On success STMSG is an object with the receipt fields. When it is a plain
                 // string, it is shown as an error message instead.
@@ -416,18 +416,18 @@ class NPAeps : MainActivity() {
                     val amt = stmsg.getString("AMT").trim()
                     val ccf = stmsg.getString("CCF").trim()
                     val total = totalAmount.toString()
-                    val dABL = stmsg.getString("ABL").trim()
+                    val abl = stmsg.getString("ABL").trim()
                     showTransactionReceipt(
                         frnm, trnid, trntyp, trnDate,
                         bkNm, cmobno, uidvid,
-                        brno, status, amt, ccf, total, dABL
+                        brno, status, amt, ccf, total, abl
                     )
                     return
                 }
                 message = jSONObject.getString("STMSG")
-                nperror = R.drawable.nperror
+                icon = R.drawable.nperror
             }
-            showMessage(this, message, nperror)
+            showMessage(this, message, icon)
         } catch (e: Exception) {
             // A missing key or a non-numeric AMT or CCF lands here. It is only logged, and the
             // user sees nothing.
@@ -494,14 +494,14 @@ class NPAeps : MainActivity() {
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(
                 webView: WebView,
-                str: String
+                url: String
             ): Boolean {
                 return false
             }
 
             // Printing starts only after the page has finished loading, so the print adapter sees
             // the fully rendered HTML.
-            override fun onPageFinished(webView: WebView, str: String) {
+            override fun onPageFinished(webView: WebView, url: String) {
                 printWebView(webView)
                 receiptWebView = null
             }
@@ -525,7 +525,7 @@ class NPAeps : MainActivity() {
     private fun showTransactionReceipt(frnm: String, trnid: String, trntyp: String, trnDate: String,
                                        bkNm: String, cmobno: String, uidvid: String, brno: String,
                                        status: String,
-                                       amt: String, ccf: String, txtTotalAmount: String, dABL: String) {
+                                       amt: String, ccf: String, txtTotalAmount: String, abl: String) {
         val wv = WebView(this)
         receiptWebView = wv
         wv.webViewClient = object : WebViewClient() {
@@ -606,7 +606,7 @@ class NPAeps : MainActivity() {
                     "<tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;" +
                     "\">Available Balance</td>" +
                     "<td class=\"auto-style2\">:</td>" +
-                    "<td id=\"txtBankRefNo\" colspan=\"1\">$dABL</td></tr>" +
+                    "<td id=\"txtBankRefNo\" colspan=\"1\">$abl</td></tr>" +
                     "<tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr>" +
 
                     "<tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;" +
@@ -681,10 +681,10 @@ class NPAeps : MainActivity() {
         }
     }
 
-    private fun startRdServiceCapture(b: Intent, code: Int) {
-        val bundle = b.extras
+    private fun startRdServiceCapture(data: Intent, requestCode: Int) {
+        val bundle = data.extras
         if (bundle != null) {
-            var RDServiceInfo = ""
+            var additionalInfo = ""
             val serviceInfo = bundle.getString("RD_SERVICE_INFO", "")
             if (serviceInfo != null) {
                 // When the RD service reports NOTREADY, no capture intent is launched; the button
@@ -692,41 +692,41 @@ class NPAeps : MainActivity() {
                 if (serviceInfo.contains("NOTREADY")) {
                     showMessage(this, getString(R.string.nprdservicestatus), R.drawable.nperror)
                 } else {
-                    val additionalInfo = bundle.getString("RD_SERVICE_INFO", "")
-                    if (additionalInfo != null && additionalInfo != "" && additionalInfo.length != 0) {
+                    val rdServiceInfo = bundle.getString("RD_SERVICE_INFO", "")
+                    if (rdServiceInfo != null && rdServiceInfo != "" && rdServiceInfo.length != 0) {
                         try {
-                            val i = Intent("in.gov.uidai.rdservice.fp.CAPTURE")
-                            i.setPackage(rdServicePackage)
+                            val captureIntent = Intent("in.gov.uidai.rdservice.fp.CAPTURE")
+                            captureIntent.setPackage(rdServicePackage)
                             // Only the content of <additional_info> is passed on as custom options
                             try {
                                 val deviceInfo: String = bundle.getString("DEVICE_INFO", "")
                                 if (deviceInfo.contains("<additional_info>")) {
-                                    RDServiceInfo = deviceInfo
-                                    RDServiceInfo =
-                                        RDServiceInfo.substring(RDServiceInfo.indexOf("<additional_info>") + 17)
-                                    RDServiceInfo =
-                                        RDServiceInfo.substring(0, RDServiceInfo.indexOf("</additional_info>"))
+                                    additionalInfo = deviceInfo
+                                    additionalInfo =
+                                        additionalInfo.substring(additionalInfo.indexOf("<additional_info>") + 17)
+                                    additionalInfo =
+                                        additionalInfo.substring(0, additionalInfo.indexOf("</additional_info>"))
                                 }
-                            } catch (e2: Exception) {
-                                e2.printStackTrace()
+                            } catch (e: Exception) {
+                                e.printStackTrace()
                             }
 
-                            val str = RDServiceInfo
+                            val str = additionalInfo
                             val posh = "UNKNOWN"
 
-                            val builder2 = StringBuilder()
-                            builder2.append("<PidOptions ver=\"1.0\">")
+                            val pidOptions = StringBuilder()
+                            pidOptions.append("<PidOptions ver=\"1.0\">")
                             // Everything in the options is fixed; only CustOpts comes from the
                             // device's additional_info. It stays empty if DEVICE_INFO has none.
-                            builder2.append("<Opts fCount=\"1\" fType=\"2\" iCount=\"0\" iType=\"0\" pCount=\"0\" pType=\"0\" format=\"0\" pidVer=\"2.0\" timeout=\"50000\" otp=\"\" wadh=\"\" posh=\"$posh\"/>")
-                            builder2.append("<CustOpts>$str</CustOpts></PidOptions>")
-                            i.putExtra("PID_OPTIONS", builder2.toString())
+                            pidOptions.append("<Opts fCount=\"1\" fType=\"2\" iCount=\"0\" iType=\"0\" pCount=\"0\" pType=\"0\" format=\"0\" pidVer=\"2.0\" timeout=\"50000\" otp=\"\" wadh=\"\" posh=\"$posh\"/>")
+                            pidOptions.append("<CustOpts>$str</CustOpts></PidOptions>")
+                            captureIntent.putExtra("PID_OPTIONS", pidOptions.toString())
                             // The request code passed in decides which handler receives the PID
                             // data in onActivityResult. The capture intent is bound to the package
                             // chosen in the service spinner.
-                            startActivityForResult(Intent.createChooser(i, "Select app for fingerprint capture"), code)
-                        } catch (e4: Exception) {
-                            e4.printStackTrace()
+                            startActivityForResult(Intent.createChooser(captureIntent, "Select app for fingerprint capture"), requestCode)
+                        } catch (e: Exception) {
+                            e.printStackTrace()
                         }
                     } else {
                         showMessage(this, getString(R.string.nprdservicestatusother), R.drawable.nperror)
@@ -826,17 +826,17 @@ class NPAeps : MainActivity() {
         (findViewById<View>(R.id.bankList) as AutoCompleteTextView).requestFocus()
     }
 
-    private fun loadBankList(params: String, str: String) {
+    private fun loadBankList(params: String, body: String) {
         showProgressDialog(this)
         val request = AndroidNetworking.post("https://api.paygateway.example/NPWAPI/AEPS1Service.ashx?$params")
         request.setPriority(Priority.MEDIUM)
-        request.addStringBody(str)
+        request.addStringBody(body)
         request.build().getAsString(object : StringRequestListener {
-            override fun onResponse(sRresponse: String) {
+            override fun onResponse(response: String) {
                 // A successful reply is a JSON array of objects with IIN and BankName. Any other
                 // body is shown as an error message.
-                if (sRresponse.startsWith("[")) {
-                    val jSONArray = JSONArray(sRresponse)
+                if (response.startsWith("[")) {
+                    val jSONArray = JSONArray(response)
                     val len = jSONArray.length()
                     for (i in 0 until len) {
                         val jSONObject = jSONArray.getJSONObject(i)
@@ -852,7 +852,7 @@ class NPAeps : MainActivity() {
                         )
                     }
                 } else {
-                    showMessage(this@NPAeps, sRresponse, R.drawable.nperror)
+                    showMessage(this@NPAeps, response, R.drawable.nperror)
                 }
                 hideProgressDialog()
             }
@@ -887,8 +887,8 @@ class NPAeps : MainActivity() {
         return Base64.encodeToString(digest.digest(bytes), Base64.NO_WRAP)
     }
 
-    fun buildPidRequest(txnId: String, buildType: String): String =
-        buildPidOptions(txnId, "auth", hashKey = getHashKey(), buildType)
+    fun buildPidRequest(txnId: String, env: String): String =
+        buildPidOptions(txnId, "auth", hashKey = getHashKey(), env)
 
     fun base64Encode(encodeMe: String): String? {
         val data = encodeMe.toByteArray(Charsets.UTF_8)
@@ -907,21 +907,21 @@ class NPAeps : MainActivity() {
             "AppService.asmx",
             this,
             object : ResponseCallback {
-                // The record reply is rendered and printed by showMiniStatement when STMSG holds
-                // an object.
+                // The record reply is rendered and printed by printTransactionRecord when STMSG
+                // holds an object.
                 override fun onResponse(response: JSONObject) {
                     super.onResponse(response)
-                    showMiniStatement(response)
+                    printTransactionRecord(response)
                 }
             })
     }
 
-    override fun onActivityResult(requestCode: Int, i: Int, intent: Intent?) {
-        super.onActivityResult(requestCode, i, intent)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        super.onActivityResult(requestCode, resultCode, intent)
 
         // Any result code other than RESULT_OK goes to the failure branch, including a user
         // cancel.
-        if (i == RESULT_OK) {
+        if (resultCode == RESULT_OK) {
             // CUSTOMER FINGERPRINT
             if (requestCode == fingerprintRequestCode) {
                 intent?.let { handleCustomerFingerprintResult(it) }
@@ -944,8 +944,8 @@ class NPAeps : MainActivity() {
             }
 
             // DISCOVERY for AGENT FINGERPRINT
-            if (requestCode == discoveryRetryRequestCode) {
-                // Discovery under discoveryRetryRequestCode chains into a capture under
+            if (requestCode == agentDiscoveryRequestCode) {
+                // Discovery under agentDiscoveryRequestCode chains into a capture under
                 // agentFingerprintRequestCode. That result fills agentCaptureData, not
                 // captureData.
                 intent?.let { startRdServiceCapture(it, this@NPAeps.agentFingerprintRequestCode) }
@@ -979,7 +979,7 @@ class NPAeps : MainActivity() {
             }
 
             //DISCOVERY for AGENT FINGERPRINT failure
-            if (requestCode == discoveryRetryRequestCode) {
+            if (requestCode == agentDiscoveryRequestCode) {
                 showMessage(
                     this, "Service Discovery Failed! , please try again", R.drawable.nperror)
                 return
@@ -1000,11 +1000,11 @@ class NPAeps : MainActivity() {
     }
 
     private fun handleCustomerFingerprintResult(intent: Intent) {
-        val b = intent.extras
-        if (b != null) {
+        val extras = intent.extras
+        if (extras != null) {
             // PID_DATA comes from the RD service capture. A missing extra reads as "", which
             // leaves captureData empty and blocks Confirm.
-            captureData = b.getString("PID_DATA", "")
+            captureData = extras.getString("PID_DATA", "")
             if (captureData != "" && captureData.length != 0) {
                 captureData = TextUtils.htmlEncode(captureData)
                 (findViewById<View>(R.id.buttoncustcap) as TextView).background =
@@ -1020,11 +1020,11 @@ class NPAeps : MainActivity() {
     }
 
     private fun handleAgentFingerprintResult(intent: Intent) {
-        val b = intent.extras
-        if (b != null) {
+        val extras = intent.extras
+        if (extras != null) {
             // The agent capture is stored separately and does not change the capture button's
             // background.
-            agentCaptureData = b.getString("PID_DATA", "")
+            agentCaptureData = extras.getString("PID_DATA", "")
             if (agentCaptureData != "" && agentCaptureData.length != 0) {
                 agentCaptureData = TextUtils.htmlEncode(agentCaptureData)
                 showMessage(this, "Customer Finger Print Data Access Successfully.", R.drawable.npsuccess)
@@ -1112,10 +1112,10 @@ class NPAeps : MainActivity() {
         val serviceNames = resources.getStringArray(R.array.NPRDserviceType)
         val servicePkgs = resources.getStringArray(R.array.NPRDservicePackage)
         serviceTypes = ArrayList(listOf(*serviceNames))
-        val productTypeArray = resources.getStringArray(R.array.np_statusttOption)
-        val productTypes = ArrayList(listOf(*productTypeArray))
+        val transactionTypeArray = resources.getStringArray(R.array.np_statusttOption)
+        val transactionTypes = ArrayList(listOf(*transactionTypeArray))
 
-        val trnspiner = productTypes
+        val trnspiner = transactionTypes
         // After "All Type" is removed, the remaining order must match withdrawIndex 0,
         // balanceIndex 1 and miniStatementIndex 2.
         trnspiner.remove("All Type")
@@ -1125,11 +1125,11 @@ class NPAeps : MainActivity() {
             serviceMap[serviceNames[i]] = servicePkgs[i]
         }
         val serviceAdapter = StringListAdapter(this, R.layout.np_listview_raw, R.id.desc, serviceTypes)
-        val sp = findViewById<View>(R.id.npserviceOption) as Spinner
-        sp.setAdapter(serviceAdapter)
-        val trnadp = StringListAdapter(this, R.layout.np_listview_raw, R.id.desc, trnspiner)
-        val trnsp = findViewById<View>(R.id.sp_trntype) as Spinner
-        trnsp.setAdapter(trnadp)
+        val serviceSpinner = findViewById<View>(R.id.npserviceOption) as Spinner
+        serviceSpinner.setAdapter(serviceAdapter)
+        val transactionTypeAdapter = StringListAdapter(this, R.layout.np_listview_raw, R.id.desc, trnspiner)
+        val transactionTypeSpinner = findViewById<View>(R.id.sp_trntype) as Spinner
+        transactionTypeSpinner.setAdapter(transactionTypeAdapter)
 
         for (i in servicePkgs.indices) {
             if (getPreferences(MODE_PRIVATE).getString(getString(R.string.np_selectedservies), "")
@@ -1144,14 +1144,14 @@ class NPAeps : MainActivity() {
             override fun onItemSelected(
                 adapterView: AdapterView<*>?,
                 view: View?,
-                i: Int,
-                j: Long
+                position: Int,
+                id: Long
             ) {
                 val npServiceOption = findViewById<View>(R.id.npserviceOption) as Spinner
                 // Position 0 in the KYC spinner is fingerprint: the device spinner is shown and
                 // the button gets the fingerprint label. Any other position hides it and uses the
                 // face label.
-                if (i == 0) {
+                if (position == 0) {
                     npServiceOption.setVisibility(View.VISIBLE)
                     (findViewById<View>(R.id.buttoncustcap) as TextView).setText(
                         this@NPAeps.resources.getString(
@@ -1202,12 +1202,12 @@ class NPAeps : MainActivity() {
                 override fun onItemSelected(
                     adapterView: AdapterView<*>?,
                     selectedItemView: View?,
-                    i2: Int,
-                    j: Long
+                    position: Int,
+                    id: Long
                 ) {
                     // Position 0 is the placeholder. Choosing it clears the shown bank name and
                     // leaves rdServicePackage as it was.
-                    if (i2 > 0) {
+                    if (position > 0) {
                         val serviceName: String
                         serviceName =
                             (findViewById<View>(R.id.npserviceOption) as Spinner).getSelectedItem().toString()
@@ -1233,10 +1233,10 @@ class NPAeps : MainActivity() {
                 override fun onItemSelected(
                     adapterView: AdapterView<*>?,
                     selectedItemView: View?,
-                    i: Int,
-                    j: Long
+                    position: Int,
+                    id: Long
                 ) {
-                    applyTransactionType(i)
+                    applyTransactionType(position)
                 }
 
                 override fun onNothingSelected(adapterView: AdapterView<*>?) {}
@@ -1261,11 +1261,11 @@ class NPAeps : MainActivity() {
                         // CAPTURE.
                         val fpDiscoveryIntent = Intent("in.gov.uidai.rdservice.fp.INFO")
                         fpDiscoveryIntent.setPackage(rdServicePackage)
-                        val fpDiscoveryBun = Intent.createChooser(
+                        val fpDiscoveryChooser = Intent.createChooser(
                             fpDiscoveryIntent,
                             "Select app for fingerprint capture"
                         )
-                        startActivityForResult(fpDiscoveryBun, discoveryRequestCode)
+                        startActivityForResult(fpDiscoveryChooser, discoveryRequestCode)
                     }
 
                 } else {
@@ -1274,9 +1274,9 @@ class NPAeps : MainActivity() {
                     // spinner.
                     faceCaptureIntent.setPackage("in.gov.uidai.facerd")
                     faceCaptureIntent.putExtra("request", buildPidRequest(generateTxnId(), "P"))
-                    val faceCaptureBun =
+                    val faceCaptureChooser =
                         Intent.createChooser(faceCaptureIntent, "Select app for fingerprint capture")
-                    startActivityForResult(faceCaptureBun, faceRequestCode)
+                    startActivityForResult(faceCaptureChooser, faceRequestCode)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -1360,8 +1360,8 @@ class NPAeps : MainActivity() {
                 if ((findViewById<View>(R.id.sp_trntype) as Spinner).getSelectedItemPosition() == withdrawIndex) {
                     msg = msg + "Amount : " + amount
                 }
-            } catch (e2: NullPointerException) {
-                e2.printStackTrace()
+            } catch (e: NullPointerException) {
+                e.printStackTrace()
                 showMessage(
                     this,
                     resources.getString(R.string.nperror_occured),

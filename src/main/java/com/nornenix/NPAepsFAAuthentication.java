@@ -100,16 +100,16 @@ public final class NPAepsFAAuthentication extends MainActivity {
 
 
     public final String generateTxnId() {
-        Random r = new Random(System.nanoTime());
+        Random random = new Random(System.nanoTime());
         // nextInt(90000000) gives 0..89999999, so the result is 10000000..99999999, always 8
         // digits. A draw of 5 gives "10000005".
-        int pid = 10000000 + r.nextInt(90000000);
-        return String.valueOf(pid);
+        int txnId = 10000000 + random.nextInt(90000000);
+        return String.valueOf(txnId);
     }
 
-    private String buildPidOptionsXml(String txnId, String purpose, String hash, String buildType) {
-        String pidOptions = "<PidOptions ver=\"1.0\" env=\"" + buildType + "\">"
-                + "<Opts fCount=\"\" fType=\"2\" iCount=\"\" iType=\"\" pCount=\"\" pType=\"\" format=\"\" pidVer=\"2.0\" timeout=\"\" otp=\"\" wadh=\"" + hash + "\" posh=\"\" />"
+    private String buildPidOptionsXml(String txnId, String purpose, String wadh, String env) {
+        String pidOptions = "<PidOptions ver=\"1.0\" env=\"" + env + "\">"
+                + "<Opts fCount=\"\" fType=\"2\" iCount=\"\" iType=\"\" pCount=\"\" pType=\"\" format=\"\" pidVer=\"2.0\" timeout=\"\" otp=\"\" wadh=\"" + wadh + "\" posh=\"\" />"
                 + "<CustOpts><Param name=\"txnId\" value=\"" + txnId + "\"/><Param name=\"purpose\" value=\"" + purpose + "\"/>" +
                 "<Param name=\"language\" value=\"en\"/></CustOpts>"
                 + "</PidOptions>";
@@ -131,9 +131,9 @@ public final class NPAepsFAAuthentication extends MainActivity {
     }
 
     private String sha256Base64(String input) throws NoSuchAlgorithmException {
-        MessageDigest mda = MessageDigest.getInstance("SHA256");
-        byte[] hash = input.getBytes(StandardCharsets.UTF_8);
-        byte[] digest = mda.digest(hash);
+        MessageDigest sha256 = MessageDigest.getInstance("SHA256");
+        byte[] bytes = input.getBytes(StandardCharsets.UTF_8);
+        byte[] digest = sha256.digest(bytes);
         // SHA-256 yields 32 bytes. NO_WRAP Base64 of 32 bytes is 44 characters, including one '='
         // pad, with no line break.
         return Base64.encodeToString(digest, Base64.NO_WRAP);
@@ -248,10 +248,10 @@ public final class NPAepsFAAuthentication extends MainActivity {
     }
 
     private void handleFingerprintResult(Intent data) {
-        Bundle b = data.getExtras();
-        if (b != null) {
+        Bundle extras = data.getExtras();
+        if (extras != null) {
             String msg = "";
-            this.pidData = b.getString("PID_DATA", "");
+            this.pidData = extras.getString("PID_DATA", "");
 
             // A missing or empty PID_DATA extra means nothing was captured, so no confirm dialog
             // is shown.
@@ -319,11 +319,11 @@ public final class NPAepsFAAuthentication extends MainActivity {
     }
 
     private final void handleFaceResult(Intent data) {
-        Bundle b = data.getExtras();
-        if (b != null) {
+        Bundle extras = data.getExtras();
+        if (extras != null) {
             String msg = "";
             this.pidData = "";
-            this.pidData = b.getString("response", "");
+            this.pidData = extras.getString("response", "");
             if (this.pidData.length() == 0) {
                 showMessage(this, "Empty data capture , please try again", R.drawable.nperror);
                 return;
@@ -397,9 +397,9 @@ public final class NPAepsFAAuthentication extends MainActivity {
     }
 
     private final void handleDiscoveryResult(Intent data) {
-        Bundle b = data.getExtras();
-        if (b != null) {
-            String rdServiceInfo = b.getString("RD_SERVICE_INFO", "");
+        Bundle extras = data.getExtras();
+        if (extras != null) {
+            String rdServiceInfo = extras.getString("RD_SERVICE_INFO", "");
             if (rdServiceInfo == null) {
                 return;
             }
@@ -409,7 +409,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                 this.showMessage(this, this.getString(R.string.nprdservicestatus), R.drawable.nperror);
                 return;
             }
-            String serviceInfo = b.getString("RD_SERVICE_INFO", "");
+            String serviceInfo = extras.getString("RD_SERVICE_INFO", "");
             if (serviceInfo != null && !"".equals(serviceInfo) && serviceInfo.length() != 0) {
                 try {
                     Intent intent = new Intent("in.gov.uidai.rdservice.fp.CAPTURE");
@@ -418,7 +418,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                     // The contents of <additional_info> from the device info are passed on as custom options.
                     String deviceInfo = "";
                     try {
-                        String rawDeviceInfo = b.getString("DEVICE_INFO", "");
+                        String rawDeviceInfo = extras.getString("DEVICE_INFO", "");
                         if (rawDeviceInfo.contains("<additional_info>")) {
                             deviceInfo = rawDeviceInfo;
                             // Keeps only the text between <additional_info> and
@@ -534,15 +534,15 @@ public final class NPAepsFAAuthentication extends MainActivity {
             }
 
             @Override
-            public void onResponse(String sRresponse) {
+            public void onResponse(String response) {
                 try {
                     NPAepsFAAuthentication activity = NPAepsFAAuthentication.this;
                     // Only a body starting with "{" is parsed as JSON. Anything else is shown
                     // verbatim in an info dialog.
-                    if (sRresponse.startsWith("{")) {
+                    if (response.startsWith("{")) {
                         activity.hideProgressDialog();
 
-                        JSONObject jObject = new JSONObject(sRresponse);
+                        JSONObject jObject = new JSONObject(response);
                         if (jObject.has("Success")) {
                             // The literal text "null" counts as absent. A "Success" holding it
                             // falls through to the "Error" check instead.
@@ -599,7 +599,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                             // The response is JSON but has neither key, so it is shown with its
                             // braces stripped. For example, {"Msg":"Done"} displays as
                             // "Msg":"Done".
-                            String msg = sRresponse.replace("{", "").replace("}", "");
+                            String msg = response.replace("{", "").replace("}", "");
                             DialogBuilderImpl dialog = new DialogBuilderImpl(activity);
                             dialog.setTitle(AppSession.getAppTitle());
                             dialog.setMessage(msg);
@@ -616,7 +616,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                         activity.hideProgressDialog();
                         DialogBuilderImpl dialog = new DialogBuilderImpl(activity);
                         dialog.setTitle(AppSession.getAppTitle());
-                        dialog.setMessage(sRresponse);
+                        dialog.setMessage(response);
                         dialog.setHeaderColor(R.color.dialogInfoBackgroundColor);
                         dialog.setIconAndColor(R.drawable.ic_dialog_info, R.color.white);
                         dialog.setCancelable(true);
@@ -808,8 +808,8 @@ public final class NPAepsFAAuthentication extends MainActivity {
             }
         }
 
-        StringListAdapter spAdapterPrompt = new StringListAdapter(this, R.layout.np_listview_raw, R.id.desc, kycTypes);
-        this.getKycTypeSpinner().setAdapter(spAdapterPrompt);
+        StringListAdapter kycTypesAdapter = new StringListAdapter(this, R.layout.np_listview_raw, R.id.desc, kycTypes);
+        this.getKycTypeSpinner().setAdapter(kycTypesAdapter);
         this.getKycTypeSpinner().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -835,11 +835,11 @@ public final class NPAepsFAAuthentication extends MainActivity {
                         return;
                     }
 
-                    SharedPreferences.Editor e = sPrefs.edit();
-                    e.putString(NPAepsFAAuthentication.this.getString(R.string.np_selectedservies), NPAepsFAAuthentication.this.getRdServicePackage());
+                    SharedPreferences.Editor editor = sPrefs.edit();
+                    editor.putString(NPAepsFAAuthentication.this.getString(R.string.np_selectedservies), NPAepsFAAuthentication.this.getRdServicePackage());
                     // apply() writes asynchronously, and the new package is also kept in
                     // rdServicePackage for immediate use.
-                    e.apply();
+                    editor.apply();
                 }
 
             }
@@ -866,8 +866,8 @@ public final class NPAepsFAAuthentication extends MainActivity {
         return view;
     }
 
-    public final String buildPidOptions(String txnId, String buildType) {
+    public final String buildPidOptions(String txnId, String env) {
         // Always passes "auth" as the purpose and the fixed hash from getHashedKey.
-        return this.buildPidOptionsXml(txnId, "auth", this.getHashedKey(), buildType);
+        return this.buildPidOptionsXml(txnId, "auth", this.getHashedKey(), env);
     }
 }

@@ -64,7 +64,7 @@ class NPAdharpay : MainActivity() {
     /**
      * This value is sent as Method and is set back to "5" after a success or an error.
      */
-    var statusCode: String = "5"
+    var transactionMethod: String = "5"
 
     lateinit var amountEditText: EditText
 
@@ -175,11 +175,11 @@ class NPAdharpay : MainActivity() {
      * This builds the transaction JSON, Base64-encodes it and posts it as the CData form field.
      */
     private fun submitFingerprintData(activity: NPAdharpay) {
-        val pidOptions = JSONObject().apply {
+        val requestJson = JSONObject().apply {
             try {
                 put("SSNID", AppSession.getSessionId())
                 put("ASKEY", AppSession.getAccessKey())
-                put("Method", activity.statusCode)
+                put("Method", activity.transactionMethod)
                 // UID and CNO are read from the fields when OK is tapped, so edits made while the
                 // confirmation dialog is open are sent.
                 put("UID", findViewById<NPCustomEditText>(R.id.npet_uid).text)
@@ -200,11 +200,11 @@ class NPAdharpay : MainActivity() {
             }
         }.toString()
 
-        val base64PidOptions = activity.base64Encode(pidOptions)
+        val encodedRequest = activity.base64Encode(requestJson)
         // Method goes both in the query string and inside the encoded payload. Both come from
-        // statusCode, which every path here leaves at "5".
-        val param = "&Method=${activity.statusCode}"
-        activity.postTransaction(param, base64PidOptions)
+        // transactionMethod, which every path here leaves at "5".
+        val param = "&Method=${activity.transactionMethod}"
+        activity.postTransaction(param, encodedRequest)
     }
     private fun handleFaceResult(data: Intent) {
         val result = data.extras
@@ -256,11 +256,11 @@ class NPAdharpay : MainActivity() {
     }
 
     private fun submitFaceData(activity: NPAdharpay) {
-        val pidOptions = JSONObject().apply {
+        val requestJson = JSONObject().apply {
             try {
                 put("SSNID", AppSession.getSessionId())
                 put("ASKEY", AppSession.getAccessKey())
-                put("Method", activity.statusCode)
+                put("Method", activity.transactionMethod)
                 put("UID", findViewById<NPCustomEditText>(R.id.npet_uid).text)
                 put("CNO", findViewById<NPCustomEditText>(R.id.npet_mobile).text)
                 put("BIN", activity.bankIin)
@@ -278,9 +278,9 @@ class NPAdharpay : MainActivity() {
             }
         }.toString()
 
-        val base64PidOptions = activity.base64Encode(pidOptions)
-        val param = "&Method=${activity.statusCode}"
-        activity.postTransaction(param, base64PidOptions)
+        val encodedRequest = activity.base64Encode(requestJson)
+        val param = "&Method=${activity.transactionMethod}"
+        activity.postTransaction(param, encodedRequest)
     }
 
 
@@ -341,14 +341,14 @@ class NPAdharpay : MainActivity() {
         // npkyctypeoption supplies the labels and npkyctypeid the values sent as KYCTYP. The two
         // lists are matched by position.
         val kycTypeOptions = resources.getStringArray(R.array.npkyctypeoption)
-        val kycType = ArrayList(Arrays.asList(*kycTypeOptions))
+        val kycTypeNames = ArrayList(Arrays.asList(*kycTypeOptions))
         val kycTypeIdOption = resources.getStringArray(R.array.npkyctypeid)
         kycTypeIds = ArrayList(Arrays.asList(*kycTypeIdOption))
         adapter = StringListAdapter(
             this,
             R.layout.np_listview_raw,
             R.id.desc,
-            kycType
+            kycTypeNames
         )
 
         kycTypeSpinner!!.adapter = adapter
@@ -372,34 +372,34 @@ class NPAdharpay : MainActivity() {
         val devicemap = HashMap<String, String>()
         val serviceTypes = resources.getStringArray(R.array.NPRDserviceType)
         val packageTypes = resources.getStringArray(R.array.NPRDservicePackage)
-        val trffaiclist = Arrays.asList(*serviceTypes)
-        serviceOptions = ArrayList(trffaiclist)
-        val trffsearchtype = resources.getStringArray(R.array.np_statusttOption)
-        val trfsearchlist = Arrays.asList(*trffsearchtype)
-        val trfsearch = ArrayList(trfsearchlist)
-        trfsearch.remove("All Type")
+        val serviceTypeList = Arrays.asList(*serviceTypes)
+        serviceOptions = ArrayList(serviceTypeList)
+        val transactionTypeArray = resources.getStringArray(R.array.np_statusttOption)
+        val transactionTypeList = Arrays.asList(*transactionTypeArray)
+        val transactionTypes = ArrayList(transactionTypeList)
+        transactionTypes.remove("All Type")
         // This pairs NPRDserviceType with NPRDservicePackage by index. packageTypes must be at
         // least as long as serviceTypes, and in the same order.
-        val Length = serviceTypes.size
-        for (i in 0..<Length) {
+        val serviceCount = serviceTypes.size
+        for (i in 0..<serviceCount) {
             devicemap[serviceTypes[i]] = packageTypes[i]
         }
-        val adapter1 = StringListAdapter(
+        val serviceAdapter = StringListAdapter(
             this,
             R.layout.np_listview_raw,
             R.id.desc,
             serviceOptions
         )
-        val servicetyp = findViewById<Spinner>(R.id.npserviceOption)
-        servicetyp.adapter = adapter1
+        val serviceSpinner = findViewById<Spinner>(R.id.npserviceOption)
+        serviceSpinner.adapter = serviceAdapter
 
         findViewById<Spinner>(R.id.sp_trntype).visibility = View.GONE
         findViewById<TableLayout>(R.id.cardTable2).visibility = View.GONE
         findViewById<TextView>(R.id.buttoncustcap).visibility = View.GONE
 
 
-        val serlength = packageTypes.size
-        for (i in 0..<serlength) {
+        val packageCount = packageTypes.size
+        for (i in 0..<packageCount) {
             // restore the device service saved by the selection listener below
             val sharedPref = getPreferences(Context.MODE_PRIVATE)
             // The stored value is a package, matched to packageTypes[i], and used as an index into
@@ -423,12 +423,12 @@ class NPAdharpay : MainActivity() {
                     id: Long
                 ) {
                     if (position > 0) {
-                        val dp =
+                        val serviceName =
                             (findViewById<Spinner>(R.id.npserviceOption)).selectedItem.toString()
                         // The spinner items come from the same serviceTypes array that keys
                         // devicemap, so every selected entry has a package here. Position 0 is the
                         // placeholder and stores nothing.
-                        fingerprintPackage = devicemap[dp]!!
+                        fingerprintPackage = devicemap[serviceName]!!
                         val sharedPref = getPreferences(MODE_PRIVATE) ?: return
                         with(sharedPref.edit()) {
                             putString(getString(R.string.np_selectedservies), fingerprintPackage)
@@ -486,15 +486,15 @@ class NPAdharpay : MainActivity() {
     private fun handleServiceInfo(data: Intent) {
         val result = data.extras
         if (result != null) {
-            val rdserviceinfo = result.getString("RD_SERVICE_INFO", "")
-            if (rdserviceinfo != null) {
+            val rdServiceInfo = result.getString("RD_SERVICE_INFO", "")
+            if (rdServiceInfo != null) {
                 // A "NOTREADY" anywhere in RD_SERVICE_INFO stops the flow before any capture
                 // intent is built.
-                if (rdserviceinfo.contains("NOTREADY")) {
+                if (rdServiceInfo.contains("NOTREADY")) {
                     showMessage(this, getString(R.string.nprdservicestatus), R.drawable.nperror)
                 } else {
-                    val msg1 = result.getString("RD_SERVICE_INFO", "")
-                    if (msg1 != null && msg1 != "" && msg1.isNotEmpty()) {
+                    val serviceInfo = result.getString("RD_SERVICE_INFO", "")
+                    if (serviceInfo != null && serviceInfo != "" && serviceInfo.isNotEmpty()) {
                         try {
                             val intentFinger = Intent(
                                 "in.gov.uidai.rdservice.fp.CAPTURE"
@@ -506,15 +506,15 @@ class NPAdharpay : MainActivity() {
 
                             var additionalInfo = ""
                             try{
-                                val info = result.getString("DEVICE_INFO","")
-                                if (info.contains("<additional_info>")) {
+                                val deviceInfo = result.getString("DEVICE_INFO","")
+                                if (deviceInfo.contains("<additional_info>")) {
                                     // The offset 17 is the length of "<additional_info>", so the
                                     // cut starts just after the opening tag. For DEVICE_INFO
                                     // "...<additional_info>X</additional_info>..." the result is
                                     // "X", which goes inside CustOpts. If the closing tag is
                                     // missing, the second substring throws and is caught, and
                                     // additionalInfo keeps everything after the opening tag.
-                                    additionalInfo = info.substring(info.indexOf("<additional_info>")+17)
+                                    additionalInfo = deviceInfo.substring(deviceInfo.indexOf("<additional_info>")+17)
                                     additionalInfo = additionalInfo.substring(0,additionalInfo.indexOf("</additional_info>"))
                                 }
 
@@ -580,9 +580,9 @@ class NPAdharpay : MainActivity() {
             }
         }
 
-        val str1 = "<!DOCTYPE html><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>AEPS</title><style type=\"text/css\">body {font-family: 'Gill Sans', 'Gill Sans MT', Calibri, 'Trebuchet MS', sans-serif;}.auto-style2 {text-align: justify;}.auto-style4 {text-align: right;height: 2px;margin-top: 0px;}tr {border-bottom: 1px solid black;border-collapse: collapse;}\u200b.newStyle1 {font-family: Georgia, \"Times New Roman\", Times, serif;}.newStyle2 {border-collapse: collapse;}</style></head><body ><table style=\"width: 500px; margin: 0px auto auto auto; border: none; height: 100px;\"><tr><td style=\"border-bottom: none\"><table ><tr><td class=\"auto-style2\">&nbsp;</td><td class=\"auto-style2\" id=\"baLogo\" style=\"text-align:center;\"><img alt=\"logo\" longdesc=\"logo comp\" src=\"file:///android_asset/images/aeps_logo.png\" style=\"height:70px;width:auto;\" /></td></tr></table></td></tr><tr><td><table style=\"width: 100%; padding: 3px 3px 3px 3px; border-top: none;margin-bottom: auto; border-radius: 10px 10px; height: 100px; align:center;\"><tr><td colspan=\"4\"><hr style=\"height:-12px\"/></td></tr><tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Member</td><td class=\"auto-style2\">:</td><td id=\"txtMember\" colspan=\"1\">$member</td></tr><tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr><tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Transaction ID</td><td class=\"auto-style2\">:</td><td id=\"txtTrnID\" colspan=\"1\">$transactionID</td></tr><tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr><tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Transaction Type</td><td class=\"auto-style2\">:</td><td id=\"txtTrnType\">$transactionType</td></tr><tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr><tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Transaction Date</td><td class=\"auto-style2\">:</td><td id=\"txtTrnDate\">$transTime</td></tr><tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr><tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Bank Name</td><td class=\"auto-style2\">:</td><td id=\"txtBankName\" colspan=\"1\">$bankeNameStr</td></tr><tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr><tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Customer No</td><td class=\"auto-style2\">:</td >" + "<td id=\"txtMobileNo\" colspan=\"1\">$mobileNo</td></tr><tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr><tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Aadhaar No</td><td class=\"auto-style2\">:</td><td id=\"txtAadhaarNo\" colspan=\"1\">$aadharNo</td></tr><tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr><tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Bank Ref No</td><td class=\"auto-style2\">:</td><td id=\"txtBankRefNo\" colspan=\"1\">$bankRefNo</td></tr><tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr><tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Available Balance</td><td class=\"auto-style2\">:</td><td id=\"txtBankRefNo\" colspan=\"1\">$availablebalance</td></tr><tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr><tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Status</td><td class=\"auto-style2\">:</td><td id=\"txtStatus\">$status</td></tr><tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr><tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Amount</td>" + "<td class=\"auto-style2\">:</td><td id=\"txtAmount\">$amount</td></tr><tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr><tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Customer Convenience Fees</td><td class=\"auto-style2\">:</td><td id=\"txtSCharge\">$scharge</td></tr><tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr><tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Total amount</td><td class=\"auto-style2\">:</td><td id=\"txtTotalAmount\">$total</td></tr><tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr></table></td></tr><tr><td style=\"text-align: center\" id=\"txtFooter\"><font name=\"Times new Roman\"> <span class=\"newStyle1\">Thanks for your Business !</span> </font></td></tr></table></body></html>"
+        val html = "<!DOCTYPE html><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>AEPS</title><style type=\"text/css\">body {font-family: 'Gill Sans', 'Gill Sans MT', Calibri, 'Trebuchet MS', sans-serif;}.auto-style2 {text-align: justify;}.auto-style4 {text-align: right;height: 2px;margin-top: 0px;}tr {border-bottom: 1px solid black;border-collapse: collapse;}\u200b.newStyle1 {font-family: Georgia, \"Times New Roman\", Times, serif;}.newStyle2 {border-collapse: collapse;}</style></head><body ><table style=\"width: 500px; margin: 0px auto auto auto; border: none; height: 100px;\"><tr><td style=\"border-bottom: none\"><table ><tr><td class=\"auto-style2\">&nbsp;</td><td class=\"auto-style2\" id=\"baLogo\" style=\"text-align:center;\"><img alt=\"logo\" longdesc=\"logo comp\" src=\"file:///android_asset/images/aeps_logo.png\" style=\"height:70px;width:auto;\" /></td></tr></table></td></tr><tr><td><table style=\"width: 100%; padding: 3px 3px 3px 3px; border-top: none;margin-bottom: auto; border-radius: 10px 10px; height: 100px; align:center;\"><tr><td colspan=\"4\"><hr style=\"height:-12px\"/></td></tr><tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Member</td><td class=\"auto-style2\">:</td><td id=\"txtMember\" colspan=\"1\">$member</td></tr><tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr><tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Transaction ID</td><td class=\"auto-style2\">:</td><td id=\"txtTrnID\" colspan=\"1\">$transactionID</td></tr><tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr><tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Transaction Type</td><td class=\"auto-style2\">:</td><td id=\"txtTrnType\">$transactionType</td></tr><tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr><tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Transaction Date</td><td class=\"auto-style2\">:</td><td id=\"txtTrnDate\">$transTime</td></tr><tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr><tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Bank Name</td><td class=\"auto-style2\">:</td><td id=\"txtBankName\" colspan=\"1\">$bankeNameStr</td></tr><tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr><tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Customer No</td><td class=\"auto-style2\">:</td >" + "<td id=\"txtMobileNo\" colspan=\"1\">$mobileNo</td></tr><tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr><tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Aadhaar No</td><td class=\"auto-style2\">:</td><td id=\"txtAadhaarNo\" colspan=\"1\">$aadharNo</td></tr><tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr><tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Bank Ref No</td><td class=\"auto-style2\">:</td><td id=\"txtBankRefNo\" colspan=\"1\">$bankRefNo</td></tr><tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr><tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Available Balance</td><td class=\"auto-style2\">:</td><td id=\"txtBankRefNo\" colspan=\"1\">$availablebalance</td></tr><tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr><tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Status</td><td class=\"auto-style2\">:</td><td id=\"txtStatus\">$status</td></tr><tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr><tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Amount</td>" + "<td class=\"auto-style2\">:</td><td id=\"txtAmount\">$amount</td></tr><tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr><tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Customer Convenience Fees</td><td class=\"auto-style2\">:</td><td id=\"txtSCharge\">$scharge</td></tr><tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr><tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Total amount</td><td class=\"auto-style2\">:</td><td id=\"txtTotalAmount\">$total</td></tr><tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr></table></td></tr><tr><td style=\"text-align: center\" id=\"txtFooter\"><font name=\"Times new Roman\"> <span class=\"newStyle1\">Thanks for your Business !</span> </font></td></tr></table></body></html>"
 
-        webView.loadDataWithBaseURL(null, str1, "text/HTML", "UTF-8", null)
+        webView.loadDataWithBaseURL(null, html, "text/HTML", "UTF-8", null)
     }
 
     private fun printWebView(webView: WebView) {
@@ -821,8 +821,8 @@ class NPAdharpay : MainActivity() {
                     val transID = json.getString("TRNID").trim()
                     val tid = transID + " | " + json.getString("ARNO").trim()
                     val trntyp = json.getString("TRNTYP").trim()
-                    val BRNO = json.getString("BRNO").trim()
-                    val BKNM = json.getString("BKNM").trim()
+                    val brno = json.getString("BRNO").trim()
+                    val bknm = json.getString("BKNM").trim()
                     val abl = json.getString("ABL").trim()
                     val mobno = json.getString("CMOBNO").trim()
                     val uidno = json.getString("UIDVID").trim()
@@ -836,8 +836,8 @@ class NPAdharpay : MainActivity() {
                     showReceipt(
                         TextUtils.htmlEncode(frnm), TextUtils.htmlEncode(tid),
                         TextUtils.htmlEncode(trntyp), TextUtils.htmlEncode(trndate),
-                        TextUtils.htmlEncode(BKNM), TextUtils.htmlEncode(mobno),
-                        TextUtils.htmlEncode(uidno), TextUtils.htmlEncode(BRNO),
+                        TextUtils.htmlEncode(bknm), TextUtils.htmlEncode(mobno),
+                        TextUtils.htmlEncode(uidno), TextUtils.htmlEncode(brno),
                         TextUtils.htmlEncode(status), TextUtils.htmlEncode(amount),
                         TextUtils.htmlEncode(scharge), TextUtils.htmlEncode(totalAmt),
                         TextUtils.htmlEncode(abl)
@@ -877,10 +877,10 @@ class NPAdharpay : MainActivity() {
      */
     private fun fetchBankList(param: String, cData: String) {
         showProgressDialog(this)
-        val st = AndroidNetworking.post("https://api.service.example/NPWAPI/AEPS1Service.ashx?$param")
-        st.setPriority(Priority.MEDIUM)
-        st.addStringBody(cData)
-        st.build().getAsString(object : StringRequestListener {
+        val request = AndroidNetworking.post("https://api.service.example/NPWAPI/AEPS1Service.ashx?$param")
+        request.setPriority(Priority.MEDIUM)
+        request.addStringBody(cData)
+        request.build().getAsString(object : StringRequestListener {
             override fun onResponse(json: String) {
                 if (json.startsWith("[")) {
                     val data = JSONArray(json)
@@ -953,33 +953,33 @@ class NPAdharpay : MainActivity() {
 
     private fun postTransaction(param: String, cData: String){
         showProgressDialog(this)
-        val st = AndroidNetworking.post("https://api.service.example/NPWAPIWH/AEPS1Service.ashx?$param")
-        st.setPriority(Priority.MEDIUM)
-        st.setContentType("application/text")
-        st.addBodyParameter("CData", cData)
+        val request = AndroidNetworking.post("https://api.service.example/NPWAPIWH/AEPS1Service.ashx?$param")
+        request.setPriority(Priority.MEDIUM)
+        request.setContentType("application/text")
+        request.addBodyParameter("CData", cData)
 
-        st.build().getAsString(object : StringRequestListener {
+        request.build().getAsString(object : StringRequestListener {
             override fun onResponse(json: String) {
                 // The progress dialog is hidden before parsing on both branches, so every outcome
                 // after this point leaves it closed.
                 if (json.startsWith("{")) {
                     hideProgressDialog()
-                    val jessonObject = try {
+                    val jsonObject = try {
                         JSONObject(json)
                     } catch (e: JSONException) {
                         e.printStackTrace()
                         showMessage(this@NPAdharpay, getString(R.string.nperror_occured), R.drawable.nperror)
                         return
                     }
-                    if (jessonObject.has("Success")) {
+                    if (jsonObject.has("Success")) {
                         // org.json's getString returns the text "null" for a JSON null, so this
                         // comparison treats {"Success":null} as no success. If neither Success nor
                         // Error holds a value, no dialog is shown and the form is not reset.
-                        if (jessonObject.getString("Success") != "null") {
+                        if (jsonObject.getString("Success") != "null") {
                             DialogBuilderImpl(this@NPAdharpay)
                                 .setTitle(AppSession.getAppTitle())
                                 .setMessage(
-                                    jessonObject.getString("Success") +
+                                    jsonObject.getString("Success") +
                                             "\n DO you want receipt ?"
                                 )
                                 .setHeaderColor(R.color.dialogSuccessBackgroundColor)
@@ -992,18 +992,18 @@ class NPAdharpay : MainActivity() {
                                 .setPositiveButtonTextColor(R.color.white)
                                 .setNegativeButtonTextColor(R.color.white)
                                 .setPositiveButtonClick {
-                                    processSuccessDialog(jessonObject, this@NPAdharpay)
+                                    processSuccessDialog(jsonObject, this@NPAdharpay)
                                 }
                                 .setNegativeButtonClick {
                                     resetFormAfterCancel(this@NPAdharpay)
                                 }
                                 .show()
                         } else {
-                            if (jessonObject.has("Error")) {
-                                if (jessonObject.getString("Error") != "null") {
+                            if (jsonObject.has("Error")) {
+                                if (jsonObject.getString("Error") != "null") {
                                     DialogBuilderImpl(this@NPAdharpay)
                                         .setTitle(AppSession.getAppTitle())
-                                        .setMessage(jessonObject.getString("Error"))
+                                        .setMessage(jsonObject.getString("Error"))
                                         .setHeaderColor(R.color.dialogErrorBackgroundColor)
                                         .setIconAndColor(R.drawable.ic_dialog_error, R.color.white)
                                         .setCancelable(true)
@@ -1017,11 +1017,11 @@ class NPAdharpay : MainActivity() {
                                 }
                             }
                         }
-                    } else if (jessonObject.has("Error")) {
-                        if (jessonObject.getString("Error") != "null") {
+                    } else if (jsonObject.has("Error")) {
+                        if (jsonObject.getString("Error") != "null") {
                             DialogBuilderImpl(this@NPAdharpay)
                                 .setTitle(AppSession.getAppTitle())
-                                .setMessage(jessonObject.getString("Error"))
+                                .setMessage(jsonObject.getString("Error"))
                                 .setHeaderColor(R.color.dialogErrorBackgroundColor)
                                 .setIconAndColor(R.drawable.ic_dialog_error, R.color.white)
                                 .setCancelable(true)
@@ -1086,7 +1086,7 @@ class NPAdharpay : MainActivity() {
             }
         }
         activity.apply {
-            statusCode = "5"
+            transactionMethod = "5"
             amountEditText.setText("")
             findViewById<Button>(R.id.npaepsaddmoney_btn).visibility = View.VISIBLE
             findViewById<Button>(R.id.buttonConfirm).visibility = View.GONE
@@ -1130,7 +1130,7 @@ class NPAdharpay : MainActivity() {
     }
     private fun resetFormOnError(activity: NPAdharpay) {
         activity.apply {
-            statusCode = "5"
+            transactionMethod = "5"
             amountEditText.setText("")
             findViewById<Button>(R.id.npaepsaddmoney_btn).visibility = View.VISIBLE
             findViewById<Button>(R.id.buttonConfirm).visibility = View.GONE
@@ -1178,8 +1178,8 @@ class NPAdharpay : MainActivity() {
     /**
      * The returned XML is the face app's "request" extra, as used in onConfirmClick.
      */
-    fun createPidRequest(txnId: String, buildType: String): String {
-        return buildPidOptions(txnId, "auth", hashSessionKey(), buildType)
+    fun createPidRequest(txnId: String, env: String): String {
+        return buildPidOptions(txnId, "auth", hashSessionKey(), env)
     }
 
     /**
@@ -1195,11 +1195,11 @@ class NPAdharpay : MainActivity() {
         }
     }
 
-    private fun buildPidOptions(randomId: String, purpose: String, wadh: String, env: String): String {
+    private fun buildPidOptions(txnId: String, purpose: String, wadh: String, env: String): String {
         return "<PidOptions ver=\"1.0\" env=\"$env\">" +
                 "<Opts fCount=\"\" fType=\"\" iCount=\"\" iType=\"\" pCount=\"\" pType=\"\" " +
                 "format=\"\" pidVer=\"2.0\" timeout=\"\" otp=\"\" wadh=\"$wadh\" posh=\"\" />" +
-                "<CustOpts><Param name=\"txnId\" value=\"$randomId\"/><Param name=\"purpose\" value=\"$purpose\"/><Param name=\"language\" value=\"en\"/>" +
+                "<CustOpts><Param name=\"txnId\" value=\"$txnId\"/><Param name=\"purpose\" value=\"$purpose\"/><Param name=\"language\" value=\"en\"/>" +
                 "</CustOpts></PidOptions>"
     }
     @Throws(NoSuchAlgorithmException::class)

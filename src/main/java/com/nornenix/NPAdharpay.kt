@@ -334,7 +334,6 @@ class NPAdharpay : MainActivity() {
 
         kycTypeSpinner = findViewById<Spinner>(R.id.sp_np_kyc_type)
 
-        val intent = intent
         val pagenm = intent.getStringExtra("pagenm")
 
         val adapter: StringListAdapter

@@ -379,8 +379,7 @@ class NPAeps : MainActivity() {
 
     // PID options for the face RD service
     private fun buildPidOptions(txnId: String, purpose: String, hashKey: String, env: String): String {
-        val pidOptions = "<PidOptions ver=\"1.0\" env=\"$env\"><Opts fCount=\"\" fType=\"2\" iCount=\"\" iType=\"\" pCount=\"\" pType=\"\" format=\"\" pidVer=\"2.0\" timeout=\"\" otp=\"\" wadh=\"$hashKey\" posh=\"\" /><CustOpts><Param name=\"txnId\" value=\"$txnId\"/><Param name=\"purpose\" value=\"$purpose\"/><Param name=\"language\" value=\"en\"/></CustOpts></PidOptions>"
-        return pidOptions
+        return "<PidOptions ver=\"1.0\" env=\"$env\"><Opts fCount=\"\" fType=\"2\" iCount=\"\" iType=\"\" pCount=\"\" pType=\"\" format=\"\" pidVer=\"2.0\" timeout=\"\" otp=\"\" wadh=\"$hashKey\" posh=\"\" /><CustOpts><Param name=\"txnId\" value=\"$txnId\"/><Param name=\"purpose\" value=\"$purpose\"/><Param name=\"language\" value=\"en\"/></CustOpts></PidOptions>"
     }
 
     // Builds and prints the transaction receipt from the record data
@@ -711,7 +710,6 @@ class NPAeps : MainActivity() {
                                 e.printStackTrace()
                             }
 
-                            val str = additionalInfo
                             val posh = "UNKNOWN"
 
                             val pidOptions = StringBuilder()
@@ -719,7 +717,7 @@ class NPAeps : MainActivity() {
                             // Everything in the options is fixed; only CustOpts comes from the
                             // device's additional_info. It stays empty if DEVICE_INFO has none.
                             pidOptions.append("<Opts fCount=\"1\" fType=\"2\" iCount=\"0\" iType=\"0\" pCount=\"0\" pType=\"0\" format=\"0\" pidVer=\"2.0\" timeout=\"50000\" otp=\"\" wadh=\"\" posh=\"$posh\"/>")
-                            pidOptions.append("<CustOpts>$str</CustOpts></PidOptions>")
+                            pidOptions.append("<CustOpts>$additionalInfo</CustOpts></PidOptions>")
                             captureIntent.putExtra("PID_OPTIONS", pidOptions.toString())
                             // The request code passed in decides which handler receives the PID
                             // data in onActivityResult. The capture intent is bound to the package
@@ -734,8 +732,7 @@ class NPAeps : MainActivity() {
                 }
             }
         } else {
-            val msg = "b null "
-            Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
+            Toast.makeText(this, "b null ", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -993,9 +990,7 @@ class NPAeps : MainActivity() {
             }
 
             // Reached only for a failed result with a request code not listed above.
-            val msg = "Something went wrong! , please try again"
-
-            showMessage(this, msg, R.drawable.nperror)
+            showMessage(this, "Something went wrong! , please try again", R.drawable.nperror)
         }
     }
 
@@ -1115,10 +1110,9 @@ class NPAeps : MainActivity() {
         val transactionTypeArray = resources.getStringArray(R.array.np_statusttOption)
         val transactionTypes = ArrayList(listOf(*transactionTypeArray))
 
-        val trnspiner = transactionTypes
         // After "All Type" is removed, the remaining order must match withdrawIndex 0,
         // balanceIndex 1 and miniStatementIndex 2.
-        trnspiner.remove("All Type")
+        transactionTypes.remove("All Type")
         // NPRDserviceType and NPRDservicePackage are parallel arrays. Index i of one pairs with
         // index i of the other.
         for (i in serviceNames.indices) {
@@ -1127,7 +1121,7 @@ class NPAeps : MainActivity() {
         val serviceAdapter = StringListAdapter(this, R.layout.np_listview_raw, R.id.desc, serviceTypes)
         val serviceSpinner = findViewById<View>(R.id.npserviceOption) as Spinner
         serviceSpinner.setAdapter(serviceAdapter)
-        val transactionTypeAdapter = StringListAdapter(this, R.layout.np_listview_raw, R.id.desc, trnspiner)
+        val transactionTypeAdapter = StringListAdapter(this, R.layout.np_listview_raw, R.id.desc, transactionTypes)
         val transactionTypeSpinner = findViewById<View>(R.id.sp_trntype) as Spinner
         transactionTypeSpinner.setAdapter(transactionTypeAdapter)
 

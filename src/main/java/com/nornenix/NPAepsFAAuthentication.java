@@ -108,13 +108,11 @@ public final class NPAepsFAAuthentication extends MainActivity {
     }
 
     private String buildPidOptionsXml(String txnId, String purpose, String wadh, String env) {
-        String pidOptions = "<PidOptions ver=\"1.0\" env=\"" + env + "\">"
+        return "<PidOptions ver=\"1.0\" env=\"" + env + "\">"
                 + "<Opts fCount=\"\" fType=\"2\" iCount=\"\" iType=\"\" pCount=\"\" pType=\"\" format=\"\" pidVer=\"2.0\" timeout=\"\" otp=\"\" wadh=\"" + wadh + "\" posh=\"\" />"
                 + "<CustOpts><Param name=\"txnId\" value=\"" + txnId + "\"/><Param name=\"purpose\" value=\"" + purpose + "\"/>" +
                 "<Param name=\"language\" value=\"en\"/></CustOpts>"
                 + "</PidOptions>";
-
-        return pidOptions;
     }
 
     /**
@@ -123,8 +121,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
      */
     public final String getHashedKey() {
         try {
-            String input = "1000PYNNN";
-            return sha256Base64(input);
+            return sha256Base64("1000PYNNN");
         } catch (NoSuchAlgorithmException ex) {
             throw new RuntimeException(ex);
         }
@@ -760,8 +757,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
         TextView txtAadhaarNo = (TextView) this.findViewById(R.id.npet_uid);
         Button button = (Button) this.findViewById(R.id.buttonConfirm);
         this.deviceTypeSpinner = (Spinner) this.findViewById(R.id.npserviceOption);
-        View kycView = this.findViewById(R.id.sp_np_kyc_type);
-        this.setKycTypeSpinner((Spinner) kycView);
+        this.setKycTypeSpinner(this.findViewById(R.id.sp_np_kyc_type));
         Intent intent = this.getIntent();
         // String.valueOf turns a missing extra into the four-letter text "null", not an empty
         // string. So a missing extra passes the empty checks in onConfirmClicked.

@@ -653,8 +653,8 @@ class NPAeps : MainActivity() {
             // value is shown and captureData is emptied, so Confirm will refuse it.
             val parsed = XmlParser.parse(captureData)
             if (parsed != null) {
-                val resp = parsed.first as String
-                val msg = parsed.second as String
+                val resp = parsed.first
+                val msg = parsed.second
                 if ("0" == resp) {
                     // htmlEncode escapes <, >, &, and both quote marks. The stored value is that
                     // escaped form of the PID XML, and it is sent as RDCI.

@@ -22,7 +22,6 @@ import androidx.appcompat.app.ActionBar;
 
 import com.nornenix.adapter.StringListAdapter;
 import com.nornenix.callback.ResponseCallback;
-import com.nornenix.customEditTextView.NPCustomEditText;
 import com.nornenix.dialog.DialogBuilderImpl;
 import com.nornenix.session.AppSession;
 
@@ -191,15 +190,15 @@ public final class NPAepsFAAuthentication extends MainActivity {
         if (activity.aadhaarNo.length() == 0) {
             message = activity.getResources().getString(R.string.plsenteraaharno);
             activity.showMessage(activity, message, R.drawable.nperror);
-            ((NPCustomEditText) activity.findViewCached(R.id.npet_uid)).requestFocus();
+            activity.findViewCached(R.id.npet_uid).requestFocus();
         } else if (activity.mobileNo.length() == 0) {
             message = activity.getResources().getString(R.string.plsentermobileno);
             activity.showMessage(activity, message, R.drawable.nperror);
-            ((NPCustomEditText) activity.findViewCached(R.id.npet_mobile)).requestFocus();
+            activity.findViewCached(R.id.npet_mobile).requestFocus();
         } else if (activity.mobileNo.length() != 10) {
             message = activity.getResources().getString(R.string.plsentermobileno);
             activity.showMessage(activity, message, R.drawable.nperror);
-            ((NPCustomEditText) activity.findViewCached(R.id.npet_mobile)).requestFocus();
+            activity.findViewCached(R.id.npet_mobile).requestFocus();
         } else {
             try {
                 Intent intent;
@@ -215,7 +214,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                         // Device position 0 is the prompt entry, so a real RD service must be
                         // picked before discovery.
                         activity.showMessage(activity, "Please Select Device Type", R.drawable.nperror);
-                        ((Spinner) activity.findViewCached(R.id.npserviceOption)).requestFocus();
+                        activity.findViewCached(R.id.npserviceOption).requestFocus();
                         return;
                     }
 
@@ -328,10 +327,10 @@ public final class NPAepsFAAuthentication extends MainActivity {
 
             // If the response cannot be parsed, the capture is cleared so nothing stale can be
             // submitted.
-            androidx.core.util.Pair xml = XmlParser.parse(this.pidData);
+            androidx.core.util.Pair<String, String> xml = XmlParser.parse(this.pidData);
             if (xml != null) {
-                String errCode = (String) xml.first;
-                String errInfo = (String) xml.second;
+                String errCode = xml.first;
+                String errInfo = xml.second;
                 // Only an errCode of "0" continues. Any other code clears the capture and shows
                 // errInfo.
                 if (!"0".equals(errCode)) {
@@ -753,10 +752,10 @@ public final class NPAepsFAAuthentication extends MainActivity {
         ColorDrawable mColorDrawable = new ColorDrawable(color);
         ActionBar actionBar = this.getSupportActionBar();
         actionBar.setBackgroundDrawable(mColorDrawable);
-        TextView txtMobileNumber = (TextView) this.findViewById(R.id.npet_mobile);
-        TextView txtAadhaarNo = (TextView) this.findViewById(R.id.npet_uid);
-        Button button = (Button) this.findViewById(R.id.buttonConfirm);
-        this.deviceTypeSpinner = (Spinner) this.findViewById(R.id.npserviceOption);
+        TextView txtMobileNumber = this.findViewById(R.id.npet_mobile);
+        TextView txtAadhaarNo = this.findViewById(R.id.npet_uid);
+        Button button = this.findViewById(R.id.buttonConfirm);
+        this.deviceTypeSpinner = this.findViewById(R.id.npserviceOption);
         this.setKycTypeSpinner(this.findViewById(R.id.sp_np_kyc_type));
         Intent intent = this.getIntent();
         // String.valueOf turns a missing extra into the four-letter text "null", not an empty

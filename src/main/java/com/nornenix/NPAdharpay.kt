@@ -1178,7 +1178,7 @@ class NPAdharpay : MainActivity() {
      * The returned XML is the face app's "request" extra, as used in onConfirmClick.
      */
     fun createPidRequest(txnId: String, env: String): String {
-        return buildPidOptions(txnId, "auth", hashSessionKey(), env)
+        return buildPidOptions(txnId, "auth", getHashKey(), env)
     }
 
     /**
@@ -1186,7 +1186,7 @@ class NPAdharpay : MainActivity() {
      * NO_WRAP. The checked NoSuchAlgorithmException is rethrown unchecked so callers need not
      * declare it.
      */
-    fun hashSessionKey(): String {
+    fun getHashKey(): String {
         try {
             return sha256Base64("1000PYNNN")
         } catch (e: NoSuchAlgorithmException) {

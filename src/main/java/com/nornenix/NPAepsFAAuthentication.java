@@ -729,7 +729,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                     "AppService.asmx", this, new ResponseCallback() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
-                    ResponseCallback.DefaultImpls.onResponse(this, jsonObject);
+                    ResponseCallback.super.onResponse(jsonObject);
                     // Finishing goes through returnResult, so service type "6" still skips setting
                     // a result.
                     NPAepsFAAuthentication.finishFromService(NPAepsFAAuthentication.this);

@@ -10,18 +10,6 @@ import org.json.JSONObject;
 public interface ResponseCallback {
 
     default void onResponse(JSONObject response) {
-        DefaultImpls.onResponse(this, response);
-    }
-
-    /**
-     * The default body, in the form the Java screens call it.
-     */
-    final class DefaultImpls {
-        private DefaultImpls() {
-        }
-
-        public static void onResponse(ResponseCallback callback, JSONObject response) {
-            Log.d("ResponseCallback", "onResponse: " + response);
-        }
+        Log.d("ResponseCallback", "onResponse: " + response);
     }
 }

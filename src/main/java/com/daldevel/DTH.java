@@ -13,7 +13,7 @@ import android.widget.Spinner;
 import com.norvalia.AppStrings;
 import com.norvalia.BasePage;
 import com.norvalia.callbacks.WalletListener;
-import com.norvalia.model.ServiceItem2;
+import com.norvalia.model.OperatorItem;
 import com.norvalia.model.UserSession;
 import com.daldevel.adapter.SpinnerAdapter;
 import com.daldevel.crash.CrashHandler;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class DTH extends BaseActivity implements WalletListener {
 
     String logTag = "556";
-    ArrayList<ServiceItem2> operatorList;
+    ArrayList<OperatorItem> operatorList;
     SpinnerAdapter operatorAdapter;
     Spinner operatorSpinner;
     EditText customerIdField, amountField, pinField;
@@ -75,7 +75,7 @@ public class DTH extends BaseActivity implements WalletListener {
         }
         operatorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
-                ServiceItem2 item = operatorAdapter.getItem(pos);
+                OperatorItem item = operatorAdapter.getItem(pos);
                 BaseActivity.lastResponseText = item.getOperatorCode();
                 operatorName = item.getOperatorName();
                 operatorCode = item.getOperatorCode();

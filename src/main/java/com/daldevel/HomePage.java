@@ -35,7 +35,7 @@ import com.norvalia.callback.StatusCallback;
 import com.norvalia.callback.StringResultCallback;
 import com.norvalia.model.AppConfig;
 import com.norvalia.model.MemberItem;
-import com.norvalia.model.ServiceItem2;
+import com.norvalia.model.OperatorItem;
 import com.norvalia.model.UserSession;
 import com.norvalia.receipt.MemberListRequest;
 import com.norvalia.receipt.NewsRequest;
@@ -331,7 +331,7 @@ public class HomePage extends BaseActivity implements StatusCallback, ActionList
 
                ServiceListLoader serviceLoader = new ServiceListLoader(this, new ServiceResultCallback() {
                   @Override
-                  public void onServices(ArrayList<ServiceItem2> data) {
+                  public void onServices(ArrayList<OperatorItem> data) {
                   }
                }, "SERVICEID", "SERVICENAME", "SMSCODE", "SERVICETYPE", "SERVICEMODE", "OPERATORID", Boolean.TRUE);
                serviceLoader.load("GetServiceList");
@@ -361,7 +361,7 @@ public class HomePage extends BaseActivity implements StatusCallback, ActionList
 
                ServiceListLoader serviceLoader = new ServiceListLoader(this, new ServiceResultCallback() {
                   @Override
-                  public void onServices(ArrayList<ServiceItem2> data) {
+                  public void onServices(ArrayList<OperatorItem> data) {
                   }
                }, "SERVICEID", "SERVICENAME", "SMSCODE", "SERVICETYPE", "SERVICEMODE", "OPERATORID", Boolean.TRUE);
                serviceLoader.load("GetServiceList");

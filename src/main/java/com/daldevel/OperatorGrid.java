@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvalia.BasePage;
-import com.norvalia.model.ServiceItem2;
+import com.norvalia.model.OperatorItem;
 import com.daldevel.adapter.OperatorAdapter;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class OperatorGrid extends BaseActivity {
     }
     private RecyclerView operatorGrid;
     private OperatorAdapter operatorAdapter;
-    private ArrayList<ServiceItem2> operators;
+    private ArrayList<OperatorItem> operators;
     private String serviceId = "",
     serviceCode = "";
     TextView emptyView;
@@ -137,7 +137,7 @@ public class OperatorGrid extends BaseActivity {
             ActivityCompat.requestPermissions(OperatorGrid.this, PERMISSIONS, 1);
         }
 
-        operators = new ArrayList<ServiceItem2>();
+        operators = new ArrayList<OperatorItem>();
         operators = loadOperatorServices(this, serviceId,
                 serviceCode, "OperatorGrid");
         // With no operators the empty view is shown, and the adapter is still attached with the

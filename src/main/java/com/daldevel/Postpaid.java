@@ -28,7 +28,7 @@ import com.norvalia.BasePage;
 import com.norvalia.adapter.LastRechargeAdapter;
 import com.norvalia.callbacks.WalletListener;
 import com.norvalia.model.LastRechargeItem;
-import com.norvalia.model.ServiceItem2;
+import com.norvalia.model.OperatorItem;
 import com.norvalia.model.UserSession;
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
@@ -66,7 +66,7 @@ public class Postpaid extends BaseActivity implements WalletListener {
 	JSONObject rootResponse, mrResponse;
 	Object messageValue;
 	String logTag = "756";
-	ArrayList<ServiceItem2> operatorList;
+	ArrayList<OperatorItem> operatorList;
 
 	@Override
 	public void onActivityResult(int reqCode, int resultCode, Intent data) {
@@ -507,7 +507,7 @@ public class Postpaid extends BaseActivity implements WalletListener {
 					public void onItemSelected(AdapterView<?> arg0,
 											   View arg1, int position, long arg3) {
 
-						ServiceItem2 item = operatorAdapter.getItem(position);
+						OperatorItem item = operatorAdapter.getItem(position);
 
 						// onItemSelected fires for position 0 as well, so these three fields
 						// always reflect the current spinner row.

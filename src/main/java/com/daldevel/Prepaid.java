@@ -41,7 +41,7 @@ import com.norvalia.model.AppConfig;
 import com.norvalia.beans.CircleItem;
 import com.norvalia.model.LastRechargeItem;
 import com.norvalia.beans.PlanItem;
-import com.norvalia.model.ServiceItem2;
+import com.norvalia.model.OperatorItem;
 import com.norvalia.model.UserSession;
 import com.norvalia.callbacks.WalletListener;
 import com.crashlytics.android.Crashlytics;
@@ -92,7 +92,7 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
 
     Object stMessage;
 
-    ArrayList<ServiceItem2> operatorList;
+    ArrayList<OperatorItem> operatorList;
     RadioGroup rechargeTypeGroup;
     RadioButton topupRadio, schemeRadio;
 
@@ -741,7 +741,7 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
         operatorSpinner.setOnItemSelectedListener(
                 new AdapterView.OnItemSelectedListener() {
                     public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
-                        ServiceItem2 operator = operatorAdapter.getItem(pos);
+                        OperatorItem operator = operatorAdapter.getItem(pos);
                         BaseActivity.lastResponseText = operator.getResponseText();
 
                         operatorName = operator.getOperatorName();

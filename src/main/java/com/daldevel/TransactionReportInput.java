@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvalia.BasePage;
 import com.norvalia.adapter.ServiceSpinnerAdapter;
-import com.norvalia.model.ServiceItem2;
+import com.norvalia.model.OperatorItem;
 import com.norvalia.model.TransactionReportItem;
 import com.norvalia.model.UserSession;
 import com.daldevel.adapter.FilterableStringAdapter;
@@ -44,7 +44,7 @@ public class TransactionReportInput extends BaseActivity {
     static TextView fromDateText,toDateText;
     Calendar cal;
     RecyclerView reportRecycler;
-    ArrayList<ServiceItem2> operators;
+    ArrayList<OperatorItem> operators;
     Spinner operatorSpinner;
     private DatePickerDialog fromDatePicker,toDatePicker;
     /**
@@ -404,7 +404,7 @@ public class TransactionReportInput extends BaseActivity {
                         statusId = "";
 
                     // Spinner positions line up with the operators list used to build its adapter.
-                    ServiceItem2 operator = operators.get(operatorSpinner
+                    OperatorItem operator = operators.get(operatorSpinner
                             .getSelectedItemPosition());
 
                     operatorId = operator.getServiceCode();

@@ -48,7 +48,7 @@ import com.norvalia.callback.StringResultCallback;
 import com.norvalia.model.AmountOption;
 import com.norvalia.model.AppConfig;
 import com.norvalia.model.FieldModel;
-import com.norvalia.model.ServiceItem2;
+import com.norvalia.model.OperatorItem;
 import com.norvalia.model.UserSession;
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
@@ -75,7 +75,7 @@ public class UtilityServices extends BaseActivity implements PermissionCallback,
     String source, latitude = "", longitude = "", accuracy = "", customerNameFieldTag, amountFieldTag;
     private String[] permissions;
     private PermissionRequest permissionRequest;
-    private ArrayList<ServiceItem2> operators;
+    private ArrayList<OperatorItem> operators;
     SpinnerAdapter operatorAdapter;
     ArrayList<Option> options;
     TextView noDataView;
@@ -1104,7 +1104,7 @@ public class UtilityServices extends BaseActivity implements PermissionCallback,
         operatorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                ServiceItem2 operator = operatorAdapter.getItem(position);
+                OperatorItem operator = operatorAdapter.getItem(position);
                 lastResponseText = operator.getOperatorCode();
                 // load field list
                 serviceId = operator.getServiceId();

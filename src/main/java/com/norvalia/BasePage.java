@@ -61,7 +61,7 @@ import com.norvalia.model.FirmItem;
 import com.norvalia.model.LastRechargeItem;
 import com.norvalia.model.MemberItem;
 import com.norvalia.model.Recipient;
-import com.norvalia.model.ServiceItem2;
+import com.norvalia.model.OperatorItem;
 import com.norvalia.model.StateItem;
 import com.norvalia.model.UserSession;
 import com.norvalia.receipt.BalanceLoader;
@@ -481,13 +481,13 @@ public class BasePage extends BaseActivity2 {
      * icon 0 and empty ids. That entry is added only when the cursor has rows, so an empty table
      * gives an empty list.
      */
-    public ArrayList<ServiceItem2> loadServiceList(Context context) {
+    public ArrayList<OperatorItem> loadServiceList(Context context) {
         Cursor service;
         dbHelper = new DbHelper(context);
         String index = "1,2,3";
         service = dbHelper.getRowsByServiceIds(DbHelper.SERVICE_TABLE, index);
 
-        ArrayList<ServiceItem2> serviceList = new ArrayList<ServiceItem2>();
+        ArrayList<OperatorItem> serviceList = new ArrayList<OperatorItem>();
         if (service != null && service.getCount() > 0) {
             service.moveToFirst();
             int i = 0;
@@ -495,7 +495,7 @@ public class BasePage extends BaseActivity2 {
                 // i is 0 only on the first row, so the "All" entry is inserted once, at position
                 // 0.
                 if (i == 0) {
-                    ServiceItem2 objServiceItem = new ServiceItem2();
+                    OperatorItem objServiceItem = new OperatorItem();
                     objServiceItem.setIcon(0);
                     objServiceItem.setServiceName("All");
                     objServiceItem.setSmsCode("");
@@ -509,7 +509,7 @@ public class BasePage extends BaseActivity2 {
                 String serviceId = service.getString(service.getColumnIndex("ServiceID"));
 
 
-                ServiceItem2 objServiceItem = new ServiceItem2();
+                OperatorItem objServiceItem = new OperatorItem();
                 objServiceItem.setIcon(DrawableResources.imagenotavailable);
                 objServiceItem.setServiceName(serviceName);
                 objServiceItem.setSmsCode(serviceSmsCode);
@@ -532,19 +532,19 @@ public class BasePage extends BaseActivity2 {
      * "OperatorGrid" (case-sensitive). When calledFrom equals "pr" in any case, PLANS_LINK is also
      * read; other callers get an empty plan link.
      */
-    public ArrayList<ServiceItem2> loadOperatorServices(Context context, String index, String calledFrom, String servicePrefix) {
+    public ArrayList<OperatorItem> loadOperatorServices(Context context, String index, String calledFrom, String servicePrefix) {
         Cursor service;
         dbHelper = new DbHelper(context);
         service = dbHelper.getRowsByServiceIds(DbHelper.SERVICE_TABLE, index);
 
-        ArrayList<ServiceItem2> serviceList = new ArrayList<ServiceItem2>();
+        ArrayList<OperatorItem> serviceList = new ArrayList<OperatorItem>();
         if (service != null && service.getCount() > 0) {
             service.moveToFirst();
             int i = 0;
             do {
                 String planLink = "";
                 if (!servicePrefix.equals("OperatorGrid") && i == 0) {
-                    ServiceItem2 thead = new ServiceItem2();
+                    OperatorItem thead = new OperatorItem();
                     thead.setIcon(0);
                     thead.setServiceName(context.getResources().getString(R.string.lbl_operator));
                     thead.setSmsCode("");
@@ -563,7 +563,7 @@ public class BasePage extends BaseActivity2 {
                 if (calledFrom.equalsIgnoreCase("pr")) {
                     planLink = service.getString(service.getColumnIndex("PLANS_LINK"));
                 }
-                ServiceItem2 objServiceItem = new ServiceItem2();
+                OperatorItem objServiceItem = new OperatorItem();
                 objServiceItem.setServiceName(serviceName);
                 objServiceItem.setSmsCode(serviceSmsCode);
                 objServiceItem.setOperatorId(operatorId);
@@ -1377,7 +1377,7 @@ public class BasePage extends BaseActivity2 {
                             new ServiceListLoader(BasePage.this, new ServiceResultCallback() {
 
                                 @Override
-                                public void onServices(ArrayList<ServiceItem2> serviceItems) {
+                                public void onServices(ArrayList<OperatorItem> serviceItems) {
                                     newsLoader.load("GetNewsList");
                                 }
                             }, "SERVICEID", "SERVICENAME", "SMSCODE", "SERVICETYPE", "SERVICEMODE", "OPERATORID",
@@ -1579,7 +1579,7 @@ public class BasePage extends BaseActivity2 {
                                 new ServiceListLoader(BasePage.this, new ServiceResultCallback() {
 
                                     @Override
-                                    public void onServices(ArrayList<ServiceItem2> serviceItems) {
+                                    public void onServices(ArrayList<OperatorItem> serviceItems) {
                                         newsLoader.load("GetNewsList");
                                     }
                                 }, "SERVICEID", "SERVICENAME", "SMSCODE", "SERVICETYPE", "SERVICEMODE", "OPERATORID",
@@ -2131,7 +2131,7 @@ public class BasePage extends BaseActivity2 {
      * Lists services whose UBServices column equals "1". With showAllService, an "All" entry with
      * SMS code "0" and no service id comes first, but only when at least one row exists.
      */
-    public ArrayList<ServiceItem2> loadUbServices(Context context, boolean showAllService) {
+    public ArrayList<OperatorItem> loadUbServices(Context context, boolean showAllService) {
         Cursor service;
         dbHelper = new DbHelper(context);
 
@@ -2139,11 +2139,11 @@ public class BasePage extends BaseActivity2 {
 
         service = dbHelper.getRowsWhere(DbHelper.SERVICE_TABLE, "UBServices", index);
 
-        ArrayList<ServiceItem2> serviceList = new ArrayList<ServiceItem2>();
+        ArrayList<OperatorItem> serviceList = new ArrayList<OperatorItem>();
         if (service != null && service.getCount() > 0) {
             if (showAllService) {
-                ServiceItem2 objService;
-                objService = new ServiceItem2();
+                OperatorItem objService;
+                objService = new OperatorItem();
                 objService.setServiceName("All");
                 objService.setSmsCode("0");
                 serviceList.add(objService);
@@ -2154,7 +2154,7 @@ public class BasePage extends BaseActivity2 {
                 String serviceId = service.getString(service.getColumnIndex("ServiceID"));
                 String serviceName = service.getString(service.getColumnIndex("ServiceName"));
                 String serviceSmsCode = service.getString(service.getColumnIndex("SMSCode"));
-                ServiceItem2 objService = new ServiceItem2();
+                OperatorItem objService = new OperatorItem();
                 objService.setServiceId(serviceId);
                 objService.setServiceName(serviceName);
                 objService.setSmsCode(serviceSmsCode);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvalia.BasePage;
 import com.norvalia.OSerDynamicDetail;
-import com.norvalia.model.ServiceItem2;
+import com.norvalia.model.OperatorItem;
 import com.norvalia.model.StorageInfo;
 import com.daldevel.DTH;
 import com.daldevel.Postpaid;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.ItemHolder> {
 
-    ArrayList<ServiceItem2> items = null;
+    ArrayList<OperatorItem> items = null;
     int layoutId;
     String serviceId;
     Context context;
@@ -41,7 +41,7 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.ItemHo
     private BasePage basePage;
     private File baseDir;
 
-    public OperatorAdapter(Context context, int layoutId, ArrayList<ServiceItem2> items, String type, String flag) {
+    public OperatorAdapter(Context context, int layoutId, ArrayList<OperatorItem> items, String type, String flag) {
         this.layoutId = layoutId;
         this.context = context;
         this.items = items;
@@ -60,7 +60,7 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.ItemHo
     public void onBindViewHolder(final ItemHolder holder, int position) {
         // The type codes are fixed per adapter: "roffer" changes only the title, while "pr", "po"
         // and "d" choose operator-specific icons.
-        ServiceItem2 objAllOperator = items.get(position);
+        OperatorItem objAllOperator = items.get(position);
         if (type.equalsIgnoreCase("roffer")) {
             holder.titleText.setText(objAllOperator.getServiceName() + " R-Offer");
         } else {

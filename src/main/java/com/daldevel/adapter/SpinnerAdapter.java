@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norvalia.BasePage;
-import com.norvalia.model.ServiceItem2;
+import com.norvalia.model.OperatorItem;
 import com.norvalia.model.StorageInfo;
 import com.daldevel.R;
 import com.squareup.picasso.Picasso;
@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 //this adapter class extends the ArrayAdapter
-public class SpinnerAdapter extends ArrayAdapter<ServiceItem2> {
+public class SpinnerAdapter extends ArrayAdapter<OperatorItem> {
 
     /**
      * Operator spinner whose first entry is a header row; icons are resolved the same way as in
@@ -26,7 +26,7 @@ public class SpinnerAdapter extends ArrayAdapter<ServiceItem2> {
      */
     File imageFile;
     String resourceName;
-    ArrayList<ServiceItem2> items = null;
+    ArrayList<OperatorItem> items = null;
     int layoutId;
     private Activity activity;
     private String type;
@@ -37,7 +37,7 @@ public class SpinnerAdapter extends ArrayAdapter<ServiceItem2> {
      * type must be non-null because it is compared with equals, which, unlike the list adapter, is
      * case-sensitive.
      */
-    public SpinnerAdapter(Activity activity, int layoutId, ArrayList<ServiceItem2> items, String type) {
+    public SpinnerAdapter(Activity activity, int layoutId, ArrayList<OperatorItem> items, String type) {
         super(activity, layoutId, items);
         this.activity = activity;
         this.items = items;
@@ -60,7 +60,7 @@ public class SpinnerAdapter extends ArrayAdapter<ServiceItem2> {
         holder.icon = (ImageView) row.findViewById(R.id.spinnerimageIcon);
         holder.label = (TextView) row.findViewById(R.id.spinnerOperator);
 
-        ServiceItem2 mobOpreater = items.get(position);
+        OperatorItem mobOpreater = items.get(position);
 
         // Row 0 always shows the "operator" label with no icon, whatever items holds at index 0.
         if (position == 0) {
@@ -120,7 +120,7 @@ public class SpinnerAdapter extends ArrayAdapter<ServiceItem2> {
     }
 
     @Override
-    public ServiceItem2 getItem(int position) {
+    public OperatorItem getItem(int position) {
         return items.get(position);
     }
 

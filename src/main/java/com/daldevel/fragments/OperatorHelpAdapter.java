@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norvalia.model.ServiceItem2;
+import com.norvalia.model.OperatorItem;
 import com.daldevel.R;
 
 import java.util.ArrayList;
@@ -25,10 +25,10 @@ public class OperatorHelpAdapter extends RecyclerView.Adapter<OperatorHelpAdapte
 
     private Context context;
     private int layoutId;
-    private ArrayList<ServiceItem2> items;
+    private ArrayList<OperatorItem> items;
     private String serviceType;
 
-    public OperatorHelpAdapter(Context context, int layoutId, ArrayList<ServiceItem2> items, String serviceType) {
+    public OperatorHelpAdapter(Context context, int layoutId, ArrayList<OperatorItem> items, String serviceType) {
         this.context = context;
         this.layoutId = layoutId;
         this.items = items;
@@ -43,7 +43,7 @@ public class OperatorHelpAdapter extends RecyclerView.Adapter<OperatorHelpAdapte
 
     @Override
     public void onBindViewHolder(final HelpViewHolder holder, int position) {
-        ServiceItem2 item = items.get(position);
+        OperatorItem item = items.get(position);
         holder.operatorView.setText(item.getServiceName());
         holder.careView.setText(item.getCustomerCare());
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norvalia.AppStrings;
 import com.norvalia.BasePage;
 import com.norvalia.listener.ItemTypeListener;
-import com.norvalia.model.ServiceItem2;
+import com.norvalia.model.OperatorItem;
 import com.norvalia.model.UserSession;
 import com.crashlytics.android.Crashlytics;
 import com.daldevel.R;
@@ -34,7 +34,7 @@ public class ReportFragment extends Fragment implements ItemTypeListener {
     RecyclerView recyclerView;
 
     ArrayList<MenuEntry> menuEntries;
-    ArrayList<ServiceItem2> helpItems;
+    ArrayList<OperatorItem> helpItems;
     String prepaidLabel, postpaidLabel, dthLabel, helplineLabel, whatsappLabel;
 
     BasePage basePage = new BasePage();

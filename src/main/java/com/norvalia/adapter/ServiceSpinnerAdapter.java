@@ -8,19 +8,19 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.norvalia.R;
-import com.norvalia.model.ServiceItem2;
+import com.norvalia.model.OperatorItem;
 
 import java.util.ArrayList;
 
 /**
  * Spinner adapter that shows each service's name in the TextView with id desc.
  */
-public class ServiceSpinnerAdapter extends ArrayAdapter<ServiceItem2> {
+public class ServiceSpinnerAdapter extends ArrayAdapter<OperatorItem> {
 
-    private ArrayList<ServiceItem2> items;
+    private ArrayList<OperatorItem> items;
     private int layoutId;
 
-    public ServiceSpinnerAdapter(Context context, int layoutId, ArrayList<ServiceItem2> items) {
+    public ServiceSpinnerAdapter(Context context, int layoutId, ArrayList<OperatorItem> items) {
         super(context, layoutId, items);
         this.items = items;
         this.layoutId = layoutId;

@@ -1,6 +1,6 @@
 package com.norvalia.callback;
 
-import com.norvalia.model.ServiceItem2;
+import com.norvalia.model.OperatorItem;
 
 import java.util.ArrayList;
 
@@ -8,5 +8,5 @@ import java.util.ArrayList;
  * Receives the service list loaded by ServiceListLoader.
  */
 public interface ServiceResultCallback {
-    void onServices(ArrayList<ServiceItem2> services);
+    void onServices(ArrayList<OperatorItem> services);
 }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.norvalia.HelperLib.DbHelper;
 import com.norvalia.RequestXml;
 import com.norvalia.callback.ServiceResultCallback;
-import com.norvalia.model.ServiceItem2;
+import com.norvalia.model.OperatorItem;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ public class ServiceListLoader extends SoapLoader {
 
     @Override
     protected void onReply(JSONObject mrResp, String statusCode) throws JSONException {
-        ArrayList<ServiceItem2> items = new ArrayList<>();
+        ArrayList<OperatorItem> items = new ArrayList<>();
         ArrayList<ContentValues> tableRows = new ArrayList<>();
         if (statusCode.equals("0")) {
             for (JSONObject c : rows(mrResp)) {
@@ -65,7 +65,7 @@ public class ServiceListLoader extends SoapLoader {
                 values.put("UBServices", c.optInt("UBSERVICES"));
                 tableRows.add(values);
 
-                ServiceItem2 item = new ServiceItem2();
+                OperatorItem item = new OperatorItem();
                 item.setServiceId(values.getAsString("ServiceID"));
                 item.setServiceName(values.getAsString("ServiceName"));
                 item.setSmsCode(values.getAsString("SMSCode"));

@@ -5,7 +5,7 @@ package com.norvalia.model;
  * The operator's SMS code is what the payment requests carry as its code; the screens read it as
  * service code, operator code or response text.
  */
-public class ServiceItem2 {
+public class OperatorItem {
     private int icon;
     private String serviceName;
     private String smsCode;

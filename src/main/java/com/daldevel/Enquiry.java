@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvalia.BasePage;
-import com.norvalia.base.BaseActivity2;
+import com.norvalia.base.AppCompatBaseActivity;
 import com.norvalia.callback.StringResultCallback;
 import com.norvalia.model.AppConfig;
 import com.norvalia.model.UserSession;
@@ -20,7 +20,7 @@ import com.norvalia.receipt.FormRequest;
  * e-mail, city, the member type (chosen in MemberTypeDialog, which writes memberType and
  * memberTypeText) and a message, sent with SendEnquiry. Ok after success closes the screen.
  */
-public class Enquiry extends BaseActivity2 {
+public class Enquiry extends AppCompatBaseActivity {
 
     /** Code of the chosen member type, "1" to "4"; "" until one is chosen. */
     public static String memberType = "";

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.norvalia.BasePage;
-import com.norvalia.base.BaseActivity2;
+import com.norvalia.base.AppCompatBaseActivity;
 import com.norvalia.callback.StringResultCallback;
 import com.norvalia.model.AppConfig;
 import com.norvalia.model.UserSession;
@@ -20,7 +20,7 @@ import com.norvalia.receipt.FormRequest;
  * ForgetPassword and the server sends the password to the member's registered mobile number.
  * Back, and Ok after success, return to the login screen.
  */
-public class ForgetPwd extends BaseActivity2 {
+public class ForgetPwd extends AppCompatBaseActivity {
 
     EditText userIdInput;
     Button submitButton;

@@ -31,7 +31,7 @@ import com.norvalia.RequestBuilder;
 import com.norvalia.WebServiceCall;
 import com.norvalia.HelperLib.DbHelper;
 import com.norvalia.HelperLib.SessionManage;
-import com.norvalia.base.BaseActivity2;
+import com.norvalia.base.AppCompatBaseActivity;
 import com.norvalia.callback.StringResultCallback;
 import com.norvalia.model.AppConfig;
 import com.norvalia.model.UserSession;
@@ -50,7 +50,7 @@ import java.util.ArrayList;
 /**
  * Login screen: validates the entered credentials and loads the saved theme.
  */
-public class LoginActivity extends BaseActivity2 implements PermissionCallback {
+public class LoginActivity extends AppCompatBaseActivity implements PermissionCallback {
 
     /**
      * @const userId

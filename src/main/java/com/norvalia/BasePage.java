@@ -48,7 +48,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.norvalia.HelperLib.DbHelper;
 import com.norvalia.HelperLib.SessionManage;
 import com.norvalia.adapter.DrawerAdapter;
-import com.norvalia.base.BaseActivity2;
+import com.norvalia.base.AppCompatBaseActivity;
 import com.norvalia.callback.LastRechargeCallback;
 import com.norvalia.callbacks.MemberResultCallback;
 import com.norvalia.callback.PaymentModeCallback;
@@ -113,7 +113,7 @@ import org.json.JSONObject;
  * layout in the shared drawer frame and wires up the header, drawer menu and refresh button. The
  * static fields hold the header views and the single progress dialog used by the static helpers.
  */
-public class BasePage extends BaseActivity2 {
+public class BasePage extends AppCompatBaseActivity {
     public DrawerLayout drawerLayout;
     public ListView drawerList;
     /**

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
  * created with new (for their helper methods), so nothing here may need a Context before
  * onCreate.
  */
-public class BaseActivity2 extends AppCompatActivity {
+public class AppCompatBaseActivity extends AppCompatActivity {
 
     /**
      * The activity-result launchers (registerForActivityResult) start their activity under a

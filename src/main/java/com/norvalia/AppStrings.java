@@ -46,7 +46,7 @@ public class AppStrings {
     public static ArrayList<ServiceItem> homeServiceList, bankingServiceList, otherServiceList, extraServiceList;
 
     // request timeouts in milliseconds
-    public static int BasePageBlank = 60 * 1000;
+    public static int loaderTimeout = 60 * 1000;
     public static int requestTimeout = 60 * 1000;
     public static int requestTimeoutMs = 60 * 1000;
 

@@ -212,7 +212,7 @@ public class MemberListRequest {
             };
             // Volley's first argument is the initial timeout in milliseconds. Retry count and
             // backoff keep Volley's defaults.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppStrings.BasePageBlank,
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppStrings.loaderTimeout,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

@@ -145,7 +145,7 @@ public class NewsRequest {
                     return requestBody.getBytes();
                 }
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppStrings.BasePageBlank,
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppStrings.loaderTimeout,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

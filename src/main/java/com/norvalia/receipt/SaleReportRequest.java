@@ -253,7 +253,7 @@ public class SaleReportRequest {
                     return sessionToken.getBytes();
                 }
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppStrings.BasePageBlank,
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppStrings.loaderTimeout,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

@@ -2,11 +2,6 @@ package com.norvalia.model;
 
 /**
  * One member (child account) of the logged-in user, as cached in the member table.
- * <p>
- * MemberListRequest fills it through setId, setName, setCode, setType, setAmount, setDate,
- * setStatus and setReference with the columns every caller names in that order: FIRMNAME,
- * MEMBERNAME, MOBILENO, COMMISSION, BALANCE, MEMBERID, MEMBERCODE, DMRBAL. Those setters store
- * into the same fields as the named ones.
  */
 public class MemberItem {
     private String memberName;
@@ -90,38 +85,6 @@ public class MemberItem {
     }
 
     public void setDmrBalance(String dmrBalance) {
-        this.dmrBalance = dmrBalance;
-    }
-
-    public void setId(String firmName) {
-        this.firmName = firmName;
-    }
-
-    public void setName(String memberName) {
-        this.memberName = memberName;
-    }
-
-    public void setCode(String mobileNumber) {
-        this.mobileNumber = mobileNumber;
-    }
-
-    public void setType(String commission) {
-        this.commission = commission;
-    }
-
-    public void setAmount(String balance) {
-        this.balance = balance;
-    }
-
-    public void setDate(String memberId) {
-        this.memberId = memberId;
-    }
-
-    public void setStatus(String memberCode) {
-        this.memberCode = memberCode;
-    }
-
-    public void setReference(String dmrBalance) {
         this.dmrBalance = dmrBalance;
     }
 }

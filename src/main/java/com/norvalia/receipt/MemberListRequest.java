@@ -34,14 +34,14 @@ public class MemberListRequest {
     private Context context;
     public static String sessionToken;
     public String requestBody;
-    public static String idKey;
-    public static String nameKey;
-    public static String codeKey;
-    public static String typeKey;
-    public static String amountKey;
-    public static String dateKey;
-    public static String statusKey;
-    public static String referenceKey;
+    public static String firmNameKey;
+    public static String memberNameKey;
+    public static String mobileNoKey;
+    public static String commissionKey;
+    public static String balanceKey;
+    public static String memberIdKey;
+    public static String memberCodeKey;
+    public static String dmrBalanceKey;
     public com.norvalia.model.MemberItem currentItem;
     DbHelper helper;
     com.norvalia.callbacks.MemberResultCallback listener;
@@ -49,7 +49,7 @@ public class MemberListRequest {
     JSONObject mrResp;
     JSONObject root;
     public static String messageType;
-    public static String idValue, nameValue, codeValue, typeValue, amountValue, dateValue, statusValue, referenceValue;
+    public static String firmNameValue, memberNameValue, mobileNoValue, commissionValue, balanceValue, memberIdValue, memberCodeValue, dmrBalanceValue;
     public ArrayList<com.norvalia.model.MemberItem> items = null;
 
     /**
@@ -58,16 +58,16 @@ public class MemberListRequest {
      * dialog. The key fields are static, so the keys of the most recently constructed instance
      * apply to all instances.
      */
-    public MemberListRequest(Context c, com.norvalia.callbacks.MemberResultCallback listener, String idKey, String nameKey, String codeKey, String typeKey, String amountKey, String dateKey, String statusKey, String referenceKey) {
+    public MemberListRequest(Context c, com.norvalia.callbacks.MemberResultCallback listener, String firmNameKey, String memberNameKey, String mobileNoKey, String commissionKey, String balanceKey, String memberIdKey, String memberCodeKey, String dmrBalanceKey) {
         this.context = c;
-        this.idKey = idKey;
-        this.nameKey = nameKey;
-        this.codeKey = codeKey;
-        this.typeKey = typeKey;
-        this.amountKey = amountKey;
-        this.dateKey = dateKey;
-        this.statusKey = statusKey;
-        this.referenceKey = referenceKey;
+        this.firmNameKey = firmNameKey;
+        this.memberNameKey = memberNameKey;
+        this.mobileNoKey = mobileNoKey;
+        this.commissionKey = commissionKey;
+        this.balanceKey = balanceKey;
+        this.memberIdKey = memberIdKey;
+        this.memberCodeKey = memberCodeKey;
+        this.dmrBalanceKey = dmrBalanceKey;
         this.listener = listener;
     }
 
@@ -107,24 +107,24 @@ public class MemberListRequest {
                                             for (int k = 0; k < root1.length(); k++) {
                                                 JSONObject c = root1.getJSONObject(k);
 
-                                                idValue = c.getString(idKey);
-                                                nameValue = c.getString(nameKey);
-                                                codeValue = c.getString(codeKey);
-                                                typeValue = c.getString(typeKey);
-                                                amountValue = c.getString(amountKey);
-                                                dateValue = c.getString(dateKey);
-                                                statusValue = c.getString(statusKey);
-                                                referenceValue = c.getString(referenceKey);
+                                                firmNameValue = c.getString(firmNameKey);
+                                                memberNameValue = c.getString(memberNameKey);
+                                                mobileNoValue = c.getString(mobileNoKey);
+                                                commissionValue = c.getString(commissionKey);
+                                                balanceValue = c.getString(balanceKey);
+                                                memberIdValue = c.getString(memberIdKey);
+                                                memberCodeValue = c.getString(memberCodeKey);
+                                                dmrBalanceValue = c.getString(dmrBalanceKey);
 
                                                 currentItem = new com.norvalia.model.MemberItem();
-                                                currentItem.setDate(dateValue);
-                                                currentItem.setStatus(statusValue);
-                                                currentItem.setId(idValue);
-                                                currentItem.setName(nameValue);
-                                                currentItem.setCode(codeValue);
-                                                currentItem.setType(typeValue);
-                                                currentItem.setAmount(amountValue);
-                                                currentItem.setReference(referenceValue);
+                                                currentItem.setMemberId(memberIdValue);
+                                                currentItem.setMemberCode(memberCodeValue);
+                                                currentItem.setFirmName(firmNameValue);
+                                                currentItem.setMemberName(memberNameValue);
+                                                currentItem.setMobileNumber(mobileNoValue);
+                                                currentItem.setCommission(commissionValue);
+                                                currentItem.setBalance(balanceValue);
+                                                currentItem.setDmrBalance(dmrBalanceValue);
 
                                                 items.add(currentItem);
                                             }
@@ -132,24 +132,24 @@ public class MemberListRequest {
                                         } else if (stMsg instanceof JSONObject) {
                                             JSONObject c = mrResp.getJSONObject("STMSG");
 
-                                            idValue = c.getString(idKey);
-                                            nameValue = c.getString(nameKey);
-                                            codeValue = c.getString(codeKey);
-                                            typeValue = c.getString(typeKey);
-                                            amountValue = c.getString(amountKey);
-                                            dateValue = c.getString(dateKey);
-                                            statusValue = c.getString(statusKey);
-                                            referenceValue = c.getString(referenceKey);
+                                            firmNameValue = c.getString(firmNameKey);
+                                            memberNameValue = c.getString(memberNameKey);
+                                            mobileNoValue = c.getString(mobileNoKey);
+                                            commissionValue = c.getString(commissionKey);
+                                            balanceValue = c.getString(balanceKey);
+                                            memberIdValue = c.getString(memberIdKey);
+                                            memberCodeValue = c.getString(memberCodeKey);
+                                            dmrBalanceValue = c.getString(dmrBalanceKey);
 
                                             currentItem = new com.norvalia.model.MemberItem();
-                                            currentItem.setDate(dateValue);
-                                            currentItem.setStatus(statusValue);
-                                            currentItem.setId(idValue);
-                                            currentItem.setName(nameValue);
-                                            currentItem.setCode(codeValue);
-                                            currentItem.setType(typeValue);
-                                            currentItem.setAmount(amountValue);
-                                            currentItem.setReference(referenceValue);
+                                            currentItem.setMemberId(memberIdValue);
+                                            currentItem.setMemberCode(memberCodeValue);
+                                            currentItem.setFirmName(firmNameValue);
+                                            currentItem.setMemberName(memberNameValue);
+                                            currentItem.setMobileNumber(mobileNoValue);
+                                            currentItem.setCommission(commissionValue);
+                                            currentItem.setBalance(balanceValue);
+                                            currentItem.setDmrBalance(dmrBalanceValue);
 
                                             items.add(currentItem);
 

@@ -228,7 +228,7 @@ protected void onCreate(Bundle savedInstanceState) {
         member.setMemberCode(aMEMCODE);
         member.setOtherSale(aOTHERSALE);
         member.setMobileNumber(aMOBILENO);
-        member.setBalance(aBALANCE);
+        member.setMainBalance(aBALANCE);
         member.setDmrBalance(aDMR_BAL);
         tempMembers.add(member);
 

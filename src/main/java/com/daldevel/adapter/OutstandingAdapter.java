@@ -82,7 +82,7 @@ public class OutstandingAdapter extends RecyclerView.Adapter<OutstandingAdapter.
 
                 Intent i = new Intent(context, VoucherEntry.class);
                 i.putExtra("membercode", item.getMemberCode());
-                i.putExtra("membername", item.getMemberName());
+                i.putExtra("membername", item.getMemberId());
                 i.putExtra("memberfname", item.getFirmName());
                 i.putExtra("membermob", item.getMobileNo());
                 i.putExtra("pagetype", "moutstanding");

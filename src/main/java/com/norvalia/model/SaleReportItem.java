@@ -2,15 +2,11 @@ package com.norvalia.model;
 
 /**
  * One member's outstanding figures (GetMemberOutstanding), also cached in the sale report table.
- * <p>
- * SaleReportRequest fills it through setName, setId, setCode, setMobileNo, setBalanceAmount,
- * setSaleAmount and setTotal with the columns every caller names in that order: MEMBERID,
- * MEMBERCODE, FIRMNAME, REFILL, RECEIVED, DEBIT, OUTSTANDING. Those setters store into the same
- * fields as the named ones. BAL is the balance of the wallet asked for (getBalance), BALANCE the
- * main balance (getMainBalance).
+ * BAL is the balance of the wallet asked for (getBalance), BALANCE the main balance
+ * (getMainBalance).
  */
 public class SaleReportItem {
-    private String memberName;
+    private String memberId;
     private String memberCode;
     private String firmName;
     private String refill;
@@ -23,12 +19,12 @@ public class SaleReportItem {
     private String dmrBalance;
     private String mobileNo;
 
-    public String getMemberName() {
-        return memberName;
+    public String getMemberId() {
+        return memberId;
     }
 
-    public void setName(String memberName) {
-        this.memberName = memberName;
+    public void setMemberId(String memberId) {
+        this.memberId = memberId;
     }
 
     public String getMemberCode() {
@@ -36,10 +32,6 @@ public class SaleReportItem {
     }
 
     public void setMemberCode(String memberCode) {
-        this.memberCode = memberCode;
-    }
-
-    public void setId(String memberCode) {
         this.memberCode = memberCode;
     }
 
@@ -51,19 +43,11 @@ public class SaleReportItem {
         this.firmName = firmName;
     }
 
-    public void setCode(String firmName) {
-        this.firmName = firmName;
-    }
-
     public String getRefill() {
         return refill;
     }
 
     public void setRefill(String refill) {
-        this.refill = refill;
-    }
-
-    public void setMobileNo(String refill) {
         this.refill = refill;
     }
 
@@ -75,10 +59,6 @@ public class SaleReportItem {
         this.received = received;
     }
 
-    public void setBalanceAmount(String received) {
-        this.received = received;
-    }
-
     public String getDebit() {
         return debit;
     }
@@ -87,19 +67,11 @@ public class SaleReportItem {
         this.debit = debit;
     }
 
-    public void setSaleAmount(String debit) {
-        this.debit = debit;
-    }
-
     public String getOutstanding() {
         return outstanding;
     }
 
     public void setOutstanding(String outstanding) {
-        this.outstanding = outstanding;
-    }
-
-    public void setTotal(String outstanding) {
         this.outstanding = outstanding;
     }
 
@@ -123,7 +95,7 @@ public class SaleReportItem {
         return mainBalance;
     }
 
-    public void setBalance(String mainBalance) {
+    public void setMainBalance(String mainBalance) {
         this.mainBalance = mainBalance;
     }
 

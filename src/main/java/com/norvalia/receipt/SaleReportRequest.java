@@ -37,9 +37,9 @@ public class SaleReportRequest {
     private static String requestBody, requestParam, statusCode;
     public static String totalValue;
     private static String agentId;
-    private static String nameKey, idKey, codeKey, mobileKey, balanceKey, saleKey, totalKey;
+    private static String memberIdKey, memberCodeKey, firmNameKey, refillKey, receivedKey, debitKey, outstandingKey;
     private String totalKeyText = "TOTALOS";
-    private static String nameValue, idValue, codeValue, mobileValue, balanceValue, balanceValue2, dmrBalanceValue, otherSaleValue;
+    private static String memberIdValue, memberCodeValue, firmNameValue, refillValue, balanceValue, receivedValue, debitValue, outstandingValue;
     private static String balanceKeyName = "BAL";
     private com.norvalia.model.SaleReportItem currentItem;
     DbHelper helper;
@@ -57,15 +57,15 @@ public class SaleReportRequest {
      * fields BAL, BALANCE, DMRBAL and MOBILE are also read from every row, so any of them missing
      * fails the whole reply.
      */
-    public SaleReportRequest(Context c, com.norvalia.callbacks.SaleReportCallback listener, String agentId, int sortOrder, String nameKey, String idKey, String codeKey, String mobileKey, String balanceKey, String saleKey, String totalKey) {
+    public SaleReportRequest(Context c, com.norvalia.callbacks.SaleReportCallback listener, String agentId, int sortOrder, String memberIdKey, String memberCodeKey, String firmNameKey, String refillKey, String receivedKey, String debitKey, String outstandingKey) {
         this.context = c;
-        this.nameKey = nameKey;
-        this.idKey = idKey;
-        this.codeKey = codeKey;
-        this.mobileKey = mobileKey;
-        this.balanceKey = balanceKey;
-        this.saleKey = saleKey;
-        this.totalKey = totalKey;
+        this.memberIdKey = memberIdKey;
+        this.memberCodeKey = memberCodeKey;
+        this.firmNameKey = firmNameKey;
+        this.refillKey = refillKey;
+        this.receivedKey = receivedKey;
+        this.debitKey = debitKey;
+        this.outstandingKey = outstandingKey;
         this.listener = listener;
         this.agentId = agentId;
         this.sortOrder = sortOrder;
@@ -116,23 +116,23 @@ public class SaleReportRequest {
                                             JSONArray root1 = mrResp.getJSONArray("STMSG");
                                             for (int k = 0; k < root1.length(); k++) {
                                                 JSONObject c = root1.getJSONObject(k);
-                                                nameValue = c.getString(nameKey);
-                                                idValue = c.getString(idKey);
-                                                codeValue = c.getString(codeKey);
-                                                mobileValue = c.getString(mobileKey);
-                                                balanceValue2 = c.getString(balanceKey);
-                                                dmrBalanceValue = c.getString(saleKey);
-                                                otherSaleValue = c.getString(totalKey);
+                                                memberIdValue = c.getString(memberIdKey);
+                                                memberCodeValue = c.getString(memberCodeKey);
+                                                firmNameValue = c.getString(firmNameKey);
+                                                refillValue = c.getString(refillKey);
+                                                receivedValue = c.getString(receivedKey);
+                                                debitValue = c.getString(debitKey);
+                                                outstandingValue = c.getString(outstandingKey);
                                                 balanceValue = c.getString(balanceKeyName);
 
                                                 currentItem = new com.norvalia.model.SaleReportItem();
-                                                currentItem.setName(nameValue);
-                                                currentItem.setId(idValue);
-                                                currentItem.setCode(codeValue);
-                                                currentItem.setMobileNo(mobileValue);
-                                                currentItem.setBalanceAmount(balanceValue2);
-                                                currentItem.setSaleAmount(dmrBalanceValue);
-                                                currentItem.setTotal(otherSaleValue);
+                                                currentItem.setMemberId(memberIdValue);
+                                                currentItem.setMemberCode(memberCodeValue);
+                                                currentItem.setFirmName(firmNameValue);
+                                                currentItem.setRefill(refillValue);
+                                                currentItem.setReceived(receivedValue);
+                                                currentItem.setDebit(debitValue);
+                                                currentItem.setOutstanding(outstandingValue);
 
                                                 if (c.has("OTHERSALE")) {
                                                     currentItem.setOtherSale(c.getString("OTHERSALE"));
@@ -149,7 +149,7 @@ public class SaleReportRequest {
                                                 }
 
                                                 currentItem.setBal(balanceValue);
-                                                currentItem.setBalance(c.getString("BALANCE"));
+                                                currentItem.setMainBalance(c.getString("BALANCE"));
                                                 currentItem.setDmrBal(c.getString("DMRBAL"));
                                                 currentItem.setMobile(c.getString("MOBILE"));
 
@@ -158,23 +158,23 @@ public class SaleReportRequest {
                                         } else if (stMsg instanceof JSONObject) {
 
                                             JSONObject c = mrResp.getJSONObject("STMSG");
-                                            nameValue = c.getString(nameKey);
-                                            idValue = c.getString(idKey);
-                                            codeValue = c.getString(codeKey);
-                                            mobileValue = c.getString(mobileKey);
-                                            balanceValue2 = c.getString(balanceKey);
-                                            dmrBalanceValue = c.getString(saleKey);
-                                            otherSaleValue = c.getString(totalKey);
+                                            memberIdValue = c.getString(memberIdKey);
+                                            memberCodeValue = c.getString(memberCodeKey);
+                                            firmNameValue = c.getString(firmNameKey);
+                                            refillValue = c.getString(refillKey);
+                                            receivedValue = c.getString(receivedKey);
+                                            debitValue = c.getString(debitKey);
+                                            outstandingValue = c.getString(outstandingKey);
                                             balanceValue = c.getString(balanceKeyName);
 
                                             currentItem = new com.norvalia.model.SaleReportItem();
-                                            currentItem.setName(nameValue);
-                                            currentItem.setId(idValue);
-                                            currentItem.setCode(codeValue);
-                                            currentItem.setMobileNo(mobileValue);
-                                            currentItem.setBalanceAmount(balanceValue2);
-                                            currentItem.setSaleAmount(dmrBalanceValue);
-                                            currentItem.setTotal(otherSaleValue);
+                                            currentItem.setMemberId(memberIdValue);
+                                            currentItem.setMemberCode(memberCodeValue);
+                                            currentItem.setFirmName(firmNameValue);
+                                            currentItem.setRefill(refillValue);
+                                            currentItem.setReceived(receivedValue);
+                                            currentItem.setDebit(debitValue);
+                                            currentItem.setOutstanding(outstandingValue);
 
                                             // A single-row reply's OTHERSALE is the whole total.
                                             if (c.has("OTHERSALE")) {
@@ -186,7 +186,7 @@ public class SaleReportRequest {
                                             }
 
                                             currentItem.setBal(balanceValue);
-                                            currentItem.setBalance(c.getString("BALANCE"));
+                                            currentItem.setMainBalance(c.getString("BALANCE"));
                                             currentItem.setDmrBal(c.getString("DMRBAL"));
                                             currentItem.setMobile(c.getString("MOBILE"));
 

@@ -32,7 +32,7 @@ public class MemberListRequest {
     Object stMsg;
     BasePage basePage;
     private Context context;
-    public static String sessionToken;
+    public static String innerRequest;
     public String requestBody;
     public static String firmNameKey;
     public static String memberNameKey;
@@ -48,7 +48,7 @@ public class MemberListRequest {
     public static String response = "";
     JSONObject mrResp;
     JSONObject root;
-    public static String messageType;
+    public static String methodName;
     public static String firmNameValue, memberNameValue, mobileNoValue, commissionValue, balanceValue, memberIdValue, memberCodeValue, dmrBalanceValue;
     public ArrayList<com.norvalia.model.MemberItem> items = null;
 
@@ -72,9 +72,9 @@ public class MemberListRequest {
     }
 
     protected void sendRequest() {
-        sessionToken = RequestXml.memberList();
-        // messageType is set by load and becomes the second argument to buildSoapRequest.
-        requestBody = BasePage.buildSoapRequest(sessionToken, messageType);
+        innerRequest = RequestXml.memberList();
+        // methodName is set by load and becomes the second argument to buildSoapRequest.
+        requestBody = BasePage.buildSoapRequest(innerRequest, methodName);
 
         try {
             String ROOTURL = com.norvalia.model.AppConfig.getBaseUrl() + "service.asmx";
@@ -226,11 +226,11 @@ public class MemberListRequest {
     }
 
     /**
-     * Gives each call a fresh list, helper and BasePage, then sends the request with _messageType
+     * Gives each call a fresh list, helper and BasePage, then sends the request with _methodName
      * placed into the envelope.
      */
-    public void load(String _messageType) {
-        messageType = _messageType;
+    public void load(String _methodName) {
+        methodName = _methodName;
         helper = new DbHelper(context);
         basePage = new BasePage();
         items = new ArrayList<>();

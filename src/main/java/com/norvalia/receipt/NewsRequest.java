@@ -28,10 +28,10 @@ public class NewsRequest {
 
     BasePage basePage;
     Context context;
-    static String sessionToken;
+    static String innerRequest;
     String requestBody;
     static String statusCode;
-    static String requestParam;
+    static String methodName;
     static String newsId;
     static String newsText;
     StringBuilder newsBuilder;
@@ -46,9 +46,9 @@ public class NewsRequest {
     }
 
     protected void sendRequest() {
-        sessionToken = RequestXml.news();
-        // requestParam is set by load and becomes the second argument to buildSoapRequest.
-        requestBody = BasePage.buildSoapRequest(sessionToken, requestParam);
+        innerRequest = RequestXml.news();
+        // methodName is set by load and becomes the second argument to buildSoapRequest.
+        requestBody = BasePage.buildSoapRequest(innerRequest, methodName);
 
         try {
             String ROOTURL = com.norvalia.model.AppConfig.getBaseUrl() + "service.asmx";
@@ -161,8 +161,8 @@ public class NewsRequest {
      * newsBuilder is created here and sendRequest appends to it, so load must come first. Each
      * load starts with an empty builder and list.
      */
-    public void load(String _Body) {
-        requestParam = _Body;
+    public void load(String _methodName) {
+        methodName = _methodName;
         basePage = new BasePage();
         newsBuilder = new StringBuilder();
         newsList = new ArrayList<>();

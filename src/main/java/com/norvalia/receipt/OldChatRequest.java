@@ -34,7 +34,7 @@ public class OldChatRequest {
 
     private Context context;
     BasePage basePage;
-    public static String sessionToken;
+    public static String innerRequest;
     public String requestBody;
     public static String responseText = "";
     public static String statusCode;
@@ -42,7 +42,7 @@ public class OldChatRequest {
     public static String nameKey;
     public static String mobileKey;
     public static String messageKey;
-    public static String requestParam;
+    public static String methodName;
     JSONObject root;
     JSONObject mrResp;
     Object stMsg;
@@ -64,9 +64,9 @@ public class OldChatRequest {
     }
 
     protected void sendRequest() {
-        sessionToken = RequestXml.oldChat();
-        // requestParam is set by load and becomes the second argument to buildSoapRequest.
-        requestBody = BasePage.buildSoapRequest(sessionToken, requestParam);
+        innerRequest = RequestXml.oldChat();
+        // methodName is set by load and becomes the second argument to buildSoapRequest.
+        requestBody = BasePage.buildSoapRequest(innerRequest, methodName);
 
         try {
             String ROOTURL = com.norvalia.model.AppConfig.getBaseUrl() + "service.asmx";
@@ -195,8 +195,8 @@ public class OldChatRequest {
      * load creates the helper and the list that the response handler writes to, so it must run
      * before sendRequest.
      */
-    public void load(String _Body) {
-        requestParam = _Body;
+    public void load(String _methodName) {
+        methodName = _methodName;
         basePage = new BasePage();
         helper = new DbHelper(context);
         chatList = new ArrayList<>();

@@ -33,8 +33,8 @@ public class SaleReportRequest {
     Object stMsg;
     BasePage basePage;
     private Context context;
-    private String sessionToken;
-    private static String requestBody, requestParam, statusCode;
+    private String requestBody;
+    private static String methodName, innerRequest, statusCode;
     public static String totalValue;
     private static String agentId;
     private static String memberIdKey, memberCodeKey, firmNameKey, refillKey, receivedKey, debitKey, outstandingKey;
@@ -75,10 +75,8 @@ public class SaleReportRequest {
         // The cache is emptied before the request is sent. It stays empty until a reply with rows
         // arrives, and stays empty after a network or parse failure.
         helper.clearTable(DbHelper.TABLE_SALE_REPORT);
-        requestParam = RequestXml.saleReport(agentId, sortOrder);
-        // In this class sessionToken holds the finished SOAP envelope sent by getBody, while
-        // requestBody holds the string given to load.
-        sessionToken = BasePage.buildSoapRequest(requestParam, requestBody);
+        innerRequest = RequestXml.saleReport(agentId, sortOrder);
+        requestBody = BasePage.buildSoapRequest(innerRequest, methodName);
 
         try {
             String ROOTURL = com.norvalia.model.AppConfig.getBaseUrl() + "service.asmx";
@@ -250,7 +248,7 @@ public class SaleReportRequest {
                 @Override
                 public byte[] getBody() {
                     // Sends the envelope built in sendRequest, not the string passed to load.
-                    return sessionToken.getBytes();
+                    return requestBody.getBytes();
                 }
             };
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppStrings.loaderTimeout,
@@ -267,12 +265,12 @@ public class SaleReportRequest {
     }
 
     /**
-     * _Body becomes the second argument to buildSoapRequest. load must run first because
+     * _methodName becomes the second argument to buildSoapRequest. load must run first because
      * sendRequest uses helper at once. The progress dialog shown here is dismissed by any reply
      * or error.
      */
-    public void load(String _Body) {
-        requestBody = _Body;
+    public void load(String _methodName) {
+        methodName = _methodName;
         helper = new DbHelper(context);
         basePage = new BasePage();
         saleList = new ArrayList<>();

@@ -54,8 +54,8 @@ import org.json.JSONObject;
 public class ReceiptViewer extends AppCompatActivity {
 
     //Transaction Receipt
-    public static String requestToken;
-    public static String sessionKey;
+    public static String innerRequest;
+    public static String receiptId;
     public static String fileType;
     public String requestBody;
     public static String receiptType;
@@ -66,15 +66,15 @@ public class ReceiptViewer extends AppCompatActivity {
     BasePage basePage;
     File savedFile = null;
     FileCallback fileListener;
-    private String fileId;
+    private String fileData;
     private Context context;
 
     public ReceiptViewer(Context ctx, FileCallback listener, String key) {
         this.context = ctx;
         this.fileListener = listener;
-        // sessionKey is static, so the most recently constructed viewer sets the key used by every
+        // receiptId is static, so the most recently constructed viewer sets the id used by every
         // fetch.
-        sessionKey = key;
+        receiptId = key;
     }
 
     private boolean isExternalStorageMounted() {
@@ -172,18 +172,18 @@ public class ReceiptViewer extends AppCompatActivity {
 
     protected void fetchReceipt() {
 
-        // Any other type leaves requestToken unchanged from the previous call, because the field
+        // Any other type leaves innerRequest unchanged from the previous call, because the field
         // is static. A null type makes the switch throw.
         switch (receiptType) {
             case "GetTopupRequestReceipt":
-                requestToken = RequestBuilder.buildRequest("GTRR", sessionKey);
+                innerRequest = RequestBuilder.buildRequest("GTRR", receiptId);
                 break;
             case "GetOfflineTransactionReceipt":
-                requestToken = RequestBuilder.buildRequest("OFFTRNREC", sessionKey);
+                innerRequest = RequestBuilder.buildRequest("OFFTRNREC", receiptId);
                 break;
         }
 
-        requestBody = BasePage.buildSoapRequest(requestToken, receiptType);
+        requestBody = BasePage.buildSoapRequest(innerRequest, receiptType);
 
         String url;
 
@@ -216,11 +216,11 @@ public class ReceiptViewer extends AppCompatActivity {
                                     // Only STCODE "0" carries a file object in STMSG; any other
                                     // code carries a plain text message there instead.
                                     if (strstcode.equals("0")) {
-                                        JSONObject jsonArray = mrResponse.getJSONObject("STMSG");
+                                        JSONObject fileObject = mrResponse.getJSONObject("STMSG");
 
-                                        fileName = jsonArray.getString("FN");
-                                        fileType = jsonArray.getString("FT");
-                                        fileId = jsonArray.getString("FI");
+                                        fileName = fileObject.getString("FN");
+                                        fileType = fileObject.getString("FT");
+                                        fileData = fileObject.getString("FI");
 
                                         // Types are matched with their leading dot, ignoring case.
                                         // Any type other than these four saves nothing and leaves
@@ -240,10 +240,10 @@ public class ReceiptViewer extends AppCompatActivity {
                                                         requestStoragePermission(1);
                                                     }
                                                 } else {
-                                                    savedFile = saveImageFile(fileId, fileName, fileType);
+                                                    savedFile = saveImageFile(fileData, fileName, fileType);
                                                     // The value read from FI is both written to disk and
                                                     // shown here as base64 image data.
-                                                    showImageDialog(fileId);
+                                                    showImageDialog(fileData);
 
                                                     Toast.makeText(context, "Please image check  in file manager", Toast.LENGTH_LONG).show();
                                                 }
@@ -268,7 +268,7 @@ public class ReceiptViewer extends AppCompatActivity {
                                                 } else {
                                                     // The value read from FI is decoded as base64 and
                                                     // written under the name read from FN.
-                                                    savedFile = saveBase64File(fileId);
+                                                    savedFile = saveBase64File(fileData);
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -349,9 +349,9 @@ public class ReceiptViewer extends AppCompatActivity {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     try {
-                        // Uses fileId, fileName and fileType stored by the earlier reply, because
+                        // Uses fileData, fileName and fileType stored by the earlier reply, because
                         // these fields carry state across the permission round trip.
-                        savedFile = basePage.saveBitmap(fileId, fileName, fileType);
+                        savedFile = basePage.saveBitmap(fileData, fileName, fileType);
                         BasePage.dismissProgress();
                         fileListener.onFileReceived(savedFile);
                     } catch (Exception e) {
@@ -367,7 +367,7 @@ public class ReceiptViewer extends AppCompatActivity {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     try {
-                        savedFile = saveBase64File(fileId);
+                        savedFile = saveBase64File(fileData);
                         BasePage.dismissProgress();
                         fileListener.onFileReceived(savedFile);
                     } catch (Exception e) {

@@ -711,17 +711,17 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
             smsPinInput.setVisibility(View.GONE);
         }
 
-        // Rebuilds serviceIndexMap from the local table as payment-mode name to ID. With duplicate
+        // Rebuilds paymentModeIds from the local table as payment-mode name to ID. With duplicate
         // names, the later row's ID wins. A missing or empty table falls back to fetching from the
         // server.
         if (paymentModeCursor != null && paymentModeCursor.getCount() > 0) {
-            com.norvalia.BasePage.serviceIndexMap = new HashMap<String, Integer>();
+            com.norvalia.BasePage.paymentModeIds = new HashMap<String, Integer>();
             paymentModeCursor.moveToFirst();
             do {
                 lastPaymentId = paymentModeCursor.getInt(paymentModeCursor.getColumnIndex("ID"));
                 selectedPaymentMode = paymentModeCursor.getString(paymentModeCursor.getColumnIndex("PaymentMode"));
                 paymentModeNames.add(selectedPaymentMode);
-                com.norvalia.BasePage.serviceIndexMap.put(selectedPaymentMode, lastPaymentId);
+                com.norvalia.BasePage.paymentModeIds.put(selectedPaymentMode, lastPaymentId);
             } while (paymentModeCursor.moveToNext());
         } else
             loadPaymentModes();
@@ -907,11 +907,11 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
 
 
                             String strPaymentMode = paymentSpinner.getSelectedItem().toString();
-                            // Maps the shown name back to its ID through serviceIndexMap, which
+                            // Maps the shown name back to its ID through paymentModeIds, which
                             // onCreate fills from the local table. Unboxing into int throws
                             // NullPointerException when the name has no entry, and this line sits
                             // outside the try below.
-                            selectedPaymentId = com.norvalia.BasePage.serviceIndexMap.get(strPaymentMode);
+                            selectedPaymentId = com.norvalia.BasePage.paymentModeIds.get(strPaymentMode);
                             try {
                                 if (UserSession.getWalletType() == 2) {
                                     // Two-wallet members choose the wallet in showWalletSelection.
@@ -952,7 +952,7 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
 
 
                         String strPaymentMode = paymentSpinner.getSelectedItem().toString();
-                        selectedPaymentId = com.norvalia.BasePage.serviceIndexMap.get(strPaymentMode);
+                        selectedPaymentId = com.norvalia.BasePage.paymentModeIds.get(strPaymentMode);
 
                         try {
                             if(UserSession.getWalletType() == 2){

@@ -111,7 +111,7 @@ public class VoucherEntry extends BaseActivity implements WalletSelectionListene
         // Otherwise the list is fetched from the server, whose reply rebuilds the map.
         if (cursor != null && cursor.getCount() > 0) {
 
-            BasePage.serviceIndexMap = new HashMap<>();
+            BasePage.paymentModeIds = new HashMap<>();
 
             cursor.moveToFirst();
             do {
@@ -119,7 +119,7 @@ public class VoucherEntry extends BaseActivity implements WalletSelectionListene
                 paymentModeName = cursor.getString(cursor.getColumnIndex("PaymentMode"));
 
                 paymentModes.add(paymentModeName);
-                BasePage.serviceIndexMap.put(paymentModeName, paymentModeId);
+                BasePage.paymentModeIds.put(paymentModeName, paymentModeId);
 
             } while (cursor.moveToNext());
         } else {
@@ -259,14 +259,14 @@ public class VoucherEntry extends BaseActivity implements WalletSelectionListene
                 }
 
                 String selectedPaymentMode;
-                // Both names must be keys in BasePage.serviceIndexMap; until the payment modes
+                // Both names must be keys in BasePage.paymentModeIds; until the payment modes
                 // are loaded, submit stops with an error.
                 if (cashRadio.isChecked())
                     selectedPaymentMode = "Cash On Hand";
                 else
                     selectedPaymentMode = "Cash On Bank";
 
-                Integer paymentModeKey = BasePage.serviceIndexMap == null ? null : BasePage.serviceIndexMap.get(selectedPaymentMode);
+                Integer paymentModeKey = BasePage.paymentModeIds == null ? null : BasePage.paymentModeIds.get(selectedPaymentMode);
                 if (paymentModeKey == null) {
                     BasePage.showErrorDialog(VoucherEntry.this, getResources().getString(R.string.common_error), R.drawable.error);
                     return;
@@ -424,7 +424,7 @@ public class VoucherEntry extends BaseActivity implements WalletSelectionListene
 
     /**
      * Fallback used when the local payment mode table is empty. It replaces the paymentModes list,
-     * and the loader refills BasePage.serviceIndexMap from the same reply.
+     * and the loader refills BasePage.paymentModeIds from the same reply.
      */
     void loadPaymentModes() {
         try {

@@ -121,7 +121,7 @@ public class BasePage extends AppCompatBaseActivity {
      * it holding the previous message.
      */
     public static String pinErrorMessage = "";
-    public static HashMap<String, Integer> serviceIndexMap;
+    public static HashMap<String, Integer> paymentModeIds;
     /**
      * Read each time a request here is built, so a change affects only requests created
      * afterwards.

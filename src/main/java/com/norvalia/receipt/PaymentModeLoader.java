@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * The payment modes. Rows of a "0" reply replace the local payment mode table (ID, PaymentMode)
- * that TopupRequest and VoucherEntry read, and BasePage.serviceIndexMap (name to ID); the
+ * that TopupRequest and VoucherEntry read, and BasePage.paymentModeIds (name to ID); the
  * callback gets the names, empty when STCODE is not "0".
  */
 public class PaymentModeLoader extends SoapLoader {
@@ -64,7 +64,7 @@ public class PaymentModeLoader extends SoapLoader {
                     db.insert(DbHelper.TABLE_PAYMENT_MODE, null, values);
                 }
                 helper.close();
-                BasePage.serviceIndexMap = ids;
+                BasePage.paymentModeIds = ids;
             }
         }
         listener.onPaymentModes(names);

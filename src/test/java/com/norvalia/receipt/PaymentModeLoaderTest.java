@@ -65,7 +65,7 @@ public class PaymentModeLoaderTest {
         assertEquals("0", UserSession.getStatusCode());
         assertEquals(2, received.size());
         assertEquals("Cash On Bank", received.get(1));
-        assertEquals(Integer.valueOf(2), BasePage.serviceIndexMap.get("Cash On Bank"));
+        assertEquals(Integer.valueOf(2), BasePage.paymentModeIds.get("Cash On Bank"));
         Cursor cursor = new DbHelper(app).getData(DbHelper.TABLE_PAYMENT_MODE);
         assertEquals(2, cursor.getCount());
         cursor.moveToFirst();
@@ -82,7 +82,7 @@ public class PaymentModeLoaderTest {
         assertEquals(1, received.size());
         assertEquals("UPI", received.get(0));
         assertEquals(1, tableRows());
-        assertEquals(Integer.valueOf(5), BasePage.serviceIndexMap.get("UPI"));
+        assertEquals(Integer.valueOf(5), BasePage.paymentModeIds.get("UPI"));
     }
 
     @Test

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class TopupLoader extends SoapLoader {
 
     TopupListListener listener;
-    String orderId, status;
+    String memberCode, wallet;
     String firmNameKey, memberCodeKey, orderDateKey, orderAmountKey, paymentModeKey, topupDateKey, topupAmountKey;
     public static ArrayList<TopupEntry> items = new ArrayList<>();
     public static String fromDate = "";
@@ -28,18 +28,18 @@ public class TopupLoader extends SoapLoader {
     public static String outstanding = "";
 
     /**
-     * orderId selects one member ("" for all); status is the wallet for two-wallet members, else
+     * memberCode selects one member ("" for all); wallet is the chosen wallet for two-wallet members, else
      * "1".
      */
-    public TopupLoader(Context c, TopupListListener listener, String orderId, String fromDate, String toDate, String status,
+    public TopupLoader(Context c, TopupListListener listener, String memberCode, String fromDate, String toDate, String wallet,
                        String firmNameKey, String memberCodeKey, String orderDateKey, String orderAmountKey, String paymentModeKey,
                        String topupDateKey, String topupAmountKey) {
         super(c, "251", "TList_Req");
         this.listener = listener;
-        this.orderId = orderId == null ? "" : orderId;
+        this.memberCode = memberCode == null ? "" : memberCode;
         TopupLoader.fromDate = fromDate;
         TopupLoader.toDate = toDate;
-        this.status = status;
+        this.wallet = wallet;
         this.firmNameKey = firmNameKey;
         this.memberCodeKey = memberCodeKey;
         this.orderDateKey = orderDateKey;
@@ -52,8 +52,8 @@ public class TopupLoader extends SoapLoader {
 
     @Override
     protected String buildRequest(String method) {
-        return RequestXml.head("GTL") + "<OI>" + orderId + "</OI><FDT>" + fromDate.trim() + "</FDT><TDT>" + toDate.trim()
-                + "</TDT><STATUS>" + status + "</STATUS></MRREQ>";
+        return RequestXml.head("GTL") + "<OI>" + memberCode + "</OI><FDT>" + fromDate.trim() + "</FDT><TDT>" + toDate.trim()
+                + "</TDT><STATUS>" + wallet + "</STATUS></MRREQ>";
     }
 
     @Override

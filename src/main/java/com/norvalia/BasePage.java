@@ -1611,14 +1611,14 @@ public class BasePage extends AppCompatBaseActivity {
      * LOGO; otherwise STMSG is a message string that is stored in UserSession. queueTag only
      * labels the log line; the request is queued under "ImgDwnld_Req".
      */
-    public void downloadServiceLogo(final Context context, String requestType, String servOrOperatorId, final String queueTag) {
+    public void downloadServiceLogo(final Context context, String serviceId, String servOrOperatorId, final String queueTag) {
         try {
 
             String request = "<MRREQ>"
                     + "<REQTYPE>GSLOGO</REQTYPE>"
                     + "<MOBILENO>" + UserSession.getMobileNumber().trim() + "</MOBILENO>"
                     + "<SMSPWD>" + UserSession.getSmsPin().trim() + "</SMSPWD>"
-                    + "<SID>" + requestType + "</SID>"
+                    + "<SID>" + serviceId + "</SID>"
                     + "</MRREQ>";
             String soapReq = BasePage.buildSoapRequest(request, "GetServiceLogo");
             String url = AppConfig.getBaseUrl() + "service.asmx";
@@ -1641,12 +1641,12 @@ public class BasePage extends AppCompatBaseActivity {
                         if (status.equals("0")) {
                             jobtmp = jobtmp.getJSONObject("STMSG");
                             String logo = jobtmp.getString("LOGO");
-                            // The file is named <servOrOperatorId>.jpg, or <requestType>.jpg when
+                            // The file is named <servOrOperatorId>.jpg, or <serviceId>.jpg when
                             // the id is "0". For example, ("12", "0") saves 12.jpg and ("12", "7")
                             // saves 7.jpg. An existing file with that name is replaced.
                             String fileId = servOrOperatorId;
                             if (servOrOperatorId.equals("0"))
-                                fileId = requestType;
+                                fileId = serviceId;
 
                             saveBitmap(logo, fileId + ".jpg", ".jpg");
                         } else {

@@ -42,7 +42,7 @@ public class AppStrings {
     // the app's version code
     public static int appVersion = 61, currentVersion = 61, requiredVersion;
 
-    // service grids of the home screen, filled by ServiceListLoader
+    // service grids of the home screen, filled by HomeServiceListBuilder
     public static ArrayList<ServiceItem> homeServiceList, bankingServiceList, otherServiceList, extraServiceList;
 
     // request timeouts in milliseconds

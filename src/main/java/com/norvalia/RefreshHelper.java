@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Started by the header's refresh: drops the home screen's service grids, so that the home tab
- * builds them again (ServiceListLoader) from what the refresh brings.
+ * builds them again (HomeServiceListBuilder) from what the refresh brings.
  */
 public class RefreshHelper {
 

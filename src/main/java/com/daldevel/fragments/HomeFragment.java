@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvalia.AppStrings;
-import com.norvalia.ServiceListLoader;
+import com.norvalia.HomeServiceListBuilder;
 import com.norvalia.bannerslider.Slider;
 import com.norvalia.bannerslider.adapter.SliderAdapter;
 import com.norvalia.bannerslider.viewholder.ImageSlideViewHolder;
@@ -376,8 +376,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             // groups.
             if(AppStrings.homeServiceList==null || AppStrings.bankingServiceList==null || AppStrings.otherServiceList==null || AppStrings.extraServiceList==null)
             {
-                ServiceListLoader.loadServices();
-                ServiceListLoader.loadServiceGroups();
+                HomeServiceListBuilder.loadServices();
+                HomeServiceListBuilder.loadServiceGroups();
             }
 
             // This reads bankingServiceList only after the reload check above has run.
@@ -401,8 +401,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             // list.
             if(AppStrings.homeServiceList==null )
             {
-                ServiceListLoader.loadServices();
-                ServiceListLoader.loadServiceGroups();
+                HomeServiceListBuilder.loadServices();
+                HomeServiceListBuilder.loadServiceGroups();
             }
 
         }

@@ -15,7 +15,7 @@ import java.util.List;
  * service codes, bankingServiceList the top menu, extraServiceList the member menu (for member
  * types "1" and "2"), and homeServiceList the services followed by the member menu.
  */
-public class ServiceListLoader {
+public class HomeServiceListBuilder {
 
     static ArrayList<ServiceItem> buildList(String[] labels, int[] icons, String[] codes) {
         List<String> allowed = Arrays.asList(UserSession.getServiceCodes());

@@ -103,9 +103,9 @@ public class MemberListRequest {
                                     // both shapes become MemberItems the same way.
                                     if (statusCode.equals("0")) {
                                         if (stMsg instanceof JSONArray) {
-                                            JSONArray root1 = mrResp.getJSONArray("STMSG");
-                                            for (int k = 0; k < root1.length(); k++) {
-                                                JSONObject c = root1.getJSONObject(k);
+                                            JSONArray rowArray = mrResp.getJSONArray("STMSG");
+                                            for (int k = 0; k < rowArray.length(); k++) {
+                                                JSONObject c = rowArray.getJSONObject(k);
 
                                                 firmNameValue = c.getString(firmNameKey);
                                                 memberNameValue = c.getString(memberNameKey);

@@ -76,10 +76,10 @@ public class NewsRequest {
                                     // single object is taken only when STCODE is "0". Every row
                                     // needs NEWSID and NEWS, or the whole reply fails.
                                     if (stMsg instanceof JSONArray) {
-                                        JSONArray root1 = jsonObject.getJSONArray("STMSG");
+                                        JSONArray rowArray = jsonObject.getJSONArray("STMSG");
 
-                                        for (int k = 0; k < root1.length(); k++) {
-                                            JSONObject c = root1.getJSONObject(k);
+                                        for (int k = 0; k < rowArray.length(); k++) {
+                                            JSONObject c = rowArray.getJSONObject(k);
                                             newsId = c.getString("NEWSID");
                                             newsText = c.getString("NEWS");
 

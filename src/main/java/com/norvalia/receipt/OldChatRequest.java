@@ -84,19 +84,19 @@ public class OldChatRequest {
                             } else {
                                 try {
                                     // The JSON payload is wrapped in the SOAP envelope
-                                    mrResp = new JSONObject(responseText.substring(responseText.indexOf("{"), responseText.lastIndexOf("}") + 1));
-                                    Log.d("jsonObject  group2", "" + mrResp);
-                                    root = mrResp.getJSONObject("MRRESP");
-                                    statusCode = root.getString("STCODE");
+                                    root = new JSONObject(responseText.substring(responseText.indexOf("{"), responseText.lastIndexOf("}") + 1));
+                                    Log.d("jsonObject  group2", "" + root);
+                                    mrResp = root.getJSONObject("MRRESP");
+                                    statusCode = mrResp.getString("STCODE");
                                     SessionData.setStatusCode(statusCode);
-                                    stMsg = root.get("STMSG");
+                                    stMsg = mrResp.get("STMSG");
 
                                     // An array of rows is taken whatever STCODE says, while a
                                     // single object is taken only when STCODE is "0".
                                     if (stMsg instanceof JSONArray) {
-                                        JSONArray root1 = root.getJSONArray("STMSG");
-                                        for (int k = 0; k < root1.length(); k++) {
-                                            JSONObject c = root1.getJSONObject(k);
+                                        JSONArray rowArray = mrResp.getJSONArray("STMSG");
+                                        for (int k = 0; k < rowArray.length(); k++) {
+                                            JSONObject c = rowArray.getJSONObject(k);
                                             // nameValue is not stored anywhere, but getString
                                             // still requires the name key in every row.
                                             nameValue = c.getString(nameKey);
@@ -119,7 +119,7 @@ public class OldChatRequest {
                                     } else if (stMsg instanceof JSONObject) {
                                         if (statusCode.equals("0")) {
 
-                                            JSONObject c = root.getJSONObject("STMSG");
+                                            JSONObject c = mrResp.getJSONObject("STMSG");
                                             nameValue = c.getString(nameKey);
                                             mobileValue = c.getString(mobileKey);
                                             messageValue = c.getString(messageKey);
@@ -135,7 +135,7 @@ public class OldChatRequest {
                                     } else {
                                         // When STMSG is plain text it becomes the status message
                                         // and no rows are added.
-                                        SessionData.setStatusMessage(root.getString("STMSG"));
+                                        SessionData.setStatusMessage(mrResp.getString("STMSG"));
                                     }
                                     // Reached with an empty list when STMSG is text or a single
                                     // object arrives with a non-zero STCODE.

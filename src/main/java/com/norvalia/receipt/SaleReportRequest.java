@@ -111,9 +111,9 @@ public class SaleReportRequest {
                                             // to it.
                                             totalOtherSale = 0.0;
                                             hasOtherSale = false;
-                                            JSONArray root1 = mrResp.getJSONArray("STMSG");
-                                            for (int k = 0; k < root1.length(); k++) {
-                                                JSONObject c = root1.getJSONObject(k);
+                                            JSONArray rowArray = mrResp.getJSONArray("STMSG");
+                                            for (int k = 0; k < rowArray.length(); k++) {
+                                                JSONObject c = rowArray.getJSONObject(k);
                                                 memberIdValue = c.getString(memberIdKey);
                                                 memberCodeValue = c.getString(memberCodeKey);
                                                 firmNameValue = c.getString(firmNameKey);

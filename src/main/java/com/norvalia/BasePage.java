@@ -881,10 +881,10 @@ public class BasePage extends AppCompatBaseActivity {
      */
     public static void sendBalanceUpdate(Context context) {
         refreshBalanceDisplay();
-        Intent intent1 = new Intent("home_bal_update");
-        intent1.putExtra("isBal", true);
-        intent1.putExtra("isNews", false);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+        Intent balanceIntent = new Intent("home_bal_update");
+        balanceIntent.putExtra("isBal", true);
+        balanceIntent.putExtra("isNews", false);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(balanceIntent);
     }
 
     /**
@@ -1323,16 +1323,16 @@ public class BasePage extends AppCompatBaseActivity {
                                     // News goes out on the same action as balance updates, with
                                     // isNews=true and isBal=false. The token_send broadcast that
                                     // follows carries success_dialog=true and progressNeed=false.
-                                    Intent intent1 = new Intent("home_bal_update");
-                                    intent1.putExtra("news", news);
-                                    intent1.putExtra("isBal", false);
-                                    intent1.putExtra("isNews", true);
-                                    LocalBroadcastManager.getInstance(BasePage.this).sendBroadcast(intent1);
+                                    Intent newsIntent = new Intent("home_bal_update");
+                                    newsIntent.putExtra("news", news);
+                                    newsIntent.putExtra("isBal", false);
+                                    newsIntent.putExtra("isNews", true);
+                                    LocalBroadcastManager.getInstance(BasePage.this).sendBroadcast(newsIntent);
 
-                                    Intent intent4 = new Intent("token_send");
-                                    intent4.putExtra("success_dialog", true);
-                                    intent4.putExtra("progressNeed", false);
-                                    LocalBroadcastManager.getInstance(BasePage.this).sendBroadcast(intent4);
+                                    Intent tokenIntent = new Intent("token_send");
+                                    tokenIntent.putExtra("success_dialog", true);
+                                    tokenIntent.putExtra("progressNeed", false);
+                                    LocalBroadcastManager.getInstance(BasePage.this).sendBroadcast(tokenIntent);
                                     // In this refresh chain the balance is fetched last, after
                                     // news.
                                     balanceLoader.load("GetBalance");
@@ -1357,16 +1357,16 @@ public class BasePage extends AppCompatBaseActivity {
 
                                 @Override
                                 public void onResult(String news) {
-                                    Intent intent1 = new Intent("home_bal_update");
-                                    intent1.putExtra("news", news);
-                                    intent1.putExtra("isBal", false);
-                                    intent1.putExtra("isNews", true);
-                                    LocalBroadcastManager.getInstance(BasePage.this).sendBroadcast(intent1);
+                                    Intent newsIntent = new Intent("home_bal_update");
+                                    newsIntent.putExtra("news", news);
+                                    newsIntent.putExtra("isBal", false);
+                                    newsIntent.putExtra("isNews", true);
+                                    LocalBroadcastManager.getInstance(BasePage.this).sendBroadcast(newsIntent);
 
-                                    Intent intent4 = new Intent("token_send");
-                                    intent4.putExtra("success_dialog", true);
-                                    intent4.putExtra("progressNeed", false);
-                                    LocalBroadcastManager.getInstance(BasePage.this).sendBroadcast(intent4);
+                                    Intent tokenIntent = new Intent("token_send");
+                                    tokenIntent.putExtra("success_dialog", true);
+                                    tokenIntent.putExtra("progressNeed", false);
+                                    LocalBroadcastManager.getInstance(BasePage.this).sendBroadcast(tokenIntent);
                                     balanceLoader.load("GetBalance");
                                 }
                             });
@@ -1482,8 +1482,8 @@ public class BasePage extends AppCompatBaseActivity {
                                                     dialog.dismiss();
                                                 }
                                             });
-                                    AlertDialog alert11 = builder.create();
-                                    alert11.show();
+                                    AlertDialog balanceDialog = builder.create();
+                                    balanceDialog.show();
                                 }
                             }, "", 0.0, 0, "", "", "BALANCE", "DISCOUNT", "TRUE").load("GetBalance");
                         }
@@ -1541,16 +1541,16 @@ public class BasePage extends AppCompatBaseActivity {
 
                                     @Override
                                     public void onResult(String news) {
-                                        Intent intent1 = new Intent("home_bal_update");
-                                        intent1.putExtra("news", news);
-                                        intent1.putExtra("isBal", false);
-                                        intent1.putExtra("isNews", true);
-                                        LocalBroadcastManager.getInstance(BasePage.this).sendBroadcast(intent1);
+                                        Intent newsIntent = new Intent("home_bal_update");
+                                        newsIntent.putExtra("news", news);
+                                        newsIntent.putExtra("isBal", false);
+                                        newsIntent.putExtra("isNews", true);
+                                        LocalBroadcastManager.getInstance(BasePage.this).sendBroadcast(newsIntent);
 
-                                        Intent intent4 = new Intent("token_send");
-                                        intent4.putExtra("success_dialog", true);
-                                        intent4.putExtra("progressNeed", false);
-                                        LocalBroadcastManager.getInstance(BasePage.this).sendBroadcast(intent4);
+                                        Intent tokenIntent = new Intent("token_send");
+                                        tokenIntent.putExtra("success_dialog", true);
+                                        tokenIntent.putExtra("progressNeed", false);
+                                        LocalBroadcastManager.getInstance(BasePage.this).sendBroadcast(tokenIntent);
                                     }
                                 });
 
@@ -1563,16 +1563,16 @@ public class BasePage extends AppCompatBaseActivity {
 
                                     @Override
                                     public void onResult(String news) {
-                                        Intent intent1 = new Intent("home_bal_update");
-                                        intent1.putExtra("news", news);
-                                        intent1.putExtra("isBal", false);
-                                        intent1.putExtra("isNews", true);
-                                        LocalBroadcastManager.getInstance(BasePage.this).sendBroadcast(intent1);
+                                        Intent newsIntent = new Intent("home_bal_update");
+                                        newsIntent.putExtra("news", news);
+                                        newsIntent.putExtra("isBal", false);
+                                        newsIntent.putExtra("isNews", true);
+                                        LocalBroadcastManager.getInstance(BasePage.this).sendBroadcast(newsIntent);
 
-                                        Intent intent4 = new Intent("token_send");
-                                        intent4.putExtra("success_dialog", true);
-                                        intent4.putExtra("progressNeed", false);
-                                        LocalBroadcastManager.getInstance(BasePage.this).sendBroadcast(intent4);
+                                        Intent tokenIntent = new Intent("token_send");
+                                        tokenIntent.putExtra("success_dialog", true);
+                                        tokenIntent.putExtra("progressNeed", false);
+                                        LocalBroadcastManager.getInstance(BasePage.this).sendBroadcast(tokenIntent);
                                     }
                                 });
 
@@ -1596,9 +1596,9 @@ public class BasePage extends AppCompatBaseActivity {
                     // Every other item is passed on by its visible text under
                     // "drawer_menu"/"menu_name". Receivers have to compare it against the same
                     // localized strings.
-                    Intent intent1 = new Intent("drawer_menu");
-                    intent1.putExtra("menu_name", menuName);
-                    LocalBroadcastManager.getInstance(BasePage.this).sendBroadcast(intent1);
+                    Intent menuIntent = new Intent("drawer_menu");
+                    menuIntent.putExtra("menu_name", menuName);
+                    LocalBroadcastManager.getInstance(BasePage.this).sendBroadcast(menuIntent);
 
 
                 }

@@ -621,22 +621,22 @@ public class BasePage extends AppCompatBaseActivity {
      */
     private static void printWebView(Context context, WebView webView) {
         PrintManager printManager = null;
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             printManager = (PrintManager) context.getSystemService(Context.PRINT_SERVICE);
         PrintDocumentAdapter printAdapter = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             printAdapter = webView.createPrintDocumentAdapter("Document");
         }
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             printManager.print("Document", printAdapter, new PrintAttributes.Builder().build());
     }
 
     /**
-     * Flag 0 is Base64.DEFAULT. Malformed base64 throws IllegalArgumentException. Valid base64
-     * that is not an image yields null, which saveBitmap treats as nothing to save.
+     * Malformed base64 throws IllegalArgumentException. Valid base64 that is not an image yields
+     * null, which saveBitmap treats as nothing to save.
      */
     public static Bitmap decodeBase64Bitmap(String input) {
-        byte[] decodedBytes = Base64.decode(input, 0);
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 

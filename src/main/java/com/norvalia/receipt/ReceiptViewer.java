@@ -106,8 +106,7 @@ public class ReceiptViewer extends AppCompatActivity {
         // A null input leaves the byte array null, and the write below then throws a
         // NullPointerException.
         if (base64Pdf != null) {
-            // Flag 0 is Base64.DEFAULT.
-            pdfAsBytes = Base64.decode(base64Pdf, 0);
+            pdfAsBytes = Base64.decode(base64Pdf, Base64.DEFAULT);
         }
 
         File extstore = basePage.getStorageDirectory();
@@ -190,7 +189,7 @@ public class ReceiptViewer extends AppCompatActivity {
         try {
             url = AppConfig.getBaseUrl() + "service.asmx";
 
-            final Request<String> request = new StringRequest(1, url,
+            final Request<String> request = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
 
                         @Override

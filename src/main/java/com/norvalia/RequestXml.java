@@ -31,9 +31,9 @@ public class RequestXml {
     }
 
     /**
-     * agentId is a member code, or "" for all members; sortOrder is the wallet (1 or 2).
+     * memberCode is "" for all members; wallet is 1 or 2.
      */
-    public static String saleReport(String agentId, int sortOrder) {
-        return head("GMOS") + "<MEMBERCODE>" + agentId + "</MEMBERCODE><WT>" + sortOrder + "</WT></MRREQ>";
+    public static String saleReport(String memberCode, int wallet) {
+        return head("GMOS") + "<MEMBERCODE>" + memberCode + "</MEMBERCODE><WT>" + wallet + "</WT></MRREQ>";
     }
 }

@@ -36,7 +36,7 @@ public class SaleReportRequest {
     private String requestBody;
     private static String methodName, innerRequest, statusCode;
     public static String totalValue;
-    private static String agentId;
+    private static String memberCode;
     private static String memberIdKey, memberCodeKey, firmNameKey, refillKey, receivedKey, debitKey, outstandingKey;
     private String totalKeyText = "TOTALOS";
     private static String memberIdValue, memberCodeValue, firmNameValue, refillValue, balanceValue, receivedValue, debitValue, outstandingValue;
@@ -46,18 +46,18 @@ public class SaleReportRequest {
     com.norvalia.callbacks.SaleReportCallback listener;
     public static ArrayList<com.norvalia.model.SaleReportItem> saleList = null;
     private static String response = "";
-    private int sortOrder;
+    private int wallet;
     JSONObject mrResp;
     JSONObject root;
     public static double totalOtherSale;
     boolean hasOtherSale = false;
 
     /**
-     * agentId and sortOrder go into the request. The seven keys name per-row fields. The fixed
+     * memberCode and wallet go into the request. The seven keys name per-row fields. The fixed
      * fields BAL, BALANCE, DMRBAL and MOBILE are also read from every row, so any of them missing
      * fails the whole reply.
      */
-    public SaleReportRequest(Context c, com.norvalia.callbacks.SaleReportCallback listener, String agentId, int sortOrder, String memberIdKey, String memberCodeKey, String firmNameKey, String refillKey, String receivedKey, String debitKey, String outstandingKey) {
+    public SaleReportRequest(Context c, com.norvalia.callbacks.SaleReportCallback listener, String memberCode, int wallet, String memberIdKey, String memberCodeKey, String firmNameKey, String refillKey, String receivedKey, String debitKey, String outstandingKey) {
         this.context = c;
         this.memberIdKey = memberIdKey;
         this.memberCodeKey = memberCodeKey;
@@ -67,15 +67,15 @@ public class SaleReportRequest {
         this.debitKey = debitKey;
         this.outstandingKey = outstandingKey;
         this.listener = listener;
-        this.agentId = agentId;
-        this.sortOrder = sortOrder;
+        this.memberCode = memberCode;
+        this.wallet = wallet;
     }
 
     protected void sendRequest() {
         // The cache is emptied before the request is sent. It stays empty until a reply with rows
         // arrives, and stays empty after a network or parse failure.
         helper.clearTable(DbHelper.TABLE_SALE_REPORT);
-        innerRequest = RequestXml.saleReport(agentId, sortOrder);
+        innerRequest = RequestXml.saleReport(memberCode, wallet);
         requestBody = BasePage.buildSoapRequest(innerRequest, methodName);
 
         try {

@@ -2257,7 +2257,7 @@ public class BasePage extends AppCompatBaseActivity {
                             String status = jobtmp.getString("STCODE");
                             UserSession.setStatusCode(status);
                             Toast toast;
-                            Object errorDescription = jobtmp.get("STMSG");
+                            Object stMsg = jobtmp.get("STMSG");
 
                             if (status.equals("0")) {
 
@@ -2271,7 +2271,7 @@ public class BasePage extends AppCompatBaseActivity {
                                 // JSONObject when there is one; both become rows. Any other type
                                 // leaves the list empty, so the table ends up cleared with nothing
                                 // inserted.
-                                if (errorDescription instanceof JSONArray) {
+                                if (stMsg instanceof JSONArray) {
                                     JSONArray jsonArray = jobtmp.getJSONArray("STMSG");
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject explrObject = jsonArray.getJSONObject(i);
@@ -2283,7 +2283,7 @@ public class BasePage extends AppCompatBaseActivity {
 
                                         itemList.add(lstItem);
                                     }
-                                } else if (errorDescription instanceof JSONObject) {
+                                } else if (stMsg instanceof JSONObject) {
                                     JSONObject explrObject = jobtmp.getJSONObject("STMSG");
                                     StateItem lstItem = new StateItem();
                                     lstItem.setStateId(explrObject.getInt("STID"));
@@ -2295,8 +2295,8 @@ public class BasePage extends AppCompatBaseActivity {
                                 dbHelper.insertStates(DbHelper.STATE_TABLE, itemList);
                                 toast = Toast.makeText(context, "561" + "State Updated Successfully", Toast.LENGTH_LONG);
                             } else {
-                                errorDescription = jobtmp.getString("STMSG");
-                                UserSession.setStatusMessage((String) errorDescription);
+                                stMsg = jobtmp.getString("STMSG");
+                                UserSession.setStatusMessage((String) stMsg);
                                 toast = Toast.makeText(context, "561" + " " + UserSession.getStatusMessage(), Toast.LENGTH_LONG);
                             }
 

@@ -77,7 +77,7 @@ public class IcIcIUPI extends BaseActivity implements WalletSelectionListener {
         try {
             // Wallet type 2 lets the user pick a wallet, and the QR request is sent from
             // onWalletSelected. Any other type fixes wallet 1 and requests at once.
-            if (SessionData.getWalletType() == 2) {
+            if (SessionData.getWalletCount() == 2) {
                 final CharSequence[] wallet = {"Regular Wallet", "DMR Wallet"};
                 showWalletSelection(IcIcIUPI.this, wallet);
             } else {

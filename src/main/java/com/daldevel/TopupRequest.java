@@ -913,7 +913,7 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
                             // outside the try below.
                             selectedPaymentId = com.norvalia.BasePage.paymentModeIds.get(strPaymentMode);
                             try {
-                                if (UserSession.getWalletType() == 2) {
+                                if (UserSession.getWalletCount() == 2) {
                                     // Two-wallet members choose the wallet in showWalletSelection.
                                     // Otherwise wallet 1 is used and the confirmation opens
                                     // directly.
@@ -955,7 +955,7 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
                         selectedPaymentId = com.norvalia.BasePage.paymentModeIds.get(strPaymentMode);
 
                         try {
-                            if(UserSession.getWalletType() == 2){
+                            if(UserSession.getWalletCount() == 2){
                                 CharSequence[] items = {"Prepaid & Dth Balance", "All Other services Balance"};
 
                                 showWalletSelection(TopupRequest.this, items);

@@ -205,7 +205,7 @@ public class VoucherEntry extends BaseActivity implements WalletSelectionListene
                         // Wallet type 2 lets the user choose between two balances, and the choice
                         // comes back through onWalletSelected. Every other type goes straight to
                         // wallet 1.
-                        if (UserSession.getWalletType() == 2) {
+                        if (UserSession.getWalletCount() == 2) {
                             final CharSequence[] items = {"Prepaid & Dth Balance", "All Other services Balance"};
 
                             showWalletSelection(VoucherEntry.this, items);

@@ -396,7 +396,7 @@ public class VoucherReportsInput extends BaseActivity implements ReloadListener,
                         try {
                             // Wallet type 2 asks the user to choose between the two balances. Any
                             // other type queries wallet 1 directly.
-                            if (UserSession.getWalletType() == 2) {
+                            if (UserSession.getWalletCount() == 2) {
                                 final CharSequence[] walletsoptions = {"Prepaid & Dth Balance", "All Other services Balance"};
                                 showWalletSelection(VoucherReportsInput.this, walletsoptions);
                             } else {

@@ -70,7 +70,7 @@ public class TopupMemberAdapter extends RecyclerView.Adapter<TopupMemberAdapter.
         holder.discountView.setText(member.getDiscount());
         holder.balanceView.setText(member.getBalance());
         // the DMR balance is only filled when the status is 2
-        if(SessionInfo.getDmrStatus() == 2)
+        if(SessionInfo.getWalletCount() == 2)
         {
             holder.dmrBalView.setText(member.getDmrBalance());
         }

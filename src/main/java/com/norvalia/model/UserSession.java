@@ -360,14 +360,6 @@ public class UserSession {
         return walletCount;
     }
 
-    public static int getWalletType() {
-        return walletCount;
-    }
-
-    public static int getDmrStatus() {
-        return walletCount;
-    }
-
     public static void setWalletCount(int walletCount) {
         UserSession.walletCount = walletCount;
     }

@@ -56,7 +56,7 @@ import org.json.JSONObject;
 public class BaseActivity extends BasePage {
     public static String APP_NAME = "TopUpHub";
     public static String DATABASE_PATH = "/data/data/com.daldevel/databases/";
-    public static String lastResponseText;
+    public static String selectedOperatorCode;
     static String BASE_URL = "https://www.topuphub.example/";
     public static Boolean firstHomeLoad;
     /**

@@ -76,7 +76,7 @@ public class DTH extends BaseActivity implements WalletListener {
         operatorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
                 OperatorItem item = operatorAdapter.getItem(pos);
-                BaseActivity.lastResponseText = item.getOperatorCode();
+                BaseActivity.selectedOperatorCode = item.getOperatorCode();
                 operatorName = item.getOperatorName();
                 operatorCode = item.getOperatorCode();
             }

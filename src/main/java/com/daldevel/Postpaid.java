@@ -511,7 +511,7 @@ public class Postpaid extends BaseActivity implements WalletListener {
 
 						// onItemSelected fires for position 0 as well, so these three fields
 						// always reflect the current spinner row.
-						lastResponseText = item.getServiceCode();
+						selectedOperatorCode = item.getServiceCode();
 						operatorName = item.getServiceName();
                         operatorServiceId = item.getServiceId();
 					}
@@ -615,12 +615,12 @@ public class Postpaid extends BaseActivity implements WalletListener {
 
                             // Payment options appear only when checkValue exceeds thresholdValue
                             // and the payment option flag is "1". In every other case the payment
-                            // goes straight to the wallet. lastResponseText carries the chosen
+                            // goes straight to the wallet. selectedOperatorCode carries the chosen
                             // operator's service code.
                             if ((AppStrings.checkValue > AppStrings.thresholdValue) && (UserSession.getPaymentOptionFlag()).equals("1"))
-                                showPaymentOptions(Postpaid.this, customerMobileField.getText().toString(), (Double.parseDouble(amountField.getText().toString())), "", "PostPaidBillPay", lastResponseText);
+                                showPaymentOptions(Postpaid.this, customerMobileField.getText().toString(), (Double.parseDouble(amountField.getText().toString())), "", "PostPaidBillPay", selectedOperatorCode);
                             else
-                                payFromWallet(Postpaid.this, customerMobileField.getText().toString(), (Double.parseDouble(amountField.getText().toString())), "", "PostPaidBillPay", lastResponseText);
+                                payFromWallet(Postpaid.this, customerMobileField.getText().toString(), (Double.parseDouble(amountField.getText().toString())), "", "PostPaidBillPay", selectedOperatorCode);
 
                         }
                     });

@@ -742,7 +742,7 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
                 new AdapterView.OnItemSelectedListener() {
                     public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
                         OperatorItem operator = operatorAdapter.getItem(pos);
-                        BaseActivity.lastResponseText = operator.getResponseText();
+                        BaseActivity.selectedOperatorCode = operator.getResponseText();
 
                         operatorName = operator.getOperatorName();
                         operatorCode = operator.getOperatorCode();
@@ -907,10 +907,10 @@ public class Prepaid extends BaseActivity implements WalletListener, ResponseLis
                                 // payment. The int parsed earlier is used only for the
                                 // greater-than-zero check.
                                 showPaymentOptions(Prepaid.this, mobileField.getText().toString(),
-                                        Double.parseDouble(amountField.getText().toString()), rechargeType, "MobileRecharge", BaseActivity.lastResponseText);
+                                        Double.parseDouble(amountField.getText().toString()), rechargeType, "MobileRecharge", BaseActivity.selectedOperatorCode);
                             } else {
                                 payFromWallet(Prepaid.this, mobileField.getText().toString(),
-                                        Double.parseDouble(amountField.getText().toString()), rechargeType, "MobileRecharge", BaseActivity.lastResponseText);
+                                        Double.parseDouble(amountField.getText().toString()), rechargeType, "MobileRecharge", BaseActivity.selectedOperatorCode);
                             }
                         }
                     });

@@ -1105,7 +1105,7 @@ public class UtilityServices extends BaseActivity implements PermissionCallback,
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 OperatorItem operator = operatorAdapter.getItem(position);
-                lastResponseText = operator.getOperatorCode();
+                selectedOperatorCode = operator.getOperatorCode();
                 // load field list
                 serviceId = operator.getServiceId();
                 if (detailContainer.getChildCount() > 0) {

@@ -72,7 +72,7 @@ import org.json.JSONObject;
  */
 public class HomePage extends BaseActivity implements StatusCallback, ActionListener, PermissionCallback {
    String accessKey, accessToken, sessionId;
-   static double threshold;
+   static double appVersionCode;
    static TextView footerText; // will show news list
    private BottomNavigationView bottomNavigation;
    private BroadcastReceiver balanceReceiver = new BroadcastReceiver() {
@@ -301,7 +301,7 @@ public class HomePage extends BaseActivity implements StatusCallback, ActionList
       
       BasePage.registerLocalReceiver(this, balanceReceiver, "home_bal_update");
 
-      threshold = AppStrings.appVersion;
+      appVersionCode = AppStrings.appVersion;
       footerText = (TextView) findViewById(R.id.home_foter);
       bottomNavigation = findViewById(R.id.bottomNavigation);
       
@@ -336,7 +336,7 @@ public class HomePage extends BaseActivity implements StatusCallback, ActionList
                }, "SERVICEID", "SERVICENAME", "SMSCODE", "SERVICETYPE", "SERVICEMODE", "OPERATORID", Boolean.TRUE);
                serviceLoader.load("GetServiceList");
 
-               showMandatoryUpdate(this, threshold);
+               showMandatoryUpdate(this, appVersionCode);
                // Cleared after the first load so recreating this activity does not repeat the
                // advertisement and the requests.
                firstHomeLoad = Boolean.FALSE;
@@ -366,7 +366,7 @@ public class HomePage extends BaseActivity implements StatusCallback, ActionList
                }, "SERVICEID", "SERVICENAME", "SMSCODE", "SERVICETYPE", "SERVICEMODE", "OPERATORID", Boolean.TRUE);
                serviceLoader.load("GetServiceList");
 
-               showMandatoryUpdate(this, threshold);
+               showMandatoryUpdate(this, appVersionCode);
 
                // Cleared after the first load so the member and service lists are not fetched
                // again on recreation.

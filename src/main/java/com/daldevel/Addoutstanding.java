@@ -66,8 +66,8 @@ public class Addoutstanding extends BaseActivity
             selectedPosition="0";
             // Translate the passed member code into its index in the list
             for (int i = 0; i < members.size(); i++) {
-                MemberItem str = members.get(i);
-                if (str.getMemberCode().equals(memberCode)) {
+                MemberItem member = members.get(i);
+                if (member.getMemberCode().equals(memberCode)) {
                     selectedPosition = String.valueOf(i);
                     break;
                 }

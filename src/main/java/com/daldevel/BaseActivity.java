@@ -450,13 +450,13 @@ public class BaseActivity extends BasePage {
 
     public void fetchMemberList() {
         try {
-            MemberListRequest get = new MemberListRequest(BaseActivity.this, new MemberResultCallback() {
+            MemberListRequest memberLoader = new MemberListRequest(BaseActivity.this, new MemberResultCallback() {
                 @Override
                 public void onResult(ArrayList<MemberItem> data) {
                 }
             }, "FIRMNAME", "MEMBERNAME", "MOBILENO",
                     "COMMISSION", "BALANCE", "MEMBERID", "MEMBERCODE", "DMRBAL");
-            get.load("GetMemberList");
+            memberLoader.load("GetMemberList");
         } catch (Exception e) {
             e.printStackTrace();
         }

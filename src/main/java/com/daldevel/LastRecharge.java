@@ -29,7 +29,7 @@ public class LastRecharge extends BaseActivity {
         try {
             if (BasePage.isNetworkConnected(this)) {
 
-                LastRechargeLoader fl = new LastRechargeLoader(LastRecharge.this, new LastRechargeCallback() {
+                LastRechargeLoader loader = new LastRechargeLoader(LastRecharge.this, new LastRechargeCallback() {
                     @Override
                     public void onLastRecharge(ArrayList<LastRechargeItem> rcList) {
                         // The loader reports success through SessionData. Status "0" means the
@@ -46,7 +46,7 @@ public class LastRecharge extends BaseActivity {
 
                     }
                 }, "TRNNO", "SERNAME", "CUSTNO", "AMT", "STATUS", "TRNDATE", "OPRID", "STATUSMSG", "SERID", "SERTYPE");
-                fl.sendRequest("GetLastRecharge");
+                loader.sendRequest("GetLastRecharge");
 
             } else {
                 BasePage.showErrorDialog(LastRecharge.this, getResources().getString(R.string.checkinternet), R.drawable.error);

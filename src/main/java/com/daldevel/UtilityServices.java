@@ -414,9 +414,9 @@ public class UtilityServices extends BaseActivity implements PermissionCallback,
         try {
             if (BasePage.isNetworkConnected(this)) {
                 BasePage.showProgressDialog(this);
-                String FLServiceType = "UBGFL";
-                String Fieldreq = RequestBuilder.fieldListRequest(FLServiceType, serviceId);
-                String req = BasePage.buildSoapRequest(Fieldreq, "UB_GetFieldList");
+                String reqType = "UBGFL";
+                String fieldListXml = RequestBuilder.fieldListRequest(reqType, serviceId);
+                String req = BasePage.buildSoapRequest(fieldListXml, "UB_GetFieldList");
                 AndroidNetworking.post("https://www.service-host.example/ws/Service.asmx")
                         .setContentType("application/soap+xml")
                         .addByteBody(req.getBytes())
@@ -646,8 +646,8 @@ public class UtilityServices extends BaseActivity implements PermissionCallback,
 
                                     if (UserSession.isPinEnabled()) {
                                         EditText edPin = detailContainer.findViewWithTag("FIELDPIN");
-                                        String PIN = edPin.getText().toString();
-                                        boolean isvalidpin = validatePin(UtilityServices.this, PIN);
+                                        String pin = edPin.getText().toString();
+                                        boolean isvalidpin = validatePin(UtilityServices.this, pin);
                                         if (!isvalidpin) {
                                             BasePage.showErrorDialog(UtilityServices.this, BasePage.pinErrorMessage, R.drawable.error);
                                             return;
@@ -656,9 +656,9 @@ public class UtilityServices extends BaseActivity implements PermissionCallback,
 
                                     if (BasePage.isNetworkConnected(UtilityServices.this)) {
                                         BasePage.dismissProgress();
-                                        String BillPaymentParamater = "<MRREQ><REQTYPE>UBBP</REQTYPE><MOBILENO>" + TextUtils.htmlEncode(UserSession.getMobileNo().trim()) + "</MOBILENO><SMSPWD>" + TextUtils.htmlEncode(UserSession.getSmsPassword().trim()) + "</SMSPWD><SID>" + TextUtils.htmlEncode(serviceId) + "</SID><DATA>"
+                                        String billPaymentXml = "<MRREQ><REQTYPE>UBBP</REQTYPE><MOBILENO>" + TextUtils.htmlEncode(UserSession.getMobileNo().trim()) + "</MOBILENO><SMSPWD>" + TextUtils.htmlEncode(UserSession.getSmsPassword().trim()) + "</SMSPWD><SID>" + TextUtils.htmlEncode(serviceId) + "</SID><DATA>"
                                                 + TextUtils.htmlEncode(fieldData.trim()) + "</DATA><LO>" + TextUtils.htmlEncode(longitude) + "</LO><LA>" + TextUtils.htmlEncode(latitude) + "</LA><GA>" + TextUtils.htmlEncode(accuracy) + "</GA></MRREQ>";
-                                        String req = BasePage.buildSoapRequest(BillPaymentParamater, "UB_BillPayment");
+                                        String req = BasePage.buildSoapRequest(billPaymentXml, "UB_BillPayment");
 
                                         AndroidNetworking.post(AppConfig.getBaseUrl() + "service.asmx")
                                                 .setContentType("application/soap+xml")
@@ -817,8 +817,8 @@ public class UtilityServices extends BaseActivity implements PermissionCallback,
 
                                 if (UserSession.isPinEnabled()) {
                                     EditText edPin = detailContainer.findViewWithTag("FIELDPIN");
-                                    String PIN = edPin.getText().toString();
-                                    boolean isvalidpin = validatePin(UtilityServices.this, PIN);
+                                    String pin = edPin.getText().toString();
+                                    boolean isvalidpin = validatePin(UtilityServices.this, pin);
                                     if (!isvalidpin) {
                                         BasePage.showErrorDialog(UtilityServices.this, BasePage.pinErrorMessage, R.drawable.error);
                                         return;
@@ -827,9 +827,9 @@ public class UtilityServices extends BaseActivity implements PermissionCallback,
 
                                 if (BasePage.isNetworkConnected(UtilityServices.this)) {
                                     BasePage.dismissProgress();
-                                    String BillPaymentParamater = "<MRREQ><REQTYPE>UBBP</REQTYPE><MOBILENO>" + TextUtils.htmlEncode(UserSession.getMobileNo().trim()) + "</MOBILENO><SMSPWD>" + TextUtils.htmlEncode(UserSession.getSmsPassword().trim()) + "</SMSPWD><SID>" + TextUtils.htmlEncode(serviceId) + "</SID><DATA>"
+                                    String billPaymentXml = "<MRREQ><REQTYPE>UBBP</REQTYPE><MOBILENO>" + TextUtils.htmlEncode(UserSession.getMobileNo().trim()) + "</MOBILENO><SMSPWD>" + TextUtils.htmlEncode(UserSession.getSmsPassword().trim()) + "</SMSPWD><SID>" + TextUtils.htmlEncode(serviceId) + "</SID><DATA>"
                                             + TextUtils.htmlEncode(fieldData.trim()) + "</DATA><LO>" + TextUtils.htmlEncode(longitude) + "</LO><LA>" + TextUtils.htmlEncode(latitude) + "</LA><GA>" + TextUtils.htmlEncode(accuracy) + "</GA></MRREQ>";
-                                    String req = BasePage.buildSoapRequest(BillPaymentParamater, "UB_BillPayment");
+                                    String req = BasePage.buildSoapRequest(billPaymentXml, "UB_BillPayment");
 
                                     AndroidNetworking.post(AppConfig.getBaseUrl() + "service.asmx")
                                             .setContentType("application/soap+xml")
@@ -1138,8 +1138,8 @@ public class UtilityServices extends BaseActivity implements PermissionCallback,
                     if (BasePage.isNetworkConnected(UtilityServices.this)) {
                         BasePage.showProgressDialog(UtilityServices.this);
                         String reqtype = "UBVB";
-                        String BillVerifyParamater = RequestBuilder.billRequest(reqtype, serviceId, fieldData, longitude, latitude, accuracy);
-                        String req = BasePage.buildSoapRequest(BillVerifyParamater, "UB_VerifyBill");
+                        String billVerifyXml = RequestBuilder.billRequest(reqtype, serviceId, fieldData, longitude, latitude, accuracy);
+                        String req = BasePage.buildSoapRequest(billVerifyXml, "UB_VerifyBill");
                         AndroidNetworking.post("https://www.service-host.example/ws/Service.asmx")
                                 .setContentType("application/soap+xml")
                                 .addByteBody(req.getBytes())
@@ -1252,8 +1252,8 @@ public class UtilityServices extends BaseActivity implements PermissionCallback,
 
                     if (UserSession.isPinEnabled()) {
                         EditText edPin = detailContainer.findViewWithTag("FIELDPIN");
-                        String PIN = edPin.getText().toString();
-                        if (!validatePin(UtilityServices.this, PIN)) {
+                        String pin = edPin.getText().toString();
+                        if (!validatePin(UtilityServices.this, pin)) {
                             BasePage.showErrorDialog(UtilityServices.this, BasePage.pinErrorMessage, R.drawable.error);
                             return;
                         }
@@ -1262,8 +1262,8 @@ public class UtilityServices extends BaseActivity implements PermissionCallback,
                     if (BasePage.isNetworkConnected(UtilityServices.this)) {
                         BasePage.showProgressDialog(UtilityServices.this);
                         String reqtype = "UBBP";
-                        String BillPaymentParamater = RequestBuilder.billRequest(reqtype, serviceId, fieldData.trim(), longitude, latitude, accuracy);
-                        String req = BasePage.buildSoapRequest(BillPaymentParamater, "UB_BillPayment");
+                        String billPaymentXml = RequestBuilder.billRequest(reqtype, serviceId, fieldData.trim(), longitude, latitude, accuracy);
+                        String req = BasePage.buildSoapRequest(billPaymentXml, "UB_BillPayment");
 
                         AndroidNetworking.post("https://www.service-host.example/ws/Service.asmx")
                                 .setContentType("application/soap+xml")

@@ -53,18 +53,18 @@ public class TransactionStatus extends BaseActivity {
         statusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String trn_no_str = transactionNoInput.getText().toString();
+                String transactionNo = transactionNoInput.getText().toString();
 
-                String trn_cust_mobNo_str = customerMobileInput.getText().toString();
+                String customerMobile = customerMobileInput.getText().toString();
 
                 // Both fields filled is rejected just like both empty. Only one field may carry a
                 // value.
-                if ((trn_no_str.length() > 0) && (trn_cust_mobNo_str.length() > 0)) {
+                if ((transactionNo.length() > 0) && (customerMobile.length() > 0)) {
                     BasePage.showErrorDialog(TransactionStatus.this,
                             TransactionStatus.this.getResources().getString(R.string.plsenterone),
                             R.drawable.error);
 
-                }else if ((trn_no_str.length() == 0) && (trn_cust_mobNo_str.length() == 0)) {
+                }else if ((transactionNo.length() == 0) && (customerMobile.length() == 0)) {
                     BasePage.showErrorDialog(TransactionStatus.this,
                             TransactionStatus.this.getResources().getString(R.string.plsenteranyone),
                             R.drawable.error);

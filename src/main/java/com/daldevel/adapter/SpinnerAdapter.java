@@ -60,7 +60,7 @@ public class SpinnerAdapter extends ArrayAdapter<OperatorItem> {
         holder.icon = (ImageView) row.findViewById(R.id.spinnerimageIcon);
         holder.label = (TextView) row.findViewById(R.id.spinnerOperator);
 
-        OperatorItem mobOpreater = items.get(position);
+        OperatorItem operator = items.get(position);
 
         // Row 0 always shows the "operator" label with no icon, whatever items holds at index 0.
         if (position == 0) {
@@ -68,19 +68,19 @@ public class SpinnerAdapter extends ArrayAdapter<OperatorItem> {
             holder.label.setText(this.activity.getResources().getString(R.string.lbl_operator));
         } else {
 
-            holder.label.setText(mobOpreater.getServiceName());
+            holder.label.setText(operator.getServiceName());
 
             // prepaid, postpaid and DTH operators have their own drawables
             if (type.equals("pr") || type.equals("po") || type.equals("d")) {
 
                 // E.g. "po" with operator id "7" gives drawable "po7" and file "<folder>/po7.jpg";
                 // other types use "0" and a file named by service id.
-                resourceName = type + mobOpreater.getOperatorId();
-                imageFile = new File(baseDir.getAbsoluteFile() + "/" + StorageInfo.getFolderName() + "/" + type + mobOpreater.getOperatorId() + ".jpg");
+                resourceName = type + operator.getOperatorId();
+                imageFile = new File(baseDir.getAbsoluteFile() + "/" + StorageInfo.getFolderName() + "/" + type + operator.getOperatorId() + ".jpg");
 
             } else {
                 resourceName = "0";
-                imageFile = new File(baseDir.getAbsoluteFile() + "/" + StorageInfo.getFolderName() + "/" + mobOpreater.getServiceId() + ".jpg");
+                imageFile = new File(baseDir.getAbsoluteFile() + "/" + StorageInfo.getFolderName() + "/" + operator.getServiceId() + ".jpg");
             }
 
             int iconId = activity.getResources().getIdentifier(resourceName, "drawable", activity.getPackageName());
@@ -108,7 +108,7 @@ public class SpinnerAdapter extends ArrayAdapter<OperatorItem> {
                     request.error(R.drawable.imagenotavailable);
                     request.into(holder.icon);
 
-                    basePage.downloadServiceLogo(activity, mobOpreater.getServiceId(), resourceName, "0");
+                    basePage.downloadServiceLogo(activity, operator.getServiceId(), resourceName, "0");
                 } catch (Exception e) {
                     // A failed load or download is only printed; the row still shows its label.
                     e.printStackTrace();

@@ -609,7 +609,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceV
             if (BasePage.isNetworkConnected(context))
                 new TopupRequestLoader(context, new TopupRequestCallback() {
                     @Override
-                    public void onResponse(ArrayList<TopupRequestItem> agentlist) {
+                    public void onResponse(ArrayList<TopupRequestItem> requests) {
 
                         if (UserSession.getResponseStatus().equals("0")) {
                             Intent it = new Intent(context, TopupRequestList.class);

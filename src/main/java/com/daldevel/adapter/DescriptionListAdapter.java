@@ -93,10 +93,10 @@ public class DescriptionListAdapter extends ArrayAdapter<TransactionInfo> {
                 // " ab" matches "ABC1" and not " ABC1".
                 String prefixString = constraint.toString().toUpperCase().trim();
 
-                for (TransactionInfo product : this.sourceItems) {
-                    final String filterableString = product.getReference().toUpperCase();
+                for (TransactionInfo info : this.sourceItems) {
+                    final String filterableString = info.getReference().toUpperCase();
                     if (filterableString.startsWith(prefixString)) {
-                        this.filteredItems.add(product);
+                        this.filteredItems.add(info);
                     }
                 }
 

@@ -75,8 +75,8 @@ public class IcIcIUPI extends BaseActivity implements WalletSelectionListener {
         amountInput = (EditText) findViewById(R.id.et_amount);
         loadingLayout = (LinearLayout) findViewById(R.id.layout);
         try {
-            // Wallet type 2 lets the user pick a wallet, and the QR request is sent from
-            // onWalletSelected. Any other type fixes wallet 1 and requests at once.
+            // A wallet count of 2 lets the user pick a wallet, and the QR request is sent from
+            // onWalletSelected. Any other count fixes wallet 1 and requests at once.
             if (SessionData.getWalletCount() == 2) {
                 final CharSequence[] wallet = {"Regular Wallet", "DMR Wallet"};
                 showWalletSelection(IcIcIUPI.this, wallet);

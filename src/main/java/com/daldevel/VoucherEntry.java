@@ -202,8 +202,8 @@ public class VoucherEntry extends BaseActivity implements WalletSelectionListene
                     memberCode = firm.getMemberCode();
 
                     try {
-                        // Wallet type 2 lets the user choose between two balances, and the choice
-                        // comes back through onWalletSelected. Every other type goes straight to
+                        // A wallet count of 2 lets the user choose between two balances, and the choice
+                        // comes back through onWalletSelected. Every other count goes straight to
                         // wallet 1.
                         if (UserSession.getWalletCount() == 2) {
                             final CharSequence[] items = {"Prepaid & Dth Balance", "All Other services Balance"};

@@ -394,8 +394,8 @@ public class VoucherReportsInput extends BaseActivity implements ReloadListener,
                     // request is sent only when this returns true.
                     if (validateDateRange(VoucherReportsInput.this, fromMonth, fromYear, fromDay, toMonth, toYear, toDay, "validatebothFromToDate")) {
                         try {
-                            // Wallet type 2 asks the user to choose between the two balances. Any
-                            // other type queries wallet 1 directly.
+                            // A wallet count of 2 asks the user to choose between the two balances. Any
+                            // other count queries wallet 1 directly.
                             if (UserSession.getWalletCount() == 2) {
                                 final CharSequence[] walletsoptions = {"Prepaid & Dth Balance", "All Other services Balance"};
                                 showWalletSelection(VoucherReportsInput.this, walletsoptions);

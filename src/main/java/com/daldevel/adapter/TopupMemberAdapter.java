@@ -69,7 +69,7 @@ public class TopupMemberAdapter extends RecyclerView.Adapter<TopupMemberAdapter.
         holder.mobileView.setText(member.getMobileNo());
         holder.discountView.setText(member.getDiscount());
         holder.balanceView.setText(member.getBalance());
-        // the DMR balance is only filled when the status is 2
+        // the DMR balance is only filled when the wallet count is 2
         if(SessionInfo.getWalletCount() == 2)
         {
             holder.dmrBalView.setText(member.getDmrBalance());

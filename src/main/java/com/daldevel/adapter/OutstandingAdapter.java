@@ -74,8 +74,8 @@ public class OutstandingAdapter extends RecyclerView.Adapter<OutstandingAdapter.
         {
             holder.otherSaleRow.setVisibility(View.VISIBLE);
         }
-        // The item is captured at bind time. The click sends that member's code, name, firm name
-        // and mobile number to VoucherEntry, with pagetype "moutstanding".
+        // The item is captured at bind time. The click sends that member's code, id (as
+        // membername), firm name and mobile number to VoucherEntry, with pagetype "moutstanding".
         holder.topupButton.setOnClickListener(new android.view.View.OnClickListener() {
 
             public void onClick(View arg0) {

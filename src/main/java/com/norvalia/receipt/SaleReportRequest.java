@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches the sale report for one agent, caches it in TABLE_SALE_REPORT and sums OTHERSALE across
+ * Fetches the sale report for one member, caches it in TABLE_SALE_REPORT and sums OTHERSALE across
  * rows into totalOtherSale. saleList, totalValue and totalOtherSale are static, so readers see the
  * values from the last reply handled by any instance.
  */

@@ -2253,11 +2253,11 @@ public class BasePage extends AppCompatBaseActivity {
                             // convert String into JSON object
                             JSONObject jsonObject = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1));
                             Log.d("jsonObject  group2", jsonObject + "");
-                            JSONObject jobtmp = jsonObject.getJSONObject("MRRESP");
-                            String status = jobtmp.getString("STCODE");
+                            JSONObject mrResp = jsonObject.getJSONObject("MRRESP");
+                            String status = mrResp.getString("STCODE");
                             UserSession.setStatusCode(status);
                             Toast toast;
-                            Object stMsg = jobtmp.get("STMSG");
+                            Object stMsg = mrResp.get("STMSG");
 
                             if (status.equals("0")) {
 
@@ -2272,22 +2272,22 @@ public class BasePage extends AppCompatBaseActivity {
                                 // leaves the list empty, so the table ends up cleared with nothing
                                 // inserted.
                                 if (stMsg instanceof JSONArray) {
-                                    JSONArray jsonArray = jobtmp.getJSONArray("STMSG");
+                                    JSONArray jsonArray = mrResp.getJSONArray("STMSG");
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        JSONObject explrObject = jsonArray.getJSONObject(i);
+                                        JSONObject stateObject = jsonArray.getJSONObject(i);
 
                                         StateItem lstItem = new StateItem();
-                                        lstItem.setStateId(explrObject.getInt("STID"));
-                                        lstItem.setStateName(explrObject.getString("STNM"));
+                                        lstItem.setStateId(stateObject.getInt("STID"));
+                                        lstItem.setStateName(stateObject.getString("STNM"));
 
 
                                         itemList.add(lstItem);
                                     }
                                 } else if (stMsg instanceof JSONObject) {
-                                    JSONObject explrObject = jobtmp.getJSONObject("STMSG");
+                                    JSONObject stateObject = mrResp.getJSONObject("STMSG");
                                     StateItem lstItem = new StateItem();
-                                    lstItem.setStateId(explrObject.getInt("STID"));
-                                    lstItem.setStateName(explrObject.getString("STNM"));
+                                    lstItem.setStateId(stateObject.getInt("STID"));
+                                    lstItem.setStateName(stateObject.getString("STNM"));
 
                                     itemList.add(lstItem);
                                 }
@@ -2295,7 +2295,7 @@ public class BasePage extends AppCompatBaseActivity {
                                 dbHelper.insertStates(DbHelper.STATE_TABLE, itemList);
                                 toast = Toast.makeText(context, "561" + "State Updated Successfully", Toast.LENGTH_LONG);
                             } else {
-                                stMsg = jobtmp.getString("STMSG");
+                                stMsg = mrResp.getString("STMSG");
                                 UserSession.setStatusMessage((String) stMsg);
                                 toast = Toast.makeText(context, "561" + " " + UserSession.getStatusMessage(), Toast.LENGTH_LONG);
                             }

@@ -1027,14 +1027,14 @@ public class TopupRequest extends BaseActivity implements WalletSelectionListene
     }
 
     /**
-     * Builds the picker only when the URI count equals imagePickerItems.length. The chosen image
-     * is scaled, previewed and encoded at quality 40: as PNG when the URI contains ".png", else as
-     * JPEG.
+     * Builds the picker only when the count of denied permissions equals imagePickerItems.length.
+     * The chosen image is scaled, previewed and encoded at quality 40: as PNG when the URI contains
+     * ".png", else as JPEG.
      */
     @Override
-    public void onPermissionsDenied(int requestCode, ArrayList<String> outputFileURI) {
+    public void onPermissionsDenied(int requestCode, ArrayList<String> deniedPermissions) {
 
-        if (imagePickerItems.length == outputFileURI.size()) {
+        if (imagePickerItems.length == deniedPermissions.size()) {
             try {
                 ImagePickerDialog dialog = new ImagePickerDialog(this, 1);
 
